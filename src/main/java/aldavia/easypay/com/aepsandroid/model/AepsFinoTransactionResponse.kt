@@ -1,0 +1,47 @@
+package aldavia.easypay.com.aepsandroid.model
+
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
+
+data class AepsFinoTransactionResponse (
+
+    @Expose
+    @SerializedName("AvailableBalance")
+    var availableBalance: String = "",
+
+    @Expose
+    @SerializedName("Amount")
+    var amount: String = "",
+
+    @Expose
+    @SerializedName("AdhaarNo")
+    var AdhaarNo: String = "",
+
+    @Expose
+    @SerializedName("TxnTime")
+    var TxnTime: String = "",
+
+    @Expose
+    @SerializedName("TxnDate")
+    var TxnDate: String = "",
+
+    @Expose
+    @SerializedName("BankName")
+    var BankName: String = "",
+
+    @Expose
+    @SerializedName("RRN")
+    var RRN: String = "",
+
+    @Expose
+    @SerializedName("Status")
+    var Status: String = "",
+
+    @Expose
+    @SerializedName("CustomerMobile")
+    var CustomerMobile: String = "",
+
+    @Expose
+    @SerializedName("LedgerBalance")
+    var LedgerBalance: String = "",
+)

@@ -1,0 +1,98 @@
+package com.CyteTia.Beans;
+
+import java.io.Serializable;
+
+public class BooklistflightTicketBean implements Serializable {
+    private String id, Air_TokenId, TicketId,
+    AirPublishFee, BookingId, PNR,
+    SourceNumber, EndUserIp,addedon,FlightStatus,
+    amountstatus;
+
+    public String getTicketId() {
+        return TicketId;
+    }
+
+    public void setTicketId(String ticketId) {
+        TicketId = ticketId;
+    }
+
+    public String getPNR() {
+        return PNR;
+    }
+
+    public void setPNR(String PNR) {
+        this.PNR = PNR;
+    }
+
+    public String getBookingId() {
+        return BookingId;
+    }
+
+    public void setBookingId(String bookingId) {
+        BookingId = bookingId;
+    }
+
+    public String getAirPublishFee() {
+        return AirPublishFee;
+    }
+
+    public void setAirPublishFee(String airPublishFee) {
+        AirPublishFee = airPublishFee;
+    }
+
+    public String getFlightStatus() {
+        return FlightStatus;
+    }
+
+    public void setFlightStatus(String flightStatus) {
+        FlightStatus = flightStatus;
+    }
+
+    public String getAmountstatus() {
+        return amountstatus;
+    }
+
+    public void setAmountstatus(String amountstatus) {
+        this.amountstatus = amountstatus;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getAddedon() {
+        return addedon;
+    }
+
+    public void setAddedon(String addedon) {
+        this.addedon = addedon;
+    }
+
+    public String getEndUserIp() {
+        return EndUserIp;
+    }
+
+    public void setEndUserIp(String endUserIp) {
+        EndUserIp = endUserIp;
+    }
+
+    public String getSourceNumber() {
+        return SourceNumber;
+    }
+
+    public void setSourceNumber(String sourceNumber) {
+        SourceNumber = sourceNumber;
+    }
+
+    public String getAir_TokenId() {
+        return Air_TokenId;
+    }
+
+    public void setAir_TokenId(String air_TokenId) {
+        Air_TokenId = air_TokenId;
+    }
+}

@@ -1,0 +1,6 @@
+package com.CyteTia.Beans;
+
+import java.io.Serializable;
+
+public class FlightAiportlistbeans implements Serializable {
+}

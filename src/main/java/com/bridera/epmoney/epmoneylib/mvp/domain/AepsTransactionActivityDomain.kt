@@ -1,0 +1,9 @@
+package com.bridera.epmoney.epmoneylib.mvp.domain
+
+import com.bridera.epmoney.epmoneylib.baseframework.base.BaseResponse
+
+class AepsTransactionActivityDomain(var res: BaseResponse){
+
+    constructor() : this(BaseResponse())
+
+}

@@ -1,0 +1,8 @@
+package com.bridera.epmoney.epmoneylib.mvp.domain
+
+import com.bridera.epmoney.epmoneylib.baseframework.base.BaseResponse
+
+class AepsWithdrawFragmentDomain(var res: BaseResponse){
+
+    constructor() : this(BaseResponse())
+}

@@ -1,0 +1,233 @@
+package com.bridera.epmoney.epmoneylib.mvp.presenter
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.provider.Settings
+import com.bridera.epmoney.epmoneylib.R
+import com.bridera.epmoney.epmoneylib.apihelper.ApiRepository
+import com.bridera.epmoney.epmoneylib.apihelper.RestApiImpl
+import com.bridera.epmoney.epmoneylib.application.PaisaNikalApp
+import com.bridera.epmoney.epmoneylib.baseframework.model.APIError
+import com.bridera.epmoney.epmoneylib.baseframework.model.PaisaNikalConfiguration
+import com.bridera.epmoney.epmoneylib.baseframework.model.PaisaNikalRequest
+import com.bridera.epmoney.epmoneylib.response_model.PaisaNikalTransactionResponse
+import com.bridera.epmoney.epmoneylib.utils.ConnectivityReviever
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+
+class MicroTransactionActivityPresenterImpl(var view: MicroTransactionActivityPresenter.MicroTransactionActivityView) : MicroTransactionActivityPresenter {
+
+    private var mEventBus: EventBus = PaisaNikalApp.getEventBus()
+    private var repository: ApiRepository = RestApiImpl()
+
+    override fun registerBus() {
+        mEventBus.register(this)
+    }
+
+    override fun unRegisterBus() {
+        mEventBus.unregister(this)
+    }
+
+    @Subscribe(sticky = true)
+    fun onItemsResponse(event: APIError) {
+        view.showError(event.message)
+        view.hideProgress()
+        mEventBus.removeStickyEvent(event)
+    }
+
+    override fun onError(message: String) {
+    }
+
+    override fun cancelAllRequest() {
+        val client = PaisaNikalApp.getClient()
+        client.dispatcher().cancelAll()
+    }
+
+    override fun doAtmBalanceCheck(config: PaisaNikalConfiguration?, apiRequest: PaisaNikalRequest) {
+        if (ConnectivityReviever.isNetworkConnected(view.getViewActivity()))
+        {
+            val atmTransactionRequest = view.doRetriveModel().atmTransactionRequest
+            atmTransactionRequest.HEADER.AID = config!!.agentId
+            atmTransactionRequest.HEADER.CUSTOMERCHARGE = "0"
+            atmTransactionRequest.HEADER.OP = "MICROATM"
+            atmTransactionRequest.HEADER.PAYABLEAMOUNT = "0"
+            atmTransactionRequest.HEADER.PAYMENT.ID = ""
+            atmTransactionRequest.HEADER.PAYMENT.MODE = "CASH"
+            atmTransactionRequest.HEADER.REQUESTID = ""
+            atmTransactionRequest.HEADER.ST = "BALANCEINFO"
+            atmTransactionRequest.HEADER.TXNAMOUNT = "0"
+            atmTransactionRequest.HEADER.UDID =  Settings.Secure.getString(view.getViewActivity().contentResolver,Settings.Secure.ANDROID_ID)
+            atmTransactionRequest.HEADER.totalPrice = "0"
+            atmTransactionRequest.DATA.userId = ""
+            atmTransactionRequest.DATA.screenName = "DEMOUSER0001"
+            atmTransactionRequest.DATA.mobileNumber = apiRequest.mobileNumber
+            atmTransactionRequest.DATA.IIN = ""
+            atmTransactionRequest.DATA.agree = true
+            atmTransactionRequest.DATA.biometricData = ""
+            atmTransactionRequest.DATA.CN = apiRequest.mobileNumber
+            atmTransactionRequest.DATA.ORDERID = apiRequest.orderId
+            view.showProgress()
+            repository.apiCheckAtmBalance(
+                    atmTransactionRequest,
+                    {
+                        view.hideProgress()
+                        val microTransactionActivityDomain = view.doRetriveModel().microTransactionActivityDomain
+                        microTransactionActivityDomain.microTransactionResponse = it!!
+                        view.transactionSuccess()
+                    },
+                    { throwable ->
+                        view.hideProgress()
+                        throwable?.message?.let {
+                            view.showError(it)
+                        }
+                    }
+            )
+        } else {
+            view.showError(view.getViewActivity().getString(R.string.no_internet_connection))
+        }
+    }
+
+    override fun doAtmWithdrawal(config: PaisaNikalConfiguration, apiRequest: PaisaNikalRequest) {
+
+        if (ConnectivityReviever.isNetworkConnected(view.getViewActivity()))
+        {
+            val atmTransactionRequest = view.doRetriveModel().atmTransactionRequest
+            atmTransactionRequest.HEADER.AID = config.agentId
+            atmTransactionRequest.HEADER.CUSTOMERCHARGE = "0.0"
+            atmTransactionRequest.HEADER.OP = "MICROATM"
+            atmTransactionRequest.HEADER.PAYABLEAMOUNT = apiRequest.amount
+            atmTransactionRequest.HEADER.PAYMENT.ID = ""
+            atmTransactionRequest.HEADER.PAYMENT.MODE = "CASH"
+            atmTransactionRequest.HEADER.REQUESTID = ""
+            atmTransactionRequest.HEADER.ST = "WITHDRAWAL"
+            atmTransactionRequest.HEADER.TXNAMOUNT = apiRequest.amount
+            atmTransactionRequest.HEADER.UDID =  Settings.Secure.getString(view.getViewActivity().contentResolver,Settings.Secure.ANDROID_ID)
+            atmTransactionRequest.HEADER.totalPrice = apiRequest.amount
+            atmTransactionRequest.DATA.userId = ""
+            atmTransactionRequest.DATA.screenName = "DEMOUSER0001"
+            atmTransactionRequest.DATA.mobileNumber = apiRequest.mobileNumber
+            atmTransactionRequest.DATA.IIN = ""
+            atmTransactionRequest.DATA.agree = true
+            atmTransactionRequest.DATA.biometricData = ""
+            atmTransactionRequest.DATA.CN = apiRequest.mobileNumber
+            atmTransactionRequest.DATA.ORDERID = apiRequest.orderId
+            view.showProgress()
+            repository.apiCashWithdrawalAtm(
+                    atmTransactionRequest,
+                    {
+                        view.hideProgress()
+                        val microTransactionActivityDomain = view.doRetriveModel().microTransactionActivityDomain
+                        microTransactionActivityDomain.microTransactionResponse  = it!!
+                        view.transactionSuccess()},
+                    {throwable->
+                        view.hideProgress()
+                        throwable?.message?.let {
+                            view.showError(it)
+                        }
+                    })
+        } else {
+            view.showError(view.getViewActivity().getString(R.string.no_internet_connection))
+        }
+    }
+
+    override fun doFinoAepsBalanceCheck(config: PaisaNikalConfiguration, apiRequest: PaisaNikalRequest) {
+        if (ConnectivityReviever.isNetworkConnected(view.getViewActivity()))
+        {
+            val atmTransactionRequest = view.doRetriveModel().atmTransactionRequest
+            atmTransactionRequest.HEADER.AID = config.agentId
+            atmTransactionRequest.HEADER.CUSTOMERCHARGE = "0"
+            atmTransactionRequest.HEADER.OP = "FINOAEPS"
+            atmTransactionRequest.HEADER.PAYABLEAMOUNT = "0"
+            atmTransactionRequest.HEADER.PAYMENT.ID = ""
+            atmTransactionRequest.HEADER.PAYMENT.MODE = "CASH"
+            atmTransactionRequest.HEADER.REQUESTID = ""
+            atmTransactionRequest.HEADER.ST = "BALANCEINFO"
+            atmTransactionRequest.HEADER.TXNAMOUNT = "0.0"
+            atmTransactionRequest.HEADER.UDID =  Settings.Secure.getString(view.getViewActivity().contentResolver,Settings.Secure.ANDROID_ID)
+            atmTransactionRequest.HEADER.totalPrice = "0"
+            atmTransactionRequest.DATA.userId = ""
+            atmTransactionRequest.DATA.screenName = "DEMOUSER0001"
+            atmTransactionRequest.DATA.mobileNumber = apiRequest.mobileNumber
+            atmTransactionRequest.DATA.IIN = ""
+            atmTransactionRequest.DATA.agree = true
+            atmTransactionRequest.DATA.biometricData = ""
+            atmTransactionRequest.DATA.CN = apiRequest.mobileNumber
+            atmTransactionRequest.DATA.ORDERID = apiRequest.orderId
+            view.showProgress()
+            repository.apiCheckFinoAepsBalance(
+                    atmTransactionRequest,
+                    {
+                        view.hideProgress()
+                        val microTransactionActivityDomain = view.doRetriveModel().microTransactionActivityDomain
+                        microTransactionActivityDomain.microTransactionResponse  = it!!
+                        view.transactionSuccess()},
+                    {throwable->
+                        view.hideProgress()
+                        throwable?.message?.let {
+                            view.showError(it)
+                        }
+                    })
+        } else {
+            view.showError(view.getViewActivity().getString(R.string.no_internet_connection))
+        }
+    }
+
+    override fun doFinoAepsWithdrawal(config: PaisaNikalConfiguration, apiRequest: PaisaNikalRequest) {
+        if (ConnectivityReviever.isNetworkConnected(view.getViewActivity()))
+        {
+            val atmTransactionRequest = view.doRetriveModel().atmTransactionRequest
+            atmTransactionRequest.HEADER.AID = config.agentId
+            atmTransactionRequest.HEADER.CUSTOMERCHARGE = "0.0"
+            atmTransactionRequest.HEADER.OP = "FINOAEPS"
+            atmTransactionRequest.HEADER.PAYABLEAMOUNT = apiRequest.amount
+            atmTransactionRequest.HEADER.PAYMENT.ID = ""
+            atmTransactionRequest.HEADER.PAYMENT.MODE = "CASH"
+            atmTransactionRequest.HEADER.REQUESTID = ""
+            atmTransactionRequest.HEADER.ST = "WITHDRAWAL"
+            atmTransactionRequest.HEADER.TXNAMOUNT = apiRequest.amount
+            atmTransactionRequest.HEADER.UDID =  Settings.Secure.getString(view.getViewActivity().contentResolver,Settings.Secure.ANDROID_ID)
+            atmTransactionRequest.HEADER.totalPrice = apiRequest.amount
+            atmTransactionRequest.DATA.userId = ""
+            atmTransactionRequest.DATA.screenName = "DEMOUSER0001"
+            atmTransactionRequest.DATA.mobileNumber = apiRequest.mobileNumber
+            atmTransactionRequest.DATA.IIN = ""
+            atmTransactionRequest.DATA.agree = true
+            atmTransactionRequest.DATA.biometricData = ""
+            atmTransactionRequest.DATA.CN = apiRequest.mobileNumber
+            atmTransactionRequest.DATA.ORDERID = apiRequest.orderId
+            view.showProgress()
+            repository.apiCashWithdrawalFinoAeps(
+                    atmTransactionRequest,
+                    {
+                        view.hideProgress()
+                        val microTransactionActivityDomain = view.doRetriveModel().microTransactionActivityDomain
+                        microTransactionActivityDomain.microTransactionResponse  = it!!
+                        view.transactionSuccess()},
+                    {throwable->
+                        view.hideProgress()
+                        throwable?.message?.let {
+                            view.showError(it)
+                        }
+                    })
+        } else {
+            view.showError(view.getViewActivity().getString(R.string.no_internet_connection))
+        }
+    }
+
+    override fun onBackPressed() {
+        val response = PaisaNikalTransactionResponse()
+        response.RESPCODE = 601
+        response.RESPMSG = view.getViewActivity().getString(R.string.transaction_has_canceled_by_user)
+        val resultIntent = Intent()
+        val bundle = Bundle()
+        with(bundle)
+        {
+            putParcelable("FINO_TRANSACTION_RESPONSE",response)
+        }
+        resultIntent.putExtras(bundle)
+        view.getViewActivity().setResult( Activity.RESULT_OK, resultIntent)
+        view.getViewActivity().finish()
+    }
+
+}

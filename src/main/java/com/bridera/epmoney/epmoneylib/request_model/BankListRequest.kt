@@ -1,0 +1,52 @@
+package com.bridera.epmoney.epmoneylib.request_model
+
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
+
+data class BankListRequest(
+        @SerializedName("DATA")
+        @Expose
+        var dATA: DATA = DATA(),
+        @SerializedName("HEADER")
+        @Expose
+        var hEADER: HEADER = HEADER()
+) {
+    data class DATA(
+            @SerializedName("screenName")
+            @Expose
+            var screenName: String="",
+            @SerializedName("userId")
+            @Expose
+            var userId: String=""
+            )
+
+    data class HEADER(
+            @SerializedName("AID")
+            @Expose
+            var aID: String="",
+            @SerializedName("CUSTOMER_CHARGE")
+            @Expose
+            var cUSTOMERCHARGE: Double=0.0,
+            @SerializedName("OP")
+            @Expose
+            var oP: String="",
+            @SerializedName("PAYABLE_AMOUNT")
+            @Expose
+            var pAYABLEAMOUNT: Double=0.0,
+            @SerializedName("REQUEST_ID")
+            @Expose
+            var rEQUESTID: Long=0,
+            @SerializedName("ST")
+            @Expose
+            var sT: String="",
+            @SerializedName("TXN_AMOUNT")
+            @Expose
+            var tXNAMOUNT: Double=0.0,
+            @SerializedName("totalPrice")
+            @Expose
+            var totalPrice: Double=0.0,
+            @SerializedName("UDID")
+            @Expose
+            var uDID: String=""
+            )
+}

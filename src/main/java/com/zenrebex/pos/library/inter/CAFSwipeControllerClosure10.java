@@ -1,0 +1,27 @@
+package com.zenrebex.pos.library.inter;
+
+import app.pos.charutil.CharUtils;
+
+public class CAFSwipeControllerClosure10 implements java.lang.Runnable {
+    public final CAFSwipeController controller;
+    public final int keepShowTime;
+    public final String content;
+
+    public CAFSwipeControllerClosure10(CAFSwipeController controller, int i, String str) {
+        this.controller = controller;
+        this.keepShowTime = i;
+        this.content = str;
+    }
+
+    public void run() {
+        this.controller.isTransfering = true;
+        this.controller.mResMap = this.controller.mBlueManager.generateQrCode(this.keepShowTime, this.content);
+        CharUtils.logDebug("CAFSwipeController", "generateQRCode()=>mResMap" + this.controller.mResMap.toString());
+        this.controller.isTransfering = false;
+        if (((String) this.controller.mResMap.get("0000")) == null) {
+            this.controller.mHandler.post(new GenerateQRCodeErrorTask(this));
+        } else {
+            this.controller.mHandler.sendEmptyMessage(1074);
+        }
+    }
+}

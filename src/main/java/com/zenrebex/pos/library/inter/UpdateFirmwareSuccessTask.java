@@ -1,0 +1,15 @@
+package com.zenrebex.pos.library.inter;
+
+public class UpdateFirmwareSuccessTask implements java.lang.Runnable {
+    public final CAFSwipeControllerClosure8 firmwareTask;
+
+    public UpdateFirmwareSuccessTask(CAFSwipeControllerClosure8 firmwareTask) {
+        this.firmwareTask = firmwareTask;
+    }
+
+    public void run() {
+        if (this.firmwareTask.controller.mSwipeControllerListener != null) {
+            this.firmwareTask.controller.mSwipeControllerListener.onUpdataFirmwareSuccess();
+        }
+    }
+}
