@@ -1,0 +1,6 @@
+package com.CyteTia.Utills;
+
+import java.io.Serializable;
+
+public class SuperCastClass implements Serializable {
+}
