@@ -63,6 +63,8 @@ public class Mobile extends AppCompatActivity implements View.OnClickListener {
         BrowsePrice.setId(et_amount);
         servicetype = "1";
         operatorname = operatorcode = circlename = circlecode = null;
+        Prepaid.clear();
+        Postpaid.clear();
         loadOperators();
     }
 
@@ -85,8 +87,6 @@ public class Mobile extends AppCompatActivity implements View.OnClickListener {
             protected void onPostExecute(String response) {
                 try {
                     JSONArray operators = new JSONObject(response).getJSONArray("Operators");
-                    Prepaid.clear();
-                    Postpaid.clear();
                     for (int i = 0; i < operators.length(); i++) {
                         OperatorBean bean = new Gson().fromJson(operators.getString(i), OperatorBean.class);
                         (bean.getServiceTypeID().equals("2") ? Postpaid : Prepaid).add(bean);
