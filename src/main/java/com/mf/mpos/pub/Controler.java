@@ -853,7 +853,7 @@ public class Controler {
             rpir.isSupportQPS = isSupportQps(rpir.posVer);
 
             posinfo=rpir;
-        }else{
+        }else if(rpir.commResult == COMMRET.NOERROR){
             rpir.commResult = COMMRET.PARAMSERR;
         }
         return rpir;
@@ -1438,7 +1438,7 @@ public class Controler {
 
 
     public static int updateWorkKey(byte[] keydata){
-        MessageSend ms = new MessageSend(0x800E);
+        MessageSend ms = new MessageSend(0x800C);
         Log.w(TAG, "updateWorkKey data.length" + keydata.length);
         ms.AddLL(keydata,keydata.length);
         MessageRecv mr = MessageComm.blue_comm_prc(ms,10000);
@@ -1585,6 +1585,7 @@ public class Controler {
         ms.Add(key1);
         MessageRecv mr = MessageComm.blue_comm_prc(ms);
         LoadDukptResult result= new LoadDukptResult();
+        result.commResult = mr.getCommRet();
         if(mr.getCommRet()==COMMRET.NOERROR) {
             result.loadResult = (mr.readByte() == 0);
             result.checkvalue = mr.readBytes(4);

@@ -1,0 +1,5 @@
+package com.mf.mpos.pub.result;
+
+/** Reply of the Controler command that fills it. */
+public class PoweroffResult extends CommResult {
+}

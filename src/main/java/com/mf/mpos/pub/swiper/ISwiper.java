@@ -1,0 +1,5 @@
+package com.mf.mpos.pub.swiper;
+
+/** A swiper as Controler.getISwiper hands it out. */
+public interface ISwiper {
+}
