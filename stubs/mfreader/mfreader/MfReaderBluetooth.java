@@ -1,0 +1,40 @@
+/*
+ * Stand-in host side for the MoreFun reader: a Robolectric shadow of BluetoothDevice (on top of Robolectric's own
+ * ShadowBluetoothDevice) whose RFCOMM sockets reach the MfReader stand-in at that address. Robolectric's shadow hands
+ * out one socket for every device; this one gives each connection its own ShadowBluetoothSocket and joins its
+ * input-stream feeder and output-stream sink to the reader; a socket to an address where no reader is fails to connect.
+ * Tests use it with @Config(shadows = MfReaderBluetooth.class).
+ */
+package mfreader;
+
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.IOException;
+import java.util.UUID;
+
+@Implements(BluetoothDevice.class)
+public class MfReaderBluetooth extends ShadowBluetoothDevice {
+    @RealObject
+    private BluetoothDevice device;
+
+    @Implementation
+    @Override
+    protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
+        BluetoothSocket socket = ReflectionHelpers.callStaticMethod(ShadowBluetoothSocket.class, "create",
+                ReflectionHelpers.ClassParameter.from(BluetoothDevice.class, device));
+        ShadowBluetoothSocket shadow = Shadow.extract(socket);
+        MfReader reader = MfReader.at(device.getAddress());
+        if (reader == null) shadow.setConnectException(new IOException("no reader at " + device.getAddress()));
+        else reader.attach(shadow.getOutputStreamSink(), shadow.getInputStreamFeeder());
+        return socket;
+    }
+}
