@@ -36,7 +36,7 @@ import javax.net.ssl.TrustManagerFactory;
 
 public class PortalServer {
 
-    static final String HOSTS = "portal.example,kyc-service.example";
+    static final String HOSTS = "portal.example,kyc-service.example,dmr-api.example";
     static JsonObject data;
     static int txnNo = 100000;
     private static HttpsServer server;
@@ -50,6 +50,7 @@ public class PortalServer {
         server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", PortalServer::handle);
+        server.createContext("/PortalApp/DmrApi/", DmrPortal::handle);
         server.start();
         SSLContext.setDefault(ssl);
         HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
@@ -264,6 +265,7 @@ public class PortalServer {
         balance = balance.subtract(amount);
         member.addProperty("Balance", balance);
         String txnId = "TXN" + (++txnNo);
+        DmrPortal.charged(member.get("MemberID").getAsString(), txnId, amount, balance, what);
         JsonObject reply = reply("1", what + " of Rs " + amount + " successful, Txn Id " + txnId + ", balance Rs " + balance);
         reply.addProperty("TxnId", txnId);
         reply.addProperty("Balance", balance.toPlainString());

@@ -1,5 +1,6 @@
 package com.CyteTia.Activity;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.StrictMode;
@@ -29,5 +30,11 @@ public class DashboardActivity extends AppCompatActivity {
         RecyclerView recyclerView = findViewById(R.id.rv_services);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         recyclerView.setAdapter(new HomeAdapter(this, serviceNameList, serviceIconList));
+
+        findViewById(R.id.btn_dmr).setOnClickListener(v -> startActivity(new Intent(this, DmrActivity.class)));
+        findViewById(R.id.btn_dmr_report).setOnClickListener(v -> startActivity(new Intent(this, ReportActivity.class).putExtra("report", "DmrReport")));
+        findViewById(R.id.btn_txn_history).setOnClickListener(v -> startActivity(new Intent(this, ReportActivity.class).putExtra("report", "TransactionHistory")));
+        findViewById(R.id.btn_wallet_ledger).setOnClickListener(v -> startActivity(new Intent(this, ReportActivity.class).putExtra("report", "WalletLedger")));
+        findViewById(R.id.btn_member_list).setOnClickListener(v -> startActivity(new Intent(this, ReportActivity.class).putExtra("report", "MemberList")));
     }
 }

@@ -208,9 +208,9 @@ public class BeniDetailAdapter extends RecyclerView.Adapter<BeniDetailAdapter.Vi
                     }
 
                 } catch (InterruptedException e) {
-                    Toast.makeText(mContext, "InterruptedException", Toast.LENGTH_SHORT).show();
+                    activity.runOnUiThread(() -> Toast.makeText(mContext, "InterruptedException", Toast.LENGTH_SHORT).show());
                 } catch (ExecutionException e) {
-                    Toast.makeText(mContext, "ExecutionException", Toast.LENGTH_SHORT).show();
+                    activity.runOnUiThread(() -> Toast.makeText(mContext, "ExecutionException", Toast.LENGTH_SHORT).show());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -335,9 +335,9 @@ public class BeniDetailAdapter extends RecyclerView.Adapter<BeniDetailAdapter.Vi
                         });
                     }
                 } catch (InterruptedException e) {
-                    Toast.makeText(mContext, "InterruptedException", Toast.LENGTH_SHORT).show();
+                    activity.runOnUiThread(() -> Toast.makeText(mContext, "InterruptedException", Toast.LENGTH_SHORT).show());
                 } catch (ExecutionException e) {
-                    Toast.makeText(mContext, "ExecutionException", Toast.LENGTH_SHORT).show();
+                    activity.runOnUiThread(() -> Toast.makeText(mContext, "ExecutionException", Toast.LENGTH_SHORT).show());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
