@@ -29,5 +29,6 @@ public class DashboardActivity extends AppCompatActivity {
         RecyclerView recyclerView = findViewById(R.id.rv_services);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         recyclerView.setAdapter(new HomeAdapter(this, serviceNameList, serviceIconList));
+        findViewById(R.id.btn_flight).setOnClickListener(v -> startActivity(new android.content.Intent(this, FlightMainActivity.class)));
     }
 }

@@ -65,6 +65,12 @@ public class MealsAdapter extends BaseAdapter {
 
         holder.codenamelist.setText(item.getCode());
         holder.descriptionnamelist.setText(item.getDescription());
+        holder.mealsrelative.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (mListInteractionListener != null) mListInteractionListener.onItemOnClick(position, mealslistbeans);
+            }
+        });
 
         return convertView;
 
