@@ -40,6 +40,7 @@ public final class BlueManager {
     public List<AFDevice> devices;
     public BluetoothAdapter bluetoothAdapter;
     public boolean discovering;
+    public List<String> deviceTypes;
     private char sequence;
     private byte[] lastFrame;
     private int blockSize = 256;
@@ -604,6 +605,19 @@ public final class BlueManager {
         return map;
     }
 
+    public final void prepareConnect() {
+        stopDiscovery();
+    }
+
+    public final void disConnectDevice() {
+        AFDevice device = this.connectedDevice;
+        if (this.connector.isConnected()) {
+            this.connector.close();
+            this.connectedDevice = null;
+            this.stateListener.conDeviceState(2, device);
+        }
+    }
+
     public final void startConnect(String str, long j) {
         stopDiscovery();
         CharUtils.logDebugMessage(TAG, "startConnect>>>addStr::" + str);
@@ -1050,7 +1064,7 @@ public final class BlueManager {
         return 0;
     }
 
-    // Bytes 2 and 3 hold the data length; the checksum covers the length bytes onwards
+    // Bytes 2 and 3 hold the data length (BCD, as buildPinMessage writes it); the checksum covers the length bytes onwards
     private static byte[] verifyResponse(byte[] bArr) {
         if (bArr == null || bArr.length < 4) {
             return null;
@@ -1060,7 +1074,7 @@ public final class BlueManager {
         char lenHigh = (char) (b & 255);
         char lenLow = (char) (b2 & 255);
         CharUtils.logDebugMessage(TAG, "lenH::" + ((int) lenHigh) + ">>>lenL::" + ((int) lenLow));
-        int i = lenLow + (lenHigh << 8);
+        int i = Integer.parseInt(String.format("%02x%02x", (int) lenHigh, (int) lenLow));
         CharUtils.logDebugMessage(TAG, "dataLen::" + i);
         if (i + 6 > bArr.length) {
             return null;

@@ -168,7 +168,7 @@ public final class CharUtils {
         }
     }
 
-    public static Map<String, String> toTlvMap(ArrayList<TlvEntry> entryList, int mode) {
+    public static Map<String, String> tlvToMap(List<TlvEntry> entryList, int mode) {
         if (entryList == null) {
             return null;
         }

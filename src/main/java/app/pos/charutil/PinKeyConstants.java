@@ -89,6 +89,8 @@ public final class PinKeyConstants {
 	private static int errorServerUnstable = 1024;
 
 	public static String defaultAppKey = "12345678";
+	// working key the reader hands over when it opens for a card
+	public static String defaultPinKey;
 	private static char tagChar1 = 109;  // 'm'
 	private static char tagChar2 = 110;  // 'n'
 	private static char tagChar3 = 106;  // 'j'

@@ -956,7 +956,7 @@ public class MicroAtmPaymentScreen extends Activity {
 
     private void swipePax() {
         if(type == 4) {
-            m_swiperController.setTradeParam(4, 49);
+            m_swiperController.setTradeParam(1, 4);
             Utils.logD("BI trade param: 0x31");
             m_swiperController.startPos(amount, 30L);
             m_swiperController.getDeviceLog();

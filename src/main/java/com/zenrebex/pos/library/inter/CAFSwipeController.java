@@ -12,7 +12,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -50,202 +49,9 @@ public class CAFSwipeController {
         return isConnected;
     }
 
-    public BlueStateListener listener = new BlueStateListener() {
+    public BlueStateListener listener = new CAFSwipeControllerClosure(this);
 
-
-        @Override
-        public void onBeginConnect() {
-        }
-
-        @Override
-        public void onDisconnect() {
-            isConnected = false;
-            mSwipeControllerListener.onDisconnected();
-            CharUtils.logError(TAG, "disconnected...");
-        }
-
-        @Override
-        public void onConnectError() {
-            isTransfering = false;
-            isConnected = false;
-            mSwipeControllerListener.onError(1007);
-        }
-
-        @Override
-        public void onConnectTimeout() {
-            CharUtils.logError(TAG, "onConnectTimeout");
-            isTransfering = false;
-            isConnected = false;
-            mSwipeControllerListener.onConnectingTimeout();
-        }
-
-        @Override
-        public void onConnectOK() {
-            isTransfering = false;
-            isConnected = true;
-            mSwipeControllerListener.onConnected();
-        }
-
-        @Override
-        public void onRequestTransParams() {
-            CharUtils.logDebugMessage(TAG, "enter onRequestTransParams......");
-
-            Map<String, String> tradeParamsMap = new HashMap<>();
-            tradeParamsMap.put("TRANSTYPE", Integer.toHexString(mTransType));
-            tradeParamsMap.put("AMOUNT", mAmount);
-            tradeParamsMap.put("TRANSDATE", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(System.currentTimeMillis()));
-            tradeParamsMap.put("SERVICECODEFLAG", "1");
-            mSwipeControllerListener.onReturnTradeParams(tradeParamsMap);
-        }
-
-        @Override
-        public void onRequestOnlineProcess(byte[] tlvData) {
-            CharUtils.logDebugMessage(TAG, "returnAuthenticationData...");
-            mSwipeControllerListener.onReturnAuthenticationData(CharUtils.bytesToHex(tlvData));
-        }
-
-        @Override
-        public void onQPBOCOnlineRequestSend(String tlvContext) {
-            mSwipeControllerListener.onPBOCOnlineSubmitRequest(tlvContext);
-        }
-
-        @Override
-        public void onETCPBOCOnlineRequestSend(String tlvContext) {
-            mSwipeControllerListener.onPBOCOnlineSubmitRequest(tlvContext);
-        }
-
-        @Override
-        public void onRequestSignatureFlag() {
-            mSwipeControllerListener.onGetESignature();
-        }
-
-        @Override
-        public void onReturnPowerOffICCInfo(byte[] tlvData) {
-            mSwipeControllerListener.onPowerOffICCInfo(CharUtils.bytesToHex(tlvData));
-        }
-
-        @Override
-        public void onReturnSwipeCardInfo(Map<String, String> tlvData) {
-            //4:CBC加密， 5:TDES加密，其他值：无明文数据。
-            if (tlvData.get("22").equals("4")) {
-                String source = CharUtils.byteToStr(TripleDesCipher.decrypt3DesCbc(CharUtils.toByteArray(PinKeyConstants.defaultKeyHex),
-                        CharUtils.toByteArray(tlvData.get("21")), CharUtils.toByteArray(tlvData.get("26"))));
-                tlvData.put("TRACK2EQUIVALENTDATA", source);
-            } else if (tlvData.get("22").equals("5")) {
-                String source = CharUtils.byteToStr(TripleDesCipher.decrypt3DesEcb(CharUtils.toByteArray(PinKeyConstants.defaultKeyHex),
-                        CharUtils.toByteArray(tlvData.get("21"))));
-                tlvData.put("TRACK2EQUIVALENTDATA", source.substring(0, source.indexOf("f")));
-            }
-
-            //判断是QPBOC还是免密,1 qboc 2 免密
-            if (tlvData.containsKey("DF75")) {
-                if ("01".equals(tlvData.get("DF75"))) {
-                    mSwipeControllerListener.onQPBOC(Integer.parseInt((String) tlvData.get("9F6C"), 16) + "");
-                } else if ("02".equals(tlvData.get("DF75"))) {
-                    mSwipeControllerListener.onPBOCOnlinePassFree();
-                } else {
-                    mSwipeControllerListener.onError(1006);//不可识别的交易状态
-                }
-            }
-        }
-
-        @Override
-        public void onRequestDeviceScan() {
-
-        }
-
-        @Override
-        public void onRequestDeviceConnect(String s) {
-
-        }
-
-        @Override
-        public void onRequestWaitingUser() {
-            mSwipeControllerListener.onWaitingUserOperation();
-        }
-
-        @Override
-        public void onRequestTime() {
-            mSwipeControllerListener.onRequestDeviceTime();
-        }
-
-        @Override
-        public void onRequestQposId() {
-
-        }
-
-        @Override
-        public void onRequestIsServerConnected() {
-
-        }
-
-        @Override
-        public void onPrintDataEnd() {
-            mSwipeControllerListener.onPrintResult(PrinterResult.SUCCESS);
-        }
-
-        @Override
-        public void onRequestQPboc() {
-
-        }
-
-        @Override
-        public void onQPBOCOnline(boolean result, String tlvData) {
-            mSwipeControllerListener.onQPBOCOnlineResult(result);
-        }
-
-        @Override
-        public void onRequestSetAmount2() {
-
-        }
-
-        @Override
-        public void onReturnUpdateEMVResult(boolean result) {
-            mSwipeControllerListener.onEmvICCardTransmitResult(result);
-        }
-
-        @Override
-        public void onRequestCalculateMac(String s) {
-
-        }
-
-        @Override
-        public void onReceiveNewMessage(LogBeanF logBeanF) {
-
-        }
-
-
-    };
-
-    public Handler mHandler = new Handler() {
-        @Override
-        public void handleMessage(Message msg) {
-            switch (msg.what) {
-                case 1021: // 磁条卡
-                case 1025: // IC卡
-                case 1069: // 非接卡
-                    isStartCSwipe = true;
-                    if (isCancelTrade) {
-                        // 交易开始前已请求取消
-                        isCancelTrade = false;
-                        cancelTrade();
-                    }
-                    break;
-                case 1065: // 取消交易
-                case 1066: // 交易进行中取消
-                    isStartCSwipe = false;
-                    isTransfering = false;
-                    mSwipeControllerListener.onCancelSwiper();
-                    break;
-                case 1070: // 固件文件路径为空
-                    mSwipeControllerListener.onError(2004);
-                    break;
-                default:
-                    super.handleMessage(msg);
-                    break;
-            }
-        }
-    };
+    public Handler mHandler = new CAFSwipeControllerClosure2(this);
 
     public CAFSwipeController(Context context, AFSwipeControllerListener swipeControllerListener) {
         mContext = context;
@@ -292,12 +98,7 @@ public class CAFSwipeController {
             isTransfering = false;
             return;
         }
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                mBlueManager.connectDevice(deviceAddress, timeout);
-            }
-        }).start();
+        new Thread(new CAFSwipeControllerClosure3(this, deviceAddress, timeout)).start();
     }
 
     /**
@@ -339,15 +140,7 @@ public class CAFSwipeController {
             mSwipeControllerListener.onError(3002);
         } else {
             if (checkDevicesState(3002)) {
-                new Thread(new Runnable() {
-                    @Override
-                    public void run() {
-                        isTransfering = true;
-                        mResMap = mBlueManager.generateQRCode(timeout, terminalID);
-                        isTransfering = false;
-                        responseController(mResMap);
-                    }
-                }).start();
+                new Thread(new CAFSwipeControllerClosure10(this, timeout, terminalID)).start();
             }
         }
     }
@@ -374,16 +167,7 @@ public class CAFSwipeController {
         }
         isTransfering = true;
         mSwipeControllerListener.onWaitingForCardSwipe();
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                mResMap = mBlueManager.startTrans(TransTypeCase, mAmount, timeout);
-                isTransfering = false;
-                isCancelTrade = false;
-                isStartCSwipe = false;
-                dealOpenDevice(mResMap);
-            }
-        }).start();
+        new Thread(new CAFSwipeControllerClosure4(this, timeout)).start();
     }
 
     public void cancelSwipe() {
@@ -598,12 +382,7 @@ public class CAFSwipeController {
                 }
                 return;
             }
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    mBlueManager.updateFirmware(path);
-                }
-            }).start();
+            new Thread(new CAFSwipeControllerClosure8(this, path)).start();
         }
     }
 
@@ -622,13 +401,7 @@ public class CAFSwipeController {
             }
         }
 
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                mResMap = mBlueManager.sendOnlineTransResult(resultCode, hexData);
-                dealPBOCTransTwoTLV(mResMap);
-            }
-        }).start();
+        new Thread(new CAFSwipeControllerClosure5(this, resultCode, hexData)).start();
     }
 
 
@@ -659,7 +432,7 @@ public class CAFSwipeController {
         if (devices != null) {
             devices.clear();
         }
-        mBlueManager.isScanning = true;
+        mBlueManager.discovering = true;
         CharUtils.logDebugMessage("BlueManager", "\u6b63\u5728\u641c\u7d22>>>\u84dd\u7259\u7248\u672c:3.0");
         mBlueManager.bluetoothAdapter.startDiscovery();
     }
@@ -689,14 +462,7 @@ public class CAFSwipeController {
         }
         if (!(TextUtils.isEmpty(mAmount) || mAmount.length() == 0)) {
             isTransfering = true;
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    Map<String, String> resMap = mBlueManager.inputPin(timeOut, mAmount);
-                    isTransfering = false;
-                    dealPinBlockForListener(resMap);
-                } // end of run
-            }).start();
+            new Thread(new CAFSwipeControllerClosure6(this, timeOut)).start();
         } else {
             mSwipeControllerListener.onError(2007);
             return;
@@ -717,14 +483,7 @@ public class CAFSwipeController {
             return;
         }
         isTransfering = true;
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                Map<String, String> resMap = mBlueManager.getMoney(timeout);
-                isTransfering = false;
-                dealMoneyForListener(resMap);
-            }
-        }).start();
+        new Thread(new CAFSwipeControllerClosure7(this, timeout)).start();
     }
 
     /**
@@ -1430,14 +1189,7 @@ public class CAFSwipeController {
         }
 
         isTransfering = true;
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                mResMap = mBlueManager.getESignatureLength(offset, md5);
-                isTransfering = false;
-                dealGetESignatureLength(mResMap);
-            }
-        }).start();
+        new Thread(new CAFSwipeControllerClosure11(this, offset, md5)).start();
     }
 
     /**
@@ -1447,12 +1199,7 @@ public class CAFSwipeController {
         CharUtils.logDebugMessage(TAG, "enter dealUpdateFirmwareProgress ......");
         if (progress != currentProgress) {
             currentProgress = progress;
-            mHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    mSwipeControllerListener.onUpdateProgress(currentProgress);
-                }
-            });
+            mHandler.post(new CAFSwipeControllerClosure9(this));
         }
     }
 }

@@ -15,7 +15,7 @@ public class CAFSwipeControllerClosure10 implements java.lang.Runnable {
 
     public void run() {
         this.controller.isTransfering = true;
-        this.controller.mResMap = this.controller.mBlueManager.generateQrCode(this.keepShowTime, this.content);
+        this.controller.mResMap = this.controller.mBlueManager.generateQRCode(this.keepShowTime, this.content);
         CharUtils.logDebug("CAFSwipeController", "generateQRCode()=>mResMap" + this.controller.mResMap.toString());
         this.controller.isTransfering = false;
         if (((String) this.controller.mResMap.get("0000")) == null) {

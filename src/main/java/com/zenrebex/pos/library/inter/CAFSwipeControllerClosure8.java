@@ -62,7 +62,7 @@ public class CAFSwipeControllerClosure8 implements java.lang.Runnable {
         CharUtils.logDebug("CAFSwipeController", "updateFirmware fileSize = " + fileSize);
         CharUtils.logDebug("CAFSwipeController", "updateFirmware cycle = " + cycle);
         CharUtils.logDebug("CAFSwipeController", "updateFirmware last = " + last);
-        String code = (String) this.controller.mBlueManager.startFirmwareUpdate(fileSize).get("0000");
+        String code = (String) this.controller.mBlueManager.updateFirmwareStart(fileSize).get("0000");
         if ("0001".equals(code)) {
             this.controller.mHandler.sendEmptyMessage(1072);
             this.controller.isTransfering = false;

@@ -8,6 +8,6 @@ public class CancelTransOnlyTask implements java.lang.Runnable {
     }
 
     public void run() {
-        this.handler.controller.mBlueManager.cancelTransOnly();
+        this.handler.controller.mBlueManager.cancelTransOnlySend();
     }
 }

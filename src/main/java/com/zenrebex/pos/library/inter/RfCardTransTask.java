@@ -11,7 +11,7 @@ public class RfCardTransTask implements java.lang.Runnable {
 
     public void run() {
         CharUtils.logDebug("CAFSwipeController", new StringBuilder().append("dealPBOCStandTrans before...").append(String.valueOf(this.handler.controller.mTransType)).toString());
-        this.handler.controller.mResMap = this.handler.controller.mBlueManager.dealPbocRfCardTrans(this.handler.controller.mTransType, this.handler.controller.mAmount, this.handler.controller.TransTypeCase);
+        this.handler.controller.mResMap = this.handler.controller.mBlueManager.dealPbocStandTransRf(this.handler.controller.mTransType, this.handler.controller.mAmount, this.handler.controller.TransTypeCase);
         this.handler.controller.mHandler.sendEmptyMessage(1026);
     }
 }

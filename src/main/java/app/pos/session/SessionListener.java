@@ -1,0 +1,5 @@
+package app.pos.session;
+
+// listener for a reader session; BlueManager only holds it
+public interface SessionListener {
+}
