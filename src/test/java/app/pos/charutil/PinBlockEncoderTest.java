@@ -38,7 +38,7 @@ public class PinBlockEncoderTest {
 
     @Test
     public void tlvAndAmountHelpers() {
-        Map<String, String> tags = CharUtils.toTlvMap(CharUtils.parseTlv(CharUtils.hexToBytes("9F02060000000100005A0841111111111111119F1A020356")), 2);
+        Map<String, String> tags = CharUtils.tlvToMap(CharUtils.parseTlv(CharUtils.hexToBytes("9F02060000000100005A0841111111111111119F1A020356")), 2);
         assertEquals("000000010000", tags.get("9F02"));
         assertEquals("4111111111111111", tags.get("5A"));
         assertEquals("0356", tags.get("9F1A"));
