@@ -36,7 +36,7 @@ import javax.net.ssl.TrustManagerFactory;
 
 public class PortalServer {
 
-    static final String HOSTS = "portal.example,kyc-service.example";
+    static final String HOSTS = "portal.example,kyc-service.example,bus-api.example,travel-portal.example";
     static JsonObject data;
     static int txnNo = 100000;
     private static HttpsServer server;
@@ -50,6 +50,7 @@ public class PortalServer {
         server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", PortalServer::handle);
+        for (String path : BusPortal.PATHS) server.createContext(path, BusPortal::handle);
         server.start();
         SSLContext.setDefault(ssl);
         HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());

@@ -178,43 +178,43 @@ String extrabordingpointing,extradroppointing;
 
                 if (spinnerTitle[i].getSelectedItemPosition() == 0) {
                     Toast.makeText(ctx, "Please Select Title", Toast.LENGTH_SHORT).show();
-
+                    return;
                 }
                 else if (TextUtils.isEmpty(busedit_FirstName[i].getText().toString().trim())) {
                     Toast.makeText(activity,getResources().getString(R.string.please_enter_firstname), Toast.LENGTH_SHORT).show();
-
+                    return;
                 }
                 else if (TextUtils.isEmpty(busedit_LastName[i].getText().toString().trim())) {
                     Toast.makeText(activity,  getResources().getString(R.string.please_enter_lastname), Toast.LENGTH_SHORT).show();
-
+                    return;
                 }
                 else if (TextUtils.isEmpty(editbet_Email[i].getText().toString().trim())) {
                     Toast.makeText(activity,  getResources().getString(R.string.please_enter_email), Toast.LENGTH_SHORT).show();
-
+                    return;
                 }
                 else if (TextUtils.isEmpty(edittbet_AGE[i].getText().toString().trim())) {
                     Toast.makeText(activity,  getResources().getString(R.string.please_enter_age), Toast.LENGTH_SHORT).show();
-
+                    return;
                 }
                 else if (TextUtils.isEmpty(edittbet_Address[i].getText().toString().trim())) {
                     Toast.makeText(activity,  getResources().getString(R.string.please_enter_address), Toast.LENGTH_SHORT).show();
-
+                    return;
                 }
                 else if (TextUtils.isEmpty(editbet_number[i].getText().toString())) {
                     Toast.makeText(BusBookingDetails.this, "Please Enter the Mobile Number", Toast.LENGTH_SHORT).show();
-
+                    return;
                 }
                 else if (spinnerGender[i].getSelectedItemPosition() == 0) {
                     Toast.makeText(BusBookingDetails.this, "Select Gender the Type  ", Toast.LENGTH_SHORT).show();
-
+                    return;
                 }
                 else if (spinnerIdtype[i].getSelectedItemPosition() == 0) {
                     Toast.makeText(BusBookingDetails.this, "Select idtype the Type ", Toast.LENGTH_SHORT).show();
-
+                    return;
                 }
                 else if (TextUtils.isEmpty(edittbet_IdNumber[i].getText().toString().trim())) {
                     Toast.makeText(activity,  getResources().getString(R.string.please_enter_idNumber), Toast.LENGTH_SHORT).show();
-
+                    return;
                 }
             }
         }
@@ -225,47 +225,47 @@ String extrabordingpointing,extradroppointing;
 
                     if (spinnerTitle2[i].getSelectedItemPosition() == 0) {
                         Toast.makeText(ctx, "Please Select Title", Toast.LENGTH_SHORT).show();
-
+                        return;
                     }
                     else if (TextUtils.isEmpty(busedit_FirstName2[i].getText().toString().trim())) {
                         Toast.makeText(activity,getResources().getString(R.string.please_enter_firstname), Toast.LENGTH_SHORT).show();
-
+                        return;
                     }
                     else if (TextUtils.isEmpty(busedit_LastName2[i].getText().toString().trim())) {
                         Toast.makeText(activity,  getResources().getString(R.string.please_enter_lastname), Toast.LENGTH_SHORT).show();
-
+                        return;
                     }
                     else if (TextUtils.isEmpty(editbet_Email2[i].getText().toString().trim())) {
                         Toast.makeText(activity,  getResources().getString(R.string.please_enter_email), Toast.LENGTH_SHORT).show();
-
+                        return;
                     }
                     else if (TextUtils.isEmpty(edittbet_AGE2[i].getText().toString().trim())) {
                         Toast.makeText(activity,  getResources().getString(R.string.please_enter_age), Toast.LENGTH_SHORT).show();
-
+                        return;
                     }
                     else if (TextUtils.isEmpty(edittbet_Address2[i].getText().toString().trim())) {
                         Toast.makeText(activity,  getResources().getString(R.string.please_enter_address), Toast.LENGTH_SHORT).show();
-
+                        return;
                     }
                     else if (TextUtils.isEmpty(editbet_number2[i].getText().toString())) {
                         Toast.makeText(BusBookingDetails.this, "Please Enter the Mobile Number", Toast.LENGTH_SHORT).show();
-
+                        return;
                     }
                     else if (spinnerGender2[i].getSelectedItemPosition() == 0) {
                         Toast.makeText(BusBookingDetails.this, "Select Gender the Type  ", Toast.LENGTH_SHORT).show();
-
+                        return;
                     }
                     else if (spinnerIdtype2[i].getSelectedItemPosition() == 0) {
                         Toast.makeText(BusBookingDetails.this, "Select idtype the Type ", Toast.LENGTH_SHORT).show();
-
+                        return;
                     }
                     else if (TextUtils.isEmpty(edittbet_IdNumber2[i].getText().toString().trim())) {
                         Toast.makeText(activity,  getResources().getString(R.string.please_enter_idNumber), Toast.LENGTH_SHORT).show();
-
+                        return;
                     }
                 }
             }
-            else {
+            {
                 jsonArray = new JSONArray();
                 if (Integer.valueOf(buscountid) > 0) {
 
@@ -298,7 +298,7 @@ String extrabordingpointing,extradroppointing;
                             childJSONObject2.put("Height", Integer.parseInt(buseatArrayListbackafter.get(i).getHeight()));
                             childJSONObject2.put("IsLadiesSeat", Boolean.parseBoolean(buseatArrayListbackafter.get(i).getIsLadiesSeat()));
                             childJSONObject2.put("IsMalesSeat", Boolean.parseBoolean(buseatArrayListbackafter.get(i).getIsMalesSeat()));
-                            childJSONObject2.put("IsUpper", Boolean.parseBoolean(buseatArrayListbackafter.get(i).getIsMalesSeat()));
+                            childJSONObject2.put("IsUpper", Boolean.parseBoolean(buseatArrayListbackafter.get(i).getIsUpper()));
                             childJSONObject2.put("RowNo", buseatArrayListbackafter.get(i).getRowNo());
                             childJSONObject2.put("SeatFare", Double.parseDouble(buseatArrayListbackafter.get(i).getSeatFare()));
                             childJSONObject2.put("SeatIndex", Double.parseDouble(buseatArrayListbackafter.get(i).getSeatIndex()));
@@ -323,7 +323,7 @@ String extrabordingpointing,extradroppointing;
                             childJSONObject4.put("CGSTAmount", Double.parseDouble(buseatArrayListbackafter.get(i).getCGSTAmount()));
                             childJSONObject4.put("CGSTRate", Double.parseDouble(buseatArrayListbackafter.get(i).getCGSTRate()));
                             childJSONObject4.put("CessAmount", Double.parseDouble(buseatArrayListbackafter.get(i).getCessAmount()));
-                            childJSONObject4.put("CessRate", Double.parseDouble(buseatArrayListbackafter.get(i).getCGSTRate()));
+                            childJSONObject4.put("CessRate", Double.parseDouble(buseatArrayListbackafter.get(i).getCessRate()));
                             childJSONObject4.put("IGSTAmount", Double.parseDouble(buseatArrayListbackafter.get(i).getIGSTAmount()));
                             childJSONObject4.put("IGSTRate", Double.parseDouble(buseatArrayListbackafter.get(i).getIGSTRate()));
                             childJSONObject4.put("SGSTAmount", Double.parseDouble(buseatArrayListbackafter.get(i).getSGSTAmount()));
@@ -343,11 +343,11 @@ String extrabordingpointing,extradroppointing;
                     }
                     Log.d("jsonArray2", String.valueOf(jsonArray));
 
-                    new executebusblockseatapi().execute();
                 }
 
                 if (Integer.valueOf(buscountid2) > 0) {
 
+                    List<BusSeatBean> buseatArrayListbackafter = this.buseatArrayListbackafter.subList(Integer.parseInt(buscountid), this.buseatArrayListbackafter.size());
                     for (int i = 0; i < busnumberofPlayersTolayout2; i++) {
                         try {
                             JSONObject childJSONObject = new JSONObject();
@@ -379,11 +379,11 @@ String extrabordingpointing,extradroppointing;
                             childJSONObject2.put("Height", Integer.parseInt(buseatArrayListbackafter.get(i).getHeight()));
                             childJSONObject2.put("IsLadiesSeat", Boolean.parseBoolean(buseatArrayListbackafter.get(i).getIsLadiesSeat()));
                             childJSONObject2.put("IsMalesSeat", Boolean.parseBoolean(buseatArrayListbackafter.get(i).getIsMalesSeat()));
-                            childJSONObject2.put("IsUpper", Boolean.parseBoolean(buseatArrayListbackafter.get(i).getIsMalesSeat()));
+                            childJSONObject2.put("IsUpper", Boolean.parseBoolean(buseatArrayListbackafter.get(i).getIsUpper()));
                             childJSONObject2.put("RowNo", buseatArrayListbackafter.get(i).getRowNo());
                             childJSONObject2.put("SeatFare", Double.parseDouble(buseatArrayListbackafter.get(i).getSeatFare()));
                             childJSONObject2.put("SeatIndex", Double.parseDouble(buseatArrayListbackafter.get(i).getSeatIndex()));
-                            childJSONObject2.put("SeatName", Integer.parseInt(buseatArrayListbackafter.get(i).getSeatName()));
+                            childJSONObject2.put("SeatName", buseatArrayListbackafter.get(i).getSeatName());
                             childJSONObject2.put("SeatStatus", Boolean.parseBoolean(buseatArrayListbackafter.get(i).getSeatStatus()));
                             childJSONObject2.put("SeatType", Integer.parseInt(buseatArrayListbackafter.get(i).getSeatType()));
                             childJSONObject2.put("Width", Integer.parseInt(buseatArrayListbackafter.get(i).getWidth()));
@@ -404,7 +404,7 @@ String extrabordingpointing,extradroppointing;
                             childJSONObject4.put("CGSTAmount", Double.parseDouble(buseatArrayListbackafter.get(i).getCGSTAmount()));
                             childJSONObject4.put("CGSTRate", Double.parseDouble(buseatArrayListbackafter.get(i).getCGSTRate()));
                             childJSONObject4.put("CessAmount", Double.parseDouble(buseatArrayListbackafter.get(i).getCessAmount()));
-                            childJSONObject4.put("CessRate", Double.parseDouble(buseatArrayListbackafter.get(i).getCGSTRate()));
+                            childJSONObject4.put("CessRate", Double.parseDouble(buseatArrayListbackafter.get(i).getCessRate()));
                             childJSONObject4.put("IGSTAmount", Double.parseDouble(buseatArrayListbackafter.get(i).getIGSTAmount()));
                             childJSONObject4.put("IGSTRate", Double.parseDouble(buseatArrayListbackafter.get(i).getIGSTRate()));
                             childJSONObject4.put("SGSTAmount", Double.parseDouble(buseatArrayListbackafter.get(i).getSGSTAmount()));
@@ -425,6 +425,7 @@ String extrabordingpointing,extradroppointing;
                     Log.d("jsonArray3", String.valueOf(jsonArray));
 
                 }
+                new executebusblockseatapi().execute();
 
 
             }
@@ -539,6 +540,7 @@ String extrabordingpointing,extradroppointing;
             edittbet_IdNumber2[j] = (EditText) view.findViewById(R.id.et_id);
             edittbet_Address2[j] = (EditText) view.findViewById(R.id.edittbet_Address);
             texttbet_Seat_name2[j] = (TextView)view.findViewById(R.id.texttbet_Seat_name);
+            texttbet_Seat_name2[j].setText(buseatArrayListbackafter.get(Integer.parseInt(buscountid) + j).getSeatName());
             spinnerTitle2[j] = (Spinner) view.findViewById(R.id.spinnerTitle);
             spinnerGender2[j] = (Spinner) view.findViewById(R.id.spinnerGender);
             spinnerIdtype2[j] = (Spinner) view.findViewById(R.id.spinnerIdtype);

@@ -1,5 +1,6 @@
 package com.CyteTia.Activity;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.StrictMode;
@@ -29,5 +30,7 @@ public class DashboardActivity extends AppCompatActivity {
         RecyclerView recyclerView = findViewById(R.id.rv_services);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         recyclerView.setAdapter(new HomeAdapter(this, serviceNameList, serviceIconList));
+        findViewById(R.id.btn_bus).setOnClickListener(v -> startActivity(new Intent(this, BusMainActivity.class)));
+        findViewById(R.id.btn_bus_report).setOnClickListener(v -> startActivity(new Intent(this, BusReport.class)));
     }
 }

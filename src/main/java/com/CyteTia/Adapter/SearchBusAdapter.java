@@ -67,7 +67,7 @@ public class SearchBusAdapter extends RecyclerView.Adapter<SearchBusAdapter.MyVi
         holder.DroppingPoints.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setDropingListDialog(droppingPointsDetailsbeans);
+                setDropingListDialog(data1.get(position).getDroppingPoints());
 
             }
         });
@@ -75,7 +75,7 @@ public class SearchBusAdapter extends RecyclerView.Adapter<SearchBusAdapter.MyVi
         holder.BordingPoints.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setBoardingListDialog(boardingPointsDetailsbeans);
+                setBoardingListDialog(data1.get(position).getBoardingPoints());
             }
         });
 
@@ -83,7 +83,7 @@ public class SearchBusAdapter extends RecyclerView.Adapter<SearchBusAdapter.MyVi
         holder.CancellationPolicies.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setCancellationDialog(cancellationpoliciesbeans);
+                setCancellationDialog(data1.get(position).getCancellationPolicies());
             }
         });
 

@@ -1,6 +1,7 @@
 package com.CyteTia.Beans;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 
 public class Searchbustbeans implements Serializable {
     private String ArrivalTime;
@@ -74,5 +75,22 @@ public class Searchbustbeans implements Serializable {
 
     public void setPublishedPrice(String publishedPrice) {
         PublishedPrice = publishedPrice;
+    }
+
+    // each bus's own boarding and dropping points and cancellation policy, as the search reply gives them
+    private ArrayList<BoardingPointsDetailsbean> BoardingPoints;
+    private ArrayList<DroppingPointsDetailsbean> DroppingPoints;
+    private ArrayList<Searchbustbeanscancel> CancellationPolicies;
+
+    public ArrayList<BoardingPointsDetailsbean> getBoardingPoints() {
+        return BoardingPoints;
+    }
+
+    public ArrayList<DroppingPointsDetailsbean> getDroppingPoints() {
+        return DroppingPoints;
+    }
+
+    public ArrayList<Searchbustbeanscancel> getCancellationPolicies() {
+        return CancellationPolicies;
     }
 }
