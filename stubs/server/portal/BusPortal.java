@@ -43,6 +43,22 @@ public class BusPortal {
     static final JsonArray bookings = new JsonArray();
     static int counter = 5000;
 
+    /** The member's bookings as the portal holds them now: "id status bus journey-date seats amount" each. */
+    public static List<String> bookings(String memberId) {
+        synchronized (PortalServer.class) {
+            List<String> list = new ArrayList<>();
+            for (JsonElement b : bookings) {
+                JsonObject o = b.getAsJsonObject();
+                if (!o.get("MemberID").getAsString().equalsIgnoreCase(memberId)) continue;
+                List<String> seats = new ArrayList<>();
+                for (JsonElement seat : o.getAsJsonArray("Seats")) seats.add(seat.getAsString());
+                list.add(String.join(" ", o.get("booking_id").getAsString(), o.get("bookingstatus").getAsString(), o.get("BusId").getAsString(),
+                        o.get("JourneyDate").getAsString(), String.join(",", seats), o.get("amount").getAsString()));
+            }
+            return list;
+        }
+    }
+
     static void handle(HttpExchange exchange) {
         try {
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
