@@ -3,9 +3,19 @@
  * here. It does the same job in plain Java: it demodulates the reader's audio-jack signal, the biphase-mark (F2F)
  * code that com.mf.mpos.audio.MfAudioTrack sends the other way (a level change at every bit boundary and one more
  * in the middle of a '1', 10 samples a bit at 44.1 kHz; bytes LSB first with an even parity bit; packets
- * 0xAA, (bps<<6)+lenH, lenL, data, LRC, 0xFF after a run of idle '1' bits), and hands back the packets' data.
+ * 0xAA, (bps<<6)+lenH, lenL, data, LRC, 0xFF after a run of idle '1' bits), and hands back the packets' data. It also
+ * draws QR codes for the reader's screen (genqrcode), with zxing.
  */
 package com.mf.audio.decode;
+
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+import com.google.zxing.qrcode.encoder.Encoder;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 
 public class NativeAudioDecode {
     private static final int SAMPLES_PER_BIT = 10;
@@ -111,5 +121,36 @@ public class NativeAudioDecode {
         int k = Math.min(len, out.length - written);
         System.arraycopy(packet, 3, out, written, k);
         return written + k;
+    }
+
+    /**
+     * Draws the QR code of data[0 .. len) with scale pixels a module into out, rows of (width + 7) / 8 bytes, the
+     * leftmost pixel in the top bit, a dark pixel a cleared bit; returns the width in pixels (0 if it can't be drawn
+     * or doesn't fit). ecLevel 0 to 3 is L, M, Q, H; margin is in modules.
+     */
+    public static int genqrcode(byte[] data, int len, int scale, int ecLevel, int margin, byte[] out) {
+        ByteMatrix m;
+        try {
+            m = Encoder.encode(new String(data, 0, len, StandardCharsets.ISO_8859_1),
+                    new ErrorCorrectionLevel[]{ErrorCorrectionLevel.L, ErrorCorrectionLevel.M, ErrorCorrectionLevel.Q,
+                            ErrorCorrectionLevel.H}[ecLevel & 3],
+                    Collections.singletonMap(EncodeHintType.CHARACTER_SET, "ISO-8859-1")).getMatrix();
+        } catch (WriterException e) {
+            return 0;
+        }
+        int modules = m.getWidth() + 2 * margin;
+        int width = modules * scale;
+        int stride = (width + 7) / 8;
+        if (scale <= 0 || stride * width > out.length) return 0;
+        java.util.Arrays.fill(out, 0, stride * width, (byte) 0xff);
+        for (int y = 0; y < width; y++) {
+            for (int x = 0; x < width; x++) {
+                int mx = x / scale - margin, my = y / scale - margin;
+                if (mx >= 0 && my >= 0 && mx < m.getWidth() && my < m.getHeight() && m.get(mx, my) == 1) {
+                    out[y * stride + x / 8] &= (byte) ~(0x80 >> (x % 8));
+                }
+            }
+        }
+        return width;
     }
 }

@@ -302,8 +302,8 @@ public class SwiperController {
                     byte[] bmacdata = Misc.asc2hex(macdata, macdata.length(), 0);
                     CalMacResult mac = Controler.CalMac(
                             CommEnum.MACALG.ENCRYPTION_MAC_X99, bmacdata, bmacdata.length);
-                    ret.mac = new String(mac.macvalue);
-                    ret.macrandom = new String(mac.macrandom);
+                    ret.mac = Misc.hex2asc(mac.macvalue);
+                    ret.macrandom = Misc.hex2asc(mac.macrandom);
                     retstr.append(ret.mac);
                     retstr.append(ret.macrandom);
                     // 特定取值为0XFB 0X00
@@ -333,8 +333,8 @@ public class SwiperController {
                     byte[] bmacdata = Misc.asc2hex(macdata, macdata.length(), 0);
                     CalMacResult mac = Controler.CalMac(CommEnum.MACALG.ENCRYPTION_MAC_X99,
                             bmacdata, bmacdata.length);
-                    ret.mac = new String(mac.macvalue);
-                    ret.macrandom = new String(mac.macrandom);
+                    ret.mac = Misc.hex2asc(mac.macvalue);
+                    ret.macrandom = Misc.hex2asc(mac.macrandom);
                     retstr.append(ret.mac);
                     retstr.append(ret.macrandom);
                     if (ret.cardType == 2) {// ic 卡 //特定取值为0XFA 0X00

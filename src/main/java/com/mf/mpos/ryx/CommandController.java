@@ -44,6 +44,8 @@ public class CommandController {
 
     public boolean isDevicePresent() {
         if (Controler.posConnected()) {
+            ksnret = Controler.GetCSwiperKsn();
+            posinforet = Controler.ReadPosInfo2();
             listener.OnDevicePresent();
             return true;
         } else {

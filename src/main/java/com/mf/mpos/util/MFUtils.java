@@ -26,4 +26,11 @@ public class MFUtils {
     public static String bytes2Hex(byte[] b, int len) {
         return Misc.hex2asc(b, len * 2, 0);
     }
+
+    /** The first len bytes in hex, a space between bytes, for logs. */
+    public static String printHex(byte[] b, int len) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < len; i++) sb.append(i == 0 ? "" : " ").append(String.format("%02X", b[i] & 0xff));
+        return sb.toString();
+    }
 }

@@ -20,6 +20,20 @@ public class Misc {
         }
     }
 
+    public static String BytesToStr(byte[] b) {
+        return BytesToStr(b, 0, b.length);
+    }
+
+    /** "key=value" pairs, comma separated, for logs. */
+    public static String mapToString(java.util.Map<?, ?> map) {
+        StringBuilder sb = new StringBuilder();
+        for (java.util.Map.Entry<?, ?> e : map.entrySet()) {
+            if (sb.length() > 0) sb.append(", ");
+            sb.append(e.getKey()).append('=').append(e.getValue());
+        }
+        return sb.toString();
+    }
+
     public static String BytesToStr(byte[] b, int off, int len) {
         return new String(b, off, len, Charset.forName("GBK"));
     }

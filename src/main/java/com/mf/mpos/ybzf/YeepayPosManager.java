@@ -78,6 +78,13 @@ public class YeepayPosManager implements PosManager{
 	public void startScan(String[] devTypes, long time) {
 		Log.d(TAG, "startScan");
 		//过滤devTypes暂时不适用
+		bluetoothDevices.clear();
+		Controler.startSearchDev(new Controler.IonSearchDev() {
+			@Override
+			public void onSearchDev(BluetoothDevice device) {
+				bluetoothDevices.add(device);
+			}
+		});
 		new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {

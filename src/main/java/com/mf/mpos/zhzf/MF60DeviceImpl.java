@@ -105,6 +105,8 @@ public class MF60DeviceImpl implements MposDevice {
 			public void OnReturn(Object obj) {
 				ConnectPosResult connectPosResult = (ConnectPosResult) obj;
 				if (connectPosResult.bConnected) {
+					curretName = devicePrefix;
+					curretMac = deviceName;
 					connectDeviceListener.onSuccess();
 				} else {
 					connectDeviceListener.onError(0, "connect error");
@@ -163,7 +165,8 @@ public class MF60DeviceImpl implements MposDevice {
 						updateWorkingKeyListener.onSuccess();
 					} else
 						updateWorkingKeyListener.onError(loadKeyResult.commResult.ordinal(), "updateWorkingKey error");
-				}
+				} else
+					updateWorkingKeyListener.onError(loadKeyResult.commResult.ordinal(), "updateWorkingKey error");
 
 			}
 
