@@ -1,12 +1,17 @@
 #!/usr/bin/env bash
 # Unzips the AARs that Maven resolved and runs Debian's aapt over the app's res and theirs:
 # one R.java for the app and for each library package, and target/aapt/resources.ap_ for Robolectric.
-# usage: aapt-package.sh <basedir> <target>
+# Resources made at build time (<target>/generated-res), the stand-ins' (stubs/*/res) and the app's own library packages (colon-separated, third
+# argument) join the app's.
+# usage: aapt-package.sh <basedir> <target> [own packages]
 set -eu
-base=$1; target=$2
+base=$1; target=$2; own=${3:-}
 out=$target/generated-sources/r; apdir=$target/aapt
 mkdir -p "$out" "$apdir" "$target/aar/main" "$target/aar/test"
 res=(-S "$base/src/main/res"); pkgs=()
+[ -d "$target/generated-res" ] && res+=(-S "$target/generated-res")
+for d in "$base"/stubs/*/res; do [ -d "$d" ] && res+=(-S "$d"); done
+[ -n "$own" ] && pkgs+=(${own//:/ })
 for scope in main test; do
   list=$target/aar/$scope.path; [ -f "$list" ] || continue
   keep=()

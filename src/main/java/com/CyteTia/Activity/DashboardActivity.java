@@ -1,8 +1,13 @@
 package com.CyteTia.Activity;
 
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.StrictMode;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -10,6 +15,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.CyteTia.Adapter.HomeAdapter;
 import com.CyteTia.R;
+import com.bridera.epmoney.epmoneylib.baseframework.model.PaisaNikalConfiguration;
+import com.bridera.epmoney.epmoneylib.baseframework.model.PaisaNikalRequest;
+import com.bridera.epmoney.epmoneylib.response_model.AepsTransactionResponse;
+import com.bridera.epmoney.epmoneylib.ui.activity.IntermidiateActivity;
+
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 
 public class DashboardActivity extends AppCompatActivity {
 
@@ -29,5 +42,54 @@ public class DashboardActivity extends AppCompatActivity {
         RecyclerView recyclerView = findViewById(R.id.rv_services);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         recyclerView.setAdapter(new HomeAdapter(this, serviceNameList, serviceIconList));
+        findViewById(R.id.btn_aeps).setOnClickListener(v -> startAeps());
+    }
+
+    /** Opens the AEPS SDK for the logged-in member (the agent) and the customer and service in the form. */
+    private void startAeps() {
+        String agentId = getSharedPreferences(getString(R.string.sharedlogin), Context.MODE_PRIVATE).getString("Memberid", "");
+        boolean withdrawal = ((RadioButton) findViewById(R.id.rb_aeps_withdrawal)).isChecked();
+        PaisaNikalRequest request = new PaisaNikalRequest();
+        request.setServiceCode(withdrawal ? "11" : "10");
+        request.setMobileNumber(((EditText) findViewById(R.id.et_aeps_mobile)).getText().toString().trim());
+        request.setAmount(withdrawal ? ((EditText) findViewById(R.id.et_aeps_amount)).getText().toString().trim() : "0");
+        request.setOrderId("CYT" + System.currentTimeMillis());
+        request.setTimeStemp(String.valueOf(System.currentTimeMillis() / 1000));
+        request.setToken(getString(R.string.aeps_partner_token));
+        request.setCheckSum(sha256(agentId + "|" + request.getOrderId() + "|" + request.getMobileNumber() + "|" + request.getAmount()
+                + "|" + request.getServiceCode() + "|" + request.getTimeStemp() + "|" + request.getToken()));
+        Intent intent = new Intent(this, IntermidiateActivity.class);
+        intent.putExtra("paisa_nikal_config", new PaisaNikalConfiguration(agentId, agentId, getString(R.string.aeps_environment)));
+        intent.putExtra("paisa_nikal_request", request);
+        startActivityForResult(intent, AEPS_REQUEST);
+    }
+
+    private static final int AEPS_REQUEST = 201;
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == AEPS_REQUEST && data != null && data.getExtras() != null) {
+            AepsTransactionResponse response = data.getExtras().getParcelable("aeps_response");
+            TextView result = findViewById(R.id.tv_aeps_result);
+            if (response == null) {
+                result.setText("AEPS: no result");
+            } else if (response.getRESPCODE() == 300 && response.getDATA() != null) {
+                AepsTransactionResponse.DATA txn = response.getDATA();
+                result.setText("AEPS " + response.getRESPMSG() + ": balance Rs " + txn.getBalanceAmount()
+                        + ", Txn Id " + txn.getRetailerTxnId());
+            } else {
+                result.setText("AEPS failed (" + response.getRESPCODE() + "): " + response.getRESPMSG());
+            }
+        }
+    }
+
+    static String sha256(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
+            return String.format("%064x", new BigInteger(1, digest));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -15,19 +15,19 @@ data class AepsFinoTransactionResponse (
 
     @Expose
     @SerializedName("AdhaarNo")
-    var AdhaarNo: String = "",
+    var adhaarNo: String = "",
 
     @Expose
     @SerializedName("TxnTime")
-    var TxnTime: String = "",
+    var txnTime: String = "",
 
     @Expose
     @SerializedName("TxnDate")
-    var TxnDate: String = "",
+    var txnDate: String = "",
 
     @Expose
     @SerializedName("BankName")
-    var BankName: String = "",
+    var bankName: String = "",
 
     @Expose
     @SerializedName("RRN")
@@ -35,7 +35,7 @@ data class AepsFinoTransactionResponse (
 
     @Expose
     @SerializedName("Status")
-    var Status: String = "",
+    var status: String = "",
 
     @Expose
     @SerializedName("CustomerMobile")

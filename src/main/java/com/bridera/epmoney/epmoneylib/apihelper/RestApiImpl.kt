@@ -75,12 +75,12 @@ class RestApiImpl : ApiRepository {
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
-                if (it.DATA.isNotEmpty())
+                if (it.dATA.isNotEmpty())
                     successHandler.invoke(it)
                 else {
                     mEventBus.post(APIError(420, it.RESPMSG))
                 }
-            }, RestApiImplApiGetListOfBankClosure2(failereHandler))
+            }, RestApiImplApiGetListOfBankClosure2<Throwable>(failereHandler))
     }
 
     override fun apiAepsBalanceCheck(
@@ -200,7 +200,7 @@ class RestApiImpl : ApiRepository {
                     successHandler.invoke(it)
                 else
                     mEventBus.post(APIError(it.RESPCODE.toInt(), it.RESPMSG))
-            }, RestApiImplApiCheckFinoAepsBalanceClosure2(failerHandler))
+            }, RestApiImplApiCheckFinoAepsBalanceClosure2<Throwable>(failerHandler))
     }
 
     //-------------------------------------------------YBL-----------------------------------------------------//

@@ -20,22 +20,22 @@ data class AepsBalanceCheckRequest(
         var biometricData: String = "",
         @SerializedName("CN")
         @Expose
-        var cN: String = "",
+        var CN: String = "",
         @SerializedName("IIN")
         @Expose
-        var iIN: String = "",
+        var IIN: String = "",
         @SerializedName("isAgree")
         @Expose
-        var isAgree: Boolean = false,
+        var agree: Boolean = false,
         @SerializedName("mobileNumber")
         @Expose
         var mobileNumber: String = "",
         @SerializedName("ORDER_ID")
         @Expose
-        var oRDERID: String = "",
+        var ORDERID: String = "",
         @SerializedName("REQ_FROM")
         @Expose
-        var rEQFROM: String = "",
+        var REQFROM: String = "",
         @SerializedName("latitude")
         @Expose
         var latitude: String = "",
@@ -50,42 +50,42 @@ data class AepsBalanceCheckRequest(
     data class HEADER(
         @SerializedName("AID")
         @Expose
-        var aID: String = "",
+        var AID: String = "",
         @SerializedName("CUSTOMER_CHARGE")
         @Expose
-        var cUSTOMERCHARGE: Int = 0,
+        var CUSTOMERCHARGE: Int = 0,
         @SerializedName("OP")
         @Expose
-        var oP: String = "",
+        var OP: String = "",
         @SerializedName("PAYABLE_AMOUNT")
         @Expose
-        var pAYABLEAMOUNT: String = "",
+        var PAYABLEAMOUNT: String = "",
         @SerializedName("PAYMENT")
         @Expose
         var pAYMENT: PAYMENT = PAYMENT(),
         @SerializedName("REQUEST_ID")
         @Expose
-        var rEQUESTID: Long = 0,
+        var REQUESTID: Long = 0,
         @SerializedName("ST")
         @Expose
-        var sT: String = "",
+        var ST: String = "",
         @SerializedName("TXN_AMOUNT")
         @Expose
-        var tXNAMOUNT: String = "0",
+        var TXNAMOUNT: String = "0",
         @SerializedName("totalPrice")
         @Expose
         var totalPrice: String = "",
         @SerializedName("UDID")
         @Expose
-        var uDID: String = ""
+        var UDID: String = ""
     ) {
         data class PAYMENT(
             @SerializedName("ID")
             @Expose
-            var iD: String = "",
+            var ID: String = "",
             @SerializedName("MODE")
             @Expose
-            var mODE: String = ""
+            var MODE: String = ""
         )
     }
 }

@@ -17,19 +17,19 @@ data class AtmTransactionRequest(
         var biometricData: String = "",
         @Expose
         @SerializedName("CN")
-        var cN: String = "",
+        var CN: String = "",
         @Expose
         @SerializedName("IIN")
-        var iIN: String = "",
+        var IIN: String = "",
         @Expose
         @SerializedName("isAgree")
-        var isAgree: Boolean = false,
+        var agree: Boolean = false,
         @Expose
         @SerializedName("mobileNumber")
         var mobileNumber: String = "",
         @Expose
         @SerializedName("ORDER_ID")
-        var oRDERID: String = "",
+        var ORDERID: String = "",
         @Expose
         @SerializedName("screenName")
         var screenName: String = "",
@@ -41,42 +41,42 @@ data class AtmTransactionRequest(
     data class HEADER(
         @Expose
         @SerializedName("AID")
-        var aID: String = "",
+        var AID: String = "",
         @Expose
         @SerializedName("CUSTOMER_CHARGE")
-        var cUSTOMERCHARGE: String = "",
+        var CUSTOMERCHARGE: String = "",
         @Expose
         @SerializedName("OP")
-        var oP: String = "",
+        var OP: String = "",
         @Expose
         @SerializedName("PAYABLE_AMOUNT")
-        var pAYABLEAMOUNT: String = "",
+        var PAYABLEAMOUNT: String = "",
         @Expose
         @SerializedName("PAYMENT")
         var pAYMENT: PAYMENT = PAYMENT(),
         @Expose
         @SerializedName("REQUEST_ID")
-        var rEQUESTID: String = "",
+        var REQUESTID: String = "",
         @Expose
         @SerializedName("ST")
-        var sT: String = "",
+        var ST: String = "",
         @Expose
         @SerializedName("TXN_AMOUNT")
-        var tXNAMOUNT: String = "",
+        var TXNAMOUNT: String = "",
         @Expose
         @SerializedName("totalPrice")
         var totalPrice: String = "",
         @Expose
         @SerializedName("UDID")
-        var uDID: String = ""
+        var UDID: String = ""
     ) {
         data class PAYMENT(
             @Expose
             @SerializedName("ID")
-            var iD: String = "",
+            var ID: String = "",
             @Expose
             @SerializedName("MODE")
-            var mODE: String = ""
+            var MODE: String = ""
         )
     }
 }

@@ -14,15 +14,15 @@ data class AepsTransactionResponse(
 
     @field:SerializedName("RESP_CODE")
     @field:Expose
-    var rESPCODE: Int = 0,
+    var RESPCODE: Int = 0,
 
     @field:SerializedName("RESP_MSG")
     @field:Expose
-    var rESPMSG: String = "",
+    var RESPMSG: String = "",
 
     @field:SerializedName("RESPONSE")
     @field:Expose
-    var rESPONSE: String = ""
+    var RESPONSE: String = ""
 
 ) : Parcelable {
     constructor(parcel: Parcel) : this(
@@ -35,9 +35,9 @@ data class AepsTransactionResponse(
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeParcelable(dATA, flags)
-        parcel.writeInt(rESPCODE)
-        parcel.writeString(rESPMSG)
-        parcel.writeString(rESPONSE)
+        parcel.writeInt(RESPCODE)
+        parcel.writeString(RESPMSG)
+        parcel.writeString(RESPONSE)
     }
 
     override fun describeContents(): Int {
@@ -122,7 +122,7 @@ data class AepsTransactionResponse(
 
         @field:SerializedName("IIN")
         @field:Expose
-        var iIN: String = "",
+        var IIN: String = "",
 
         @field:SerializedName("paidAmount")
         @field:Expose
@@ -212,7 +212,7 @@ data class AepsTransactionResponse(
             parcel.writeString(currancyCode)
             parcel.writeString(currancyCodeActual)
             parcel.writeString(currancyCodeLedger)
-            parcel.writeString(iIN)
+            parcel.writeString(IIN)
             parcel.writeString(paidAmount)
             parcel.writeString(rRN)
             parcel.writeString(responseCode)

@@ -6,11 +6,11 @@ data class CheckAgentAvailabilityResponse(
     @SerializedName("DATA")
     var dATA: DATA? = null,
     @SerializedName("RESP_CODE")
-    var rESPCODE: Int = 0,
+    var RESPCODE: Int = 0,
     @SerializedName("RESP_MSG")
-    var rESPMSG: String = "",
+    var RESPMSG: String = "",
     @SerializedName("RESPONSE")
-    var rESPONSE: String = ""
+    var RESPONSE: String = ""
 ) {
     data class DATA(
         @SerializedName("agentCode")

@@ -12,13 +12,13 @@ data class MicroTransactionResponse(
     var hEADER: String = "",
     @Expose
     @SerializedName("REQUEST_ID")
-    var rEQUESTID: Long = 0,
+    var REQUESTID: Long = 0,
     @Expose
     @SerializedName("RESP_CODE")
-    var rESPCODE: String = "",
+    var RESPCODE: String = "",
     @Expose
     @SerializedName("RESP_MSG")
-    var rESPMSG: String = "",
+    var RESPMSG: String = "",
     @Expose
     @SerializedName("RETURNURL")
     var rETURNURL: String = "",
@@ -27,5 +27,5 @@ data class MicroTransactionResponse(
     var status: String = "",
     @Expose
     @SerializedName("UDID")
-    var uDID: String = ""
+    var UDID: String = ""
 )

@@ -8,13 +8,13 @@ import com.google.gson.annotations.SerializedName
 data class PaisaNikalApiResponse(
     @Expose
     @SerializedName("RESP_CODE")
-    var rESPCODE: String = "",
+    var RESPCODE: String = "",
     @Expose
     @SerializedName("RESP_MSG")
-    var rESPMSG: String = "",
+    var RESPMSG: String = "",
     @Expose
     @SerializedName("RESPONSE")
-    var rESPONSE: String = "",
+    var RESPONSE: String = "",
     @Expose
     @SerializedName("DATA")
     var data: AepsTransactionResponse.DATA? = null
@@ -27,9 +27,9 @@ data class PaisaNikalApiResponse(
     )
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        parcel.writeString(rESPCODE)
-        parcel.writeString(rESPMSG)
-        parcel.writeString(rESPONSE)
+        parcel.writeString(RESPCODE)
+        parcel.writeString(RESPMSG)
+        parcel.writeString(RESPONSE)
         parcel.writeParcelable(data, flags)
     }
 

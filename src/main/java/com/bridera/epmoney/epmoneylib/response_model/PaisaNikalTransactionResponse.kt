@@ -11,13 +11,13 @@ data class PaisaNikalTransactionResponse(
     var dATA: TransactionData = TransactionData(),
     @Expose
     @SerializedName("RESP_CODE")
-    var rESPCODE: Int = 0,
+    var RESPCODE: Int = 0,
     @Expose
     @SerializedName("RESP_MSG")
-    var rESPMSG: String = "",
+    var RESPMSG: String = "",
     @Expose
     @SerializedName("RESPONSE")
-    var rESPONSE: String = ""
+    var RESPONSE: String = ""
 ) : Parcelable {
     constructor(parcel: Parcel) : this(
         parcel.readParcelable(TransactionData::class.java.classLoader)!!,
@@ -28,9 +28,9 @@ data class PaisaNikalTransactionResponse(
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeParcelable(dATA, flags)
-        parcel.writeInt(rESPCODE)
-        parcel.writeString(rESPMSG)
-        parcel.writeString(rESPONSE)
+        parcel.writeInt(RESPCODE)
+        parcel.writeString(RESPMSG)
+        parcel.writeString(RESPONSE)
     }
 
     override fun describeContents(): Int {

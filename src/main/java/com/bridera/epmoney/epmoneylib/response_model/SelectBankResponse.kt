@@ -9,10 +9,10 @@ data class SelectBankResponse(
     var dATA: ArrayList<DATA> = ArrayList(),
     @SerializedName("REQUEST_ID")
     @Expose
-    var rEQUESTID: Long = 0,
+    var REQUESTID: Long = 0,
     @SerializedName("RESP_MSG")
     @Expose
-    var rESPMSG: String = ""
+    var RESPMSG: String = ""
 ) {
     data class DATA(
         @SerializedName("acquirerId")

@@ -21,7 +21,7 @@ data class TransactionData(
     var balanceAmount: String = "",
     @SerializedName("IIN")
     @Expose()
-    var iIN: String = "",
+    var IIN: String = "",
     @SerializedName("mobileNumber")
     @Expose()
     var mobileNumber: String = "",
@@ -87,7 +87,7 @@ data class TransactionData(
         parcel.writeString(bankName)
         parcel.writeString(cardNo)
         parcel.writeString(balanceAmount)
-        parcel.writeString(iIN)
+        parcel.writeString(IIN)
         parcel.writeString(mobileNumber)
         parcel.writeString(paidAmount)
         parcel.writeString(rRN)

@@ -8,7 +8,8 @@ import com.bridera.epmoney.epmoneylib.request_model.AepsBalanceCheckRequest
 
 class FingerprintScanActivityModel(mContext: Context) : BaseViewModel(mContext) {
     private val domain: FingerprintScanActivityDomain = FingerprintScanActivityDomain()
-    private val aepsBalanceCheckRequest = AepsBalanceCheckRequest()
+    @get:JvmName("aepsBalanceCheckRequest") val aepsBalanceCheckRequest = AepsBalanceCheckRequest()
+    val fingerprintScanActivityDomain @JvmName("fingerprintScanActivityDomain") get() = domain
     fun getFingerprintScanActivityDomain(): FingerprintScanActivityDomain { return domain
     }
     fun getAepsBalanceCheckRequest(): AepsBalanceCheckRequest { return aepsBalanceCheckRequest

@@ -8,7 +8,7 @@ import com.bridera.epmoney.epmoneylib.request_model.AgentAvailabilityCheckReques
 
 class IntermidiateActivityModel(mContext: Context) : BaseViewModel(mContext) {
     private val domain: IntermediateActivityDomain = IntermediateActivityDomain()
-    private val agentAvailabilityCheckRequest: AgentAvailabilityCheckRequest = AgentAvailabilityCheckRequest()
+    @get:JvmName("agentAvailabilityCheckRequest") val agentAvailabilityCheckRequest: AgentAvailabilityCheckRequest = AgentAvailabilityCheckRequest()
 
     fun getIntermediateActivityDomain(): IntermediateActivityDomain { return domain }
     fun getAgentAvailabilityCheckRequest(): AgentAvailabilityCheckRequest { return agentAvailabilityCheckRequest }

@@ -9,6 +9,8 @@ import com.bridera.epmoney.epmoneylib.request_model.AtmTransactionRequest
 class MicroTransactionActivityModel(mContext: Context) : BaseViewModel(mContext) {
     private val domain: MicroTransactionActivityDomain = MicroTransactionActivityDomain()
     private val request: AtmTransactionRequest = AtmTransactionRequest()
+    val microTransactionActivityDomain @JvmName("microTransactionActivityDomain") get() = domain
+    val atmTransactionRequest @JvmName("atmTransactionRequest") get() = request
 
     fun getMicroTransactionActivityDomain(): MicroTransactionActivityDomain { return domain
     }

@@ -79,7 +79,7 @@ class AepsWithdrawFragmentPresenterImpl(view: AepsWithdrawFragmentPresenter.Aeps
                 view.showError(view.getViewActivity().getString(R.string.please_enter_valide_aadhar_number))
             } else if (aepsWithdrawDetailInfo.amount.isEmpty() || aepsWithdrawDetailInfo.amount.toDouble() == 0.0) {
                 view.showError(view.getViewActivity().getString(R.string.please_enter_amount))
-            } else if (aepsWithdrawDetailInfo.amount.isNotEmpty() && aepsWithdrawDetailInfo.amount.toDouble() != 0.0 && aepsWithdrawDetailInfo.amount.toDouble() !in 100..10000) {
+            } else if (aepsWithdrawDetailInfo.amount.isNotEmpty() && aepsWithdrawDetailInfo.amount.toDouble() != 0.0 && aepsWithdrawDetailInfo.amount.toDouble() !in 100.0..10000.0) {
                 view.showError(view.getViewActivity().getString(R.string.enter_min_amount))
             } else if (!aepsWithdrawDetailInfo.policyCheck) {
                 view.showError(view.getViewActivity().getString(R.string.agree_tnc))

@@ -13,14 +13,14 @@ interface FingerprintActivityPresenter : BasePresenter {
 
     fun openFingerScanner(devicePackageName: String, activeBiller: String)
     fun isValidResponse(data: String): Boolean
-    fun getAepsBalanceInfo(aepsBalanceCheckDetailInfo: AepsBalanceCheckDetailInfo, config: PaisaNikalConfiguration, apiRequest: PaisaNikalRequest, fingerData: String)
-    fun getAepsWithdrawal(aepsWithdrawCheckDetailInfo: AepsWithdrawCheckDetailInfo, config: PaisaNikalConfiguration, apiRequest: PaisaNikalRequest, fingerData: String)
-    fun getAepsBalanceInfoYbl(aepsBalanceCheckDetailInfo: AepsBalanceCheckDetailInfo, config: PaisaNikalConfiguration, apiRequest: PaisaNikalRequest, fingerData: String)
-    fun getAepsWithdrawalYbl(aepsWithdrawCheckDetailInfo: AepsWithdrawCheckDetailInfo, config: PaisaNikalConfiguration, apiRequest: PaisaNikalRequest, fingerData: String)
+    fun getAepsBalanceInfo(aepsBalanceCheckDetailInfo: AepsBalanceCheckDetailInfo, config: PaisaNikalConfiguration?, apiRequest: PaisaNikalRequest?, fingerData: String)
+    fun getAepsWithdrawal(aepsWithdrawCheckDetailInfo: AepsWithdrawCheckDetailInfo, config: PaisaNikalConfiguration?, apiRequest: PaisaNikalRequest?, fingerData: String)
+    fun getAepsBalanceInfoYbl(aepsBalanceCheckDetailInfo: AepsBalanceCheckDetailInfo, config: PaisaNikalConfiguration?, apiRequest: PaisaNikalRequest?, fingerData: String)
+    fun getAepsWithdrawalYbl(aepsWithdrawCheckDetailInfo: AepsWithdrawCheckDetailInfo, config: PaisaNikalConfiguration?, apiRequest: PaisaNikalRequest?, fingerData: String)
     fun onBackPressed()
 
     interface FingerprintActivityView : BaseView {
-        fun doRetriveModel(): FingerprintScanActivityModel?
+        fun doRetriveModel(): FingerprintScanActivityModel
         fun cashWithdrawalSuccess()
         fun onApiErrorOccured(apiErrorResponse: PaisaNikalApiResponse)
         fun balnceCheckSuccess()

@@ -137,28 +137,28 @@ class FingerprintActivityPresenterImpl(view: FingerprintActivityPresenter.Finger
         if (ConnectivityReviever.isNetworkConnected(view.getViewActivity() as Context)) {
             /** Setting value to model**/
             val aepsBalanceCheckRequest: AepsBalanceCheckRequest = view.doRetriveModel().aepsBalanceCheckRequest
-            aepsBalanceCheckRequest.DATA.IIN = aepsBalanceCheckDetailInfo.bank!!.bankIin
-            aepsBalanceCheckRequest.DATA.aadharNumber = aepsBalanceCheckDetailInfo.aadharNumber
-            aepsBalanceCheckRequest.DATA.mobileNumber = aepsBalanceCheckDetailInfo.mobileNumber
-            aepsBalanceCheckRequest.DATA.agree = true
-            aepsBalanceCheckRequest.DATA.biometricData = fingerData
-            aepsBalanceCheckRequest.DATA.ORDERID = apiRequest!!.orderId
-            aepsBalanceCheckRequest.DATA.CN = aepsBalanceCheckDetailInfo.mobileNumber
-            aepsBalanceCheckRequest.DATA.REQFROM = "APP"
-            aepsBalanceCheckRequest.DATA.latitude = aepsBalanceCheckDetailInfo.latitude
-            aepsBalanceCheckRequest.DATA.longitude = aepsBalanceCheckDetailInfo.longitude
-            aepsBalanceCheckRequest.DATA.imei = aepsBalanceCheckDetailInfo.imei
+            aepsBalanceCheckRequest.dATA.IIN = aepsBalanceCheckDetailInfo.bank!!.bankIin
+            aepsBalanceCheckRequest.dATA.aadharNumber = aepsBalanceCheckDetailInfo.aadharNumber.replace(" ", "")
+            aepsBalanceCheckRequest.dATA.mobileNumber = aepsBalanceCheckDetailInfo.mobileNumber
+            aepsBalanceCheckRequest.dATA.agree = true
+            aepsBalanceCheckRequest.dATA.biometricData = fingerData
+            aepsBalanceCheckRequest.dATA.ORDERID = apiRequest!!.orderId
+            aepsBalanceCheckRequest.dATA.CN = aepsBalanceCheckDetailInfo.mobileNumber
+            aepsBalanceCheckRequest.dATA.REQFROM = "APP"
+            aepsBalanceCheckRequest.dATA.latitude = aepsBalanceCheckDetailInfo.latitude
+            aepsBalanceCheckRequest.dATA.longitude = aepsBalanceCheckDetailInfo.longitude
+            aepsBalanceCheckRequest.dATA.imei = aepsBalanceCheckDetailInfo.imei
             /**SetHeaderData*/
-            aepsBalanceCheckRequest.HEADER.AID = config!!.agentId
-            aepsBalanceCheckRequest.HEADER.CUSTOMERCHARGE = 0
-            aepsBalanceCheckRequest.HEADER.OP = "ICICIAEPS"
-            aepsBalanceCheckRequest.HEADER.ST = "BALANCEINFO"
-            aepsBalanceCheckRequest.HEADER.PAYABLEAMOUNT = "0"
-            aepsBalanceCheckRequest.HEADER.UDID = Settings.Secure.getString(view.getViewActivity().contentResolver, Settings.Secure.ANDROID_ID)
-            aepsBalanceCheckRequest.HEADER.TXNAMOUNT = "0"
-            aepsBalanceCheckRequest.HEADER.totalPrice = "0"
-            aepsBalanceCheckRequest.HEADER.PAYMENT.ID = aepsBalanceCheckDetailInfo.mobileNumber
-            aepsBalanceCheckRequest.HEADER.PAYMENT.MODE = "CASH"
+            aepsBalanceCheckRequest.hEADER.AID = config!!.agentId
+            aepsBalanceCheckRequest.hEADER.CUSTOMERCHARGE = 0
+            aepsBalanceCheckRequest.hEADER.OP = "ICICIAEPS"
+            aepsBalanceCheckRequest.hEADER.ST = "BALANCEINFO"
+            aepsBalanceCheckRequest.hEADER.PAYABLEAMOUNT = "0"
+            aepsBalanceCheckRequest.hEADER.UDID = Settings.Secure.getString(view.getViewActivity().contentResolver, Settings.Secure.ANDROID_ID)
+            aepsBalanceCheckRequest.hEADER.TXNAMOUNT = "0"
+            aepsBalanceCheckRequest.hEADER.totalPrice = "0"
+            aepsBalanceCheckRequest.hEADER.pAYMENT.ID = aepsBalanceCheckDetailInfo.mobileNumber
+            aepsBalanceCheckRequest.hEADER.pAYMENT.MODE = "CASH"
 
 
             /*Showing Progress Bar*/
@@ -192,28 +192,28 @@ class FingerprintActivityPresenterImpl(view: FingerprintActivityPresenter.Finger
         if (ConnectivityReviever.isNetworkConnected(view.getViewActivity() as Context)) {
             /** Setting value to model**/
             val aepsBalanceCheckRequest: AepsBalanceCheckRequest = view.doRetriveModel().aepsBalanceCheckRequest
-            aepsBalanceCheckRequest.DATA.IIN = aepsWithdrawCheckDetailInfo.bank!!.bankIin
-            aepsBalanceCheckRequest.DATA.aadharNumber = aepsWithdrawCheckDetailInfo.aadharNumber
-            aepsBalanceCheckRequest.DATA.mobileNumber = aepsWithdrawCheckDetailInfo.mobileNumber
-            aepsBalanceCheckRequest.DATA.agree = true
-            aepsBalanceCheckRequest.DATA.biometricData = fingerData
-            aepsBalanceCheckRequest.DATA.ORDERID = apiRequest!!.orderId
-            aepsBalanceCheckRequest.DATA.CN = aepsWithdrawCheckDetailInfo.mobileNumber
-            aepsBalanceCheckRequest.DATA.REQFROM = "APP"
-            aepsBalanceCheckRequest.DATA.latitude = aepsWithdrawCheckDetailInfo.latitude
-            aepsBalanceCheckRequest.DATA.longitude = aepsWithdrawCheckDetailInfo.longitude
-            aepsBalanceCheckRequest.DATA.imei = aepsWithdrawCheckDetailInfo.imei
+            aepsBalanceCheckRequest.dATA.IIN = aepsWithdrawCheckDetailInfo.bank!!.bankIin
+            aepsBalanceCheckRequest.dATA.aadharNumber = aepsWithdrawCheckDetailInfo.aadharNumber.replace(" ", "")
+            aepsBalanceCheckRequest.dATA.mobileNumber = aepsWithdrawCheckDetailInfo.mobileNumber
+            aepsBalanceCheckRequest.dATA.agree = true
+            aepsBalanceCheckRequest.dATA.biometricData = fingerData
+            aepsBalanceCheckRequest.dATA.ORDERID = apiRequest!!.orderId
+            aepsBalanceCheckRequest.dATA.CN = aepsWithdrawCheckDetailInfo.mobileNumber
+            aepsBalanceCheckRequest.dATA.REQFROM = "APP"
+            aepsBalanceCheckRequest.dATA.latitude = aepsWithdrawCheckDetailInfo.latitude
+            aepsBalanceCheckRequest.dATA.longitude = aepsWithdrawCheckDetailInfo.longitude
+            aepsBalanceCheckRequest.dATA.imei = aepsWithdrawCheckDetailInfo.imei
             /**SetHeaderData*/
-            aepsBalanceCheckRequest.HEADER.AID = config!!.agentId
-            aepsBalanceCheckRequest.HEADER.CUSTOMERCHARGE = 0
-            aepsBalanceCheckRequest.HEADER.OP = "ICICIAEPS"
-            aepsBalanceCheckRequest.HEADER.ST = "WITHDRAWAL"
-            aepsBalanceCheckRequest.HEADER.PAYABLEAMOUNT = aepsWithdrawCheckDetailInfo.amount
-            aepsBalanceCheckRequest.HEADER.UDID = Settings.Secure.getString(view.getViewActivity().contentResolver, Settings.Secure.ANDROID_ID)
-            aepsBalanceCheckRequest.HEADER.TXNAMOUNT = aepsWithdrawCheckDetailInfo.amount
-            aepsBalanceCheckRequest.HEADER.totalPrice = "0"
-            aepsBalanceCheckRequest.HEADER.PAYMENT.ID = aepsWithdrawCheckDetailInfo.mobileNumber
-            aepsBalanceCheckRequest.HEADER.PAYMENT.MODE = "CASH"
+            aepsBalanceCheckRequest.hEADER.AID = config!!.agentId
+            aepsBalanceCheckRequest.hEADER.CUSTOMERCHARGE = 0
+            aepsBalanceCheckRequest.hEADER.OP = "ICICIAEPS"
+            aepsBalanceCheckRequest.hEADER.ST = "WITHDRAWAL"
+            aepsBalanceCheckRequest.hEADER.PAYABLEAMOUNT = aepsWithdrawCheckDetailInfo.amount
+            aepsBalanceCheckRequest.hEADER.UDID = Settings.Secure.getString(view.getViewActivity().contentResolver, Settings.Secure.ANDROID_ID)
+            aepsBalanceCheckRequest.hEADER.TXNAMOUNT = aepsWithdrawCheckDetailInfo.amount
+            aepsBalanceCheckRequest.hEADER.totalPrice = "0"
+            aepsBalanceCheckRequest.hEADER.pAYMENT.ID = aepsWithdrawCheckDetailInfo.mobileNumber
+            aepsBalanceCheckRequest.hEADER.pAYMENT.MODE = "CASH"
 
 
             /*Showing Progress Bar*/
@@ -247,28 +247,28 @@ class FingerprintActivityPresenterImpl(view: FingerprintActivityPresenter.Finger
         if (ConnectivityReviever.isNetworkConnected(view.getViewActivity() as Context)) {
             /** Setting value to model**/
             val aepsBalanceCheckRequest: AepsBalanceCheckRequest = view.doRetriveModel().aepsBalanceCheckRequest
-            aepsBalanceCheckRequest.DATA.IIN = aepsBalanceCheckDetailInfo.bank!!.bankIin
-            aepsBalanceCheckRequest.DATA.aadharNumber = aepsBalanceCheckDetailInfo.aadharNumber
-            aepsBalanceCheckRequest.DATA.mobileNumber = aepsBalanceCheckDetailInfo.mobileNumber
-            aepsBalanceCheckRequest.DATA.agree = true
-            aepsBalanceCheckRequest.DATA.biometricData = fingerData
-            aepsBalanceCheckRequest.DATA.ORDERID = apiRequest!!.orderId
-            aepsBalanceCheckRequest.DATA.CN = aepsBalanceCheckDetailInfo.mobileNumber
-            aepsBalanceCheckRequest.DATA.REQFROM = "APP"
-            aepsBalanceCheckRequest.DATA.latitude = aepsBalanceCheckDetailInfo.latitude
-            aepsBalanceCheckRequest.DATA.longitude = aepsBalanceCheckDetailInfo.longitude
-            aepsBalanceCheckRequest.DATA.imei = aepsBalanceCheckDetailInfo.imei
+            aepsBalanceCheckRequest.dATA.IIN = aepsBalanceCheckDetailInfo.bank!!.bankIin
+            aepsBalanceCheckRequest.dATA.aadharNumber = aepsBalanceCheckDetailInfo.aadharNumber.replace(" ", "")
+            aepsBalanceCheckRequest.dATA.mobileNumber = aepsBalanceCheckDetailInfo.mobileNumber
+            aepsBalanceCheckRequest.dATA.agree = true
+            aepsBalanceCheckRequest.dATA.biometricData = fingerData
+            aepsBalanceCheckRequest.dATA.ORDERID = apiRequest!!.orderId
+            aepsBalanceCheckRequest.dATA.CN = aepsBalanceCheckDetailInfo.mobileNumber
+            aepsBalanceCheckRequest.dATA.REQFROM = "APP"
+            aepsBalanceCheckRequest.dATA.latitude = aepsBalanceCheckDetailInfo.latitude
+            aepsBalanceCheckRequest.dATA.longitude = aepsBalanceCheckDetailInfo.longitude
+            aepsBalanceCheckRequest.dATA.imei = aepsBalanceCheckDetailInfo.imei
             /**SetHeaderData*/
-            aepsBalanceCheckRequest.HEADER.AID = config!!.agentId
-            aepsBalanceCheckRequest.HEADER.CUSTOMERCHARGE = 0
-            aepsBalanceCheckRequest.HEADER.OP = "AEPS"
-            aepsBalanceCheckRequest.HEADER.ST = "BALANCEINFO"
-            aepsBalanceCheckRequest.HEADER.PAYABLEAMOUNT = "0"
-            aepsBalanceCheckRequest.HEADER.UDID = Settings.Secure.getString(view.getViewActivity().contentResolver, Settings.Secure.ANDROID_ID)
-            aepsBalanceCheckRequest.HEADER.TXNAMOUNT = "0"
-            aepsBalanceCheckRequest.HEADER.totalPrice = "0"
-            aepsBalanceCheckRequest.HEADER.PAYMENT.ID = aepsBalanceCheckDetailInfo.mobileNumber
-            aepsBalanceCheckRequest.HEADER.PAYMENT.MODE = "CASH"
+            aepsBalanceCheckRequest.hEADER.AID = config!!.agentId
+            aepsBalanceCheckRequest.hEADER.CUSTOMERCHARGE = 0
+            aepsBalanceCheckRequest.hEADER.OP = "AEPS"
+            aepsBalanceCheckRequest.hEADER.ST = "BALANCEINFO"
+            aepsBalanceCheckRequest.hEADER.PAYABLEAMOUNT = "0"
+            aepsBalanceCheckRequest.hEADER.UDID = Settings.Secure.getString(view.getViewActivity().contentResolver, Settings.Secure.ANDROID_ID)
+            aepsBalanceCheckRequest.hEADER.TXNAMOUNT = "0"
+            aepsBalanceCheckRequest.hEADER.totalPrice = "0"
+            aepsBalanceCheckRequest.hEADER.pAYMENT.ID = aepsBalanceCheckDetailInfo.mobileNumber
+            aepsBalanceCheckRequest.hEADER.pAYMENT.MODE = "CASH"
 
 
             /*Showing Progress Bar*/
@@ -302,28 +302,28 @@ class FingerprintActivityPresenterImpl(view: FingerprintActivityPresenter.Finger
         if (ConnectivityReviever.isNetworkConnected(view.getViewActivity() as Context)) {
             /** Setting value to model**/
             val aepsBalanceCheckRequest: AepsBalanceCheckRequest = view.doRetriveModel().aepsBalanceCheckRequest
-            aepsBalanceCheckRequest.DATA.IIN = aepsWithdrawCheckDetailInfo.bank!!.bankIin
-            aepsBalanceCheckRequest.DATA.aadharNumber = aepsWithdrawCheckDetailInfo.aadharNumber
-            aepsBalanceCheckRequest.DATA.mobileNumber = aepsWithdrawCheckDetailInfo.mobileNumber
-            aepsBalanceCheckRequest.DATA.agree = true
-            aepsBalanceCheckRequest.DATA.biometricData = fingerData
-            aepsBalanceCheckRequest.DATA.ORDERID = apiRequest!!.orderId
-            aepsBalanceCheckRequest.DATA.CN = aepsWithdrawCheckDetailInfo.mobileNumber
-            aepsBalanceCheckRequest.DATA.REQFROM = "APP"
-            aepsBalanceCheckRequest.DATA.latitude = aepsWithdrawCheckDetailInfo.latitude
-            aepsBalanceCheckRequest.DATA.longitude = aepsWithdrawCheckDetailInfo.longitude
-            aepsBalanceCheckRequest.DATA.imei = aepsWithdrawCheckDetailInfo.imei
+            aepsBalanceCheckRequest.dATA.IIN = aepsWithdrawCheckDetailInfo.bank!!.bankIin
+            aepsBalanceCheckRequest.dATA.aadharNumber = aepsWithdrawCheckDetailInfo.aadharNumber.replace(" ", "")
+            aepsBalanceCheckRequest.dATA.mobileNumber = aepsWithdrawCheckDetailInfo.mobileNumber
+            aepsBalanceCheckRequest.dATA.agree = true
+            aepsBalanceCheckRequest.dATA.biometricData = fingerData
+            aepsBalanceCheckRequest.dATA.ORDERID = apiRequest!!.orderId
+            aepsBalanceCheckRequest.dATA.CN = aepsWithdrawCheckDetailInfo.mobileNumber
+            aepsBalanceCheckRequest.dATA.REQFROM = "APP"
+            aepsBalanceCheckRequest.dATA.latitude = aepsWithdrawCheckDetailInfo.latitude
+            aepsBalanceCheckRequest.dATA.longitude = aepsWithdrawCheckDetailInfo.longitude
+            aepsBalanceCheckRequest.dATA.imei = aepsWithdrawCheckDetailInfo.imei
             /**SetHeaderData*/
-            aepsBalanceCheckRequest.HEADER.AID = config!!.agentId
-            aepsBalanceCheckRequest.HEADER.CUSTOMERCHARGE = 0
-            aepsBalanceCheckRequest.HEADER.OP = "AEPS"
-            aepsBalanceCheckRequest.HEADER.ST = "WITHDRAWAL"
-            aepsBalanceCheckRequest.HEADER.PAYABLEAMOUNT = aepsWithdrawCheckDetailInfo.amount
-            aepsBalanceCheckRequest.HEADER.UDID = Settings.Secure.getString(view.getViewActivity().contentResolver, Settings.Secure.ANDROID_ID)
-            aepsBalanceCheckRequest.HEADER.TXNAMOUNT = aepsWithdrawCheckDetailInfo.amount
-            aepsBalanceCheckRequest.HEADER.totalPrice = "0"
-            aepsBalanceCheckRequest.HEADER.PAYMENT.ID = aepsWithdrawCheckDetailInfo.mobileNumber
-            aepsBalanceCheckRequest.HEADER.PAYMENT.MODE = "CASH"
+            aepsBalanceCheckRequest.hEADER.AID = config!!.agentId
+            aepsBalanceCheckRequest.hEADER.CUSTOMERCHARGE = 0
+            aepsBalanceCheckRequest.hEADER.OP = "AEPS"
+            aepsBalanceCheckRequest.hEADER.ST = "WITHDRAWAL"
+            aepsBalanceCheckRequest.hEADER.PAYABLEAMOUNT = aepsWithdrawCheckDetailInfo.amount
+            aepsBalanceCheckRequest.hEADER.UDID = Settings.Secure.getString(view.getViewActivity().contentResolver, Settings.Secure.ANDROID_ID)
+            aepsBalanceCheckRequest.hEADER.TXNAMOUNT = aepsWithdrawCheckDetailInfo.amount
+            aepsBalanceCheckRequest.hEADER.totalPrice = "0"
+            aepsBalanceCheckRequest.hEADER.pAYMENT.ID = aepsWithdrawCheckDetailInfo.mobileNumber
+            aepsBalanceCheckRequest.hEADER.pAYMENT.MODE = "CASH"
 
 
             /*Showing Progress Bar*/

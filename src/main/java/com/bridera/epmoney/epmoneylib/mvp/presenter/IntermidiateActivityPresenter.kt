@@ -15,7 +15,7 @@ interface IntermidiateActivityPresenter : BasePresenter {
 
     interface IntermidiateActivityView : BaseView {
         fun agentCheckSuccess()
-        fun doRetriveModel(): IntermidiateActivityModel?
+        fun doRetriveModel(): IntermidiateActivityModel
         fun onApiErrorOccured(apiErrorResponse: PaisaNikalApiResponse)
         fun noInternetConnectionAvailable()
     }

@@ -44,8 +44,8 @@ class IntermidiateActivityPresenterImpl(var view: IntermidiateActivityPresenter.
     fun onItemsResponse(event: APIError) {
         view.hideProgress()
         val error = PaisaNikalApiResponse()
-        error.setRESPCODE(event.getHttpErrorCode().toString())
-        error.setRESPMSG(event.getMessage())
+        error.RESPCODE = event.httpErrorCode.toString()
+        error.RESPMSG = event.message
         view.onApiErrorOccured(error)
         mEventBus.removeStickyEvent(event)
     }
@@ -57,30 +57,30 @@ class IntermidiateActivityPresenterImpl(var view: IntermidiateActivityPresenter.
     override fun doCheckAgentAvailability() {
         if (ConnectivityReviever.isNetworkConnected(view.getViewActivity() as Context)) {
             val agentAvailabilityCheckRequest = view.doRetriveModel().getAgentAvailabilityCheckRequest()
-            if (agentAvailabilityCheckRequest.getAgentCode().isNotEmpty() && agentAvailabilityCheckRequest.getCs().isNotEmpty() &&
-                    agentAvailabilityCheckRequest.getMobileNumber().isNotEmpty() && agentAvailabilityCheckRequest.getOrderId().isNotEmpty() &&
-                    agentAvailabilityCheckRequest.getSt().isNotEmpty() && agentAvailabilityCheckRequest.getSscode().isNotEmpty() &&
-                    agentAvailabilityCheckRequest.getTokenNo().isNotEmpty()) {
+            if (agentAvailabilityCheckRequest.agentCode.isNotEmpty() && agentAvailabilityCheckRequest.cs.isNotEmpty() &&
+                    agentAvailabilityCheckRequest.mobileNumber.isNotEmpty() && agentAvailabilityCheckRequest.orderId.isNotEmpty() &&
+                    agentAvailabilityCheckRequest.st.isNotEmpty() && agentAvailabilityCheckRequest.sscode.isNotEmpty() &&
+                    agentAvailabilityCheckRequest.tokenNo.isNotEmpty()) {
                 view.showProgress()
                 repository.apiCheckAgentAvailability(agentAvailabilityCheckRequest,
                         {
                             view.hideProgress()
                             val intermediateActivityDomain = view.doRetriveModel().getIntermediateActivityDomain()
-                            intermediateActivityDomain.setCheckAgentAvailabilityResponse(it!!)
+                            intermediateActivityDomain.checkAgentAvailabilityResponse = it!!
                             view.agentCheckSuccess()
                         }, {
                     view.hideProgress()
                     if (it?.message != null) {
                         var response = PaisaNikalApiResponse()
-                        response.setRESPCODE("555")
-                        response.setRESPMSG("Something wants wrong. " + it!!.message.toString())
+                        response.RESPCODE = "555"
+                        response.RESPMSG = "Something wants wrong. " + it!!.message.toString()
                         view.onApiErrorOccured(response)
                     }
                 })
             } else {
                 var response = PaisaNikalApiResponse()
-                response.setRESPCODE(501.toString())
-                response.setRESPMSG(view.getViewActivity().getString(R.string.required_param_not_found_pas_all_param_properly))
+                response.RESPCODE = 501.toString()
+                response.RESPMSG = view.getViewActivity().getString(R.string.required_param_not_found_pas_all_param_properly)
                 view.onApiErrorOccured(response)
             }
         } else {

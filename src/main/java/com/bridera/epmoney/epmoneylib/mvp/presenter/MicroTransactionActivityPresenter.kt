@@ -13,7 +13,7 @@ interface MicroTransactionActivityPresenter : BasePresenter {
         fun transactionSuccess()
     }
      fun onBackPressed()
-     fun doAtmBalanceCheck(config: PaisaNikalConfiguration,apiRequest: PaisaNikalRequest)
+     fun doAtmBalanceCheck(config: PaisaNikalConfiguration?,apiRequest: PaisaNikalRequest)
      fun doAtmWithdrawal(config: PaisaNikalConfiguration,apiRequest: PaisaNikalRequest)
      fun doFinoAepsBalanceCheck(config: PaisaNikalConfiguration,apiRequest: PaisaNikalRequest)
      fun doFinoAepsWithdrawal(config: PaisaNikalConfiguration,apiRequest: PaisaNikalRequest)

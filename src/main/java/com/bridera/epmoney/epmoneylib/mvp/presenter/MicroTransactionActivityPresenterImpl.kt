@@ -48,25 +48,25 @@ class MicroTransactionActivityPresenterImpl(var view: MicroTransactionActivityPr
         if (ConnectivityReviever.isNetworkConnected(view.getViewActivity()))
         {
             val atmTransactionRequest = view.doRetriveModel().atmTransactionRequest
-            atmTransactionRequest.HEADER.AID = config!!.agentId
-            atmTransactionRequest.HEADER.CUSTOMERCHARGE = "0"
-            atmTransactionRequest.HEADER.OP = "MICROATM"
-            atmTransactionRequest.HEADER.PAYABLEAMOUNT = "0"
-            atmTransactionRequest.HEADER.PAYMENT.ID = ""
-            atmTransactionRequest.HEADER.PAYMENT.MODE = "CASH"
-            atmTransactionRequest.HEADER.REQUESTID = ""
-            atmTransactionRequest.HEADER.ST = "BALANCEINFO"
-            atmTransactionRequest.HEADER.TXNAMOUNT = "0"
-            atmTransactionRequest.HEADER.UDID =  Settings.Secure.getString(view.getViewActivity().contentResolver,Settings.Secure.ANDROID_ID)
-            atmTransactionRequest.HEADER.totalPrice = "0"
-            atmTransactionRequest.DATA.userId = ""
-            atmTransactionRequest.DATA.screenName = "DEMOUSER0001"
-            atmTransactionRequest.DATA.mobileNumber = apiRequest.mobileNumber
-            atmTransactionRequest.DATA.IIN = ""
-            atmTransactionRequest.DATA.agree = true
-            atmTransactionRequest.DATA.biometricData = ""
-            atmTransactionRequest.DATA.CN = apiRequest.mobileNumber
-            atmTransactionRequest.DATA.ORDERID = apiRequest.orderId
+            atmTransactionRequest.hEADER.AID = config!!.agentId
+            atmTransactionRequest.hEADER.CUSTOMERCHARGE = "0"
+            atmTransactionRequest.hEADER.OP = "MICROATM"
+            atmTransactionRequest.hEADER.PAYABLEAMOUNT = "0"
+            atmTransactionRequest.hEADER.pAYMENT.ID = ""
+            atmTransactionRequest.hEADER.pAYMENT.MODE = "CASH"
+            atmTransactionRequest.hEADER.REQUESTID = ""
+            atmTransactionRequest.hEADER.ST = "BALANCEINFO"
+            atmTransactionRequest.hEADER.TXNAMOUNT = "0"
+            atmTransactionRequest.hEADER.UDID =  Settings.Secure.getString(view.getViewActivity().contentResolver,Settings.Secure.ANDROID_ID)
+            atmTransactionRequest.hEADER.totalPrice = "0"
+            atmTransactionRequest.dATA.userId = ""
+            atmTransactionRequest.dATA.screenName = "DEMOUSER0001"
+            atmTransactionRequest.dATA.mobileNumber = apiRequest.mobileNumber
+            atmTransactionRequest.dATA.IIN = ""
+            atmTransactionRequest.dATA.agree = true
+            atmTransactionRequest.dATA.biometricData = ""
+            atmTransactionRequest.dATA.CN = apiRequest.mobileNumber
+            atmTransactionRequest.dATA.ORDERID = apiRequest.orderId
             view.showProgress()
             repository.apiCheckAtmBalance(
                     atmTransactionRequest,
@@ -93,25 +93,25 @@ class MicroTransactionActivityPresenterImpl(var view: MicroTransactionActivityPr
         if (ConnectivityReviever.isNetworkConnected(view.getViewActivity()))
         {
             val atmTransactionRequest = view.doRetriveModel().atmTransactionRequest
-            atmTransactionRequest.HEADER.AID = config.agentId
-            atmTransactionRequest.HEADER.CUSTOMERCHARGE = "0.0"
-            atmTransactionRequest.HEADER.OP = "MICROATM"
-            atmTransactionRequest.HEADER.PAYABLEAMOUNT = apiRequest.amount
-            atmTransactionRequest.HEADER.PAYMENT.ID = ""
-            atmTransactionRequest.HEADER.PAYMENT.MODE = "CASH"
-            atmTransactionRequest.HEADER.REQUESTID = ""
-            atmTransactionRequest.HEADER.ST = "WITHDRAWAL"
-            atmTransactionRequest.HEADER.TXNAMOUNT = apiRequest.amount
-            atmTransactionRequest.HEADER.UDID =  Settings.Secure.getString(view.getViewActivity().contentResolver,Settings.Secure.ANDROID_ID)
-            atmTransactionRequest.HEADER.totalPrice = apiRequest.amount
-            atmTransactionRequest.DATA.userId = ""
-            atmTransactionRequest.DATA.screenName = "DEMOUSER0001"
-            atmTransactionRequest.DATA.mobileNumber = apiRequest.mobileNumber
-            atmTransactionRequest.DATA.IIN = ""
-            atmTransactionRequest.DATA.agree = true
-            atmTransactionRequest.DATA.biometricData = ""
-            atmTransactionRequest.DATA.CN = apiRequest.mobileNumber
-            atmTransactionRequest.DATA.ORDERID = apiRequest.orderId
+            atmTransactionRequest.hEADER.AID = config.agentId
+            atmTransactionRequest.hEADER.CUSTOMERCHARGE = "0.0"
+            atmTransactionRequest.hEADER.OP = "MICROATM"
+            atmTransactionRequest.hEADER.PAYABLEAMOUNT = apiRequest.amount
+            atmTransactionRequest.hEADER.pAYMENT.ID = ""
+            atmTransactionRequest.hEADER.pAYMENT.MODE = "CASH"
+            atmTransactionRequest.hEADER.REQUESTID = ""
+            atmTransactionRequest.hEADER.ST = "WITHDRAWAL"
+            atmTransactionRequest.hEADER.TXNAMOUNT = apiRequest.amount
+            atmTransactionRequest.hEADER.UDID =  Settings.Secure.getString(view.getViewActivity().contentResolver,Settings.Secure.ANDROID_ID)
+            atmTransactionRequest.hEADER.totalPrice = apiRequest.amount
+            atmTransactionRequest.dATA.userId = ""
+            atmTransactionRequest.dATA.screenName = "DEMOUSER0001"
+            atmTransactionRequest.dATA.mobileNumber = apiRequest.mobileNumber
+            atmTransactionRequest.dATA.IIN = ""
+            atmTransactionRequest.dATA.agree = true
+            atmTransactionRequest.dATA.biometricData = ""
+            atmTransactionRequest.dATA.CN = apiRequest.mobileNumber
+            atmTransactionRequest.dATA.ORDERID = apiRequest.orderId
             view.showProgress()
             repository.apiCashWithdrawalAtm(
                     atmTransactionRequest,
@@ -135,25 +135,25 @@ class MicroTransactionActivityPresenterImpl(var view: MicroTransactionActivityPr
         if (ConnectivityReviever.isNetworkConnected(view.getViewActivity()))
         {
             val atmTransactionRequest = view.doRetriveModel().atmTransactionRequest
-            atmTransactionRequest.HEADER.AID = config.agentId
-            atmTransactionRequest.HEADER.CUSTOMERCHARGE = "0"
-            atmTransactionRequest.HEADER.OP = "FINOAEPS"
-            atmTransactionRequest.HEADER.PAYABLEAMOUNT = "0"
-            atmTransactionRequest.HEADER.PAYMENT.ID = ""
-            atmTransactionRequest.HEADER.PAYMENT.MODE = "CASH"
-            atmTransactionRequest.HEADER.REQUESTID = ""
-            atmTransactionRequest.HEADER.ST = "BALANCEINFO"
-            atmTransactionRequest.HEADER.TXNAMOUNT = "0.0"
-            atmTransactionRequest.HEADER.UDID =  Settings.Secure.getString(view.getViewActivity().contentResolver,Settings.Secure.ANDROID_ID)
-            atmTransactionRequest.HEADER.totalPrice = "0"
-            atmTransactionRequest.DATA.userId = ""
-            atmTransactionRequest.DATA.screenName = "DEMOUSER0001"
-            atmTransactionRequest.DATA.mobileNumber = apiRequest.mobileNumber
-            atmTransactionRequest.DATA.IIN = ""
-            atmTransactionRequest.DATA.agree = true
-            atmTransactionRequest.DATA.biometricData = ""
-            atmTransactionRequest.DATA.CN = apiRequest.mobileNumber
-            atmTransactionRequest.DATA.ORDERID = apiRequest.orderId
+            atmTransactionRequest.hEADER.AID = config.agentId
+            atmTransactionRequest.hEADER.CUSTOMERCHARGE = "0"
+            atmTransactionRequest.hEADER.OP = "FINOAEPS"
+            atmTransactionRequest.hEADER.PAYABLEAMOUNT = "0"
+            atmTransactionRequest.hEADER.pAYMENT.ID = ""
+            atmTransactionRequest.hEADER.pAYMENT.MODE = "CASH"
+            atmTransactionRequest.hEADER.REQUESTID = ""
+            atmTransactionRequest.hEADER.ST = "BALANCEINFO"
+            atmTransactionRequest.hEADER.TXNAMOUNT = "0.0"
+            atmTransactionRequest.hEADER.UDID =  Settings.Secure.getString(view.getViewActivity().contentResolver,Settings.Secure.ANDROID_ID)
+            atmTransactionRequest.hEADER.totalPrice = "0"
+            atmTransactionRequest.dATA.userId = ""
+            atmTransactionRequest.dATA.screenName = "DEMOUSER0001"
+            atmTransactionRequest.dATA.mobileNumber = apiRequest.mobileNumber
+            atmTransactionRequest.dATA.IIN = ""
+            atmTransactionRequest.dATA.agree = true
+            atmTransactionRequest.dATA.biometricData = ""
+            atmTransactionRequest.dATA.CN = apiRequest.mobileNumber
+            atmTransactionRequest.dATA.ORDERID = apiRequest.orderId
             view.showProgress()
             repository.apiCheckFinoAepsBalance(
                     atmTransactionRequest,
@@ -177,25 +177,25 @@ class MicroTransactionActivityPresenterImpl(var view: MicroTransactionActivityPr
         if (ConnectivityReviever.isNetworkConnected(view.getViewActivity()))
         {
             val atmTransactionRequest = view.doRetriveModel().atmTransactionRequest
-            atmTransactionRequest.HEADER.AID = config.agentId
-            atmTransactionRequest.HEADER.CUSTOMERCHARGE = "0.0"
-            atmTransactionRequest.HEADER.OP = "FINOAEPS"
-            atmTransactionRequest.HEADER.PAYABLEAMOUNT = apiRequest.amount
-            atmTransactionRequest.HEADER.PAYMENT.ID = ""
-            atmTransactionRequest.HEADER.PAYMENT.MODE = "CASH"
-            atmTransactionRequest.HEADER.REQUESTID = ""
-            atmTransactionRequest.HEADER.ST = "WITHDRAWAL"
-            atmTransactionRequest.HEADER.TXNAMOUNT = apiRequest.amount
-            atmTransactionRequest.HEADER.UDID =  Settings.Secure.getString(view.getViewActivity().contentResolver,Settings.Secure.ANDROID_ID)
-            atmTransactionRequest.HEADER.totalPrice = apiRequest.amount
-            atmTransactionRequest.DATA.userId = ""
-            atmTransactionRequest.DATA.screenName = "DEMOUSER0001"
-            atmTransactionRequest.DATA.mobileNumber = apiRequest.mobileNumber
-            atmTransactionRequest.DATA.IIN = ""
-            atmTransactionRequest.DATA.agree = true
-            atmTransactionRequest.DATA.biometricData = ""
-            atmTransactionRequest.DATA.CN = apiRequest.mobileNumber
-            atmTransactionRequest.DATA.ORDERID = apiRequest.orderId
+            atmTransactionRequest.hEADER.AID = config.agentId
+            atmTransactionRequest.hEADER.CUSTOMERCHARGE = "0.0"
+            atmTransactionRequest.hEADER.OP = "FINOAEPS"
+            atmTransactionRequest.hEADER.PAYABLEAMOUNT = apiRequest.amount
+            atmTransactionRequest.hEADER.pAYMENT.ID = ""
+            atmTransactionRequest.hEADER.pAYMENT.MODE = "CASH"
+            atmTransactionRequest.hEADER.REQUESTID = ""
+            atmTransactionRequest.hEADER.ST = "WITHDRAWAL"
+            atmTransactionRequest.hEADER.TXNAMOUNT = apiRequest.amount
+            atmTransactionRequest.hEADER.UDID =  Settings.Secure.getString(view.getViewActivity().contentResolver,Settings.Secure.ANDROID_ID)
+            atmTransactionRequest.hEADER.totalPrice = apiRequest.amount
+            atmTransactionRequest.dATA.userId = ""
+            atmTransactionRequest.dATA.screenName = "DEMOUSER0001"
+            atmTransactionRequest.dATA.mobileNumber = apiRequest.mobileNumber
+            atmTransactionRequest.dATA.IIN = ""
+            atmTransactionRequest.dATA.agree = true
+            atmTransactionRequest.dATA.biometricData = ""
+            atmTransactionRequest.dATA.CN = apiRequest.mobileNumber
+            atmTransactionRequest.dATA.ORDERID = apiRequest.orderId
             view.showProgress()
             repository.apiCashWithdrawalFinoAeps(
                     atmTransactionRequest,

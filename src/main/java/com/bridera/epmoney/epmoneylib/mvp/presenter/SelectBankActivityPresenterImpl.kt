@@ -35,7 +35,7 @@ class SelectBankActivityPresenterImpl(var view: SelectBankActivityPresenter.Sele
 
     @Subscribe(sticky = true)
     fun onItemsResponse(event: APIError) {
-        view.showError(event.getMessage())
+        view.showError(event.message)
         view.hideProgress()
         mEventBus.removeStickyEvent(event)
     }
@@ -44,24 +44,24 @@ class SelectBankActivityPresenterImpl(var view: SelectBankActivityPresenter.Sele
     override fun doGetBank() {
         if (ConnectivityReviever.isNetworkConnected(view.getViewActivity() as Context)) {
             val request = view.doRetriveModel().getBankListRequest()
-            request.getDATA().setScreenName("demouser0001")!!;
-            request.getDATA().setUserId("10001")!!;
-            request.getHEADER().setAID("DEMOUSER0001")!!;
-            request.getHEADER().setCUSTOMERCHARGE(0.0)!!;
-            request.getHEADER().setOP("AEPS")!!;
-            request.getHEADER().setST("AEPS")!!;
-            request.getHEADER().setREQUESTID(1568786788698)!!;
-            request.getHEADER().setPAYABLEAMOUNT(0.0)!!;
-            request.getHEADER().setTXNAMOUNT(0.0)!!;
-            request.getHEADER().setUDID("0123456789abcdef")!!;
-            request.getHEADER().setTotalPrice(0.0)!!;
+            request.dATA.screenName = "demouser0001"
+            request.dATA.userId = "10001"
+            request.hEADER.aID = "DEMOUSER0001"
+            request.hEADER.cUSTOMERCHARGE = 0.0
+            request.hEADER.oP = "AEPS"
+            request.hEADER.sT = "AEPS"
+            request.hEADER.rEQUESTID = 1568786788698
+            request.hEADER.pAYABLEAMOUNT = 0.0
+            request.hEADER.tXNAMOUNT = 0.0
+            request.hEADER.uDID = "0123456789abcdef"
+            request.hEADER.totalPrice = 0.0
 
             view.showProgress()
             repository.apiGetListOfBank(request,
                 { response: SelectBankResponse? ->
                     view.hideProgress()
                     val selectBankActivityDomain = view.doRetriveModel().getAepsSelectBankActivityDomain()
-                    selectBankActivityDomain.setSelectBankResponse(response!!)
+                    selectBankActivityDomain.selectBankResponse = response!!
                     view.setBankList()
                 },
                 { throwable: Throwable? ->

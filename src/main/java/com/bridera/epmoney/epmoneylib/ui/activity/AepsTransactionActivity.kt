@@ -64,8 +64,8 @@ class AepsTransactionActivity:  BaseAcitivity(), AepsTransactionActivityPresente
         if (!Utility.hasCameraPermission(viewActivity)) {
             presenter.askForCameraPermission()
         }
-        onSetAepsTransactionRequestB = aepsBalanceFragment!!.setAepsTransactionRequest
-        onSetAepsTransactionRequestW = aepsWithdrawFragment!!.setAepsTransactionRequest
+        onSetAepsTransactionRequestB = aepsBalanceFragment!!.getSetAepsTransactionRequest()
+        onSetAepsTransactionRequestW = aepsWithdrawFragment!!.getSetAepsTransactionRequest()
         updateUiBasedOnServiceType()
     }
   private fun  updateUiBasedOnServiceType(){

@@ -269,7 +269,7 @@ class FingerprintScanActivity : BaseAcitivity(), FingerprintActivityPresenter.Fi
 
     override fun balnceCheckSuccess() {
         val details = doRetriveModel().getFingerprintScanActivityDomain().aepsTransactionResponse
-        if (details.getRESPCODE() == 300) {
+        if (details.RESPCODE == 300) {
             val type = FingerprintScanActivityBalnceCheckSuccessTypeClosure().type
             val aeps = PaisaNikalApp.getGson().toJson(details, type)
             val intent = Intent(viewActivity, TransactionDetailActivity::class.java)
@@ -278,7 +278,7 @@ class FingerprintScanActivity : BaseAcitivity(), FingerprintActivityPresenter.Fi
             intent.putExtra("MOBILE_NUMBER", aepsBalanceCheckDetailInfo!!.mobileNumber)
             startActivityForResult(intent, 105)
         } else {
-            Utility.showAlert(viewActivity, "Error", details.getRESPMSG(), object : View.OnClickListener {
+            Utility.showAlert(viewActivity, "Error", details.RESPMSG, object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     val intent = Intent()
                     val extraBundle = Bundle()
@@ -294,7 +294,7 @@ class FingerprintScanActivity : BaseAcitivity(), FingerprintActivityPresenter.Fi
 
     override fun cashWithdrawalSuccess() {
         val details = doRetriveModel().getFingerprintScanActivityDomain().aepsTransactionResponse
-        if (details.getRESPCODE() == 300) {
+        if (details.RESPCODE == 300) {
             val type = FingerprintScanActivityCashWithdrawalSuccessTypeClosure().type
             val aeps = PaisaNikalApp.getGson().toJson(details, type)
             val intent = Intent(viewActivity, TransactionDetailActivity::class.java)
@@ -303,7 +303,7 @@ class FingerprintScanActivity : BaseAcitivity(), FingerprintActivityPresenter.Fi
             intent.putExtra("MOBILE_NUMBER", aepsWithdrawCheckDetailInfo!!.mobileNumber)
             startActivityForResult(intent, 105)
         } else {
-            Utility.showAlert(viewActivity, "Error", details.getRESPMSG(), object : View.OnClickListener {
+            Utility.showAlert(viewActivity, "Error", details.RESPMSG, object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     val intent = Intent()
                     val extraBundle = Bundle()
@@ -319,10 +319,10 @@ class FingerprintScanActivity : BaseAcitivity(), FingerprintActivityPresenter.Fi
     override fun onApiErrorOccured(apiErrorResponse: PaisaNikalApiResponse) {
         Log.e(TAG, "Error: $apiErrorResponse")
         val details = doRetriveModel().getFingerprintScanActivityDomain().aepsTransactionResponse
-        details.setRESPCODE(apiErrorResponse.getRESPCODE().toInt())
-        details.setRESPMSG(apiErrorResponse.getRESPMSG())
+        details.RESPCODE = apiErrorResponse.RESPCODE.toInt()
+        details.RESPMSG = apiErrorResponse.RESPMSG
 
-        Utility.showAlert(viewActivity, "Error", apiErrorResponse.getRESPMSG(), object : View.OnClickListener {
+        Utility.showAlert(viewActivity, "Error", apiErrorResponse.RESPMSG, object : View.OnClickListener {
             override fun onClick(v: View?) {
                 val intent = Intent()
                 val extraBundle = Bundle()

@@ -192,9 +192,9 @@ class IntermidiateActivity:BaseAcitivity(), IntermidiateActivityPresenter.Interm
 
     override fun agentCheckSuccess() {
         val respo = doRetriveModel().getIntermediateActivityDomain().checkAgentAvailabilityResponse
-        Log.e(TAG, "ParterCode: " + respo.DATA!!.partnerCode)
+        Log.e(TAG, "ParterCode: " + respo.dATA!!.partnerCode)
 
-        presenter.doChangeBaseUrl(config!!.environment,respo.DATA!!.partnerCode)
+        presenter.doChangeBaseUrl(config!!.environment,respo.dATA!!.partnerCode)
         presenter.doResetRestApi()
 
         val bundle = Bundle()

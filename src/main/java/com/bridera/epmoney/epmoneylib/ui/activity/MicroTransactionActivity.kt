@@ -190,7 +190,7 @@ when(v!!.id){
         val intent = Intent(viewActivity, MainTransactionActivity::class.java)
         requestId = microTransactionResponse.REQUESTID.toString()
         val res = microTransactionResponse.encData.replace("\n", "")
-        val mres = microTransactionResponse.HEADER.replace("\n", "")
+        val mres = microTransactionResponse.hEADER.replace("\n", "")
         Log.e(TAG, "encData ==  $res")
         Log.e(TAG, "encHeader ==  $mres")
         intent.putExtra("RequestData", res)

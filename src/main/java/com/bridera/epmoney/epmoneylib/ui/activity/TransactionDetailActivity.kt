@@ -275,26 +275,26 @@ class TransactionDetailActivity : BaseAcitivity() {
                     ivTransactionName.setText("Name: " + aepsTransaction!!.RESPMSG.replace("(300)", ""))
                 }
 
-                if (!aepsTransaction!!.DATA!!.balanceAmount.toLowerCase()
+                if (!aepsTransaction!!.dATA!!.balanceAmount.toLowerCase()
                         .equals("na")
                 ) {
-                    tvTransactionAmount.setText(Utility.formatAmount(aepsTransaction!!.DATA!!.balanceAmount))
-                    ivTransactionAvailableBal.setText("Available Balance: " + Utility.formatAmount(aepsTransaction!!.DATA!!.balanceAmount))
+                    tvTransactionAmount.setText(Utility.formatAmount(aepsTransaction!!.dATA!!.balanceAmount))
+                    ivTransactionAvailableBal.setText("Available Balance: " + Utility.formatAmount(aepsTransaction!!.dATA!!.balanceAmount))
                 } else {
-                    if (!aepsTransaction!!.DATA!!.balanceAmountActual.toLowerCase()
+                    if (!aepsTransaction!!.dATA!!.balanceAmountActual.toLowerCase()
                             .equals("na")
                     ) {
-                        tvTransactionAmount.setText(Utility.formatAmount(aepsTransaction!!.DATA!!.balanceAmountActual))
+                        tvTransactionAmount.setText(Utility.formatAmount(aepsTransaction!!.dATA!!.balanceAmountActual))
                         ivTransactionAvailableBal.setText("Available Balance: " + Utility.formatAmount(
-                                aepsTransaction!!.DATA!!.balanceAmountActual
+                                aepsTransaction!!.dATA!!.balanceAmountActual
                             )
                         )
-                    } else if (!aepsTransaction!!.DATA!!.balanceAmountLedger.toLowerCase()
+                    } else if (!aepsTransaction!!.dATA!!.balanceAmountLedger.toLowerCase()
                             .equals("na")
                     ) {
-                        tvTransactionAmount.setText(Utility.formatAmount(aepsTransaction!!.DATA!!.balanceAmountLedger))
+                        tvTransactionAmount.setText(Utility.formatAmount(aepsTransaction!!.dATA!!.balanceAmountLedger))
                         ivTransactionAvailableBal.setText(
-                            "Available Balance: " + Utility.formatAmount(aepsTransaction!!.DATA!!.balanceAmountLedger)
+                            "Available Balance: " + Utility.formatAmount(aepsTransaction!!.dATA!!.balanceAmountLedger)
                         )
                     }
                 }
@@ -310,25 +310,25 @@ class TransactionDetailActivity : BaseAcitivity() {
                     tvTransactionStatus.setText(getString(R.string.fail))
                 }
 
-                if (!aepsTransaction!!.DATA!!.balanceAmount.toLowerCase().equals("na")) {
+                if (!aepsTransaction!!.dATA!!.balanceAmount.toLowerCase().equals("na")) {
                     ivTransactionAvailableBal.setText(
                         "Available Balance: " + Utility.formatAmount(
-                            aepsTransaction!!.DATA!!.balanceAmount
+                            aepsTransaction!!.dATA!!.balanceAmount
                         )
                     )
                 } else {
-                    if (!aepsTransaction!!.DATA!!.balanceAmountActual.toLowerCase()
+                    if (!aepsTransaction!!.dATA!!.balanceAmountActual.toLowerCase()
                             .equals("na")
                     ) {
                         ivTransactionAvailableBal.setText("Available Balance: " + Utility.formatAmount(
-                                aepsTransaction!!.DATA!!.balanceAmountActual
+                                aepsTransaction!!.dATA!!.balanceAmountActual
                             )
                         )
-                    } else if (!aepsTransaction!!.DATA!!.balanceAmountLedger.toLowerCase()
+                    } else if (!aepsTransaction!!.dATA!!.balanceAmountLedger.toLowerCase()
                             .equals("na")
                     ) {
                         ivTransactionAvailableBal.setText("Available Balance: " + Utility.formatAmount(
-                                aepsTransaction!!.DATA!!.balanceAmountLedger
+                                aepsTransaction!!.dATA!!.balanceAmountLedger
                             )
                         )
                     }
@@ -336,11 +336,11 @@ class TransactionDetailActivity : BaseAcitivity() {
 
                 tvTransactionMainName.setText(aepsTransaction!!.RESPMSG.replace("(300)", ""))
                 ivTransactionName.setText("Name: " + aepsTransaction!!.RESPMSG.replace("(300)", ""))
-                tvTransactionAmount.setText(Utility.formatAmount(aepsTransaction!!.DATA!!.txnAmount))
+                tvTransactionAmount.setText(Utility.formatAmount(aepsTransaction!!.dATA!!.txnAmount))
             }
             ivTransactionNumber.setText("Mobile No: $mobileNumber")
-            ivTransactionDate.setText("Date: " + aepsTransaction!!.DATA!!.txnDate)
-            ivTransactionId.setText("ID: " + aepsTransaction!!.DATA!!.retailerTxnId)
+            ivTransactionDate.setText("Date: " + aepsTransaction!!.dATA!!.txnDate)
+            ivTransactionId.setText("ID: " + aepsTransaction!!.dATA!!.retailerTxnId)
         }
     }
 
@@ -364,26 +364,26 @@ class TransactionDetailActivity : BaseAcitivity() {
                 paisaNikalTransactionResponse.RESPMSG = getString(R.string.balance_fetched_success)
                 paisaNikalTransactionResponse.RESPONSE = "ATMBALANCE"
                 if(finoTransactionResponse!=null) {
-                    paisaNikalTransactionResponse.DATA.txnDate =
+                    paisaNikalTransactionResponse.dATA.txnDate =
                         finoTransactionResponse!!.transactionDatetime
                     if(finoTransactionResponse!!.availableBalance!=null)
-                        paisaNikalTransactionResponse.DATA.balanceAmount =
+                        paisaNikalTransactionResponse.dATA.balanceAmount =
                             finoTransactionResponse!!.availableBalance
-                    paisaNikalTransactionResponse.DATA.status = "success"
-                    paisaNikalTransactionResponse.DATA.retailerTxnId = transactionId
+                    paisaNikalTransactionResponse.dATA.status = "success"
+                    paisaNikalTransactionResponse.dATA.retailerTxnId = transactionId
                     if(finoTransactionResponse!!.txnAmt!=null){
-                        paisaNikalTransactionResponse.DATA.paidAmount =
+                        paisaNikalTransactionResponse.dATA.paidAmount =
                             finoTransactionResponse!!.txnAmt
-                        paisaNikalTransactionResponse.DATA.txnAmount =
+                        paisaNikalTransactionResponse.dATA.txnAmount =
                             finoTransactionResponse!!.txnAmt
                     }
                     if(finoTransactionResponse!!.cardNumber!=null)
-                        paisaNikalTransactionResponse.DATA.cardNo =
+                        paisaNikalTransactionResponse.dATA.cardNo =
                             finoTransactionResponse!!.cardNumber
                     if(finoTransactionResponse!!.txnStatus!=null)
-                        paisaNikalTransactionResponse.DATA.txnStatus =
+                        paisaNikalTransactionResponse.dATA.txnStatus =
                             finoTransactionResponse!!.txnStatus
-                    paisaNikalTransactionResponse.DATA.serviceType =
+                    paisaNikalTransactionResponse.dATA.serviceType =
                         4.toString()
                 }
                 val bundle = Bundle()
@@ -401,26 +401,26 @@ class TransactionDetailActivity : BaseAcitivity() {
                 paisaNikalTransactionResponse.RESPONSE = "ATMWITHDRAWAL"
                 if(finoTransactionResponse!=null) {
                     if(finoTransactionResponse!!.transactionDatetime!=null)
-                        paisaNikalTransactionResponse.DATA.txnDate =
+                        paisaNikalTransactionResponse.dATA.txnDate =
                             finoTransactionResponse!!.transactionDatetime
                     if(finoTransactionResponse!!.availableBalance!=null)
-                        paisaNikalTransactionResponse.DATA.balanceAmount =
+                        paisaNikalTransactionResponse.dATA.balanceAmount =
                             finoTransactionResponse!!.availableBalance
-                    paisaNikalTransactionResponse.DATA.status = "success"
-                    paisaNikalTransactionResponse.DATA.retailerTxnId = transactionId
+                    paisaNikalTransactionResponse.dATA.status = "success"
+                    paisaNikalTransactionResponse.dATA.retailerTxnId = transactionId
                     if(finoTransactionResponse!!.txnAmt!=null){
-                        paisaNikalTransactionResponse.DATA.paidAmount =
+                        paisaNikalTransactionResponse.dATA.paidAmount =
                             finoTransactionResponse!!.txnAmt
-                        paisaNikalTransactionResponse.DATA.txnAmount =
+                        paisaNikalTransactionResponse.dATA.txnAmount =
                             finoTransactionResponse!!.txnAmt
                     }
                     if(finoTransactionResponse!!.cardNumber!=null)
-                        paisaNikalTransactionResponse.DATA.cardNo =
+                        paisaNikalTransactionResponse.dATA.cardNo =
                             finoTransactionResponse!!.cardNumber
                     if(finoTransactionResponse!!.txnStatus!=null)
-                        paisaNikalTransactionResponse.DATA.txnStatus =
+                        paisaNikalTransactionResponse.dATA.txnStatus =
                             finoTransactionResponse!!.txnStatus
-                    paisaNikalTransactionResponse.DATA.serviceType =
+                    paisaNikalTransactionResponse.dATA.serviceType =
                         3.toString()
                 }
                 val bundle = Bundle()
@@ -436,31 +436,31 @@ class TransactionDetailActivity : BaseAcitivity() {
                 paisaNikalTransactionResponse.RESPMSG = getString(R.string.balance_fetched_success)
                 paisaNikalTransactionResponse.RESPONSE = "FINOBALANCE"
                 if(aepsFinoTransactionResponse!=null) {
-                    paisaNikalTransactionResponse.DATA.txnDate =
+                    paisaNikalTransactionResponse.dATA.txnDate =
                         aepsFinoTransactionResponse!!.txnDate+" "+aepsFinoTransactionResponse!!.txnTime
                     if(aepsFinoTransactionResponse!!.availableBalance!=null)
-                        paisaNikalTransactionResponse.DATA.balanceAmount =
+                        paisaNikalTransactionResponse.dATA.balanceAmount =
                             aepsFinoTransactionResponse!!.availableBalance
-                    paisaNikalTransactionResponse.DATA.status = "success"
-                    paisaNikalTransactionResponse.DATA.retailerTxnId = transactionId
+                    paisaNikalTransactionResponse.dATA.status = "success"
+                    paisaNikalTransactionResponse.dATA.retailerTxnId = transactionId
                     if(aepsFinoTransactionResponse!!.amount!=null){
-                        paisaNikalTransactionResponse.DATA.paidAmount =
+                        paisaNikalTransactionResponse.dATA.paidAmount =
                             aepsFinoTransactionResponse!!.amount
-                        paisaNikalTransactionResponse.DATA.txnAmount =
+                        paisaNikalTransactionResponse.dATA.txnAmount =
                             aepsFinoTransactionResponse!!.amount
                     }
-                    paisaNikalTransactionResponse.DATA.cardNo =
+                    paisaNikalTransactionResponse.dATA.cardNo =
                         ""
                     if(aepsFinoTransactionResponse!!.adhaarNo!=null)
-                        paisaNikalTransactionResponse.DATA.aadhar =
+                        paisaNikalTransactionResponse.dATA.aadhar =
                             aepsFinoTransactionResponse!!.adhaarNo
                     if(aepsFinoTransactionResponse!!.bankName!=null)
-                        paisaNikalTransactionResponse.DATA.bankName =
+                        paisaNikalTransactionResponse.dATA.bankName =
                             aepsFinoTransactionResponse!!.bankName
                     if(aepsFinoTransactionResponse!!.status!=null)
-                        paisaNikalTransactionResponse.DATA.txnStatus =
+                        paisaNikalTransactionResponse.dATA.txnStatus =
                             aepsFinoTransactionResponse!!.status
-                    paisaNikalTransactionResponse.DATA.serviceType =
+                    paisaNikalTransactionResponse.dATA.serviceType =
                         2.toString()
                 }
                 val bundle = Bundle()
@@ -477,31 +477,31 @@ class TransactionDetailActivity : BaseAcitivity() {
                 paisaNikalTransactionResponse.RESPMSG = getString(R.string.fino_aeps_withdrawal_successful)
                 paisaNikalTransactionResponse.RESPONSE = "FINOWITHDRAWAL"
                 if(aepsFinoTransactionResponse!=null) {
-                    paisaNikalTransactionResponse.DATA.txnDate =
+                    paisaNikalTransactionResponse.dATA.txnDate =
                         aepsFinoTransactionResponse!!.txnDate+" "+aepsFinoTransactionResponse!!.txnTime
                     if(aepsFinoTransactionResponse!!.availableBalance!=null)
-                        paisaNikalTransactionResponse.DATA.balanceAmount =
+                        paisaNikalTransactionResponse.dATA.balanceAmount =
                             aepsFinoTransactionResponse!!.availableBalance
-                    paisaNikalTransactionResponse.DATA.status = "success"
-                    paisaNikalTransactionResponse.DATA.retailerTxnId = transactionId
+                    paisaNikalTransactionResponse.dATA.status = "success"
+                    paisaNikalTransactionResponse.dATA.retailerTxnId = transactionId
                     if(aepsFinoTransactionResponse!!.amount!=null){
-                        paisaNikalTransactionResponse.DATA.paidAmount =
+                        paisaNikalTransactionResponse.dATA.paidAmount =
                             aepsFinoTransactionResponse!!.amount
-                        paisaNikalTransactionResponse.DATA.txnAmount =
+                        paisaNikalTransactionResponse.dATA.txnAmount =
                             aepsFinoTransactionResponse!!.amount
                     }
-                    paisaNikalTransactionResponse.DATA.cardNo =
+                    paisaNikalTransactionResponse.dATA.cardNo =
                         ""
                     if(aepsFinoTransactionResponse!!.adhaarNo!=null)
-                        paisaNikalTransactionResponse.DATA.aadhar =
+                        paisaNikalTransactionResponse.dATA.aadhar =
                             aepsFinoTransactionResponse!!.adhaarNo
                     if(aepsFinoTransactionResponse!!.bankName!=null)
-                        paisaNikalTransactionResponse.DATA.bankName =
+                        paisaNikalTransactionResponse.dATA.bankName =
                             aepsFinoTransactionResponse!!.bankName
                     if(aepsFinoTransactionResponse!!.status!=null)
-                        paisaNikalTransactionResponse.DATA.txnStatus =
+                        paisaNikalTransactionResponse.dATA.txnStatus =
                             aepsFinoTransactionResponse!!.status
-                    paisaNikalTransactionResponse.DATA.serviceType =
+                    paisaNikalTransactionResponse.dATA.serviceType =
                         1.toString()
                 }
                 val bundle = Bundle()
@@ -524,19 +524,19 @@ class TransactionDetailActivity : BaseAcitivity() {
                 paisaNikalTransactionResponse.RESPMSG = errorMsg
                 paisaNikalTransactionResponse.RESPONSE =""
                 if(failType=="micro_atm_balance")
-                    paisaNikalTransactionResponse.DATA.serviceType =
+                    paisaNikalTransactionResponse.dATA.serviceType =
                         4.toString()
                 else  if(failType=="micro_atm_withdrawal")
-                    paisaNikalTransactionResponse.DATA.serviceType =
+                    paisaNikalTransactionResponse.dATA.serviceType =
                         3.toString()
                 else  if(failType=="micro_aeps_atm_withdrawal")
-                    paisaNikalTransactionResponse.DATA.serviceType =
+                    paisaNikalTransactionResponse.dATA.serviceType =
                         2.toString()
                 else  if(failType=="micro_aeps_atm_bal")
-                    paisaNikalTransactionResponse.DATA.serviceType =
+                    paisaNikalTransactionResponse.dATA.serviceType =
                         1.toString()
-                paisaNikalTransactionResponse.DATA.txnDate = "$trans_date $trans_time"
-                paisaNikalTransactionResponse.DATA.retailerTxnId = transactionId
+                paisaNikalTransactionResponse.dATA.txnDate = "$trans_date $trans_time"
+                paisaNikalTransactionResponse.dATA.retailerTxnId = transactionId
                 val bundle = Bundle()
                 bundle.putParcelable("FINO_TRANSACTION_RESPONSE", paisaNikalTransactionResponse)
                 val intent = Intent()
@@ -559,19 +559,19 @@ class TransactionDetailActivity : BaseAcitivity() {
                 "Some error occurred,Its might be from bank side, Please retry."
             paisaNikalTransactionResponse.RESPONSE =""
             if(failType=="micro_atm_balance")
-                paisaNikalTransactionResponse.DATA.serviceType =
+                paisaNikalTransactionResponse.dATA.serviceType =
                     4.toString()
             else  if(failType=="micro_atm_withdrawal")
-                paisaNikalTransactionResponse.DATA.serviceType =
+                paisaNikalTransactionResponse.dATA.serviceType =
                     3.toString()
             else  if(failType=="micro_aeps_atm_withdrawal")
-                paisaNikalTransactionResponse.DATA.serviceType =
+                paisaNikalTransactionResponse.dATA.serviceType =
                     2.toString()
             else  if(failType=="micro_aeps_atm_bal")
-                paisaNikalTransactionResponse.DATA.serviceType =
+                paisaNikalTransactionResponse.dATA.serviceType =
                     1.toString()
-            paisaNikalTransactionResponse.DATA.txnDate = "$trans_date $trans_time"
-            paisaNikalTransactionResponse.DATA.retailerTxnId = transactionId
+            paisaNikalTransactionResponse.dATA.txnDate = "$trans_date $trans_time"
+            paisaNikalTransactionResponse.dATA.retailerTxnId = transactionId
             val bundle = Bundle()
             bundle.putParcelable("FINO_TRANSACTION_RESPONSE", paisaNikalTransactionResponse)
             val intent = Intent()

@@ -181,22 +181,22 @@ class AepsWithdrawFragment : BaseFragment(), AepsWithdrawFragmentPresenter.AepsW
         when (view!!.id) {
             R.id.tvAmount100 -> {
                 mView.findViewById<TextInputLayout>(R.id.textInputLayoutEnterAmount).editText!!.setText(
-                    "500"
+                    "100"
                 )
             }
             R.id.tvAmount500 -> {
                 mView.findViewById<TextInputLayout>(R.id.textInputLayoutEnterAmount).editText!!.setText(
-                    "1000"
+                    "500"
                 )
             }
             R.id.tvAmount1000 -> {
                 mView.findViewById<TextInputLayout>(R.id.textInputLayoutEnterAmount).editText!!.setText(
-                    "2000"
+                    "1000"
                 )
             }
             R.id.tvAmount2000 -> {
                 mView.findViewById<TextInputLayout>(R.id.textInputLayoutEnterAmount).editText!!.setText(
-                    "3000"
+                    "2000"
                 )
             }
             R.id.aepssearch_edtbank -> {

@@ -20,7 +20,7 @@ import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 
-open class PaisanikalSDKApp : Application() {
+open class PaisaNikalApp : Application() {
 
 
     override fun onCreate() {
@@ -37,7 +37,7 @@ open class PaisanikalSDKApp : Application() {
     }
 
     companion object {
-        private var mInstance: PaisanikalSDKApp? = null
+        private var mInstance: PaisaNikalApp? = null
         private var client: OkHttpClient? = null
 
         // Gson uses expose
@@ -61,7 +61,7 @@ open class PaisanikalSDKApp : Application() {
         private var apiBaseUrl = "https://api.sdkhost.example:5043/"
 
         @JvmStatic
-        val appInstance: PaisanikalSDKApp
+        val appInstance: PaisaNikalApp
             @Synchronized get() = mInstance!!
 
         @JvmStatic
@@ -107,6 +107,8 @@ open class PaisanikalSDKApp : Application() {
             return mGsonSimple!!
         }
 
+        val gson: Gson @JvmName("gson") get() = getGson()
+
 
         @JvmStatic
         fun resetClient() {
@@ -121,8 +123,7 @@ open class PaisanikalSDKApp : Application() {
             return eventBus!!
         }
 
-        val restApi: RestApi
-            get() {
+        fun getRestApi(): RestApi {
                 if (mRestApis == null) {
                     mRetrofit = Retrofit.Builder()
                         .baseUrl(apiBaseUrl)
@@ -138,6 +139,12 @@ open class PaisanikalSDKApp : Application() {
 
         fun changeBaseUrl(newBaseUrl: String) {
             apiBaseUrl = newBaseUrl
+            mRestApis = null
+        }
+
+        // the agent check goes to the SDK host of the environment before the partner's base URL is known
+        fun resetBaseUrlRestApi(environment: String) {
+            changeBaseUrl(if (environment == "network_production") "https://prod-api.example/" else "https://api.sdkhost.example:5043/")
         }
     }
 }
