@@ -1,0 +1,165 @@
+package com.bridera.epmoney.epmoneylib;
+
+import static com.CyteTia.AppTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.CyteTia.Activity.DashboardActivity;
+import com.CyteTia.AppTestSupport;
+import com.bridera.epmoney.epmoneylib.ui.activity.AepsTransactionActivity;
+import com.bridera.epmoney.epmoneylib.ui.activity.FingerprintScanActivity;
+import com.bridera.epmoney.epmoneylib.ui.activity.IntermidiateActivity;
+import com.bridera.epmoney.epmoneylib.ui.activity.SelectBankActivity;
+import com.bridera.epmoney.epmoneylib.ui.activity.TransactionDetailActivity;
+import com.bridera.epmoney.epmoneylib.utils.Utility;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.math.BigDecimal;
+
+import aeps.AepsServer;
+import rdservice.RdServiceActivity;
+
+/** The AEPS SDK started from the dashboard against the stand-in of its API server and an RD service stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AepsSdkTest {
+
+    static final String SUNITA = "FMR-SUNITA-RIGHT-THUMB-8c41e2";
+    private DashboardActivity dashboard;
+
+    @Before
+    public void setUp() throws Exception {
+        AepsServer.start();
+        AppTestSupport.loggedInAs("RT1001", "1001");
+        RdServiceActivity.install(RuntimeEnvironment.getApplication());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f2c9a0e7b41d3aa");
+        dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+    }
+
+    /** Fills the dashboard's AEPS form, starts the SDK and returns its first screen. */
+    private IntermidiateActivity startAeps(boolean withdrawal, String amount) {
+        ((RadioButton) dashboard.findViewById(withdrawal ? com.CyteTia.R.id.rb_aeps_withdrawal : com.CyteTia.R.id.rb_aeps_balance)).setChecked(true);
+        ((EditText) dashboard.findViewById(com.CyteTia.R.id.et_aeps_mobile)).setText("9876543210");
+        ((EditText) dashboard.findViewById(com.CyteTia.R.id.et_aeps_amount)).setText(amount);
+        dashboard.findViewById(com.CyteTia.R.id.btn_aeps).performClick();
+        return open(IntermidiateActivity.class, dashboard);
+    }
+
+    /** Opens the screen that the given one started last (the host's part of starting it). */
+    static <T extends Activity> T open(Class<T> type, Activity from) {
+        Intent started = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(type, started).setup().get();
+    }
+
+    /** Hands the result of a finished screen back to the screen that started it. */
+    static void back(Activity child, Activity parent) {
+        assertTrue(child.isFinishing());
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    static void waitForStart(Activity from) throws InterruptedException {
+        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+    }
+
+    static void clickAlertButton() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.tvCancel).performClick();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private String dashboardResult() {
+        return text(dashboard, com.CyteTia.R.id.tv_aeps_result);
+    }
+
+    @Test
+    public void agentCheckOpensTheServiceScreenOrReturnsTheServersError() throws Exception {
+        IntermidiateActivity start = startAeps(false, "");
+        waitForStart(start);
+        assertEquals(AepsTransactionActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+
+        AppTestSupport.loggedInAs("RT9999", "9999");
+        IntermidiateActivity unknown = startAeps(false, "");
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        clickAlertButton();
+        back(unknown, dashboard);
+        assertEquals("AEPS failed (404): Agent RT9999 is not registered", dashboardResult());
+    }
+
+    /** Runs an AEPS screen from bank choice to receipt; returns the receipt. */
+    private TransactionDetailActivity transact(AepsTransactionActivity aeps, String aadhaar, int proceedId)
+            throws Exception {
+        aeps.findViewById(R.id.aepssearch_edtbank).performClick();
+        SelectBankActivity banks = open(SelectBankActivity.class, aeps);
+        ListView list = banks.findViewById(R.id.lvBanks);
+        waitUntil(() -> list.getCount() == 4);
+        ((EditText) banks.findViewById(R.id.edtSearchBank)).setText("state");
+        list.performItemClick(null, 0, 0);
+        back(banks, aeps);
+        ((EditText) aeps.findViewById(R.id.edtAepsAadharNumber)).setText(aadhaar);
+        ((CheckBox) aeps.findViewById(R.id.aeps_chktnc)).setChecked(true);
+        aeps.findViewById(proceedId).performClick();
+
+        FingerprintScanActivity scan = open(FingerprintScanActivity.class, aeps);
+        scan.findViewById(R.id.btnScanFingerprint).performClick();
+        Intent capture = shadowOf(scan).getNextStartedActivity();
+        RdServiceActivity.placeFinger(SUNITA);
+        Activity device = Robolectric.buildActivity(RdServiceActivity.class, new Intent(capture)).setup().get();
+        shadowOf(scan).receiveResult(capture, shadowOf(device).getResultCode(), shadowOf(device).getResultIntent());
+        waitForStart(scan);
+        TransactionDetailActivity receipt = open(TransactionDetailActivity.class, scan);
+        receipt.findViewById(R.id.btnTransactionSuccess).performClick();
+        back(receipt, scan);
+        back(scan, aeps);
+        return receipt;
+    }
+
+    @Test
+    public void balanceEnquiryShowsTheAccountsBalanceOnTheReceiptAndReturnsIt() throws Exception {
+        IntermidiateActivity start = startAeps(false, "");
+        waitForStart(start);
+        AepsTransactionActivity aeps = open(AepsTransactionActivity.class, start);
+        TransactionDetailActivity receipt = transact(aeps, "2341 2341 2346", R.id.btnAepsProceedBalance);
+        String balance = AepsServer.balance("234123412346", "607094").toPlainString();
+        assertEquals(Utility.Companion.formatAmount(balance), text(receipt, R.id.tvTransactionAmount).trim());
+        back(aeps, start);
+        back(start, dashboard);
+        assertTrue(dashboardResult(), dashboardResult().startsWith("AEPS Transaction Successful(300): balance Rs " + balance));
+    }
+
+    @Test
+    public void withdrawalReducesTheBalanceOnTheServerAndOnTheReceipt() throws Exception {
+        IntermidiateActivity start = startAeps(true, "500");
+        waitForStart(start);
+        AepsTransactionActivity aeps = open(AepsTransactionActivity.class, start);
+        BigDecimal before = AepsServer.balance("234123412346", "607094");
+        TransactionDetailActivity receipt = transact(aeps, "234123412346", R.id.btnAepsProceed);
+        assertEquals(before.subtract(new BigDecimal("500.00")), AepsServer.balance("234123412346", "607094"));
+        assertEquals("₹500.00", text(receipt, R.id.tvTransactionAmount).trim());
+        assertEquals("Available Balance: " + Utility.Companion.formatAmount(before.subtract(new BigDecimal(500)).toPlainString()),
+                text(receipt, R.id.ivTransactionAvailableBal));
+    }
+}
