@@ -9,8 +9,8 @@ import android.widget.*
 
 import com.bridera.epmoney.epmoneylib.R
 
-val Activity.tvToolbarTitle: TextView get() = findViewById(R.id.tvToolbarTitle)
-val Activity.progressBar: ProgressBar get() = findViewById(R.id.progressBar)
-val Activity.btnApiResponseLabel: TextView get() = findViewById(R.id.btnApiResponseLabel)
-val Activity.btnRetry: Button get() = findViewById(R.id.btnRetry)
-val Activity.btnAppVersionCode: TextView get() = findViewById(R.id.btnAppVersionCode)
+val Activity.tvToolbarTitle: TextView get() = findViewById(R.id.tvToolbarTitle)!!
+val Activity.progressBar: ProgressBar get() = findViewById(R.id.progressBar)!!
+val Activity.btnApiResponseLabel: TextView get() = findViewById(R.id.btnApiResponseLabel)!!
+val Activity.btnRetry: Button get() = findViewById(R.id.btnRetry)!!
+val Activity.btnAppVersionCode: TextView get() = findViewById(R.id.btnAppVersionCode)!!

@@ -9,12 +9,12 @@ import android.widget.*
 
 import com.bridera.epmoney.epmoneylib.R
 
-val Activity.ivHomeBack: ImageView get() = findViewById(R.id.ivHomeBack)
-val Activity.ivMicroTransactionServiceType: ImageView get() = findViewById(R.id.ivMicroTransactionServiceType)
-val Activity.tvServiceName: TextView get() = findViewById(R.id.tvServiceName)
-val Activity.tvAmountLabel: TextView get() = findViewById(R.id.tvAmountLabel)
-val Activity.tvAmount: TextView get() = findViewById(R.id.tvAmount)
-val Activity.tvMobileNumber: TextView get() = findViewById(R.id.tvMobileNumber)
-val Activity.aeps_chktnc: CheckBox get() = findViewById(R.id.aeps_chktnc)
-val Activity.btnProceed: Button get() = findViewById(R.id.btnProceed)
-val Activity.btnAppVersionCode: TextView get() = findViewById(R.id.btnAppVersionCode)
+val Activity.ivHomeBack: ImageView get() = findViewById(R.id.ivHomeBack)!!
+val Activity.ivMicroTransactionServiceType: ImageView get() = findViewById(R.id.ivMicroTransactionServiceType)!!
+val Activity.tvServiceName: TextView get() = findViewById(R.id.tvServiceName)!!
+val Activity.tvAmountLabel: TextView get() = findViewById(R.id.tvAmountLabel)!!
+val Activity.tvAmount: TextView get() = findViewById(R.id.tvAmount)!!
+val Activity.tvMobileNumber: TextView get() = findViewById(R.id.tvMobileNumber)!!
+val Activity.aeps_chktnc: CheckBox get() = findViewById(R.id.aeps_chktnc)!!
+val Activity.btnProceed: Button get() = findViewById(R.id.btnProceed)!!
+val Activity.btnAppVersionCode: TextView get() = findViewById(R.id.btnAppVersionCode)!!

@@ -9,6 +9,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.CheckBox;
@@ -22,9 +26,15 @@ import com.CyteTia.AppTestSupport;
 import com.bridera.epmoney.epmoneylib.ui.activity.AepsTransactionActivity;
 import com.bridera.epmoney.epmoneylib.ui.activity.FingerprintScanActivity;
 import com.bridera.epmoney.epmoneylib.ui.activity.IntermidiateActivity;
+import com.bridera.epmoney.epmoneylib.ui.activity.QRCodeScanActivity;
 import com.bridera.epmoney.epmoneylib.ui.activity.SelectBankActivity;
+import com.bridera.epmoney.epmoneylib.ui.activity.TermsAndConditionActivity;
 import com.bridera.epmoney.epmoneylib.ui.activity.TransactionDetailActivity;
 import com.bridera.epmoney.epmoneylib.utils.Utility;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -91,6 +101,54 @@ public class AepsSdkTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    static String snackbar(Activity activity) throws InterruptedException {
+        waitUntil(() -> activity.findViewById(com.google.android.material.R.id.snackbar_text) != null);
+        return text(activity, com.google.android.material.R.id.snackbar_text);
+    }
+
+    private AepsTransactionActivity balanceScreen() throws InterruptedException {
+        IntermidiateActivity start = startAeps(false, "");
+        waitForStart(start);
+        return open(AepsTransactionActivity.class, start);
+    }
+
+    @Test
+    public void bankListComesFromTheServerAndTheChosenBankReturnsToTheForm() throws Exception {
+        AepsTransactionActivity aeps = balanceScreen();
+        aeps.findViewById(R.id.aepssearch_edtbank).performClick();
+        SelectBankActivity banks = open(SelectBankActivity.class, aeps);
+        ListView list = banks.findViewById(R.id.lvBanks);
+        waitUntil(() -> list.getCount() == 4);
+        ((EditText) banks.findViewById(R.id.edtSearchBank)).setText("punjab");
+        assertEquals(1, list.getCount());
+        list.performItemClick(null, 0, 0);
+        back(banks, aeps);
+        assertEquals("Punjab National Bank", text(aeps, R.id.aepssearch_edtbank));
+    }
+
+    @Test
+    public void aadhaarComesFromTheQrCodeAndTheTermsAreShown() throws Exception {
+        AepsTransactionActivity aeps = balanceScreen();
+        EditText aadhaar = aeps.findViewById(R.id.edtAepsAadharNumber);
+        aadhaar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, aadhaar.getRight() - 1, 5, 0));
+        QRCodeScanActivity scanner = open(QRCodeScanActivity.class, aeps);
+        Intent camera = shadowOf(scanner).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        BitMatrix qr = new QRCodeWriter().encode("<?xml version=\"1.0\" encoding=\"UTF-8\"?><PrintLetterBarcodeData"
+                + " uid=\"567856785671\" name=\"Ramesh Yadav\" gender=\"M\" yob=\"1979\" pc=\"226001\"/>", BarcodeFormat.QR_CODE, 240, 240);
+        Bitmap photo = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 240; x++) {
+            for (int y = 0; y < 240; y++) photo.setPixel(x, y, qr.get(x, y) ? Color.BLACK : Color.WHITE);
+        }
+        shadowOf(scanner).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        back(scanner, aeps);
+        assertEquals("567856785671", aadhaar.getText().toString());
+
+        aeps.findViewById(R.id.aeps_txttnc).performClick();
+        TermsAndConditionActivity terms = open(TermsAndConditionActivity.class, aeps);
+        assertTrue(text(terms, R.id.tvTermsAndCondition).contains("fingerprint"));
+    }
+
     private String dashboardResult() {
         return text(dashboard, com.CyteTia.R.id.tv_aeps_result);
     }
@@ -116,7 +174,6 @@ public class AepsSdkTest {
         SelectBankActivity banks = open(SelectBankActivity.class, aeps);
         ListView list = banks.findViewById(R.id.lvBanks);
         waitUntil(() -> list.getCount() == 4);
-        ((EditText) banks.findViewById(R.id.edtSearchBank)).setText("state");
         list.performItemClick(null, 0, 0);
         back(banks, aeps);
         ((EditText) aeps.findViewById(R.id.edtAepsAadharNumber)).setText(aadhaar);
@@ -142,6 +199,8 @@ public class AepsSdkTest {
         IntermidiateActivity start = startAeps(false, "");
         waitForStart(start);
         AepsTransactionActivity aeps = open(AepsTransactionActivity.class, start);
+        aeps.findViewById(R.id.btnAepsProceedBalance).performClick();
+        assertEquals(aeps.getString(R.string.please_select_bank), snackbar(aeps));
         TransactionDetailActivity receipt = transact(aeps, "2341 2341 2346", R.id.btnAepsProceedBalance);
         String balance = AepsServer.balance("234123412346", "607094").toPlainString();
         assertEquals(Utility.Companion.formatAmount(balance), text(receipt, R.id.tvTransactionAmount).trim());
