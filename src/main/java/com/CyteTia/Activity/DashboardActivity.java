@@ -18,6 +18,8 @@ import com.CyteTia.R;
 import com.bridera.epmoney.epmoneylib.baseframework.model.PaisaNikalConfiguration;
 import com.bridera.epmoney.epmoneylib.baseframework.model.PaisaNikalRequest;
 import com.bridera.epmoney.epmoneylib.response_model.AepsTransactionResponse;
+import com.bridera.epmoney.epmoneylib.response_model.PaisaNikalTransactionResponse;
+import com.bridera.epmoney.epmoneylib.response_model.TransactionData;
 import com.bridera.epmoney.epmoneylib.ui.activity.IntermidiateActivity;
 
 import java.math.BigInteger;
@@ -59,7 +61,9 @@ public class DashboardActivity extends AppCompatActivity {
         String agentId = getSharedPreferences(getString(R.string.sharedlogin), Context.MODE_PRIVATE).getString("Memberid", "");
         boolean withdrawal = ((RadioButton) findViewById(R.id.rb_aeps_withdrawal)).isChecked();
         PaisaNikalRequest request = new PaisaNikalRequest();
-        request.setServiceCode(withdrawal ? "11" : "10");
+        boolean fino = ((RadioButton) findViewById(R.id.rb_fino_aeps)).isChecked();
+        boolean atm = ((RadioButton) findViewById(R.id.rb_micro_atm)).isChecked();
+        request.setServiceCode(atm ? (withdrawal ? "3" : "4") : fino ? (withdrawal ? "1" : "2") : withdrawal ? "11" : "10");
         request.setMobileNumber(((EditText) findViewById(R.id.et_aeps_mobile)).getText().toString().trim());
         request.setAmount(withdrawal ? ((EditText) findViewById(R.id.et_aeps_amount)).getText().toString().trim() : "0");
         request.setOrderId("CYT" + System.currentTimeMillis());
@@ -80,8 +84,13 @@ public class DashboardActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == AEPS_REQUEST && data != null && data.getExtras() != null) {
             AepsTransactionResponse response = data.getExtras().getParcelable("aeps_response");
+            PaisaNikalTransactionResponse finoResponse = data.getExtras().getParcelable("FINO_TRANSACTION_RESPONSE");
             TextView result = findViewById(R.id.tv_aeps_result);
-            if (response == null) {
+            if (finoResponse != null) {
+                TransactionData txn = finoResponse.getDATA();
+                result.setText("Fino " + finoResponse.getRESPCODE() + " " + finoResponse.getRESPONSE() + ": " + finoResponse.getRESPMSG()
+                        + ", service " + txn.getServiceType() + ", balance Rs " + txn.getBalanceAmount() + ", amount Rs " + txn.getTxnAmount());
+            } else if (response == null) {
                 result.setText("AEPS: no result");
             } else if (response.getRESPCODE() == 300 && response.getDATA() != null) {
                 AepsTransactionResponse.DATA txn = response.getDATA();

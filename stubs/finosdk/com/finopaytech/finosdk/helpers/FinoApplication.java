@@ -1,6 +1,7 @@
 /*
- * Stand-in for Fino Payments' FinoSDK (com.finopaytech.finosdk, a vendor AAR that cannot be had here), kept to what
- * the AEPS SDK's code needs to compile; the Fino AEPS and micro-ATM jobs themselves are issue 7's.
+ * Stand-in for Fino Payments' FinoSDK (com.finopaytech.finosdk, a vendor AAR that cannot be had here), with only the
+ * members the AEPS SDK calls. It carries out Fino AEPS and micro-ATM requests against the AEPS server stand-in
+ * (stubs/server/aeps), which encrypts them for it; see MainTransactionActivity.
  */
 package com.finopaytech.finosdk.helpers;
 

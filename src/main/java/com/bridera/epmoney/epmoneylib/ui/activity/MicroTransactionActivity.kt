@@ -250,7 +250,8 @@ when(v!!.id){
                                 val nowTime = Date()
                                 val strTime = sdfTime.format(nowTime)
                                 val intent = Intent(viewActivity,TransactionDetailActivity::class.java)
-                                intent.putExtra(PaisaNikalConfig.UI.SCREEN_TRANSACTION_FAIL, "micro_atm_balance")
+                                intent.putExtra(PaisaNikalConfig.UI.SCREEN_TRANSACTION_FAIL, failType())
+                                intent.putExtra("wAmount", apiRequest!!.amount)
                                 intent.putExtra("trans_date", strDate);
                                 intent.putExtra("trans_time", strTime);
                                 intent.putExtra("REQUEST_ID", requestId);
@@ -267,7 +268,8 @@ when(v!!.id){
                                 val nowTime = Date()
                                 val strTime = sdfTime.format(nowTime)
                                 val intent = Intent(viewActivity,TransactionDetailActivity::class.java)
-                                intent.putExtra(PaisaNikalConfig.UI.SCREEN_TRANSACTION_FAIL, "micro_atm_balance")
+                                intent.putExtra(PaisaNikalConfig.UI.SCREEN_TRANSACTION_FAIL, failType())
+                                intent.putExtra("wAmount", apiRequest!!.amount)
                                 intent.putExtra("trans_date", strDate);
                                 intent.putExtra("trans_time", strTime);
                                 intent.putExtra("REQUEST_ID", requestId);
@@ -361,5 +363,8 @@ when(v!!.id){
     override fun onBackPressed() {
         presenter?.onBackPressed()
     }
+
+    // the failure receipt's type for service codes 1 to 4
+    private fun failType() = arrayOf("micro_aeps_atm_withdrawal", "micro_aeps_atm_bal", "micro_atm_withdrawal", "micro_atm_balance")[apiRequest!!.serviceCode.toInt() - 1]
 
 }
