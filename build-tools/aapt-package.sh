@@ -23,6 +23,7 @@ for scope in main test; do
     [[ " ${keep[*]:-} " == *" $n "* ]] || rm -rf "$d"
   done
 done
+pkgs+=(com.eldevex.microatmsdk) # the MicroATM SDK's own R, over the app's res
 extra=$(IFS=:; echo "${pkgs[*]:-}")
 assets=(); [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
 cmd=(aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml"

@@ -1,0 +1,5 @@
+package com.eldevex.microatmsdk.data;
+
+/** The merchant's permissions (held, not read). */
+public class MerchantPermissionData {
+}
