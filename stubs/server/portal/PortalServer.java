@@ -36,7 +36,7 @@ import javax.net.ssl.TrustManagerFactory;
 
 public class PortalServer {
 
-    static final String HOSTS = "portal.example,kyc-service.example,dmr-api.example,flights.example,images.example";
+    static final String HOSTS = "portal.example,kyc-service.example,dmr-api.example,flights.example,images.example,microatm.example";
     static JsonObject data;
     static int txnNo = 100000;
     private static HttpsServer server;
@@ -53,6 +53,7 @@ public class PortalServer {
         server.createContext("/PortalApp/DmrApi/", DmrPortal::handle);
         server.createContext("/App/FlightApi/", FlightPortal::handle);
         server.createContext("/flight/Images/", FlightPortal::handle);
+        server.createContext("/eldevex/api/", MicroAtmPortal::handle);
         server.start();
         SSLContext.setDefault(ssl);
         HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());

@@ -37,5 +37,6 @@ public class DashboardActivity extends AppCompatActivity {
         findViewById(R.id.btn_wallet_ledger).setOnClickListener(v -> startActivity(new Intent(this, ReportActivity.class).putExtra("report", "WalletLedger")));
         findViewById(R.id.btn_member_list).setOnClickListener(v -> startActivity(new Intent(this, ReportActivity.class).putExtra("report", "MemberList")));
         findViewById(R.id.btn_flight).setOnClickListener(v -> startActivity(new Intent(this, FlightMainActivity.class)));
+        findViewById(R.id.btn_micro_atm).setOnClickListener(v -> startActivity(new Intent(this, MicroAtmActivity.class)));
     }
 }

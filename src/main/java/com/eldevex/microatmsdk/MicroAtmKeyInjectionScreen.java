@@ -1069,12 +1069,14 @@ public class MicroAtmKeyInjectionScreen extends Activity {
 
         double transAmount = 0.0;
         String rrn = "";
-        boolean status = Globals.microAtmResponse.isStatus();
-        String message = Globals.microAtmResponse.getMessage();
+        boolean status = false;
+        String message = null;
         double balanceAmount = 0.0;
         String transType = "";
         String fpTransId = "";
         if (Globals.microAtmResponse != null) {
+            status = Globals.microAtmResponse.isStatus();
+            message = Globals.microAtmResponse.getMessage();
             Utils.logD(Globals.microAtmResponse.toString());
             MicroAtmTransactionPrintModel txnPrintData = Globals.microAtmResponse.getData();
             if (txnPrintData != null) {
@@ -1221,6 +1223,9 @@ public class MicroAtmKeyInjectionScreen extends Activity {
 
         if (!bworkingkkeyloadsuccess) {
             Utils.showToast(context, "Import Working Key failed");
+            finish();
+        } else {
+            setResult(Activity.RESULT_OK);
             finish();
         }
 

@@ -215,7 +215,7 @@ public class MicroAtmPaymentScreen extends Activity {
         super.onDestroy();
 
         Utils.logD("onDestroy...");
-        if (device == 1) {
+        if (device == 1 && m_swiperController != null) {
             m_swiperController.clearController();
             m_swiperController = null;
         } else if (device == 2) {
@@ -508,7 +508,7 @@ public class MicroAtmPaymentScreen extends Activity {
 
                 String pinKsn = data.get("KSN");
                 if (!Utils.isValidString(pinKsn)) {
-                    pinKsn = "";
+                    pinKsn = serialNumber; // the AF reader's KSN, from its device info
                 }
 
                 if (isNewPinEntry) {
@@ -523,6 +523,7 @@ public class MicroAtmPaymentScreen extends Activity {
                         || type == 10) {
                     // PIN change/reset: the first PIN is the old one, ask for the new one next
                     isNewPinEntry = true;
+                    oldPinKsn = pinKsn;
                     String dat = data.get("PINBLOCK");
                     if (Utils.isValidString(dat)) {
                         cardDetails.setPin(dat);
