@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import afreader.AfReader;
 import afreader.ReaderAir;
@@ -40,11 +41,11 @@ import portal.MicroAtmPortal;
 public class MicroAtmActivityTest {
     static final String MF_MAC = "04:23:00:00:26:01";
     static final String AF_MAC = "47:1A:00:00:00:01";
+    static final String AF_KSN = "FFFF4712345678E00001";
     static final int AF = 0, MOREFUN = 1;
     static final int WITHDRAWAL = 0, DEPOSIT = 1, BALANCE = 2, STATEMENT = 3, PIN_CHANGE = 4, ACTIVATION = 5, PIN_RESET = 6;
 
     MicroAtmActivity host;
-    AfReader afReader;
 
     @Before
     public void setUp() throws Exception {
@@ -80,8 +81,10 @@ public class MicroAtmActivityTest {
     }
 
     /** Waits for the SDK screen to end and hands its result to the host; gives what the host shows. */
-    String result(Activity sdk) throws InterruptedException {
+    String result(ActivityController<Activity> screen) throws InterruptedException {
+        Activity sdk = screen.get();
         waitUntil(sdk::isFinishing);
+        screen.pause().stop().destroy();
         shadowOf(host).receiveResult(sdk.getIntent(), shadowOf(sdk).getResultCode(), shadowOf(sdk).getResultIntent());
         return ((TextView) host.findViewById(R.id.tv_result)).getText().toString();
     }
@@ -100,12 +103,35 @@ public class MicroAtmActivityTest {
                 .putExtra(BluetoothDevice.EXTRA_RSSI, (short) -50));
     }
 
+    /** An AF reader switched on in range; the server knows its KSN. */
+    static AfReader af(String ksn) {
+        AfReader reader = new AfReader("AF60S-M1", AF_MAC, "AF60S00123", ksn);
+        ReaderAir.place(reader);
+        return reader;
+    }
+
+    @Test
+    @Config(shadows = ReaderAir.class)
+    public void keyInjectionWithAfImportsMainAndWorkingKeysAndARefusedImportEndsTheScreen() throws Exception {
+        af(AF_KSN);
+        ActivityController<Activity> sdk = start(AF, BALANCE, "", R.id.btn_key_injection);
+        ReaderAir.inquiry();
+        assertEquals("Reader keys loaded", result(sdk));
+
+        ReaderAir.reset();
+        af("FFFF4712345678E00002"); // registered with a KEK this reader does not hold
+        sdk = start(AF, BALANCE, "", R.id.btn_key_injection);
+        ReaderAir.inquiry();
+        assertEquals("Cancelled", result(sdk));
+        assertEquals("Import Main Key failed", ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     @Config(shadows = MfReaderBluetooth.class)
     public void keyInjectionWithMoreFunLoadsAndVerifiesKeysSetsUpEmvAndWithdraws() throws Exception {
         MfReader reader = moreFun(MfReader.Card.chip("6073849700004947", "2812", "01", "A0000005241010"));
         double before = MicroAtmPortal.card("6073849700004947").get("balance").getAsDouble();
-        Activity sdk = start(MOREFUN, WITHDRAWAL, "500", R.id.btn_key_injection).get();
+        ActivityController<Activity> sdk = start(MOREFUN, WITHDRAWAL, "500", R.id.btn_key_injection);
         discoverMoreFun();
         String shown = result(sdk);
 

@@ -166,6 +166,7 @@ public class DataSource {
                 Cursor c = database.rawQuery(selectQuery, new String[]{key});
                 if (c.moveToFirst())
                     id = c.getInt(0);
+                c.close();
             } catch (Exception e) {
 
             }
@@ -240,6 +241,7 @@ public class DataSource {
 
                 } while (cursor.moveToNext());
             }
+            cursor.close();
 
 
             close();
