@@ -4,6 +4,7 @@ import static com.CyteTia.AppTestSupport.loggedInAs;
 import static com.CyteTia.AppTestSupport.startPortal;
 import static com.CyteTia.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,5 +139,95 @@ public class MicroAtmActivityTest {
         assertTrue(shown, shown.startsWith("Success: Cash withdrawal successful\nAmount: Rs 500.0\nBalance: Rs " + (before - 500)));
         assertEquals("6AC292FAA1315B4D858AB3A3D7D5933A", Misc.hex2asc(reader.ipek));
         assertTrue(reader.mainKey != null && reader.emvParams.containsKey("9F1A") && reader.aids.size() == 2 && reader.caKeys.size() == 3);
+    }
+
+    @Test
+    @Config(shadows = MfReaderBluetooth.class)
+    public void withdrawalAndDepositMoveTheBalanceAndNoSuperMerchantEndsTheScreenAtOnce() throws Exception {
+        moreFun(MfReader.Card.chip("4761739001010119", "2812", "01", "A0000000031010"));
+        double before = MicroAtmPortal.card("4761739001010119").get("balance").getAsDouble();
+        ActivityController<Activity> sdk = start(MOREFUN, DEPOSIT, "1000", R.id.btn_key_injection);
+        discoverMoreFun();
+        assertTrue(result(sdk).startsWith("Success: Cash deposit successful\nAmount: Rs 1000.0\nBalance: Rs " + (before + 1000)));
+        sdk = start(MOREFUN, WITHDRAWAL, "300", R.id.btn_transaction);
+        discoverMoreFun();
+        assertTrue(result(sdk).startsWith("Success: Cash withdrawal successful\nAmount: Rs 300.0\nBalance: Rs " + (before + 700)));
+
+        Intent noSuperMerchant = new Intent(host, MicroAtmPaymentScreen.class).putExtra("TYPE", 2).putExtra("AMOUNT", "100");
+        assertTrue(Robolectric.buildActivity(MicroAtmPaymentScreen.class, noSuperMerchant).setup().get().isFinishing());
+    }
+
+    @Test
+    @Config(shadows = MfReaderBluetooth.class)
+    public void balanceEnquiryAndMiniStatementShowTheAccount() throws Exception {
+        moreFun(MfReader.Card.chip("6073849700004947", "2812", "01", "A0000005241010"));
+        double balance = MicroAtmPortal.card("6073849700004947").get("balance").getAsDouble();
+        ActivityController<Activity> sdk = start(MOREFUN, BALANCE, "", R.id.btn_key_injection);
+        discoverMoreFun();
+        assertTrue(result(sdk).startsWith("Success: Balance enquiry successful\nAmount: Rs 0.0\nBalance: Rs " + balance));
+        sdk = start(MOREFUN, STATEMENT, "", R.id.btn_transaction);
+        discoverMoreFun();
+        String shown = result(sdk);
+        assertTrue(shown, shown.startsWith("Success: Mini statement") && shown.contains("\n05/12/2026 UPI GROCERY Dr Rs 450.0\n"));
+    }
+
+    /** The cardholder keys in the PIN (and for a PIN change or reset the new one) when the screen asks. */
+    static void keyIn(ActivityController<Activity> sdk, AfReader reader, String... pins) throws InterruptedException {
+        EditText status = sdk.get().findViewById(com.eldevex.microatmsdk.R.id.textView);
+        waitUntil(() -> status.getText().toString().equals("Enter Pin"));
+        for (String pin : pins) {
+            Thread.sleep(300); // the reader has the PIN request, or has answered the one before
+            reader.keyIn(pin);
+        }
+    }
+
+    @Test
+    @Config(shadows = ReaderAir.class)
+    public void pinChangeResetAndCardActivationSendOldAndNewPinsAndAWrongPinIsRefused() throws Exception {
+        AfReader reader = af(AF_KSN);
+        ActivityController<Activity> sdk = start(AF, BALANCE, "", R.id.btn_key_injection);
+        ReaderAir.inquiry();
+        result(sdk);
+        AfReader.Card card = new AfReader.Card("5326760000000012", "281231", "00112233445566778899AABBCCDDEEFF");
+
+        sdk = start(AF, PIN_CHANGE, "", R.id.btn_transaction);
+        ReaderAir.inquiry();
+        reader.insertCard(card);
+        keyIn(sdk, reader, "1234", "4321");
+        assertTrue(result(sdk).startsWith("Success: PIN changed successfully"));
+        assertEquals("4321", MicroAtmPortal.card("5326760000000012").get("pin").getAsString());
+
+        sdk = start(AF, PIN_RESET, "", R.id.btn_transaction);
+        ReaderAir.inquiry();
+        reader.insertCard(card);
+        keyIn(sdk, reader, "1234", "5555");
+        assertTrue(result(sdk).startsWith("Failed: Incorrect PIN"));
+
+        sdk = start(AF, ACTIVATION, "", R.id.btn_transaction);
+        ReaderAir.inquiry();
+        reader.insertCard(new AfReader.Card("6073849700007023", "281231", "00112233445566778899AABBCCDDEEFF"));
+        keyIn(sdk, reader, "2580");
+        assertTrue(result(sdk).startsWith("Success: Card activated successfully"));
+    }
+
+    @Test
+    @Config(shadows = ReaderAir.class)
+    public void theStoredReaderKindPicksTheDriver() throws Exception {
+        AfReader reader = af(AF_KSN);
+        ActivityController<Activity> sdk = start(AF, BALANCE, "", R.id.btn_key_injection);
+        ReaderAir.inquiry();
+        result(sdk);
+
+        sdk = start(MOREFUN, DEPOSIT, "200", R.id.btn_transaction);
+        ReaderAir.inquiry(); // an AF reader: the MoreFun driver does not take it
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(sdk.get().isFinishing());
+        sdk.pause().stop().destroy();
+
+        sdk = start(AF, DEPOSIT, "200", R.id.btn_transaction);
+        ReaderAir.inquiry();
+        reader.insertCard(new AfReader.Card("4761739001010119", "281231", "00112233445566778899AABBCCDDEEFF"));
+        keyIn(sdk, reader, "1234");
+        assertTrue(result(sdk).startsWith("Success: Cash deposit successful\nAmount: Rs 200.0"));
     }
 }
