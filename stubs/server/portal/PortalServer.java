@@ -36,7 +36,7 @@ import javax.net.ssl.TrustManagerFactory;
 
 public class PortalServer {
 
-    static final String HOSTS = "portal.example,kyc-service.example,dmr-api.example,flights.example,images.example,bus-api.example,travel-portal.example";
+    static final String HOSTS = "portal.example,kyc-service.example,dmr-api.example,flights.example,images.example,bus-api.example,travel-portal.example,microatm.example";
     static JsonObject data;
     static int txnNo = 100000;
     private static HttpsServer server;
@@ -54,6 +54,7 @@ public class PortalServer {
         server.createContext("/App/FlightApi/", FlightPortal::handle);
         server.createContext("/flight/Images/", FlightPortal::handle);
         for (String path : BusPortal.PATHS) server.createContext(path, BusPortal::handle);
+        server.createContext("/eldevex/api/", MicroAtmPortal::handle);
         server.start();
         SSLContext.setDefault(ssl);
         HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());

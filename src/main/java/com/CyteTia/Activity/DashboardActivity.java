@@ -54,6 +54,7 @@ public class DashboardActivity extends AppCompatActivity {
         findViewById(R.id.btn_bus).setOnClickListener(v -> startActivity(new Intent(this, BusMainActivity.class)));
         findViewById(R.id.btn_bus_report).setOnClickListener(v -> startActivity(new Intent(this, BusReport.class)));
         findViewById(R.id.btn_aeps).setOnClickListener(v -> startAeps());
+        findViewById(R.id.btn_micro_atm).setOnClickListener(v -> startActivity(new Intent(this, MicroAtmActivity.class)));
     }
 
     /** Opens the AEPS SDK for the logged-in member (the agent) and the customer and service in the form. */
