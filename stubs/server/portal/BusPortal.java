@@ -15,7 +15,6 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
@@ -72,11 +71,7 @@ public class BusPortal {
                 }
                 reply = answer(path.substring(path.lastIndexOf('/') + 1), PortalServer.form(query == null ? "" : query), body);
             }
-            byte[] bytes = (reply == null ? "Not Found" : reply.toString()).getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(reply == null ? 404 : 200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
+            PortalServer.send(exchange, reply);
         } catch (Exception e) {
             e.printStackTrace();
             exchange.close();

@@ -17,7 +17,6 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
@@ -60,12 +59,7 @@ public class DmrPortal {
             synchronized (PortalServer.class) {
                 reply = answer(page.substring(page.lastIndexOf('/') + 1), in);
             }
-            byte[] bytes = (reply == null ? "Not Found" : reply.toString()).getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-            exchange.sendResponseHeaders(reply == null ? 404 : 200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
+            PortalServer.send(exchange, reply);
         } catch (Exception e) {
             e.printStackTrace();
             exchange.close();

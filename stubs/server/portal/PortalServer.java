@@ -17,6 +17,7 @@ import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -99,15 +100,20 @@ public class PortalServer {
                 reply = page.endsWith("/CheckStatus") ? kycStatus(JsonParser.parseString(body).getAsJsonObject())
                         : answer(page.substring(page.lastIndexOf('/') + 1), form(body));
             }
-            byte[] bytes = (reply == null ? "Not Found" : reply.toString()).getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-            exchange.sendResponseHeaders(reply == null ? 404 : 200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
+            send(exchange, reply);
         } catch (Exception e) {
             e.printStackTrace();
             exchange.close();
+        }
+    }
+
+    /** Writes the reply as JSON, or 404 when there is none. */
+    static void send(HttpExchange exchange, Object reply) throws IOException {
+        byte[] bytes = (reply == null ? "Not Found" : reply.toString()).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(reply == null ? 404 : 200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
         }
     }
 
