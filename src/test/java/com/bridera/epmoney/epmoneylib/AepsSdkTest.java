@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.CheckBox;
@@ -32,6 +33,7 @@ import com.bridera.epmoney.epmoneylib.ui.activity.TermsAndConditionActivity;
 import com.bridera.epmoney.epmoneylib.ui.activity.TransactionDetailActivity;
 import com.bridera.epmoney.epmoneylib.utils.Utility;
 
+import com.google.android.material.textfield.TextInputLayout;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -45,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
+import java.time.Duration;
 
 import aeps.AepsServer;
 import rdservice.RdServiceActivity;
@@ -220,5 +223,30 @@ public class AepsSdkTest {
         assertEquals("₹500.00", text(receipt, R.id.tvTransactionAmount).trim());
         assertEquals("Available Balance: " + Utility.Companion.formatAmount(before.subtract(new BigDecimal(500)).toPlainString()),
                 text(receipt, R.id.ivTransactionAvailableBal));
+    }
+
+    @Test
+    public void withdrawalFormRefusesAWrongAadhaarAnAmountOutOfRangeAndUnacceptedTerms() throws Exception {
+        IntermidiateActivity start = startAeps(true, "50");
+        waitForStart(start);
+        AepsTransactionActivity aeps = open(AepsTransactionActivity.class, start);
+        aeps.findViewById(R.id.aepssearch_edtbank).performClick();
+        SelectBankActivity banks = open(SelectBankActivity.class, aeps);
+        ListView list = banks.findViewById(R.id.lvBanks);
+        waitUntil(() -> list.getCount() == 4);
+        list.performItemClick(null, 0, 0);
+        back(banks, aeps);
+        EditText aadhaar = aeps.findViewById(R.id.edtAepsAadharNumber);
+        String[] aadhaars = {"1234 5678", "234123412346", "234123412346"};
+        String[] amounts = {"50", "50", "500"};
+        int[] messages = {R.string.please_enter_valide_aadhar_number, R.string.enter_min_amount, R.string.agree_tnc};
+        for (int i = 0; i < messages.length; i++) {
+            aadhaar.setText(aadhaars[i]);
+            ((TextInputLayout) aeps.findViewById(R.id.textInputLayoutEnterAmount)).getEditText().setText(amounts[i]);
+            aeps.findViewById(R.id.btnAepsProceed).performClick();
+            assertEquals(aeps.getString(messages[i]), snackbar(aeps));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        }
+        assertEquals(null, shadowOf(aeps).getNextStartedActivity());
     }
 }
