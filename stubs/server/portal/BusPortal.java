@@ -13,8 +13,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
-import java.io.FileInputStream;
-import java.io.InputStreamReader;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
@@ -66,8 +64,7 @@ public class BusPortal {
             Object reply;
             synchronized (PortalServer.class) {
                 if (data == null) {
-                    data = JsonParser.parseReader(new InputStreamReader(new FileInputStream(
-                            System.getProperty("bus.data", "stubs/server/portal/bus-data.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+                    data = PortalServer.load("bus");
                 }
                 reply = answer(path.substring(path.lastIndexOf('/') + 1), PortalServer.form(query == null ? "" : query), body);
             }

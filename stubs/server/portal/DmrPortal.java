@@ -12,11 +12,8 @@ package portal;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
-import java.io.FileInputStream;
-import java.io.InputStreamReader;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
@@ -29,20 +26,11 @@ import java.util.Map;
 
 public class DmrPortal {
 
-    static final JsonObject data = load();
+    static final JsonObject data = PortalServer.load("dmr");
     static final Map<String, String> otps = new HashMap<>();
     static final Map<String, String> sms = new HashMap<>();
     static final SecureRandom random = new SecureRandom();
     static long bankRef = 400100000000L;
-
-    private static JsonObject load() {
-        try (InputStreamReader in = new InputStreamReader(new FileInputStream(
-                System.getProperty("dmr.data", "stubs/server/portal/dmr-data.json")), StandardCharsets.UTF_8)) {
-            return JsonParser.parseReader(in).getAsJsonObject();
-        } catch (Exception e) {
-            throw new IllegalStateException("cannot read dmr-data.json", e);
-        }
-    }
 
     /** The last SMS the relay sent to this mobile number (the OTPs go to the remitter). */
     public static String smsTo(String mobile) {

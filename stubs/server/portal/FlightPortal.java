@@ -16,8 +16,6 @@ import com.sun.net.httpserver.HttpExchange;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
@@ -37,8 +35,7 @@ public class FlightPortal {
 
     static synchronized JsonObject data() throws Exception {
         if (data == null) {
-            data = JsonParser.parseReader(new InputStreamReader(new FileInputStream(
-                    System.getProperty("flight.data", "stubs/server/portal/flight-data.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+            data = PortalServer.load("flight");
             data.add("bookings", new JsonArray());
         }
         return data;

@@ -18,8 +18,6 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 
-import java.io.FileInputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
@@ -41,21 +39,12 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class MicroAtmPortal {
 
-    static final JsonObject data = load();
+    static final JsonObject data = PortalServer.load("microatm");
     static final Map<String, String> sessions = new HashMap<>();      // JSESSIONID -> token
     static final Map<String, Integer> authTokens = new HashMap<>();   // auth token -> merchant id
     static final SecureRandom random = new SecureRandom();
     static final HexFormat HEX = HexFormat.of().withUpperCase();
     static long rrn = 634500000000L;
-
-    private static JsonObject load() {
-        try (InputStreamReader in = new InputStreamReader(new FileInputStream(
-                System.getProperty("microatm.data", "stubs/server/portal/microatm-data.json")), StandardCharsets.UTF_8)) {
-            return JsonParser.parseReader(in).getAsJsonObject();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
 
     static void handle(HttpExchange exchange) {
         try {

@@ -45,8 +45,7 @@ public class PortalServer {
     /** Starts the server once per JVM on 127.0.0.1:443 and makes this JVM's HTTPS connections trust it. */
     public static synchronized void start() throws Exception {
         if (server != null) return;
-        data = JsonParser.parseReader(new InputStreamReader(new FileInputStream(
-                System.getProperty("portal.data", "stubs/server/portal/portal-data.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+        data = load("portal");
         SSLContext ssl = sslContext();
         server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
@@ -104,6 +103,16 @@ public class PortalServer {
         } catch (Exception e) {
             e.printStackTrace();
             exchange.close();
+        }
+    }
+
+    /** Reads a stand-in's data file, stubs/server/portal/NAME-data.json (or the file the property NAME.data names). */
+    static JsonObject load(String name) {
+        try (InputStreamReader in = new InputStreamReader(new FileInputStream(
+                System.getProperty(name + ".data", "stubs/server/portal/" + name + "-data.json")), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(in).getAsJsonObject();
+        } catch (Exception e) {
+            throw new IllegalStateException("cannot read " + name + "-data.json", e);
         }
     }
 
