@@ -34,5 +34,4 @@ cmd=(aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xm
   -I /usr/share/android-framework-res/framework-res.apk "${res[@]}" "${assets[@]}")
 [ -n "$extra" ] && cmd+=(--extra-packages "$extra")
 cmd+=(-J "$out" --output-text-symbols "$apdir" -F "$apdir/resources.ap_")
-echo "${cmd[*]}" > "$apdir/aapt-command.txt"
 "${cmd[@]}"

@@ -312,8 +312,7 @@ public class BusPortal {
         BigDecimal charge = amount.multiply(BigDecimal.valueOf(percent)).divide(BigDecimal.valueOf(100), 2, RoundingMode.HALF_UP);
         BigDecimal refund = amount.subtract(charge);
         JsonObject member = PortalServer.member(booking.get("MemberID").getAsString());
-        BigDecimal balance = member.get("Balance").getAsBigDecimal().add(refund);
-        member.addProperty("Balance", balance);
+        BigDecimal balance = PortalServer.credit(member, refund, "Bus booking refund of " + in.get("BookingId"));
         for (JsonElement seat : booking.getAsJsonArray("Seats")) booked.remove(key(bus, date.toString(), seat.getAsString()));
         booking.addProperty("bookingstatus", "Cancelled");
         booking.addProperty("Refund", refund.toPlainString());

@@ -67,7 +67,6 @@ public class DmrPortal {
                 return PortalServer.withList("Data", newestFirst(list));
             case "TransactionHistory.aspx":
                 for (JsonObject entry : ledgerOf(memberId)) {
-                    if (!entry.get("Factor").getAsString().equals("Dr")) continue;
                     String what = entry.get("Narration").getAsString();
                     int of = what.lastIndexOf(" of ");
                     JsonObject row = new JsonObject();
@@ -198,14 +197,14 @@ public class DmrPortal {
         }
     }
 
-    /** Called by PortalServer.charge for every charge it makes: the member's ledger and transaction history. */
-    static void charged(String memberId, String txnId, BigDecimal amount, BigDecimal balance, String what) {
+    /** Called by PortalServer for every charge (Dr) and refund (Cr) it makes: the member's ledger and transaction history. */
+    static void charged(String memberId, String txnId, BigDecimal amount, BigDecimal balance, String factor, String what) {
         JsonObject entry = new JsonObject();
         entry.addProperty("MemberID", memberId);
         entry.addProperty("TxnId", txnId);
         entry.addProperty("CreateDate", now());
         entry.addProperty("Amount", amount);
-        entry.addProperty("Factor", "Dr");
+        entry.addProperty("Factor", factor);
         entry.addProperty("Balance", balance);
         entry.addProperty("Narration", what);
         data.getAsJsonArray("ledger").add(entry);

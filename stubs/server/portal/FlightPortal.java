@@ -16,7 +16,6 @@ import com.sun.net.httpserver.HttpExchange;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
@@ -63,24 +62,12 @@ public class FlightPortal {
             } else {
                 in.putAll(PortalServer.form(body));
             }
-            byte[] bytes;
-            String type = "application/json; charset=utf-8";
+            Object reply;
             synchronized (PortalServer.class) {
-                if (path.startsWith("/flight/Images/flight/")) {
-                    bytes = logo(path.substring(path.lastIndexOf('/') + 1));
-                    type = "image/gif";
-                } else {
-                    JsonElement reply = answer(path.substring(path.lastIndexOf('/') + 1), in);
-                    bytes = reply == null ? null : reply.toString().getBytes(StandardCharsets.UTF_8);
-                }
+                reply = path.startsWith("/flight/Images/flight/") ? logo(path.substring(path.lastIndexOf('/') + 1))
+                        : answer(path.substring(path.lastIndexOf('/') + 1), in);
             }
-            int status = bytes == null ? 404 : 200;
-            if (bytes == null) bytes = "Not Found".getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", type);
-            exchange.sendResponseHeaders(status, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
+            PortalServer.send(exchange, reply);
         } catch (Exception e) {
             e.printStackTrace();
             exchange.close();
@@ -286,8 +273,7 @@ public class FlightPortal {
         }
         BigDecimal refund = booking.get("AirPublishFee").getAsBigDecimal().subtract(booking.get("CancellationCharge").getAsBigDecimal()).max(BigDecimal.ZERO);
         JsonObject member = PortalServer.member(booking.get("MemberID").getAsString());
-        BigDecimal balance = member.get("Balance").getAsBigDecimal().add(refund);
-        member.addProperty("Balance", balance);
+        BigDecimal balance = PortalServer.credit(member, refund, "Flight refund of " + booking.get("PNR").getAsString());
         booking.addProperty("FlightStatus", "Cancelled");
         booking.addProperty("amountstatus", "Refunded");
         String changeRequestId = "CR" + booking.get("BookingId").getAsString();

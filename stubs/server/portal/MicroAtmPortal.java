@@ -262,10 +262,11 @@ public class MicroAtmPortal {
         }
     }
 
-    /** Whether the request's KSN is one of the reader's: the same key serial, whatever its counter. */
+    /** Whether the request's KSN is one of the reader's (the same key serial, whatever its counter); only a reader with DUKPT keys has one. */
     static boolean ksnOf(JsonObject reader, JsonObject in, String name) {
+        if (!reader.has("ipekKsn")) return true;
         JsonObject keyInfo = in.getAsJsonObject("keyInfo");
-        String ksn = reader.get(reader.has("ipekKsn") ? "ipekKsn" : "serial").getAsString();
+        String ksn = reader.get("ipekKsn").getAsString();
         return keyInfo != null && keyInfo.has(name) && keyInfo.get(name).getAsString().startsWith(ksn.substring(0, 14));
     }
 

@@ -116,10 +116,11 @@ public class PortalServer {
         }
     }
 
-    /** Writes the reply as JSON, or 404 when there is none. */
+    /** Writes the reply as JSON (bytes as a GIF image), or 404 when there is none. */
     static void send(HttpExchange exchange, Object reply) throws IOException {
-        byte[] bytes = (reply == null ? "Not Found" : reply.toString()).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        boolean image = reply instanceof byte[];
+        byte[] bytes = image ? (byte[]) reply : (reply == null ? "Not Found" : reply.toString()).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", image ? "image/gif" : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(reply == null ? 404 : 200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
@@ -284,11 +285,19 @@ public class PortalServer {
         balance = balance.subtract(amount);
         member.addProperty("Balance", balance);
         String txnId = "TXN" + (++txnNo);
-        DmrPortal.charged(member.get("MemberID").getAsString(), txnId, amount, balance, what);
+        DmrPortal.charged(member.get("MemberID").getAsString(), txnId, amount, balance, "Dr", what);
         JsonObject reply = reply("1", what + " of Rs " + amount + " successful, Txn Id " + txnId + ", balance Rs " + balance);
         reply.addProperty("TxnId", txnId);
         reply.addProperty("Balance", balance.toPlainString());
         return reply;
+    }
+
+    /** Puts a refund back in the member's wallet, recorded as a credit; returns the new balance. */
+    static BigDecimal credit(JsonObject member, BigDecimal amount, String what) {
+        BigDecimal balance = member.get("Balance").getAsBigDecimal().add(amount);
+        member.addProperty("Balance", balance);
+        DmrPortal.charged(member.get("MemberID").getAsString(), "TXN" + (++txnNo), amount, balance, "Cr", what);
+        return balance;
     }
 
     static BigDecimal amount(String text) {

@@ -10,15 +10,11 @@ public class CardData {
     public void setPan(String pan) { this.pan = pan; }
     public String getPan() { return pan; }
     public void setPanSeqNo(String panSeqNo) { this.panSeqNo = panSeqNo; }
-    public String getPanSeqNo() { return panSeqNo; }
     public void setTrack2(String track2) { this.track2 = track2; }
-    public String getTrack2() { return track2; }
     public void setTrack3(String track3) { this.track3 = track3; }
-    public String getTrack3() { return track3; }
     public void setIcData(String icData) { this.icData = icData; }
     public String getIcData() { return icData; }
     public void setEncryptedTrack(String encryptedTrack) { this.encryptedTrack = encryptedTrack; }
-    public String getEncryptedTrack() { return encryptedTrack; }
     public void setPinBlock(String pinBlock) { this.pinBlock = pinBlock; }
     public String getPinBlock() { return pinBlock; }
 }

@@ -4,6 +4,7 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.DatePicker;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -77,9 +78,12 @@ public class BusReport extends AppCompatActivity implements ResponseDelegate {
 
     private void pickDate(final TextView target) {
         Calendar calendar = Calendar.getInstance();
-        new DatePickerDialog(this, (picker, year, month, day) -> {
-            calendar.set(year, month, day);
-            target.setText(format.format(calendar.getTime()));
+        new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
+            @Override
+            public void onDateSet(DatePicker picker, int year, int month, int day) {
+                calendar.set(year, month, day);
+                target.setText(format.format(calendar.getTime()));
+            }
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show();
     }
 
@@ -100,30 +104,37 @@ public class BusReport extends AppCompatActivity implements ResponseDelegate {
     }
 
     @Override
-    public void onSuccess(String result, BaseRequestData data) {
-        runOnUiThread(() -> {
-            try {
-                JSONObject reply = new JSONObject(result);
-                if (data.getTag() == 141) {
-                    Toast.makeText(this, reply.getString("Message"), Toast.LENGTH_LONG).show();
-                    onViewClicked(btnFind);
-                    return;
+    public void onSuccess(final String result, final BaseRequestData data) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    JSONObject reply = new JSONObject(result);
+                    if (data.getTag() == 141) {
+                        Toast.makeText(BusReport.this, reply.getString("Message"), Toast.LENGTH_LONG).show();
+                        onViewClicked(btnFind);
+                        return;
+                    }
+                    if (!reply.getString("Status").equals("1")) {
+                        listSearch.setVisibility(View.GONE);
+                        norecord.setVisibility(View.VISIBLE);
+                        return;
+                    }
+                    List<NewbuslistBean> bookings = new Gson().fromJson(reply.getJSONArray("Bookings").toString(),
+                            new TypeToken<List<NewbuslistBean>>() { }.getType());
+                    NewbuslistAdapter adapter = new NewbuslistAdapter(BusReport.this, bookings);
+                    adapter.setListInteractionListener(new NewbuslistAdapter.InteractionListener() {
+                        @Override
+                        public void onItemOnClick(int position, List<NewbuslistBean> busListBeans) {
+                            request("BusCancel.aspx", 141, "BookingId", busListBeans.get(position).getBooking_id());
+                        }
+                    });
+                    listSearch.setAdapter(adapter);
+                    listSearch.setVisibility(View.VISIBLE);
+                    norecord.setVisibility(View.GONE);
+                } catch (Exception e) {
+                    Toast.makeText(BusReport.this, "Something Wrong", Toast.LENGTH_SHORT).show();
                 }
-                if (!reply.getString("Status").equals("1")) {
-                    listSearch.setVisibility(View.GONE);
-                    norecord.setVisibility(View.VISIBLE);
-                    return;
-                }
-                List<NewbuslistBean> bookings = new Gson().fromJson(reply.getJSONArray("Bookings").toString(),
-                        new TypeToken<List<NewbuslistBean>>() { }.getType());
-                NewbuslistAdapter adapter = new NewbuslistAdapter(this, bookings);
-                adapter.setListInteractionListener((position, busListBeans) ->
-                        request("BusCancel.aspx", 141, "BookingId", busListBeans.get(position).getBooking_id()));
-                listSearch.setAdapter(adapter);
-                listSearch.setVisibility(View.VISIBLE);
-                norecord.setVisibility(View.GONE);
-            } catch (Exception e) {
-                Toast.makeText(this, "Something Wrong", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -2,6 +2,7 @@ package com.CyteTia.Activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
@@ -47,7 +48,12 @@ public class BusSeatActivity extends AppCompatActivity implements ResponseDelega
         boardingText = findViewById(R.id.tv_boarding);
         droppingText = findViewById(R.id.tv_dropping);
         totalFare = findViewById(R.id.tv_total_fare);
-        findViewById(R.id.btn_seat_continue).setOnClickListener(v -> next());
+        findViewById(R.id.btn_seat_continue).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                next();
+            }
+        });
 
         BaseRequestData object = new BaseRequestData();
         object.setWebservice("BusSeatLayout.aspx");
@@ -67,8 +73,13 @@ public class BusSeatActivity extends AppCompatActivity implements ResponseDelega
         try {
             JSONObject reply = new JSONObject(result);
             if (!reply.getString("Status").equals("1")) {
-                String message = reply.getString("Message");
-                runOnUiThread(() -> Toast.makeText(this, message, Toast.LENGTH_SHORT).show());
+                final String message = reply.getString("Message");
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(BusSeatActivity.this, message, Toast.LENGTH_SHORT).show();
+                    }
+                });
                 return;
             }
             List<BusSeatBean> seats = new Gson().fromJson(reply.getJSONArray("Seats").toString(), new TypeToken<List<BusSeatBean>>() { }.getType());
@@ -76,9 +87,19 @@ public class BusSeatActivity extends AppCompatActivity implements ResponseDelega
             ArrayList<String> droppingNames = new ArrayList<>(), droppingIds = new ArrayList<>();
             points(reply.getJSONArray("BoardingPoints"), boardingNames, boardingIds);
             points(reply.getJSONArray("DroppingPoints"), droppingNames, droppingIds);
-            runOnUiThread(() -> show(seats, boardingNames, boardingIds, droppingNames, droppingIds));
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    show(seats, boardingNames, boardingIds, droppingNames, droppingIds);
+                }
+            });
         } catch (Exception e) {
-            runOnUiThread(() -> Toast.makeText(this, "Something Wrong", Toast.LENGTH_SHORT).show());
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(BusSeatActivity.this, "Something Wrong", Toast.LENGTH_SHORT).show();
+                }
+            });
         }
     }
 
@@ -98,22 +119,31 @@ public class BusSeatActivity extends AppCompatActivity implements ResponseDelega
             box.setText(seat.getSeatName() + (Boolean.parseBoolean(seat.getIsUpper()) ? " upper" : " lower")
                     + (Boolean.parseBoolean(seat.getIsLadiesSeat()) ? " ladies" : "") + "  \u20B9" + seat.getPublishedPrice());
             box.setEnabled(Boolean.parseBoolean(seat.getSeatStatus()));
-            box.setOnCheckedChangeListener((CompoundButton button, boolean checked) -> {
-                seat.setSelected(checked);
-                totalFare.setText("Total \u20B9" + total());
+            box.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton button, boolean checked) {
+                    seat.setSelected(checked);
+                    totalFare.setText("Total \u20B9" + total());
+                }
             });
             seatsLayout.addView(box);
         }
         BusseatbordingPointListAdapter boarding = new BusseatbordingPointListAdapter(this, boardingNames, boardingIds);
-        boarding.setListInteractionListener((position, names, ids) -> {
-            boardingPointId = ids.get(position);
-            boardingText.setText(names.get(position));
+        boarding.setListInteractionListener(new BusseatbordingPointListAdapter.InteractionListener() {
+            @Override
+            public void onItemOnClick(int position, List<String> names, List<String> ids) {
+                boardingPointId = ids.get(position);
+                boardingText.setText(names.get(position));
+            }
         });
         ((ListView) findViewById(R.id.list_boarding)).setAdapter(boarding);
         BusseatdropingPointListAdapter dropping = new BusseatdropingPointListAdapter(this, droppingNames, droppingIds);
-        dropping.setListInteractionListener((position, names, ids) -> {
-            droppingPointId = ids.get(position);
-            droppingText.setText(names.get(position));
+        dropping.setListInteractionListener(new BusseatdropingPointListAdapter.InteractionListener() {
+            @Override
+            public void onItemOnClick(int position, List<String> names, ArrayList<String> ids) {
+                droppingPointId = ids.get(position);
+                droppingText.setText(names.get(position));
+            }
         });
         ((ListView) findViewById(R.id.list_dropping)).setAdapter(dropping);
     }

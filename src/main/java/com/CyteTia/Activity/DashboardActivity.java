@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.StrictMode;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -22,9 +23,10 @@ import com.bridera.epmoney.epmoneylib.response_model.PaisaNikalTransactionRespon
 import com.bridera.epmoney.epmoneylib.response_model.TransactionData;
 import com.bridera.epmoney.epmoneylib.ui.activity.IntermidiateActivity;
 
+import app.pos.charutil.HashUtils;
+
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 
 public class DashboardActivity extends AppCompatActivity {
 
@@ -45,16 +47,66 @@ public class DashboardActivity extends AppCompatActivity {
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         recyclerView.setAdapter(new HomeAdapter(this, serviceNameList, serviceIconList));
 
-        findViewById(R.id.btn_dmr).setOnClickListener(v -> startActivity(new Intent(this, DmrActivity.class)));
-        findViewById(R.id.btn_dmr_report).setOnClickListener(v -> startActivity(new Intent(this, ReportActivity.class).putExtra("report", "DmrReport")));
-        findViewById(R.id.btn_txn_history).setOnClickListener(v -> startActivity(new Intent(this, ReportActivity.class).putExtra("report", "TransactionHistory")));
-        findViewById(R.id.btn_wallet_ledger).setOnClickListener(v -> startActivity(new Intent(this, ReportActivity.class).putExtra("report", "WalletLedger")));
-        findViewById(R.id.btn_member_list).setOnClickListener(v -> startActivity(new Intent(this, ReportActivity.class).putExtra("report", "MemberList")));
-        findViewById(R.id.btn_flight).setOnClickListener(v -> startActivity(new Intent(this, FlightMainActivity.class)));
-        findViewById(R.id.btn_bus).setOnClickListener(v -> startActivity(new Intent(this, BusMainActivity.class)));
-        findViewById(R.id.btn_bus_report).setOnClickListener(v -> startActivity(new Intent(this, BusReport.class)));
-        findViewById(R.id.btn_aeps).setOnClickListener(v -> startAeps());
-        findViewById(R.id.btn_micro_atm).setOnClickListener(v -> startActivity(new Intent(this, MicroAtmActivity.class)));
+        findViewById(R.id.btn_dmr).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(DashboardActivity.this, DmrActivity.class));
+            }
+        });
+        findViewById(R.id.btn_dmr_report).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(DashboardActivity.this, ReportActivity.class).putExtra("report", "DmrReport"));
+            }
+        });
+        findViewById(R.id.btn_txn_history).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(DashboardActivity.this, ReportActivity.class).putExtra("report", "TransactionHistory"));
+            }
+        });
+        findViewById(R.id.btn_wallet_ledger).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(DashboardActivity.this, ReportActivity.class).putExtra("report", "WalletLedger"));
+            }
+        });
+        findViewById(R.id.btn_member_list).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(DashboardActivity.this, ReportActivity.class).putExtra("report", "MemberList"));
+            }
+        });
+        findViewById(R.id.btn_flight).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(DashboardActivity.this, FlightMainActivity.class));
+            }
+        });
+        findViewById(R.id.btn_bus).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(DashboardActivity.this, BusMainActivity.class));
+            }
+        });
+        findViewById(R.id.btn_bus_report).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(DashboardActivity.this, BusReport.class));
+            }
+        });
+        findViewById(R.id.btn_aeps).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startAeps();
+            }
+        });
+        findViewById(R.id.btn_micro_atm).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(DashboardActivity.this, MicroAtmActivity.class));
+            }
+        });
     }
 
     /** Opens the AEPS SDK for the logged-in member (the agent) and the customer and service in the form. */
@@ -104,11 +156,6 @@ public class DashboardActivity extends AppCompatActivity {
     }
 
     static String sha256(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
-            return String.format("%064x", new BigInteger(1, digest));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return String.format("%064x", new BigInteger(1, HashUtils.digest(text.getBytes(StandardCharsets.UTF_8), "SHA-256")));
     }
 }

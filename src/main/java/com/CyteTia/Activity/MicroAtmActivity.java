@@ -8,10 +8,12 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -57,8 +59,18 @@ public class MicroAtmActivity extends AppCompatActivity {
         readerSpinner.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, names));
         serviceSpinner = findViewById(R.id.sp_service);
         resultTv = findViewById(R.id.tv_result);
-        findViewById(R.id.btn_key_injection).setOnClickListener(v -> start(MicroAtmKeyInjectionScreen.class));
-        findViewById(R.id.btn_transaction).setOnClickListener(v -> start(MicroAtmPaymentScreen.class));
+        findViewById(R.id.btn_key_injection).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                start(MicroAtmKeyInjectionScreen.class);
+            }
+        });
+        findViewById(R.id.btn_transaction).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                start(MicroAtmPaymentScreen.class);
+            }
+        });
     }
 
     private static MicroAtmManufacturerModel manufacturer(int id, String name) {
@@ -70,6 +82,12 @@ public class MicroAtmActivity extends AppCompatActivity {
 
     /** Stores what the SDK screens read (reader kind, merchant) and starts the screen for a result. */
     private void start(Class<?> screen) {
+        String amount = ((EditText) findViewById(R.id.et_amount)).getText().toString();
+        int type = TYPES[serviceSpinner.getSelectedItemPosition()];
+        if ((type == 2 || type == 3) && amount.trim().isEmpty()) {
+            Toast.makeText(this, "Please enter Amount", Toast.LENGTH_SHORT).show();
+            return;
+        }
         SharedPreferences login = getSharedPreferences(getString(R.string.sharedlogin), MODE_PRIVATE);
         dataSource.shardPreferences.set("MICROATM_MANUFACTURER", String.valueOf(readers.get(readerSpinner.getSelectedItemPosition()).getId()));
         dataSource.shardPreferences.set("MERCHANT_DATA", "{\"id\":" + login.getString("Msrno", "0") + "}");
@@ -90,14 +108,14 @@ public class MicroAtmActivity extends AppCompatActivity {
         Intent intent = new Intent(this, screen)
                 .putExtra("SUPER_MERCHANTID", getString(R.string.microatm_super_merchant_id))
                 .putExtra("MOBILE_NUMBER", ((EditText) findViewById(R.id.et_mobile)).getText().toString())
-                .putExtra("AMOUNT", ((EditText) findViewById(R.id.et_amount)).getText().toString())
+                .putExtra("AMOUNT", amount)
                 .putExtra("REMARKS", "CyteTia Micro ATM")
                 .putExtra("TXN_ID", "CT" + System.currentTimeMillis())
                 .putExtra("IMEI", Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID))
                 .putExtra("LATITUDE", location == null ? 0.0 : location.getLatitude())
                 .putExtra("LONGITUDE", location == null ? 0.0 : location.getLongitude())
                 .putExtra("DEVICE_MAC", mac)
-                .putExtra("TYPE", TYPES[serviceSpinner.getSelectedItemPosition()]);
+                .putExtra("TYPE", type);
         resultTv.setText("");
         startActivityForResult(intent, 1);
     }

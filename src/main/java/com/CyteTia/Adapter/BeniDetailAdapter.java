@@ -208,9 +208,19 @@ public class BeniDetailAdapter extends RecyclerView.Adapter<BeniDetailAdapter.Vi
                     }
 
                 } catch (InterruptedException e) {
-                    activity.runOnUiThread(() -> Toast.makeText(mContext, "InterruptedException", Toast.LENGTH_SHORT).show());
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(mContext, "InterruptedException", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 } catch (ExecutionException e) {
-                    activity.runOnUiThread(() -> Toast.makeText(mContext, "ExecutionException", Toast.LENGTH_SHORT).show());
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(mContext, "ExecutionException", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -335,9 +345,19 @@ public class BeniDetailAdapter extends RecyclerView.Adapter<BeniDetailAdapter.Vi
                         });
                     }
                 } catch (InterruptedException e) {
-                    activity.runOnUiThread(() -> Toast.makeText(mContext, "InterruptedException", Toast.LENGTH_SHORT).show());
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(mContext, "InterruptedException", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 } catch (ExecutionException e) {
-                    activity.runOnUiThread(() -> Toast.makeText(mContext, "ExecutionException", Toast.LENGTH_SHORT).show());
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(mContext, "ExecutionException", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

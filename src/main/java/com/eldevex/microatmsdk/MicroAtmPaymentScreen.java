@@ -508,7 +508,7 @@ public class MicroAtmPaymentScreen extends Activity {
 
                 String pinKsn = data.get("KSN");
                 if (!Utils.isValidString(pinKsn)) {
-                    pinKsn = serialNumber; // the AF reader's KSN, from its device info
+                    pinKsn = "";
                 }
 
                 if (isNewPinEntry) {
@@ -523,7 +523,6 @@ public class MicroAtmPaymentScreen extends Activity {
                         || type == 10) {
                     // PIN change/reset: the first PIN is the old one, ask for the new one next
                     isNewPinEntry = true;
-                    oldPinKsn = pinKsn;
                     String dat = data.get("PINBLOCK");
                     if (Utils.isValidString(dat)) {
                         cardDetails.setPin(dat);

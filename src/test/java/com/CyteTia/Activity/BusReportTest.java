@@ -3,6 +3,7 @@ package com.CyteTia.Activity;
 import static com.CyteTia.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListAdapter;
@@ -60,6 +61,15 @@ public class BusReportTest {
         View row = list.getAdapter().getView(last, null, list);
         assertEquals("Cancelled", ((TextView) row.findViewById(R.id.bookingstatus)).getText().toString());
         assertEquals(View.GONE, row.findViewById(R.id.btn_close).getVisibility());
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        dashboard.findViewById(R.id.btn_wallet_ledger).performClick();
+        ListView ledger = Robolectric.buildActivity(ReportActivity.class, shadowOf(dashboard).getNextStartedActivity()).setup().get()
+                .findViewById(R.id.list_report);
+        waitUntil(() -> ledger.getAdapter() != null);
+        View refund = ledger.getAdapter().getView(0, null, ledger);
+        assertEquals("Credited", ((TextView) refund.findViewById(R.id.factor_walletTransaction)).getText().toString());
+        assertEquals(String.valueOf(PortalServer.balance("RT1001").doubleValue()),
+                ((TextView) refund.findViewById(R.id.balance_walletTransaction)).getText().toString());
 
         AppTestSupport.loggedInAs("RT1002", "1002");
         BusReport empty = report();

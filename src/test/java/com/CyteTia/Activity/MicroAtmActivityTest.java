@@ -4,7 +4,6 @@ import static com.CyteTia.AppTestSupport.loggedInAs;
 import static com.CyteTia.AppTestSupport.startPortal;
 import static com.CyteTia.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -155,6 +154,11 @@ public class MicroAtmActivityTest {
 
         Intent noSuperMerchant = new Intent(host, MicroAtmPaymentScreen.class).putExtra("TYPE", 2).putExtra("AMOUNT", "100");
         assertTrue(Robolectric.buildActivity(MicroAtmPaymentScreen.class, noSuperMerchant).setup().get().isFinishing());
+
+        ((Spinner) host.findViewById(R.id.sp_service)).setSelection(WITHDRAWAL);
+        ((EditText) host.findViewById(R.id.et_amount)).setText("");
+        host.findViewById(R.id.btn_key_injection).performClick();
+        assertEquals("Please enter Amount", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -219,9 +223,11 @@ public class MicroAtmActivityTest {
         result(sdk);
 
         sdk = start(MOREFUN, DEPOSIT, "200", R.id.btn_transaction);
-        ReaderAir.inquiry(); // an AF reader: the MoreFun driver does not take it
+        ReaderAir.inquiry(); // an AF reader: the MoreFun driver sees it and does not connect to it
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertFalse(sdk.get().isFinishing());
+        Thread.sleep(1000); // time an AF connection would take
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("Searching Devices", ((TextView) sdk.get().findViewById(com.eldevex.microatmsdk.R.id.textView)).getText().toString());
         sdk.pause().stop().destroy();
 
         sdk = start(AF, DEPOSIT, "200", R.id.btn_transaction);

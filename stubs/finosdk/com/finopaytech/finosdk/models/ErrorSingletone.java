@@ -8,7 +8,6 @@ package com.finopaytech.finosdk.models;
 /** The SDK's last error, cleared before each new transaction. */
 public class ErrorSingletone {
     private static ErrorSingletone instance = new ErrorSingletone();
-    public String errorMessage = "";
 
     public static ErrorSingletone getFreshInstance() {
         instance = new ErrorSingletone();

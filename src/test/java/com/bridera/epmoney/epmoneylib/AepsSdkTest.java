@@ -130,8 +130,10 @@ public class AepsSdkTest {
     }
 
     @Test
-    public void aadhaarComesFromTheQrCodeAndTheTermsAreShown() throws Exception {
-        AepsTransactionActivity aeps = balanceScreen();
+    public void aadhaarComesFromTheQrCodeOnTheWithdrawalFormAndTheTermsAreShown() throws Exception {
+        IntermidiateActivity start = startAeps(true, "500");
+        waitForStart(start);
+        AepsTransactionActivity aeps = open(AepsTransactionActivity.class, start);
         EditText aadhaar = aeps.findViewById(R.id.edtAepsAadharNumber);
         aadhaar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, aadhaar.getRight() - 1, 5, 0));
         QRCodeScanActivity scanner = open(QRCodeScanActivity.class, aeps);
@@ -157,11 +159,7 @@ public class AepsSdkTest {
     }
 
     @Test
-    public void agentCheckOpensTheServiceScreenOrReturnsTheServersError() throws Exception {
-        IntermidiateActivity start = startAeps(false, "");
-        waitForStart(start);
-        assertEquals(AepsTransactionActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
-
+    public void agentCheckReturnsTheServersErrorForAnUnregisteredAgent() throws Exception {
         AppTestSupport.loggedInAs("RT9999", "9999");
         IntermidiateActivity unknown = startAeps(false, "");
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());

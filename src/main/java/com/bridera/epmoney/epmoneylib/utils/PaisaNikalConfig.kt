@@ -11,7 +11,6 @@ object PaisaNikalConfig {
         const val SCREEN_TRANSACTION_FAIL = "SCREEN_TRANSACTION_FAIL"
     }
 
-    // the client key Fino issued to the partner (cytetia in stubs/server/aeps/aeps-data.json) for its ClientResponse
     object FINO_API_PARAM_VALUES {
         const val CLIENT_REQUEST_ENCRYPTION_KEY = "c7e1f09a4b2d6e8f3a5c9b0d1e2f4a6b"
     }

@@ -148,6 +148,26 @@ public class CAFSwipeControllerTest {
     }
 
     @Test
+    public void readsSwipedAndTappedCardsAndThePhoneCancelsTheWait() throws Exception {
+        connect();
+        controller.setTradeParam(2, 1);
+        controller.startPos("500", 30);
+        waitUntil(() -> controller.isStartCSwipe);
+        controller.cancelSwipe();
+        await("onCancelSwiper");
+
+        controller.startPos("500", 30);
+        reader.insertCard(AfReader.Card.swiped("5123450000000008", "261130"));
+        assertEquals(AFCardType.MAGNETIC_CARD, await("onDetectedCard"));
+        assertEquals("5123450000000008D2611201" + "00000000", ((Map<String, String>) await("onReturnCardInfo")).get("TRACK2"));
+
+        controller.startPos("500", 30);
+        reader.insertCard(AfReader.Card.tapped("4111111111111111", "281231", "00112233445566778899AABBCCDDEEFF"));
+        assertEquals(AFCardType.RF_CARD, await("onDetectedCard"));
+        assertTrue(((Map<String, String>) await("onReturnCardInfo")).get("ICDATA").contains("9F0206000000050000"));
+    }
+
+    @Test
     public void importsKeysAndComputesMac() throws Exception {
         connect();
         assertFalse(controller.importWorkingKey(underTmk(PIN_KEY), underTmk(MAC_KEY), null)); // no main key yet

@@ -566,10 +566,10 @@ class TransactionDetailActivity : BaseAcitivity() {
                     3.toString()
             else  if(failType=="micro_aeps_atm_withdrawal")
                 paisaNikalTransactionResponse.dATA.serviceType =
-                    2.toString()
+                    1.toString()
             else  if(failType=="micro_aeps_atm_bal")
                 paisaNikalTransactionResponse.dATA.serviceType =
-                    1.toString()
+                    2.toString()
             paisaNikalTransactionResponse.dATA.txnDate = "$trans_date $trans_time"
             paisaNikalTransactionResponse.dATA.retailerTxnId = transactionId
             val bundle = Bundle()

@@ -126,7 +126,7 @@ class AepsWithdrawFragment : BaseFragment(), AepsWithdrawFragmentPresenter.AepsW
                         ) {
                             if (Utility.hasCameraPermission(viewActivity)) {
                                 val intent = Intent(viewActivity, QRCodeScanActivity::class.java)
-                                startActivityForResult(intent, 102)
+                                this@AepsWithdrawFragment.startActivityForResult(intent, 102)
                                 return true
                             } else {
                                 presenter.askForCameraPermission()
@@ -181,22 +181,22 @@ class AepsWithdrawFragment : BaseFragment(), AepsWithdrawFragmentPresenter.AepsW
         when (view!!.id) {
             R.id.tvAmount100 -> {
                 mView.findViewById<TextInputLayout>(R.id.textInputLayoutEnterAmount).editText!!.setText(
-                    "100"
+                    "500"
                 )
             }
             R.id.tvAmount500 -> {
                 mView.findViewById<TextInputLayout>(R.id.textInputLayoutEnterAmount).editText!!.setText(
-                    "500"
+                    "1000"
                 )
             }
             R.id.tvAmount1000 -> {
                 mView.findViewById<TextInputLayout>(R.id.textInputLayoutEnterAmount).editText!!.setText(
-                    "1000"
+                    "2000"
                 )
             }
             R.id.tvAmount2000 -> {
                 mView.findViewById<TextInputLayout>(R.id.textInputLayoutEnterAmount).editText!!.setText(
-                    "2000"
+                    "3000"
                 )
             }
             R.id.aepssearch_edtbank -> {
