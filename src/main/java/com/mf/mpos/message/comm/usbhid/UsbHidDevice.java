@@ -52,7 +52,7 @@ public class UsbHidDevice {
             }
         };
         context.registerReceiver(permissionReceiver, new IntentFilter(ACTION_PERMISSION));
-        manager.requestPermission(device, PendingIntent.getBroadcast(context, 0, new Intent(ACTION_PERMISSION), PendingIntent.FLAG_IMMUTABLE));
+        manager.requestPermission(device, PendingIntent.getBroadcast(context, 0, new Intent(ACTION_PERMISSION).setPackage(context.getPackageName()), PendingIntent.FLAG_MUTABLE));
     }
 
     private void report(OnUsbHidDeviceListener listener, boolean ok) {
