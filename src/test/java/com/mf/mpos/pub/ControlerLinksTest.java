@@ -50,6 +50,7 @@ public class ControlerLinksTest {
     @Test
     public void overBle() throws Exception {
         Controler.Init(app, CommEnum.CONNECTMODE.BLE, 6);
+        assertFalse("no reader advertising", Controler.connectPos(ControlerTest.MAC).bConnected);
         MfReaderGatt.advertise(reader);
         assertTrue(Controler.connectPos(ControlerTest.MAC).bConnected);
         readsCardWithPin();
