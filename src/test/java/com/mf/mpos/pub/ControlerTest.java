@@ -136,6 +136,12 @@ public class ControlerTest {
         for (int i = 0; i < 8; i++) clear[i] ^= panField[i];
         assertEquals("041234FFFFFFFFFF", Misc.hex2asc(clear));
         assertEquals("FFFF9876543210E00001", Misc.hex2asc(pin.pinKsn));
+        reader.keyIn("1234");
+        reader.keyIn("98765");
+        Controler.InputPin((byte) 6, (byte) 30, PAN);
+        clear = des3(Cipher.DECRYPT_MODE, Misc.asc2hex(IPEK), Controler.InputPin((byte) 6, (byte) 30, PAN).pinBlock);
+        for (int i = 0; i < 8; i++) clear[i] ^= panField[i];
+        assertEquals("the holder keys in each PIN in turn", "0598765FFFFFFFFF", Misc.hex2asc(clear));
 
         reader.holder = MfReader.Holder.CANCELS;
         assertEquals(CommEnum.POSKEYTYPE.CANCEL, Controler.InputPin((byte) 6, (byte) 30, PAN).keyType);

@@ -68,4 +68,22 @@ public class CommandControllerTest {
         controller.GetCardNo();
         assertEquals(Arrays.asList(PAN, "2512"), Arrays.asList(calls.next("CommunicationListener.OnGetCardNoExpiryDate")));
     }
+
+    @Test
+    public void readsAContactlessCardOnAnMp60nReaderWithItsRandom() throws Exception {
+        MfReader reader = MfReader.install(MAC, NAME);
+        reader.posVersion = "M60F-V1.0";
+        reader.card = MfReader.Card.chip(PAN, "2512", "01", "A0000000031010");
+        Controler.Init(RuntimeEnvironment.getApplication(), CommEnum.CONNECTMODE.BLUETOOTH, 6);
+        Controler.connectPos(MAC);
+        Controler.ICAidManage(CommEnum.ICAIDACTION.ADD, Misc.asc2hex(AID));
+        ReaderCalls calls = new ReaderCalls();
+        CommandController controller = new CommandController(RuntimeEnvironment.getApplication(), calls.as(CommunicationListener.class));
+        controller.isDevicePresent();
+
+        controller.statEmvSwiper(0, 0, 0, 0, 0, new byte[8], "10000", new byte[0], 30, new Transactioninfo(CommEnum.TRANSTYPE.FUNC_SALE, (byte) 6));
+        CommandReturn card = (CommandReturn) calls.next("CommunicationListener.OnReadCard")[0];
+        assertEquals(PAN, new String(card.Return_CardNo));
+        assertEquals(4, card.Return_PSAMRandom.length);
+    }
 }
