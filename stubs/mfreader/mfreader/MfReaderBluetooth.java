@@ -2,7 +2,8 @@
  * Stand-in host side for the MoreFun reader: a Robolectric shadow of BluetoothDevice (on top of Robolectric's own
  * ShadowBluetoothDevice) whose RFCOMM sockets reach the MfReader stand-in at that address. Robolectric's shadow hands
  * out one socket for every device; this one gives each connection its own ShadowBluetoothSocket and joins its
- * input-stream feeder and output-stream sink to the reader; a socket to an address where no reader is fails to connect.
+ * input-stream feeder and output-stream sink to the reader; a socket to an address where no reader is, or where the
+ * reader is switched off, fails to connect.
  * Tests use it with @Config(shadows = MfReaderBluetooth.class).
  */
 package mfreader;
@@ -33,7 +34,7 @@ public class MfReaderBluetooth extends ShadowBluetoothDevice {
                 ReflectionHelpers.ClassParameter.from(BluetoothDevice.class, device));
         ShadowBluetoothSocket shadow = Shadow.extract(socket);
         MfReader reader = MfReader.at(device.getAddress());
-        if (reader == null) shadow.setConnectException(new IOException("no reader at " + device.getAddress()));
+        if (reader == null || !reader.on) shadow.setConnectException(new IOException("no reader at " + device.getAddress()));
         else reader.attach(shadow.getOutputStreamSink(), shadow.getInputStreamFeeder());
         return socket;
     }

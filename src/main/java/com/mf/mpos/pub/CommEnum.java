@@ -96,8 +96,9 @@ public class CommEnum {
         }
     }
 
+    /** How LoadKek's key comes: DOUBLE = 16 bytes in the clear (two halves), then its check value. */
     public enum KEKTYPE {
-        ;
+        DOUBLE;
 
         public byte toByte() {
             return (byte) ordinal();
@@ -260,7 +261,7 @@ public class CommEnum {
     public enum POSSTATUS { DEFAULT, MAINKEYLOAD, WORKKEYLOAD }
 
     public enum POWERACTION {
-        ;
+        POWEROFF;
 
         public byte toByte() {
             return (byte) ordinal();
@@ -296,8 +297,9 @@ public class CommEnum {
         }
     }
 
+    /** What setDisplayWithBitmap does with the bitmap: SHOW it at once. */
     public enum POS_SAVE_BITMAP_TYPE {
-        ;
+        SHOW;
 
         public int toInt() {
             return ordinal();

@@ -6,11 +6,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import com.mf.mpos.ReaderCalls;
+import com.mf.mpos.pub.param.HKShowParam;
+import com.mf.mpos.pub.param.M1CardCtrlParam;
 import com.mf.mpos.pub.param.ReadCardParam;
 import com.mf.mpos.pub.result.ICAidResult;
 import com.mf.mpos.pub.result.InputPinResult;
 import com.mf.mpos.pub.result.LoadDukptResult;
 import com.mf.mpos.pub.result.ReadCardResult;
+import com.mf.mpos.pub.result.ReadMagcardResult;
 import com.mf.mpos.pub.result.ReadPosInfoResult;
 import com.mf.mpos.util.Misc;
 
@@ -22,7 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.util.Arrays;
+import java.util.List;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -149,6 +159,146 @@ public class ControlerTest {
         assertEquals(CommEnum.POSKEYTYPE.TIMEOUT, Controler.InputPin((byte) 6, (byte) 30, PAN).keyType);
     }
 
+    @Test
+    public void loadsKekMainAndWorkingKeysAtTheKeyIndexAndCiphersWithThem() throws Exception {
+        Controler.connectPos(MAC);
+        byte[] kek = Misc.asc2hex("0F1E2D3C4B5A69788796A5B4C3D2E1F0"), tmk = Misc.asc2hex("0123456789ABCDEFFEDCBA9876543210");
+        assertFalse("a KEK off its check value is refused",
+                Controler.LoadKek(CommEnum.KEKTYPE.DOUBLE, Arrays.copyOf(kek, 8), Arrays.copyOfRange(kek, 8, 16), new byte[4]).loadResult);
+        assertTrue(Controler.LoadKek(CommEnum.KEKTYPE.DOUBLE, Arrays.copyOf(kek, 8), Arrays.copyOfRange(kek, 8, 16), kcv(kek)).loadResult);
+        assertFalse("no main key at that index yet", Controler.SetKeyIndex(CommEnum.KEYINDEX.INDEX0).setResult);
+        byte[] enc = des3(Cipher.ENCRYPT_MODE, kek, tmk);
+        assertArrayEquals(kcv(tmk), Controler.LoadMainKey2(CommEnum.MAINKEYENCRYPT.KEK, CommEnum.KEYINDEX.INDEX0,
+                CommEnum.MAINKEYTYPE.DOUBLE, Arrays.copyOf(enc, 8), Arrays.copyOfRange(enc, 8, 16), null).checkvalue);
+        assertTrue(Controler.SetKeyIndex(CommEnum.KEYINDEX.INDEX0).setResult);
+
+        byte[] pinKey = Misc.asc2hex("1111111111111111222222222222222A"), desKey = Misc.asc2hex("5555555555555555666666666666666C");
+        byte[] pin = underKey(tmk, pinKey), des = underKey(tmk, desKey), badMac = underKey(tmk, desKey);
+        badMac[19] ^= 1;
+        assertFalse("working keys under another main key index are refused", Controler.LoadWorkKey2(CommEnum.KEYINDEX.INDEX0,
+                CommEnum.WORKKEYTYPE.DOUBLEMAG, (byte) 1, pin, des, des).loadResult);
+        assertEquals("a key off its check value is refused", 1, Controler.updateWorkKey(concat(pin, badMac)));
+        assertTrue(Controler.LoadWorkKey2(CommEnum.KEYINDEX.INDEX0, CommEnum.WORKKEYTYPE.DOUBLEMAG, (byte) 0, pin, des, des).loadResult);
+        assertEquals(0, Controler.updateWorkKey(concat(pin, des)));
+
+        assertEquals("06987654FFFFFFFF", ReaderCalls.clearPin(pinKey, Controler.CalPin("100".getBytes(), 0, PAN.getBytes(), "987654", 3).pinBlock, PAN));
+        assertEquals("041234FFFFFFFFFF", ReaderCalls.clearPin(pinKey, Controler.CalPin("100".getBytes(), "1234").pinBlock, "0000000000000000"));
+        assertEquals("a PIN of letters is refused", CommEnum.COMMRET.PARAMSERR, Controler.CalPin("100".getBytes(), "12ab").commResult);
+        byte[] data = new byte[16];
+        byte[] block = Controler.CalData2((byte) 0, data).dataBlock;
+        assertArrayEquals(des3(Cipher.ENCRYPT_MODE, desKey, data), block);
+        assertArrayEquals(data, Controler.CalData2((byte) 1, block).dataBlock);
+        assertEquals("a part block is refused", CommEnum.COMMRET.PARAMSERR, Controler.CalData2((byte) 0, new byte[5]).commResult);
+        block = Controler.CalData(PAN.getBytes(), data).dataBlock;
+        assertEquals("chained from the PAN's block", "00FFFFFFFFFFFFFF", ReaderCalls.clearPin(desKey, Arrays.copyOf(block, 8), PAN));
+    }
+
+    @Test
+    public void readsTheCardsStripeChipContactlessAndM1Card() throws Exception {
+        Controler.connectPos(MAC);
+        ReadMagcardResult mag = Controler.ReadMagcard(CommEnum.READCARDTRACK.COMBINED_N, CommEnum.PANMASK.NOMASK);
+        assertEquals(Arrays.asList(PAN, "2512"), Arrays.asList(mag.sPan, mag.sExpData));
+        assertTrue(Misc.hex2asc(des3(Cipher.DECRYPT_MODE, reader.kek, Misc.asc2hex(mag.sTrack2))).startsWith(PAN + "D2512221"));
+
+        assertEquals("3B07A0000000031010", Controler.ic_ctrl((byte) 1, (byte) 0));
+        List<byte[]> replies = Controler.ic_cmdbatch((byte) 0, Arrays.asList(Misc.asc2hex("00A4040007A0000000031010"),
+                Misc.asc2hex("00A4040007A0000000041010"), Misc.asc2hex("00B2010C00")));
+        assertTrue(Misc.hex2asc(replies.get(0)).endsWith("A00000000310109000"));
+        assertEquals("another AID is not found", "6A82", Misc.hex2asc(replies.get(1)));
+        assertTrue(Misc.hex2asc(replies.get(2)).contains("5A08" + PAN + "5F2403251231"));
+        assertEquals("3B07A0000000031010", Misc.hex2asc(Controler.HKCardSearch((byte) 1, 30, new byte[4], "Tap card").data));
+        assertEquals(10, Controler.HKCardExchange(1, Misc.asc2hex("0084000008")).data.length);
+
+        reader.m1 = new MfReader.Mifare("A1B2C3D4");
+        assertTrue(Controler.M1CardCtrl(M1CardCtrlParam.Open()).succ);
+        assertEquals("A1B2C3D4", Misc.hex2asc(Controler.M1CardCtrl(M1CardCtrlParam.ReadID()).data));
+        Controler.M1CardCtrl(M1CardCtrlParam.SetKey(Misc.asc2hex("A0A1A2A3A4A5")));
+        assertFalse("a wrong key does not open the sector", Controler.M1CardCtrl(M1CardCtrlParam.Auth(0, 4)).succ);
+        Controler.M1CardCtrl(M1CardCtrlParam.SetKey(Misc.asc2hex("FFFFFFFFFFFF")));
+        assertTrue(Controler.M1CardCtrl(M1CardCtrlParam.Auth(0, 4)).succ);
+        assertTrue(Controler.M1CardCtrl(M1CardCtrlParam.Write(5, Misc.asc2hex("640000009BFFFFFF6400000005FA05FA"))).succ);
+        assertFalse("block 4 holds no value", Controler.M1CardCtrl(M1CardCtrlParam.Increment(4, 20)).succ);
+        Controler.M1CardCtrl(M1CardCtrlParam.Increment(5, 20));
+        Controler.M1CardCtrl(M1CardCtrlParam.Transfer(5));
+        assertEquals("7800000087FFFFFF7800000005FA05FA", Misc.hex2asc(Controler.M1CardCtrl(M1CardCtrlParam.Read(5)).data));
+        assertFalse("another sector is not open", Controler.M1CardCtrl(M1CardCtrlParam.Read(8)).succ);
+
+        reader.holder = MfReader.Holder.WALKS_AWAY;
+        assertFalse(Controler.ReadMagcard(CommEnum.READCARDTRACK.COMBINED_N, CommEnum.PANMASK.NOMASK).readResult);
+        assertEquals(CommEnum.COMMRET.TIMEOUT, Controler.HKCardSearch((byte) 1, 30, new byte[4], "Tap card").commResult);
+    }
+
+    @Test
+    public void keepsItsClockBeepsShowsAndTakesWhatTheHolderKeysIn() {
+        Controler.connectPos(MAC);
+        assertEquals("no 30 February", 1, Controler.SetDatetime("20250230101010").bResult);
+        assertEquals(0, Controler.SetDatetime("20251231235900").bResult);
+        assertTrue(Controler.GetDatetime().datetime.startsWith("202512312359"));
+        Controler.Beep(100, 50, 0, 3);
+        assertEquals(3, reader.beeps);
+        byte[] ping = "ping".getBytes();
+        assertArrayEquals(ping, Controler.CommTest(ping, ping.length, 5000).testdata);
+
+        assertEquals(0, Controler.screen_show("Insert card", 5).ret);
+        assertEquals("Insert card", reader.display);
+        assertTrue(Controler.HKCardShow(0, 1, "Paid", Arrays.asList(new HKShowParam("1", "1", "00", "00", "0", "Rs 100"))));
+        assertEquals("Paid\n1100000006Rs 100", reader.display);
+        Bitmap bitmap = Bitmap.createBitmap(8, 2, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.WHITE);
+        bitmap.setPixel(0, 1, Color.BLACK);
+        assertEquals(0, Controler.setDisplayWithBitmap(CommEnum.POS_SAVE_BITMAP_TYPE.SHOW, 0, 0, 0, 0, 5, bitmap).showret);
+        assertArrayEquals(new byte[]{0, (byte) 0x80}, reader.screen);
+
+        reader.keyIn("98765");
+        assertEquals("98765", Controler.InputNumber(30, "Mobile", (byte) 4).content);
+        reader.keyIn("12");
+        assertEquals("too short: the reader waits on", 2, Controler.InputNumber(30, "Mobile", (byte) 4).binput);
+    }
+
+    @Test
+    public void keepsParametersCodesAndOrders() {
+        Controler.connectPos(MAC);
+        assertTrue(Controler.SetDeviceParams("lang=en").bsucc);
+        assertEquals("lang=en", Controler.GetDeviceParams().params);
+        assertFalse("a data type the reader does not keep", Controler.GetDeviceData((short) 7, new byte[2]));
+        assertTrue(Controler.SetEmvParam("9F3303E0F1C8"));
+        assertEquals("E0F1C8", Misc.hex2asc(reader.emvParams.get("9F33")));
+        assertFalse("a tag without its value", Controler.SetEmvParam("9F3303"));
+        assertEquals(CommEnum.COMMRET.NOERROR, Controler.SetDevParams("leadingnumber=200;npacklen=64;nfudu=3;termtype=1", 3000).getCommRet());
+        assertArrayEquals(new int[]{200, 64, 3, 1}, reader.audio);
+
+        assertEquals(CommEnum.COMMRET.NOERROR, Controler.SetMTCode("898310048161234", "10011234").commResult);
+        assertEquals(Arrays.asList("898310048161234", "10011234"), Arrays.asList(Controler.GetMTCode().mcode, Controler.GetMTCode().tcode));
+        assertEquals("a short merchant code", CommEnum.COMMRET.PARAMSERR, Controler.SetMTCode("8983", "10011234").commResult);
+        assertTrue(Controler.set_order(4660));
+        assertEquals(4660, Controler.get_order());
+        assertFalse("another order does not ring", Controler.order_ring(4661));
+        assertTrue(Controler.order_ring(4660));
+
+        assertEquals("MP46001234", Controler.ReadPosInfo().sn);
+        assertFalse(Arrays.equals(Controler.GetRandomNum().randomNum, Controler.GetRandomNum().randomNum));
+        assertEquals(MAC, Controler.ota_switch().addr);
+    }
+
+    @Test
+    public void takesFirmwareCheckedChunkByChunkAndPowersOff() {
+        Controler.connectPos(MAC);
+        final byte[] image = new byte[1300];
+        for (int i = 0; i < image.length; i++) image[i] = (byte) (i * 7);
+        final InputStream in = new ByteArrayInputStream(image);
+        assertEquals(CommEnum.UPDATERESCODE.SUCC, Controler.UpdatePos(new IUpdatePosProc() {
+            public int totalsize() { return image.length; }
+            public void UpdateProcess(int filesize, int offset) { }
+            public int read(byte[] buf, int off, int len) throws java.io.IOException { return in.read(buf, off, len); }
+        }).rescode);
+        assertArrayEquals(image, reader.firmware);
+        Controler.UpdatePos(CommEnum.UPDATESTATUS.BEGIN, 8, null, 0);
+        assertEquals("a chunk out of order", null, Controler.UpdatePos(CommEnum.UPDATESTATUS.UPDATEING, 4, new byte[4], 4).rescode);
+
+        assertEquals(CommEnum.COMMRET.NOERROR, Controler.PoweroffPos(CommEnum.POWERACTION.POWEROFF).commResult);
+        assertFalse("a reader switched off is not found", Controler.connectPos(MAC).bConnected);
+    }
+
     /** As the app's payment screen sets up a read. */
     static ReadCardParam param(CommEnum.TRANSTYPE type, long amount) {
         ReadCardParam p = new ReadCardParam();
@@ -162,6 +312,21 @@ public class ControlerTest {
         p.setTags(Arrays.asList(EmvTagDef.EMV_TAG_9F02_TM_AUTHAMNTN, EmvTagDef.EMV_TAG_9F26_IC_AC, EmvTagDef.EMV_TAG_9F36_IC_ATC,
                 EmvTagDef.EMV_TAG_5F2A_TM_CURCODE, EmvTagDef.EMV_TAG_9C_TM_TRANSTYPE, EmvTagDef.EMV_TAG_9F06_TM_AID));
         return p;
+    }
+
+    static byte[] kcv(byte[] key) throws Exception {
+        return Arrays.copyOf(des3(Cipher.ENCRYPT_MODE, key, new byte[8]), 4);
+    }
+
+    /** A working key under the main key, and its check value. */
+    static byte[] underKey(byte[] tmk, byte[] key) throws Exception {
+        return concat(des3(Cipher.ENCRYPT_MODE, tmk, key), kcv(key));
+    }
+
+    static byte[] concat(byte[] a, byte[] b) {
+        byte[] r = Arrays.copyOf(a, a.length + b.length);
+        System.arraycopy(b, 0, r, a.length, b.length);
+        return r;
     }
 
     static byte[] des3(int mode, byte[] key16, byte[] data) throws Exception {

@@ -61,6 +61,9 @@ public class MF60DeviceImplTest {
             device.updateWorkingKey(new WorkingKey(type, underTmk(tmk, type == 1 ? pinKey : macKey)), calls.as(UpdateWorkingKeyListener.class));
             calls.next("UpdateWorkingKeyListener.onSuccess");
         }
+        device.startPBOCReadCipherData(calls.as(ReadCipherListener.class));
+        String track2 = ((CardData) calls.next("ReadCipherListener.onSuccess")[0]).getTrack2();
+        assertTrue(Misc.hex2asc(ReaderCalls.des3(Cipher.DECRYPT_MODE, macKey, Misc.asc2hex(track2), false)).startsWith(PAN + "D2512"));
         device.updateAid(new String[]{AID}, calls.as(UpdateICPublicKeyListener.class));
         device.updateRid(new String[]{"9F0605A0000000039F220109"}, calls.as(UpdateICPublicKeyListener.class));
         calls.next("UpdateICPublicKeyListener.onSuccess");
