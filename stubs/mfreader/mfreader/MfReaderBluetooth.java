@@ -20,6 +20,8 @@ import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
 import java.util.UUID;
 
 @Implements(BluetoothDevice.class)
@@ -35,7 +37,18 @@ public class MfReaderBluetooth extends ShadowBluetoothDevice {
         ShadowBluetoothSocket shadow = Shadow.extract(socket);
         MfReader reader = MfReader.at(device.getAddress());
         if (reader == null || !reader.on) shadow.setConnectException(new IOException("no reader at " + device.getAddress()));
-        else reader.attach(shadow.getOutputStreamSink(), shadow.getInputStreamFeeder());
+        else {
+            // each write reaches the reader at once: an unflushed pipe leaves its reader waiting up to a second
+            PipedInputStream fromPhone = new PipedInputStream(4096);
+            shadow.setOutputStream(new PipedOutputStream(fromPhone) {
+                @Override
+                public void write(byte[] b, int off, int len) throws IOException {
+                    super.write(b, off, len);
+                    flush();
+                }
+            });
+            reader.attach(fromPhone, shadow.getInputStreamFeeder());
+        }
         return socket;
     }
 }

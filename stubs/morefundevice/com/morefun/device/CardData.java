@@ -11,6 +11,7 @@ public class CardData {
     public String getPan() { return pan; }
     public void setPanSeqNo(String panSeqNo) { this.panSeqNo = panSeqNo; }
     public void setTrack2(String track2) { this.track2 = track2; }
+    public String getTrack2() { return track2; }
     public void setTrack3(String track3) { this.track3 = track3; }
     public void setIcData(String icData) { this.icData = icData; }
     public String getIcData() { return icData; }
