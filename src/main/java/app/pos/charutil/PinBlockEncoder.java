@@ -31,7 +31,7 @@ public final class PinBlockEncoder {
         );
 
         
-        CharUtils.logDebugMessage(Tag_AFPACKAGE_ORDER,  "PinBlock_Enc::" + CharUtils.bytesToHex(encrypted));
+        CharUtils.logDebugMessage(Tag_AFPACKAGE_ORDER,  "PinBlock_Enc::" + encrypted.length);
 
         return CharUtils.bytesToHex(encrypted);
     }

@@ -1,6 +1,7 @@
 package app.pos.charutil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Map;
@@ -9,7 +10,13 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
+import com.zenrebex.pos.library.util.AFDebug;
+
+@RunWith(RobolectricTestRunner.class)
 public class PinBlockEncoderTest {
 
     @Test
@@ -21,6 +28,14 @@ public class PinBlockEncoderTest {
 
         byte[] plain = des.doFinal(CharUtils.hexToBytes(PinBlockEncoder.buildPinBlock("1234")));
         assertEquals("041234FFFFFFFFFF", CharUtils.bytesToHex(plain).toUpperCase());
+
+        AFDebug.isDebug = true;
+        try {
+            String pinBlock = PinBlockEncoder.buildPinBlock("1234");
+            for (ShadowLog.LogItem item : ShadowLog.getLogs()) assertFalse(item.msg, item.msg.contains(pinBlock));
+        } finally {
+            AFDebug.isDebug = false;
+        }
     }
 
     @Test

@@ -692,7 +692,7 @@ public class CAFSwipeController {
         byte[] mainKey = CharUtils.toByteArray(PinKeyConstants.defaultKeyHex);//主密钥值
         byte[] encPinBlock = TripleDesCipher.encrypt3DesEcbNoPad(mainKey, pinBlock);
 
-        CharUtils.logDebugMessage("AFPackageOrder", "PinBlock_Enc::" + CharUtils.bytesToHex(encPinBlock));
+        CharUtils.logDebugMessage("AFPackageOrder", "PinBlock_Enc::" + encPinBlock.length);
 
         String pinbloData = CharUtils.bytesToHex(encPinBlock);
 
