@@ -1479,7 +1479,7 @@ public final class BlueManager {
                 return hashMap;
             }
             Map<String, String> tlvToMap = CharUtils.tlvToMap(CharUtils.parseTlv(CharUtils.hexToBytes(str3)), 2);
-            if (tlvToMap == null) {
+            if (tlvToMap == null || tlvToMap.get("5A") == null) {
                 hashMap.put("0000", "0001");
                 return hashMap;
             }
@@ -1507,7 +1507,7 @@ public final class BlueManager {
                 String tag9F41 = tlvToMap.get("9F41") == null ? "" : tlvToMap.get("9F41");
                 String tag9F06 = tlvToMap.get("9F06") == null ? "" : tlvToMap.get("9F06");
                 String tag9F07 = tlvToMap.get("9F07") == null ? "" : tlvToMap.get("9F07");
-                if (!"".equals(tlvToMap.get("42"))) {
+                if (tlvToMap.get("42") != null && !"".equals(tlvToMap.get("42"))) {
                     cardPrefix = tlvToMap.get("42");
                 }
                 String tag9F08 = tlvToMap.get("9F08") == null ? "" : tlvToMap.get("9F08");
@@ -1548,7 +1548,7 @@ public final class BlueManager {
                 }
                 String tag9F06 = tlvToMap.get("9F06") == null ? "" : tlvToMap.get("9F06");
                 String tag9F07 = tlvToMap.get("9F07") == null ? "" : tlvToMap.get("9F07");
-                String tag42 = !"".equals(tlvToMap.get("42")) ? tlvToMap.get("42") : cardPrefix;
+                String tag42 = tlvToMap.get("42") != null && !"".equals(tlvToMap.get("42")) ? tlvToMap.get("42") : cardPrefix;
                 String tag9F08 = tlvToMap.get("9F08") == null ? "" : tlvToMap.get("9F08");
                 String tag9F09 = tlvToMap.get("9F09") == null ? "" : tlvToMap.get("9F09");
                 field55 = appendTlv("9F33", tag9F33) + appendTlv("95", tag95) + appendTlv("9F1A", tag9F1A) + appendTlv("9A", tag9A) + appendTlv("9F37", tag9F37)
@@ -1582,7 +1582,7 @@ public final class BlueManager {
                 }
                 String tag9F06 = tlvToMap.get("9F06") == null ? "" : tlvToMap.get("9F06");
                 String tag9F07 = tlvToMap.get("9F07") == null ? "" : tlvToMap.get("9F07");
-                String tag42 = !"".equals(tlvToMap.get("42")) ? tlvToMap.get("42") : cardPrefix;
+                String tag42 = tlvToMap.get("42") != null && !"".equals(tlvToMap.get("42")) ? tlvToMap.get("42") : cardPrefix;
                 String tag9F08 = tlvToMap.get("9F08") == null ? "" : tlvToMap.get("9F08");
                 String tag9F09 = tlvToMap.get("9F09") == null ? "" : tlvToMap.get("9F09");
                 field55 = appendTlv("9F33", tag9F33) + appendTlv("95", tag95) + appendTlv("9F1A", tag9F1A) + appendTlv("9A", tag9A) + appendTlv("9F37", tag9F37)
@@ -1770,7 +1770,7 @@ public final class BlueManager {
                 return hashMap;
             }
             Map<String, String> tlvToMap = CharUtils.tlvToMap(CharUtils.parseTlv(CharUtils.hexToBytes(str3)), 2);
-            if (tlvToMap == null) {
+            if (tlvToMap == null || tlvToMap.get("5A") == null) {
                 hashMap.put("0000", "0001");
                 return hashMap;
             }
@@ -1798,7 +1798,7 @@ public final class BlueManager {
                 String tag9F41 = tlvToMap.get("9F41") == null ? "" : tlvToMap.get("9F41");
                 String tag9F06 = tlvToMap.get("9F06") == null ? "" : tlvToMap.get("9F06");
                 String tag9F07 = tlvToMap.get("9F07") == null ? "" : tlvToMap.get("9F07");
-                if (!"".equals(tlvToMap.get("42"))) {
+                if (tlvToMap.get("42") != null && !"".equals(tlvToMap.get("42"))) {
                     cardPrefix = tlvToMap.get("42");
                 }
                 String tag9F08 = tlvToMap.get("9F08") == null ? "" : tlvToMap.get("9F08");
@@ -1839,7 +1839,7 @@ public final class BlueManager {
                 }
                 String tag9F06 = tlvToMap.get("9F06") == null ? "" : tlvToMap.get("9F06");
                 String tag9F07 = tlvToMap.get("9F07") == null ? "" : tlvToMap.get("9F07");
-                String tag42 = !"".equals(tlvToMap.get("42")) ? tlvToMap.get("42") : cardPrefix;
+                String tag42 = tlvToMap.get("42") != null && !"".equals(tlvToMap.get("42")) ? tlvToMap.get("42") : cardPrefix;
                 String tag9F08 = tlvToMap.get("9F08") == null ? "" : tlvToMap.get("9F08");
                 String tag9F09 = tlvToMap.get("9F09") == null ? "" : tlvToMap.get("9F09");
                 field55 = appendTlv("9F33", tag9F33) + appendTlv("95", tag95) + appendTlv("9F1A", tag9F1A) + appendTlv("9A", tag9A) + appendTlv("9F37", tag9F37)
@@ -1873,7 +1873,7 @@ public final class BlueManager {
                 }
                 String tag9F06 = tlvToMap.get("9F06") == null ? "" : tlvToMap.get("9F06");
                 String tag9F07 = tlvToMap.get("9F07") == null ? "" : tlvToMap.get("9F07");
-                String tag42 = !"".equals(tlvToMap.get("42")) ? tlvToMap.get("42") : cardPrefix;
+                String tag42 = tlvToMap.get("42") != null && !"".equals(tlvToMap.get("42")) ? tlvToMap.get("42") : cardPrefix;
                 String tag9F08 = tlvToMap.get("9F08") == null ? "" : tlvToMap.get("9F08");
                 String tag9F09 = tlvToMap.get("9F09") == null ? "" : tlvToMap.get("9F09");
                 field55 = appendTlv("9F33", tag9F33) + appendTlv("95", tag95) + appendTlv("9F1A", tag9F1A) + appendTlv("9A", tag9A) + appendTlv("9F37", tag9F37)

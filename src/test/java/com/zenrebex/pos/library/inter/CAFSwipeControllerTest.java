@@ -168,6 +168,27 @@ public class CAFSwipeControllerTest {
     }
 
     @Test
+    public void readsCardsWithoutTag42AndRefusesOneWithoutItsNumber() throws Exception {
+        connect();
+        controller.setTradeParam(2, 1);
+        controller.startPos("500", 30);
+        reader.insertCard(new AfReader.Card("4111111111111111", "281231", "00112233445566778899AABBCCDDEEFF").lacking("42"));
+        assertEquals(AFCardType.IC_CARD, await("onDetectedCard"));
+        // the issuer's number falls back on the PAN's first six digits
+        assertTrue(((Map<String, String>) await("onReturnCardInfo")).get("ICDATA").contains("4203411111"));
+
+        controller.startPos("500", 30);
+        reader.insertCard(AfReader.Card.tapped("4111111111111111", "281231", "00112233445566778899AABBCCDDEEFF").lacking("42"));
+        assertEquals(AFCardType.RF_CARD, await("onDetectedCard"));
+        assertTrue(((Map<String, String>) await("onReturnCardInfo")).get("ICDATA").contains("4203411111"));
+
+        controller.startPos("500", 30);
+        reader.insertCard(new AfReader.Card("4111111111111111", "281231", "00112233445566778899AABBCCDDEEFF").lacking("5A"));
+        assertEquals(AFCardType.IC_CARD, await("onDetectedCard"));
+        assertEquals(1001, await("onError"));
+    }
+
+    @Test
     public void importsKeysAndComputesMac() throws Exception {
         connect();
         assertFalse(controller.importWorkingKey(underTmk(PIN_KEY), underTmk(MAC_KEY), null)); // no main key yet
