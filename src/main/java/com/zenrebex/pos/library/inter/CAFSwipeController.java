@@ -69,7 +69,12 @@ public class CAFSwipeController {
                 break;
             case 2:
                 int businessType = Integer.parseInt(String.valueOf(value));
-                mTransType = Integer.parseInt(Integer.toHexString(businessType));
+                try {
+                    mTransType = Integer.parseInt(Integer.toHexString(businessType));
+                } catch (NumberFormatException e) {
+                    // a hex digit above 9 has no place in the two decimal digits of tag 9C
+                    mSwipeControllerListener.onError(1001);
+                }
                 break;
             default:
                 mSwipeControllerListener.onError(1001);

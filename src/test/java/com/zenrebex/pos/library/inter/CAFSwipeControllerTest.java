@@ -189,6 +189,12 @@ public class CAFSwipeControllerTest {
     }
 
     @Test
+    public void refusesABusinessTypeThatIsNoTransactionCode() throws Exception {
+        controller.setTradeParam(2, 10); // 0x0A: 9C holds two decimal digits
+        assertEquals(1001, await("onError"));
+    }
+
+    @Test
     public void importsKeysAndComputesMac() throws Exception {
         connect();
         assertFalse(controller.importWorkingKey(underTmk(PIN_KEY), underTmk(MAC_KEY), null)); // no main key yet
