@@ -28,6 +28,7 @@ public final class BlueManager {
     private static String TAG = "BlueManager";
     private static BlueManager instance;
     private static WeakReference<Context> contextRef;
+    private Context receiverContext;
     private static SimpleDateFormat timeFormat = new SimpleDateFormat("HHmmss");
     private static SimpleDateFormat dateFormat = new SimpleDateFormat("yyMMdd");
     public DeviceConnector connector;
@@ -100,13 +101,14 @@ public final class BlueManager {
         filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
         filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
         filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
-        contextRef.get().registerReceiver(receiver, filter);
+        receiverContext = contextRef.get();
+        receiverContext.registerReceiver(receiver, filter);
     }
 
     private void unregisterReceiver2() {
         CharUtils.logDebugMessage(TAG, StrUtil.newStringBuilder("unRegistReceive...isRegist::").append(receiverRegistered).toString());
         if (receiverRegistered) {
-            contextRef.get().unregisterReceiver(receiver);
+            receiverContext.unregisterReceiver(receiver);
         }
         receiverRegistered = false;
     }
@@ -550,7 +552,8 @@ public final class BlueManager {
             intentFilter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
             intentFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
             intentFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
-            contextRef.get().registerReceiver(instance.receiver, intentFilter);
+            instance.receiverContext = contextRef.get();
+            instance.receiverContext.registerReceiver(instance.receiver, intentFilter);
         }
         instance.stateListener = blueStateListener;
         return instance;
@@ -636,10 +639,12 @@ public final class BlueManager {
         }
         try {
             int i = this.blockSize;
-            // Two length characters precede the data
+            // Two length bytes (the text's length in UTF-8) precede the data
+            str = new String(str.getBytes("UTF-8"), "ISO-8859-1");
+            length = str.length();
             char lengthHigh = (char) (length >> 8);
             String concat = "" + lengthHigh + ((char) (length - (lengthHigh << 8))) + str;
-            byte[] bytes = concat.getBytes("UTF-8");
+            byte[] bytes = concat.getBytes("ISO-8859-1");
             CharUtils.logDebugMessage(TAG, "inStr::" + concat);
             length = bytes.length;
             int i2 = length % i == 0 ? length / i : (length / i) + 1;
