@@ -42,7 +42,7 @@ public final class BlueManager {
     public BluetoothAdapter bluetoothAdapter;
     public boolean discovering;
     public List<String> deviceTypes;
-    private char sequence;
+    private char sequence = 1;
     private byte[] lastFrame;
     private int blockSize = 256;
     private int packetIndex = 1;

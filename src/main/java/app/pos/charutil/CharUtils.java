@@ -485,7 +485,7 @@ public final class CharUtils {
     public static float divideToFloat(double a, double b, int scale) {
         BigDecimal bigDecimalA = new BigDecimal(Double.toString(a));
         BigDecimal bigDecimalB = new BigDecimal(Double.toString(b));
-        float result = bigDecimalA.divide(bigDecimalB, 2, BigDecimal.ROUND_HALF_UP).floatValue();
+        float result = bigDecimalA.divide(bigDecimalB, scale, BigDecimal.ROUND_HALF_UP).floatValue();
         return result;
     }
 

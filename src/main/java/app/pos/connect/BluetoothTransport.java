@@ -32,7 +32,9 @@ public class BluetoothTransport {
                 } catch (IOException e) {
                     // the link went down
                 }
-                ready = false;
+                if (BluetoothTransport.this.socket == socket) {
+                    ready = false;
+                }
             }
         }, "af-reader-in");
         readerThread.setDaemon(true);

@@ -40,6 +40,9 @@ public class DeviceConnector {
         watchdog.start();
         try {
             socket.connect();
+        } catch (IOException e) {
+            socket.close();
+            throw e;
         } finally {
             watchdog.interrupt();
         }

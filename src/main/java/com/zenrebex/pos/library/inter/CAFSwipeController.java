@@ -1085,6 +1085,7 @@ public class CAFSwipeController {
             } else {
 
                 mSwipeControllerListener.onError(1001);
+                return;
             }
 
             mSwipeControllerListener.onDetectedCard(mCardType);

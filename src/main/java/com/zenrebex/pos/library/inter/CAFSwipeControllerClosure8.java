@@ -55,6 +55,12 @@ public class CAFSwipeControllerClosure8 implements java.lang.Runnable {
             this.controller.mHandler.sendEmptyMessage(1070);
             this.controller.isTransfering = false;
             return;
+        } finally {
+            try {
+                fileInputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         int cycle = fileSize / block;
         int last = fileSize % block;
