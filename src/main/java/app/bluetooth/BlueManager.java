@@ -28,6 +28,7 @@ public final class BlueManager {
     private static String TAG = "BlueManager";
     private static BlueManager instance;
     private static WeakReference<Context> contextRef;
+    private Context receiverContext;
     private static SimpleDateFormat timeFormat = new SimpleDateFormat("HHmmss");
     private static SimpleDateFormat dateFormat = new SimpleDateFormat("yyMMdd");
     public DeviceConnector connector;
@@ -41,7 +42,7 @@ public final class BlueManager {
     public BluetoothAdapter bluetoothAdapter;
     public boolean discovering;
     public List<String> deviceTypes;
-    private char sequence;
+    private char sequence = 1;
     private byte[] lastFrame;
     private int blockSize = 256;
     private int packetIndex = 1;
@@ -100,13 +101,14 @@ public final class BlueManager {
         filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
         filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
         filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
-        contextRef.get().registerReceiver(receiver, filter);
+        receiverContext = contextRef.get();
+        receiverContext.registerReceiver(receiver, filter);
     }
 
     private void unregisterReceiver2() {
         CharUtils.logDebugMessage(TAG, StrUtil.newStringBuilder("unRegistReceive...isRegist::").append(receiverRegistered).toString());
         if (receiverRegistered) {
-            contextRef.get().unregisterReceiver(receiver);
+            receiverContext.unregisterReceiver(receiver);
         }
         receiverRegistered = false;
     }
@@ -550,7 +552,8 @@ public final class BlueManager {
             intentFilter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
             intentFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
             intentFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
-            contextRef.get().registerReceiver(instance.receiver, intentFilter);
+            instance.receiverContext = contextRef.get();
+            instance.receiverContext.registerReceiver(instance.receiver, intentFilter);
         }
         instance.stateListener = blueStateListener;
         return instance;
@@ -636,10 +639,12 @@ public final class BlueManager {
         }
         try {
             int i = this.blockSize;
-            // Two length characters precede the data
+            // Two length bytes (the text's length in UTF-8) precede the data
+            str = new String(str.getBytes("UTF-8"), "ISO-8859-1");
+            length = str.length();
             char lengthHigh = (char) (length >> 8);
             String concat = "" + lengthHigh + ((char) (length - (lengthHigh << 8))) + str;
-            byte[] bytes = concat.getBytes("UTF-8");
+            byte[] bytes = concat.getBytes("ISO-8859-1");
             CharUtils.logDebugMessage(TAG, "inStr::" + concat);
             length = bytes.length;
             int i2 = length % i == 0 ? length / i : (length / i) + 1;
@@ -1479,7 +1484,7 @@ public final class BlueManager {
                 return hashMap;
             }
             Map<String, String> tlvToMap = CharUtils.tlvToMap(CharUtils.parseTlv(CharUtils.hexToBytes(str3)), 2);
-            if (tlvToMap == null) {
+            if (tlvToMap == null || tlvToMap.get("5A") == null) {
                 hashMap.put("0000", "0001");
                 return hashMap;
             }
@@ -1507,7 +1512,7 @@ public final class BlueManager {
                 String tag9F41 = tlvToMap.get("9F41") == null ? "" : tlvToMap.get("9F41");
                 String tag9F06 = tlvToMap.get("9F06") == null ? "" : tlvToMap.get("9F06");
                 String tag9F07 = tlvToMap.get("9F07") == null ? "" : tlvToMap.get("9F07");
-                if (!"".equals(tlvToMap.get("42"))) {
+                if (tlvToMap.get("42") != null && !"".equals(tlvToMap.get("42"))) {
                     cardPrefix = tlvToMap.get("42");
                 }
                 String tag9F08 = tlvToMap.get("9F08") == null ? "" : tlvToMap.get("9F08");
@@ -1548,7 +1553,7 @@ public final class BlueManager {
                 }
                 String tag9F06 = tlvToMap.get("9F06") == null ? "" : tlvToMap.get("9F06");
                 String tag9F07 = tlvToMap.get("9F07") == null ? "" : tlvToMap.get("9F07");
-                String tag42 = !"".equals(tlvToMap.get("42")) ? tlvToMap.get("42") : cardPrefix;
+                String tag42 = tlvToMap.get("42") != null && !"".equals(tlvToMap.get("42")) ? tlvToMap.get("42") : cardPrefix;
                 String tag9F08 = tlvToMap.get("9F08") == null ? "" : tlvToMap.get("9F08");
                 String tag9F09 = tlvToMap.get("9F09") == null ? "" : tlvToMap.get("9F09");
                 field55 = appendTlv("9F33", tag9F33) + appendTlv("95", tag95) + appendTlv("9F1A", tag9F1A) + appendTlv("9A", tag9A) + appendTlv("9F37", tag9F37)
@@ -1582,7 +1587,7 @@ public final class BlueManager {
                 }
                 String tag9F06 = tlvToMap.get("9F06") == null ? "" : tlvToMap.get("9F06");
                 String tag9F07 = tlvToMap.get("9F07") == null ? "" : tlvToMap.get("9F07");
-                String tag42 = !"".equals(tlvToMap.get("42")) ? tlvToMap.get("42") : cardPrefix;
+                String tag42 = tlvToMap.get("42") != null && !"".equals(tlvToMap.get("42")) ? tlvToMap.get("42") : cardPrefix;
                 String tag9F08 = tlvToMap.get("9F08") == null ? "" : tlvToMap.get("9F08");
                 String tag9F09 = tlvToMap.get("9F09") == null ? "" : tlvToMap.get("9F09");
                 field55 = appendTlv("9F33", tag9F33) + appendTlv("95", tag95) + appendTlv("9F1A", tag9F1A) + appendTlv("9A", tag9A) + appendTlv("9F37", tag9F37)
@@ -1770,7 +1775,7 @@ public final class BlueManager {
                 return hashMap;
             }
             Map<String, String> tlvToMap = CharUtils.tlvToMap(CharUtils.parseTlv(CharUtils.hexToBytes(str3)), 2);
-            if (tlvToMap == null) {
+            if (tlvToMap == null || tlvToMap.get("5A") == null) {
                 hashMap.put("0000", "0001");
                 return hashMap;
             }
@@ -1798,7 +1803,7 @@ public final class BlueManager {
                 String tag9F41 = tlvToMap.get("9F41") == null ? "" : tlvToMap.get("9F41");
                 String tag9F06 = tlvToMap.get("9F06") == null ? "" : tlvToMap.get("9F06");
                 String tag9F07 = tlvToMap.get("9F07") == null ? "" : tlvToMap.get("9F07");
-                if (!"".equals(tlvToMap.get("42"))) {
+                if (tlvToMap.get("42") != null && !"".equals(tlvToMap.get("42"))) {
                     cardPrefix = tlvToMap.get("42");
                 }
                 String tag9F08 = tlvToMap.get("9F08") == null ? "" : tlvToMap.get("9F08");
@@ -1839,7 +1844,7 @@ public final class BlueManager {
                 }
                 String tag9F06 = tlvToMap.get("9F06") == null ? "" : tlvToMap.get("9F06");
                 String tag9F07 = tlvToMap.get("9F07") == null ? "" : tlvToMap.get("9F07");
-                String tag42 = !"".equals(tlvToMap.get("42")) ? tlvToMap.get("42") : cardPrefix;
+                String tag42 = tlvToMap.get("42") != null && !"".equals(tlvToMap.get("42")) ? tlvToMap.get("42") : cardPrefix;
                 String tag9F08 = tlvToMap.get("9F08") == null ? "" : tlvToMap.get("9F08");
                 String tag9F09 = tlvToMap.get("9F09") == null ? "" : tlvToMap.get("9F09");
                 field55 = appendTlv("9F33", tag9F33) + appendTlv("95", tag95) + appendTlv("9F1A", tag9F1A) + appendTlv("9A", tag9A) + appendTlv("9F37", tag9F37)
@@ -1873,7 +1878,7 @@ public final class BlueManager {
                 }
                 String tag9F06 = tlvToMap.get("9F06") == null ? "" : tlvToMap.get("9F06");
                 String tag9F07 = tlvToMap.get("9F07") == null ? "" : tlvToMap.get("9F07");
-                String tag42 = !"".equals(tlvToMap.get("42")) ? tlvToMap.get("42") : cardPrefix;
+                String tag42 = tlvToMap.get("42") != null && !"".equals(tlvToMap.get("42")) ? tlvToMap.get("42") : cardPrefix;
                 String tag9F08 = tlvToMap.get("9F08") == null ? "" : tlvToMap.get("9F08");
                 String tag9F09 = tlvToMap.get("9F09") == null ? "" : tlvToMap.get("9F09");
                 field55 = appendTlv("9F33", tag9F33) + appendTlv("95", tag95) + appendTlv("9F1A", tag9F1A) + appendTlv("9A", tag9A) + appendTlv("9F37", tag9F37)

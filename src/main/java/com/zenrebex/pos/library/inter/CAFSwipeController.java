@@ -69,7 +69,12 @@ public class CAFSwipeController {
                 break;
             case 2:
                 int businessType = Integer.parseInt(String.valueOf(value));
-                mTransType = Integer.parseInt(Integer.toHexString(businessType));
+                try {
+                    mTransType = Integer.parseInt(Integer.toHexString(businessType));
+                } catch (NumberFormatException e) {
+                    // a hex digit above 9 has no place in the two decimal digits of tag 9C
+                    mSwipeControllerListener.onError(1001);
+                }
                 break;
             default:
                 mSwipeControllerListener.onError(1001);
@@ -692,7 +697,7 @@ public class CAFSwipeController {
         byte[] mainKey = CharUtils.toByteArray(PinKeyConstants.defaultKeyHex);//主密钥值
         byte[] encPinBlock = TripleDesCipher.encrypt3DesEcbNoPad(mainKey, pinBlock);
 
-        CharUtils.logDebugMessage("AFPackageOrder", "PinBlock_Enc::" + CharUtils.bytesToHex(encPinBlock));
+        CharUtils.logDebugMessage("AFPackageOrder", "PinBlock_Enc::" + encPinBlock.length);
 
         String pinbloData = CharUtils.bytesToHex(encPinBlock);
 
@@ -1080,6 +1085,7 @@ public class CAFSwipeController {
             } else {
 
                 mSwipeControllerListener.onError(1001);
+                return;
             }
 
             mSwipeControllerListener.onDetectedCard(mCardType);
