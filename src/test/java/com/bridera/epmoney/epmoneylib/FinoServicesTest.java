@@ -6,6 +6,7 @@ import static com.bridera.epmoney.epmoneylib.AepsSdkTest.open;
 import static com.bridera.epmoney.epmoneylib.AepsSdkTest.text;
 import static com.bridera.epmoney.epmoneylib.AepsSdkTest.waitForStart;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowLog;
 
 import java.math.BigDecimal;
 import java.util.Collections;
@@ -123,6 +125,10 @@ public class FinoServicesTest {
         assertEquals("Aadhar Number: XXXXXXXX5671", text(receipt, R.id.ivTransactionCardNumber));
         assertEquals("Fino 200 FINOBALANCE: " + receipt.getString(R.string.balance_fetched_success) + ", service 2, balance Rs "
                 + before.setScale(2).toPlainString() + ", amount Rs 0.00", done(receipt, micro));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            // the customer's account stays out of the device log
+            assertFalse(item.msg, item.msg.contains("AvailableBalance") || item.msg.contains(before.toPlainString()));
+        }
 
         micro = startService(com.CyteTia.R.id.rb_fino_aeps, true, "1500");
         fino = fino(micro, "567856785671", "508534");

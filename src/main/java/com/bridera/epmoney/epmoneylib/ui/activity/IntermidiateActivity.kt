@@ -262,7 +262,7 @@ class IntermidiateActivity:BaseAcitivity(), IntermidiateActivityPresenter.Interm
                val bundle = data.extras
                if(bundle!=null){
                    val response :PaisaNikalTransactionResponse?=  bundle.getParcelable("FINO_TRANSACTION_RESPONSE")
-                   Log.e(TAG,"budle_come: " + response)
+                   Log.e(TAG,"budle_come: " + response?.RESPCODE)
                    val intent = Intent()
                    val bundle = Bundle()
                    bundle.putParcelable("FINO_TRANSACTION_RESPONSE",response)

@@ -231,7 +231,7 @@ when(v!!.id){
 
                 // Request code 106: transaction detail screen
                 startActivityForResult(intent,106)
-                Log.e(TAG, "strDecryptResponse: $strDecryptResponse")
+                Log.e(TAG, "strDecryptResponse received")
             } else if (data.hasExtra("ErrorDtls")) {
                 val response: String = data.getStringExtra("ErrorDtls")
                 Log.e(TAG, "Fail_response: $response")
@@ -327,7 +327,7 @@ when(v!!.id){
             if (bundle != null) {
                 val responseBundle: Parcelable = bundle.getParcelable("FINO_TRANSACTION_RESPONSE")
                 val paisanikalResponse:PaisaNikalTransactionResponse= responseBundle as (PaisaNikalTransactionResponse)
-                Log.e(TAG, "budle_come: $paisanikalResponse")
+                Log.e(TAG, "budle_come: ${paisanikalResponse.RESPCODE}")
                 val intent = Intent()
                 val bundle = Bundle()
                 bundle.putParcelable("FINO_TRANSACTION_RESPONSE", paisanikalResponse)
