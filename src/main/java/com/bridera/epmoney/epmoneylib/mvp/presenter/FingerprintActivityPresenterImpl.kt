@@ -175,10 +175,10 @@ class FingerprintActivityPresenterImpl(view: FingerprintActivityPresenter.Finger
             }, { throwable ->
                 // Hiding Progress
                 view.hideProgress()
-                if (throwable?.message != null) {
+                if (throwable != null) {
                     val transactionResponse = PaisaNikalApiResponse()
                     transactionResponse.RESPCODE = "555"
-                    transactionResponse.RESPMSG = "Something wants wrong. " + throwable?.message
+                    transactionResponse.RESPMSG = "Something wants wrong. " + (throwable.message ?: throwable.toString())
                     view.onApiErrorOccured(transactionResponse)
                 }
             })
@@ -230,10 +230,10 @@ class FingerprintActivityPresenterImpl(view: FingerprintActivityPresenter.Finger
             }, { throwable ->
                 // Hiding Progress
                 view.hideProgress()
-                if (throwable?.message != null) {
+                if (throwable != null) {
                     val transactionResponse = PaisaNikalApiResponse()
                     transactionResponse.RESPCODE = "555"
-                    transactionResponse.RESPMSG = "Something wants wrong. " + throwable?.message
+                    transactionResponse.RESPMSG = "Something wants wrong. " + (throwable.message ?: throwable.toString())
                     view.onApiErrorOccured(transactionResponse)
                 }
             })
@@ -285,10 +285,10 @@ class FingerprintActivityPresenterImpl(view: FingerprintActivityPresenter.Finger
             }, { throwable ->
                 // Hiding Progress
                 view.hideProgress()
-                if (throwable?.message != null) {
+                if (throwable != null) {
                     val transactionResponse = PaisaNikalApiResponse()
                     transactionResponse.RESPCODE = "555"
-                    transactionResponse.RESPMSG = "Something wants wrong. " + throwable?.message
+                    transactionResponse.RESPMSG = "Something wants wrong. " + (throwable.message ?: throwable.toString())
                     view.onApiErrorOccured(transactionResponse)
                 }
             })
@@ -340,10 +340,10 @@ class FingerprintActivityPresenterImpl(view: FingerprintActivityPresenter.Finger
             }, { throwable ->
                 // Hiding Progress
                 view.hideProgress()
-                if (throwable?.message != null) {
+                if (throwable != null) {
                     val transactionResponse = PaisaNikalApiResponse()
                     transactionResponse.RESPCODE = "555"
-                    transactionResponse.RESPMSG = "Something wants wrong. " + throwable?.message
+                    transactionResponse.RESPMSG = "Something wants wrong. " + (throwable.message ?: throwable.toString())
                     view.onApiErrorOccured(transactionResponse)
                 }
             })

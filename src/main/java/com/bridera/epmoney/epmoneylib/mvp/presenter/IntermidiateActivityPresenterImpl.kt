@@ -70,10 +70,10 @@ class IntermidiateActivityPresenterImpl(var view: IntermidiateActivityPresenter.
                             view.agentCheckSuccess()
                         }, {
                     view.hideProgress()
-                    if (it?.message != null) {
+                    if (it != null) {
                         var response = PaisaNikalApiResponse()
                         response.RESPCODE = "555"
-                        response.RESPMSG = "Something wants wrong. " + it!!.message.toString()
+                        response.RESPMSG = "Something wants wrong. " + (it.message ?: it.toString())
                         view.onApiErrorOccured(response)
                     }
                 })

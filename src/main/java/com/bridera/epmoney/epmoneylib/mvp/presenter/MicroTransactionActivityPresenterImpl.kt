@@ -78,7 +78,7 @@ class MicroTransactionActivityPresenterImpl(var view: MicroTransactionActivityPr
                     },
                     { throwable ->
                         view.hideProgress()
-                        throwable?.message?.let {
+                        (throwable.message ?: throwable.toString()).let {
                             view.showError(it)
                         }
                     }
@@ -122,7 +122,7 @@ class MicroTransactionActivityPresenterImpl(var view: MicroTransactionActivityPr
                         view.transactionSuccess()},
                     {throwable->
                         view.hideProgress()
-                        throwable?.message?.let {
+                        (throwable.message ?: throwable.toString()).let {
                             view.showError(it)
                         }
                     })
@@ -164,7 +164,7 @@ class MicroTransactionActivityPresenterImpl(var view: MicroTransactionActivityPr
                         view.transactionSuccess()},
                     {throwable->
                         view.hideProgress()
-                        throwable?.message?.let {
+                        (throwable.message ?: throwable.toString()).let {
                             view.showError(it)
                         }
                     })
@@ -206,7 +206,7 @@ class MicroTransactionActivityPresenterImpl(var view: MicroTransactionActivityPr
                         view.transactionSuccess()},
                     {throwable->
                         view.hideProgress()
-                        throwable?.message?.let {
+                        (throwable.message ?: throwable.toString()).let {
                             view.showError(it)
                         }
                     })

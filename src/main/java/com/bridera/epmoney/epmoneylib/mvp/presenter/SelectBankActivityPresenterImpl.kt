@@ -66,8 +66,8 @@ class SelectBankActivityPresenterImpl(var view: SelectBankActivityPresenter.Sele
                 },
                 { throwable: Throwable? ->
                     view.hideProgress()
-                    if (throwable?.message != null) {
-                        view.showError(throwable.message!!)
+                    if (throwable != null) {
+                        view.showError(throwable.message ?: throwable.toString())
                     }
                 })
         } else {

@@ -118,7 +118,7 @@ class AepsBalanceFragment : BaseFragment(), AepsBalanceFragmentPresenter.AepsBal
             object : View.OnTouchListener {
                 override fun onTouch(v: View?, event: MotionEvent?): Boolean {
                     if (event!!.action == MotionEvent.ACTION_UP) {
-                        if (event!!.rawX >= (requireView().findViewById<TextInputLayout>(R.id.inputAepsAadharMobile).editText!!.getRight() - requireView().findViewById<TextInputLayout>(
+                        if (event!!.x >= (requireView().findViewById<TextInputLayout>(R.id.inputAepsAadharMobile).editText!!.getWidth() - requireView().findViewById<TextInputLayout>(
                                 R.id.inputAepsAadharMobile
                             ).editText!!.getCompoundDrawables().get(2).getBounds()
                                 .width())

@@ -120,7 +120,7 @@ class AepsWithdrawFragment : BaseFragment(), AepsWithdrawFragmentPresenter.AepsW
                 override fun onTouch(v: View?, event: MotionEvent?): Boolean {
                     if (event!!.action == MotionEvent.ACTION_UP) {
                         val aadharLayout = mView.findViewById<TextInputLayout>(R.id.inputAepsAadharMobile)
-                        if (event.rawX >= (aadharLayout.editText!!.right - aadharLayout.editText!!.compoundDrawables.get(
+                        if (event.x >= (aadharLayout.editText!!.width - aadharLayout.editText!!.compoundDrawables.get(
                                 2
                             ).bounds.width())
                         ) {
