@@ -2,6 +2,7 @@ package com.bridera.epmoney.epmoneylib;
 
 import static com.CyteTia.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,8 @@ import com.bridera.epmoney.epmoneylib.ui.activity.QRCodeScanActivity;
 import com.bridera.epmoney.epmoneylib.ui.activity.SelectBankActivity;
 import com.bridera.epmoney.epmoneylib.ui.activity.TermsAndConditionActivity;
 import com.bridera.epmoney.epmoneylib.ui.activity.TransactionDetailActivity;
+import com.bridera.epmoney.epmoneylib.baseframework.model.PaisaNikalRequest;
+import com.bridera.epmoney.epmoneylib.request_model.BankListRequest;
 import com.bridera.epmoney.epmoneylib.utils.Utility;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -44,10 +47,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
 import java.time.Duration;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import aeps.AepsServer;
 import rdservice.RdServiceActivity;
@@ -127,6 +133,15 @@ public class AepsSdkTest {
         list.performItemClick(null, 0, 0);
         back(banks, aeps);
         assertEquals("Punjab National Bank", text(aeps, R.id.aepssearch_edtbank));
+        BankListRequest request = banks.doRetriveModel().getBankListRequest();
+        assertEquals("RT1001", request.getHEADER().getAID());
+        assertEquals("RT1001", request.getDATA().getScreenName());
+        assertEquals("5f2c9a0e7b41d3aa", request.getHEADER().getUDID());
+
+        aeps.findViewById(R.id.aepssearch_edtbank).performClick();
+        SelectBankActivity again = open(SelectBankActivity.class, aeps);
+        waitUntil(() -> ((ListView) again.findViewById(R.id.lvBanks)).getCount() == 4);
+        assertNotEquals(request.getHEADER().getREQUESTID(), again.doRetriveModel().getBankListRequest().getHEADER().getREQUESTID());
     }
 
     @Test
@@ -169,8 +184,8 @@ public class AepsSdkTest {
     }
 
     /** Runs an AEPS screen from bank choice to receipt; returns the receipt. */
-    private TransactionDetailActivity transact(AepsTransactionActivity aeps, String aadhaar, int proceedId)
-            throws Exception {
+    private TransactionDetailActivity transact(AepsTransactionActivity aeps, String aadhaar, int proceedId,
+            boolean deviceFailsFirst) throws Exception {
         aeps.findViewById(R.id.aepssearch_edtbank).performClick();
         SelectBankActivity banks = open(SelectBankActivity.class, aeps);
         ListView list = banks.findViewById(R.id.lvBanks);
@@ -182,6 +197,15 @@ public class AepsSdkTest {
         aeps.findViewById(proceedId).performClick();
 
         FingerprintScanActivity scan = open(FingerprintScanActivity.class, aeps);
+        if (deviceFailsFirst) {
+            // a capture the device failed, reported without errInfo, is not sent: no request starts
+            scan.findViewById(R.id.btnScanFingerprint).performClick();
+            shadowOf(scan).receiveResult(shadowOf(scan).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("PID_DATA",
+                    "<?xml version=\"1.0\"?><PidData><Resp errCode=\"720\" fCount=\"0\" fType=\"0\" nmPoints=\"0\" qScore=\"0\"/></PidData>"));
+            Dialog progress = ShadowDialog.getLatestDialog();
+            assertTrue(progress == null || !progress.isShowing());
+            assertEquals(null, shadowOf(scan).getNextStartedActivity());
+        }
         scan.findViewById(R.id.btnScanFingerprint).performClick();
         Intent capture = shadowOf(scan).getNextStartedActivity();
         RdServiceActivity.placeFinger(SUNITA);
@@ -202,7 +226,7 @@ public class AepsSdkTest {
         AepsTransactionActivity aeps = open(AepsTransactionActivity.class, start);
         aeps.findViewById(R.id.btnAepsProceedBalance).performClick();
         assertEquals(aeps.getString(R.string.please_select_bank), snackbar(aeps));
-        TransactionDetailActivity receipt = transact(aeps, "2341 2341 2346", R.id.btnAepsProceedBalance);
+        TransactionDetailActivity receipt = transact(aeps, "2341 2341 2346", R.id.btnAepsProceedBalance, true);
         String balance = AepsServer.balance("234123412346", "607094").toPlainString();
         assertEquals(Utility.Companion.formatAmount(balance), text(receipt, R.id.tvTransactionAmount).trim());
         back(aeps, start);
@@ -216,11 +240,47 @@ public class AepsSdkTest {
         waitForStart(start);
         AepsTransactionActivity aeps = open(AepsTransactionActivity.class, start);
         BigDecimal before = AepsServer.balance("234123412346", "607094");
-        TransactionDetailActivity receipt = transact(aeps, "234123412346", R.id.btnAepsProceed);
+        TransactionDetailActivity receipt = transact(aeps, "234123412346", R.id.btnAepsProceed, false);
         assertEquals(before.subtract(new BigDecimal("500.00")), AepsServer.balance("234123412346", "607094"));
         assertEquals("₹500.00", text(receipt, R.id.tvTransactionAmount).trim());
         assertEquals("Available Balance: " + Utility.Companion.formatAmount(before.subtract(new BigDecimal(500)).toPlainString()),
                 text(receipt, R.id.ivTransactionAvailableBal));
+    }
+
+    @Test
+    public void balanceFormStillProceedsAfterTheScreenIsRecreated() throws Exception {
+        IntermidiateActivity start = startAeps(false, "");
+        waitForStart(start);
+        ActivityController<AepsTransactionActivity> screen =
+                Robolectric.buildActivity(AepsTransactionActivity.class, shadowOf(start).getNextStartedActivity()).setup();
+        screen.recreate();
+        AepsTransactionActivity aeps = screen.get();
+        aeps.findViewById(R.id.aepssearch_edtbank).performClick();
+        SelectBankActivity banks = open(SelectBankActivity.class, aeps);
+        ListView list = banks.findViewById(R.id.lvBanks);
+        waitUntil(() -> list.getCount() == 4);
+        list.performItemClick(null, 0, 0);
+        back(banks, aeps);
+        ((EditText) aeps.findViewById(R.id.edtAepsAadharNumber)).setText("234123412346");
+        ((CheckBox) aeps.findViewById(R.id.aeps_chktnc)).setChecked(true);
+        aeps.findViewById(R.id.btnAepsProceedBalance).performClick();
+        FingerprintScanActivity scan = open(FingerprintScanActivity.class, aeps);
+        PaisaNikalRequest request = scan.getIntent().getParcelableExtra("api_request");
+        assertEquals("9876543210", request.getMobileNumber());
+    }
+
+    @Test
+    public void transactionDateReadsEnglishNamesInAnyLocaleAndKeepsTheAfternoon() {
+        Locale locale = Locale.getDefault();
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            Locale.setDefault(Locale.GERMANY);
+            TimeZone.setDefault(TimeZone.getTimeZone("GMT"));
+            assertEquals("5/3/2024 15:34:56", Utility.Companion.getTransactionDateTime("Tue Mar 05 15:34:56 GMT 2024"));
+        } finally {
+            Locale.setDefault(locale);
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

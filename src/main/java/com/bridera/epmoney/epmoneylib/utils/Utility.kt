@@ -220,11 +220,11 @@ import okhttp3.RequestBody
             fun getTransactionDateTime(dateStr: String): String {
                 var formatedDate = ""
                 try {
-                    val formatter = SimpleDateFormat("E MMM dd HH:mm:ss z yyyy", Locale.getDefault())
+                    val formatter = SimpleDateFormat("E MMM dd HH:mm:ss z yyyy", Locale.ENGLISH)
                     val date = formatter.parse(dateStr)
                     val c = Calendar.getInstance()
                     c.time = date
-                    formatedDate = c.get(Calendar.DATE).toString() + "/" + (c.get(Calendar.MONTH) + 1) + "/" + c.get(Calendar.YEAR) + " " + c.get(Calendar.HOUR).toString() + ":" + c.get(Calendar.MINUTE) + ":" + c.get(
+                    formatedDate = c.get(Calendar.DATE).toString() + "/" + (c.get(Calendar.MONTH) + 1) + "/" + c.get(Calendar.YEAR) + " " + c.get(Calendar.HOUR_OF_DAY).toString() + ":" + c.get(Calendar.MINUTE) + ":" + c.get(
                             Calendar.SECOND)
                 } catch (e: Exception) {
                 }

@@ -65,7 +65,7 @@ class FingerprintActivityPresenterImpl(view: FingerprintActivityPresenter.Finger
 
         }
 
-        return true
+        return false
     }
 
     override fun registerBus() {

@@ -60,7 +60,7 @@ class MicroTransactionActivityPresenterImpl(var view: MicroTransactionActivityPr
             atmTransactionRequest.hEADER.UDID =  Settings.Secure.getString(view.getViewActivity().contentResolver,Settings.Secure.ANDROID_ID)
             atmTransactionRequest.hEADER.totalPrice = "0"
             atmTransactionRequest.dATA.userId = ""
-            atmTransactionRequest.dATA.screenName = "DEMOUSER0001"
+            atmTransactionRequest.dATA.screenName = config.agentId
             atmTransactionRequest.dATA.mobileNumber = apiRequest.mobileNumber
             atmTransactionRequest.dATA.IIN = ""
             atmTransactionRequest.dATA.agree = true
@@ -105,7 +105,7 @@ class MicroTransactionActivityPresenterImpl(var view: MicroTransactionActivityPr
             atmTransactionRequest.hEADER.UDID =  Settings.Secure.getString(view.getViewActivity().contentResolver,Settings.Secure.ANDROID_ID)
             atmTransactionRequest.hEADER.totalPrice = apiRequest.amount
             atmTransactionRequest.dATA.userId = ""
-            atmTransactionRequest.dATA.screenName = "DEMOUSER0001"
+            atmTransactionRequest.dATA.screenName = config.agentId
             atmTransactionRequest.dATA.mobileNumber = apiRequest.mobileNumber
             atmTransactionRequest.dATA.IIN = ""
             atmTransactionRequest.dATA.agree = true
@@ -147,7 +147,7 @@ class MicroTransactionActivityPresenterImpl(var view: MicroTransactionActivityPr
             atmTransactionRequest.hEADER.UDID =  Settings.Secure.getString(view.getViewActivity().contentResolver,Settings.Secure.ANDROID_ID)
             atmTransactionRequest.hEADER.totalPrice = "0"
             atmTransactionRequest.dATA.userId = ""
-            atmTransactionRequest.dATA.screenName = "DEMOUSER0001"
+            atmTransactionRequest.dATA.screenName = config.agentId
             atmTransactionRequest.dATA.mobileNumber = apiRequest.mobileNumber
             atmTransactionRequest.dATA.IIN = ""
             atmTransactionRequest.dATA.agree = true
@@ -189,7 +189,7 @@ class MicroTransactionActivityPresenterImpl(var view: MicroTransactionActivityPr
             atmTransactionRequest.hEADER.UDID =  Settings.Secure.getString(view.getViewActivity().contentResolver,Settings.Secure.ANDROID_ID)
             atmTransactionRequest.hEADER.totalPrice = apiRequest.amount
             atmTransactionRequest.dATA.userId = ""
-            atmTransactionRequest.dATA.screenName = "DEMOUSER0001"
+            atmTransactionRequest.dATA.screenName = config.agentId
             atmTransactionRequest.dATA.mobileNumber = apiRequest.mobileNumber
             atmTransactionRequest.dATA.IIN = ""
             atmTransactionRequest.dATA.agree = true

@@ -1,12 +1,14 @@
 package com.bridera.epmoney.epmoneylib.mvp.presenter
 
 import android.content.Context
+import android.provider.Settings
 
 import com.bridera.epmoney.epmoneylib.R
 import com.bridera.epmoney.epmoneylib.apihelper.ApiRepository
 import com.bridera.epmoney.epmoneylib.apihelper.RestApiImpl
 import com.bridera.epmoney.epmoneylib.application.PaisaNikalApp
 import com.bridera.epmoney.epmoneylib.baseframework.model.APIError
+import com.bridera.epmoney.epmoneylib.baseframework.model.PaisaNikalConfiguration
 import com.bridera.epmoney.epmoneylib.response_model.SelectBankResponse
 import com.bridera.epmoney.epmoneylib.utils.ConnectivityReviever
 
@@ -44,16 +46,17 @@ class SelectBankActivityPresenterImpl(var view: SelectBankActivityPresenter.Sele
     override fun doGetBank() {
         if (ConnectivityReviever.isNetworkConnected(view.getViewActivity() as Context)) {
             val request = view.doRetriveModel().getBankListRequest()
-            request.dATA.screenName = "demouser0001"
-            request.dATA.userId = "10001"
-            request.hEADER.aID = "DEMOUSER0001"
+            val config = view.getViewActivity().intent.getParcelableExtra<PaisaNikalConfiguration>("config")
+            request.dATA.screenName = config?.agentId ?: ""
+            request.dATA.userId = ""
+            request.hEADER.aID = config?.agentId ?: ""
             request.hEADER.cUSTOMERCHARGE = 0.0
             request.hEADER.oP = "AEPS"
             request.hEADER.sT = "AEPS"
-            request.hEADER.rEQUESTID = 1568786788698
+            request.hEADER.rEQUESTID = System.currentTimeMillis()
             request.hEADER.pAYABLEAMOUNT = 0.0
             request.hEADER.tXNAMOUNT = 0.0
-            request.hEADER.uDID = "0123456789abcdef"
+            request.hEADER.uDID = Settings.Secure.getString(view.getViewActivity().contentResolver, Settings.Secure.ANDROID_ID)
             request.hEADER.totalPrice = 0.0
 
             view.showProgress()

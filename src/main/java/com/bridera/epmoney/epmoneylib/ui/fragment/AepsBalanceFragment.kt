@@ -54,6 +54,11 @@ class AepsBalanceFragment : BaseFragment(), AepsBalanceFragmentPresenter.AepsBal
                 Log.e(TAG, "apiRequest: $apiRequest")
                 this@AepsBalanceFragment.apiRequest = apiRequest
                 this@AepsBalanceFragment.configuration = configuration
+                // kept in the arguments, which outlive the fragment's recreation
+                this@AepsBalanceFragment.arguments = Bundle().apply {
+                    putParcelable("config", configuration)
+                    putParcelable("api_request", apiRequest)
+                }
             }
         }
     private var configuration: PaisaNikalConfiguration? = null
@@ -75,6 +80,10 @@ class AepsBalanceFragment : BaseFragment(), AepsBalanceFragmentPresenter.AepsBal
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        arguments?.let {
+            configuration = it.getParcelable("config")
+            apiRequest = it.getParcelable("api_request")
+        }
 
 
         //initiate model
@@ -200,6 +209,7 @@ class AepsBalanceFragment : BaseFragment(), AepsBalanceFragmentPresenter.AepsBal
             }
             R.id.aepssearch_edtbank -> {
                 val selectBankActivity = Intent(getViewActivity(), SelectBankActivity::class.java)
+                selectBankActivity.putExtra("config", configuration)
                 startActivityForResult(selectBankActivity, 103)
             }
             R.id.aeps_txttnc ->{

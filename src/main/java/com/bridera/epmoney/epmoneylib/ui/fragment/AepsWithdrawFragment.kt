@@ -66,11 +66,20 @@ class AepsWithdrawFragment : BaseFragment(), AepsWithdrawFragmentPresenter.AepsW
             Log.e(TAG, "apiRequest: $paisaNikalRequest")
             apiRequest = paisaNikalRequest
             configuration = paisaNikalConfiguration
+            // kept in the arguments, which outlive the fragment's recreation
+            arguments = Bundle().apply {
+                putParcelable("config", paisaNikalConfiguration)
+                putParcelable("api_request", paisaNikalRequest)
+            }
         }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        arguments?.let {
+            configuration = it.getParcelable("config")
+            apiRequest = it.getParcelable("api_request")
+        }
 
         model = AepsWithdrawFragmentModel(viewActivity as Context)
         presenter = AepsWithdrawFragmentPresenterImpl(this)
@@ -201,6 +210,7 @@ class AepsWithdrawFragment : BaseFragment(), AepsWithdrawFragmentPresenter.AepsW
             }
             R.id.aepssearch_edtbank -> {
                 val intent = Intent(viewActivity, SelectBankActivity::class.java)
+                intent.putExtra("config", configuration)
                 startActivityForResult(intent, 103)
             }
             R.id.aeps_txttnc -> {
