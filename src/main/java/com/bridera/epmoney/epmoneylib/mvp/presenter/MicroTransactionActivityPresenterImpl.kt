@@ -60,7 +60,7 @@ class MicroTransactionActivityPresenterImpl(var view: MicroTransactionActivityPr
             atmTransactionRequest.hEADER.UDID =  Settings.Secure.getString(view.getViewActivity().contentResolver,Settings.Secure.ANDROID_ID)
             atmTransactionRequest.hEADER.totalPrice = "0"
             atmTransactionRequest.dATA.userId = ""
-            atmTransactionRequest.dATA.screenName = "DEMOUSER0001"
+            atmTransactionRequest.dATA.screenName = config.agentId
             atmTransactionRequest.dATA.mobileNumber = apiRequest.mobileNumber
             atmTransactionRequest.dATA.IIN = ""
             atmTransactionRequest.dATA.agree = true
@@ -78,7 +78,7 @@ class MicroTransactionActivityPresenterImpl(var view: MicroTransactionActivityPr
                     },
                     { throwable ->
                         view.hideProgress()
-                        throwable?.message?.let {
+                        (throwable.message ?: throwable.toString()).let {
                             view.showError(it)
                         }
                     }
@@ -105,7 +105,7 @@ class MicroTransactionActivityPresenterImpl(var view: MicroTransactionActivityPr
             atmTransactionRequest.hEADER.UDID =  Settings.Secure.getString(view.getViewActivity().contentResolver,Settings.Secure.ANDROID_ID)
             atmTransactionRequest.hEADER.totalPrice = apiRequest.amount
             atmTransactionRequest.dATA.userId = ""
-            atmTransactionRequest.dATA.screenName = "DEMOUSER0001"
+            atmTransactionRequest.dATA.screenName = config.agentId
             atmTransactionRequest.dATA.mobileNumber = apiRequest.mobileNumber
             atmTransactionRequest.dATA.IIN = ""
             atmTransactionRequest.dATA.agree = true
@@ -122,7 +122,7 @@ class MicroTransactionActivityPresenterImpl(var view: MicroTransactionActivityPr
                         view.transactionSuccess()},
                     {throwable->
                         view.hideProgress()
-                        throwable?.message?.let {
+                        (throwable.message ?: throwable.toString()).let {
                             view.showError(it)
                         }
                     })
@@ -147,7 +147,7 @@ class MicroTransactionActivityPresenterImpl(var view: MicroTransactionActivityPr
             atmTransactionRequest.hEADER.UDID =  Settings.Secure.getString(view.getViewActivity().contentResolver,Settings.Secure.ANDROID_ID)
             atmTransactionRequest.hEADER.totalPrice = "0"
             atmTransactionRequest.dATA.userId = ""
-            atmTransactionRequest.dATA.screenName = "DEMOUSER0001"
+            atmTransactionRequest.dATA.screenName = config.agentId
             atmTransactionRequest.dATA.mobileNumber = apiRequest.mobileNumber
             atmTransactionRequest.dATA.IIN = ""
             atmTransactionRequest.dATA.agree = true
@@ -164,7 +164,7 @@ class MicroTransactionActivityPresenterImpl(var view: MicroTransactionActivityPr
                         view.transactionSuccess()},
                     {throwable->
                         view.hideProgress()
-                        throwable?.message?.let {
+                        (throwable.message ?: throwable.toString()).let {
                             view.showError(it)
                         }
                     })
@@ -189,7 +189,7 @@ class MicroTransactionActivityPresenterImpl(var view: MicroTransactionActivityPr
             atmTransactionRequest.hEADER.UDID =  Settings.Secure.getString(view.getViewActivity().contentResolver,Settings.Secure.ANDROID_ID)
             atmTransactionRequest.hEADER.totalPrice = apiRequest.amount
             atmTransactionRequest.dATA.userId = ""
-            atmTransactionRequest.dATA.screenName = "DEMOUSER0001"
+            atmTransactionRequest.dATA.screenName = config.agentId
             atmTransactionRequest.dATA.mobileNumber = apiRequest.mobileNumber
             atmTransactionRequest.dATA.IIN = ""
             atmTransactionRequest.dATA.agree = true
@@ -206,7 +206,7 @@ class MicroTransactionActivityPresenterImpl(var view: MicroTransactionActivityPr
                         view.transactionSuccess()},
                     {throwable->
                         view.hideProgress()
-                        throwable?.message?.let {
+                        (throwable.message ?: throwable.toString()).let {
                             view.showError(it)
                         }
                     })
