@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -133,6 +134,22 @@ public class ControlerTest {
         assertEquals(0, Controler.ReadCard(param(CommEnum.TRANSTYPE.FUNC_SALE, 10000)).cardType);
         reader.holder = MfReader.Holder.WALKS_AWAY;
         assertEquals(5, Controler.ReadCard(param(CommEnum.TRANSTYPE.FUNC_SALE, 10000)).cardType);
+    }
+
+    @Test
+    public void readsContactlessCardWithItsTvrClearedAndLogsNoneOfItsData() {
+        Controler.SetManufacturerID(12);
+        Controler.connectPos(MAC);
+        Controler.ICAidManage(CommEnum.ICAIDACTION.ADD, Misc.asc2hex("9F0607A0000000031010"));
+        reader.card = MfReader.Card.contactless(PAN, "2512", "01", "A0000000031010", "0000008000");
+        ReadCardParam p = param(CommEnum.TRANSTYPE.FUNC_SALE, 10000);
+        p.setTags(Arrays.asList(EmvTagDef.EMV_TAG_9F02_TM_AUTHAMNTN, EmvTagDef.EMV_TAG_95_TM_TVR, EmvTagDef.EMV_TAG_9F26_IC_AC));
+        ShadowLog.clear();
+        ReadCardResult tap = Controler.ReadCard(p);
+        assertEquals(3, tap.cardType);
+        assertTrue(tap.icData, tap.icData.contains("95050000000000"));
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ReadCardResult"))
+            assertFalse(item.msg, item.msg.contains(tap.icData));
     }
 
     @Test

@@ -213,9 +213,7 @@ public class ReadCardResult extends CommTLVResult {
 					if(result != 0){				
 						Misc.memcpy(bf, pos, myTVR, 0, myTVR.length);
 						Log.v(TAG, "change 95:");
-						Log.v(TAG, icData);
 						icData = Misc.hex2asc(bf,bf.length*2,0);
-						Log.v(TAG, icData);
 					}
 					break;
 				}
