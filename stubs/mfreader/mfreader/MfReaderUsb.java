@@ -5,8 +5,8 @@
  * what the phone sends out on its outgoing stream) joins a claimed connection to the reader: its output reports carry
  * the phone's frames to the reader, and its input reports the reader's replies, cut into 64-byte reports padded with
  * zeros; an IN transfer with no report waiting times out (-1). Permission is the phone's USB permission dialog, which
- * the holder allows (Permission, a shadow of UsbManager on top of Robolectric's ShadowUsbManager). Tests use them with
- * @Config(shadows = {MfReaderUsb.class, MfReaderUsb.Permission.class}).
+ * the holder allows unless the holder cancels (Permission, a shadow of UsbManager on top of Robolectric's
+ * ShadowUsbManager). Tests use them with @Config(shadows = {MfReaderUsb.class, MfReaderUsb.Permission.class}).
  */
 package mfreader;
 
@@ -101,13 +101,15 @@ public class MfReaderUsb extends ShadowUsbDeviceConnection {
         }
     }
 
-    /** The phone's USB permission dialog: the holder allows the app to use the device. */
+    /** The phone's USB permission dialog: the holder allows the app to use the device, unless the holder cancels. */
     @Implements(UsbManager.class)
     public static class Permission extends ShadowUsbManager {
         @Implementation
         protected void requestPermission(UsbDevice device, PendingIntent pi) {
-            grantPermission(device);
-            Intent result = new Intent().putExtra(UsbManager.EXTRA_DEVICE, device).putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true);
+            MfReader reader = plugged.get(device);
+            boolean allowed = reader == null || reader.holder != MfReader.Holder.CANCELS;
+            if (allowed) grantPermission(device);
+            Intent result = new Intent().putExtra(UsbManager.EXTRA_DEVICE, device).putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, allowed);
             try {
                 pi.send(RuntimeEnvironment.getApplication(), 0, result);
             } catch (PendingIntent.CanceledException ignored) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.mf.mpos.message.comm.CommUsbHid;
 import com.mf.mpos.pub.result.ConnectPosResult;
 import com.mf.mpos.pub.result.ReadCardResult;
 import com.mf.mpos.util.Misc;
@@ -71,6 +72,25 @@ public class ControlerLinksTest {
         }
         assertTrue(connected[0].bConnected);
         readsCardWithPin();
+    }
+
+    @Test
+    public void usbHidLinkHoldsNothingWhileNotConnected() throws Exception {
+        final CommUsbHid hid = new CommUsbHid();
+        hid.init(app);
+        assertEquals(0, hid.available());
+        hid.clear();
+        MfReaderUsb.plugIn(reader);
+        reader.holder = MfReader.Holder.CANCELS; // refuses the app the USB device
+        final boolean[] connected = {true};
+        Thread t = new Thread(() -> connected[0] = hid.connect(""));
+        t.start();
+        while (t.isAlive()) {
+            ShadowLooper.idleMainLooper();
+            t.join(10);
+        }
+        assertFalse(connected[0]);
+        assertEquals(0, hid.recv(new byte[8], 0, 8));
     }
 
     @Test

@@ -110,14 +110,14 @@ public class CommUsbHid implements IComm {
 
 	@Override
 	public int available() {
-		if(usbHidThread.queueData!=null)
+		if(usbHidThread!=null&&usbHidThread.queueData!=null)
 			return usbHidThread.queueData.size();
 		return 0;
 	}
 
 	@Override
 	public void clear() {
-		if(usbHidThread.queueData!=null)
+		if(usbHidThread!=null&&usbHidThread.queueData!=null)
 		usbHidThread.queueData.clear();
 	}
 
@@ -131,7 +131,7 @@ public class CommUsbHid implements IComm {
 	@Override
 	public int recv(byte[] b, int off, int len) {
 		int i=0;
-		if(hidDevice!=null) {
+		if(hidDevice!=null&&usbHidThread!=null) {
 			for(i=0;i<len;){
 				if(usbHidThread.queueData.isEmpty()){
 					break;
