@@ -29,7 +29,7 @@ public class MessageComm {
 	static Context s_context = null;
 	public static Context s_appcontext = null;
 	private static Thread thr = null;
-	private static boolean stop = false;
+	private static volatile boolean stop = false;
 	private static Runnable recvrunnable = new Runnable() {
 		
 		public  void handlerecv(byte[] buffer,int length) {
@@ -143,6 +143,8 @@ public class MessageComm {
 
 						} catch (Exception e) {
 							Log.e(TAG, "socket read fail." + e.getMessage());
+							recvindex = 0;
+							packlenth = 0;
 							try {
 								Thread.sleep(300);
 							} catch (InterruptedException e1) {

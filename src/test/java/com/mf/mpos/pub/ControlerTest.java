@@ -83,6 +83,8 @@ public class ControlerTest {
         assertEquals("MP46001234", info.sn);
         assertEquals("MP46-V2.1.05", info.posVer);
         assertEquals("D20200227", info.dataVer);
+        reader.noise = new byte[]{'M', 'F', (byte) 0xA5, 0x5A};
+        assertEquals("line noise ahead of a reply", "MP46001234", Controler.ReadPosInfo2().sn);
     }
 
     @Test
