@@ -1029,14 +1029,14 @@ public class Controler {
             MessageDigest md = MessageDigest.getInstance("SHA");
             int filesize = uppos.totalsize(), idx=0, sendlen = 0;
             upr = UpdatePos(UPDATESTATUS.BEGIN,filesize, null, 0);
-            while(idx < filesize &&  (upr.commResult==COMMRET.NOERROR) && upr.rescode==UPDATERESCODE.SUCC){
+            while(idx < filesize &&  (upr.commResult==COMMRET.NOERROR) && upr.rescode==UPDATERESCODE.SUCC && upr.bUpdateSucc){
                 uppos.UpdateProcess(filesize,idx);
                 sendlen = uppos.read(buf, 0, BUFMAX);
                 md.update(buf, 0, sendlen);
                 upr = UpdatePos(UPDATESTATUS.UPDATEING,idx, buf, sendlen);
                 idx+=sendlen;
             }
-            if(upr.commResult==COMMRET.NOERROR && upr.rescode==UPDATERESCODE.SUCC){
+            if(upr.commResult==COMMRET.NOERROR && upr.rescode==UPDATERESCODE.SUCC && upr.bUpdateSucc){
                 byte[] b = md.digest();
                 upr = UpdatePos(UPDATESTATUS.END,0, b, b.length);
                 if(upr.commResult==COMMRET.NOERROR && upr.rescode==UPDATERESCODE.SUCC) {
@@ -1046,6 +1046,8 @@ public class Controler {
                 Log.v(TAG,"UpdatePos "+upr.getErrorMsg());
             }
         } catch (IOException e) {e.printStackTrace();
+            upr = new UpdatePosResult();
+            upr.commResult = COMMRET.OTHERERR;
         } catch (NoSuchAlgorithmException e) {e.printStackTrace();}
         return upr;
     }

@@ -311,6 +311,15 @@ public class ControlerTest {
             public int read(byte[] buf, int off, int len) throws java.io.IOException { return in.read(buf, off, len); }
         }).rescode);
         assertArrayEquals(image, reader.firmware);
+        assertEquals("a source that fails mid-way", null, Controler.UpdatePos(new IUpdatePosProc() {
+            int reads;
+            public int totalsize() { return image.length; }
+            public void UpdateProcess(int filesize, int offset) { }
+            public int read(byte[] buf, int off, int len) throws java.io.IOException {
+                if (reads++ > 0) throw new java.io.IOException("source gone");
+                return len;
+            }
+        }).rescode);
         Controler.UpdatePos(CommEnum.UPDATESTATUS.BEGIN, 8, null, 0);
         assertEquals("a chunk out of order", null, Controler.UpdatePos(CommEnum.UPDATESTATUS.UPDATEING, 4, new byte[4], 4).rescode);
 
