@@ -2,9 +2,6 @@ package com.mf.mpos.pub;
 
 import android.content.Context;
 
-import dalvik.system.DexFile;
-
-import java.io.File;
 import java.lang.reflect.Method;
 
 public class SystemPropertiesProxy {
@@ -169,8 +166,6 @@ public class SystemPropertiesProxy {
 	public static void set(Context context, String key, String val) throws IllegalArgumentException {
 		try {
 
-			@SuppressWarnings("unused")
-			DexFile df = new DexFile(new File("/system/app/Settings.apk"));
 			ClassLoader cl = context.getClassLoader();
 			@SuppressWarnings({ "rawtypes", "unchecked" })
 			Class SystemProperties = Class.forName("android.os.SystemProperties");//获取SystemProperties
