@@ -54,12 +54,13 @@ public class MfAudioRecord {
 
     private static void record(boolean saveRaw) {
         int size = Math.max(AudioRecord.getMinBufferSize(RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT), 4096);
-        AudioRecord rec;
+        AudioRecord rec = null;
         try {
             rec = new AudioRecord(audioSource, RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, size);
             rec.startRecording();
         } catch (RuntimeException e) {
             Log.w(TAG, "cannot record: " + e.getMessage());
+            if (rec != null) rec.release();
             recording = false;
             return;
         }

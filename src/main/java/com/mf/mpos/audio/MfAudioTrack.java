@@ -27,7 +27,7 @@ public class MfAudioTrack
 	private static short[] lStateWrite1;
 	private static short[] hStateWrite0;
 	private static short[] lStateWrite0;
-	// 待发送的音频采样缓冲区，在Init中分配
+	// 待发送的音频采样缓冲区，在Init中分配，帧更长时在writeFrame中加大
 	private static short[] devBuff;
 	private static int devBuffIndex;
 
@@ -74,6 +74,7 @@ public class MfAudioTrack
 			}
 		}
 		minBufSize = AudioTrack.getMinBufferSize(mAudioSampleFrequency, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
+		if (mAudioTrack != null) mAudioTrack.release();
 		mAudioTrack = new AudioTrack(//
 				AudioManager.STREAM_MUSIC,// 对应的流
 				mAudioSampleFrequency,// 采样率
@@ -127,7 +128,7 @@ public class MfAudioTrack
 		{
 			try
 			{
-				mActivity.unregisterReceiver(headsetPlugReceiver);
+				mActivity.getApplicationContext().unregisterReceiver(headsetPlugReceiver);
 			}
 			catch (Exception e)
 			{
@@ -145,7 +146,7 @@ public class MfAudioTrack
 			headsetPlugReceiver = new HeadsetPlugReceiver(mAudioManager);
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction("android.intent.action.HEADSET_PLUG"); // 有线设备状态改变
-			mActivity.registerReceiver(headsetPlugReceiver, intentFilter);
+			mActivity.getApplicationContext().registerReceiver(headsetPlugReceiver, intentFilter);
 		}
 		catch (Exception e)
 		{
@@ -278,6 +279,8 @@ public class MfAudioTrack
 	private static void writeFrame(byte[] data)
 	{
 		devBuffIndex = 0;
+		int need = (sendleading + sendleading2 + data.length * 9) * hStateWrite1.length;
+		if (devBuff.length < need) devBuff = new short[need];
 		// 写入静默数据包头
 		setIdleState(sendleading);
 		// 写入包的数据
