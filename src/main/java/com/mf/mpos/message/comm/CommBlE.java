@@ -48,7 +48,7 @@ public class CommBlE implements IComm {
     private BluetoothDeviceHelper deviceHelper;
     @Override
     public void destory() {
-
+        disconnect();
     }
 
     @Override

@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -30,7 +31,7 @@ public class CommBluetooth implements IComm {
     Context mActivity;
     private long stick = 0;
 
-    private HashMap<String, String> bluenames = new HashMap<String, String>();
+    private Map<String, String> bluenames = Collections.synchronizedMap(new HashMap<String, String>());
 
     private String bluenametoblueMac(String bluename) {
         Log.d(TAG, "bluenametoblueMac");
@@ -392,7 +393,7 @@ public class CommBluetooth implements IComm {
 
     boolean isACL_DISCONNECTED = true;
     boolean bfinddevice = false;
-    boolean isrecv;
+    volatile boolean isrecv;
 
     public static boolean cancelBondProcess(Class cl, BluetoothDevice device) throws Exception {
 
@@ -480,7 +481,7 @@ public class CommBluetooth implements IComm {
     }
 
     public class ConnectedThread implements Runnable {
-        int status = 0;
+        volatile int status = 0;
 
         protected BluetoothSocket mmSocket;
         private InputStream mmInStream;
