@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -82,6 +83,8 @@ public class ControlerTest {
         assertEquals("MP46001234", info.sn);
         assertEquals("MP46-V2.1.05", info.posVer);
         assertEquals("D20200227", info.dataVer);
+        reader.noise = new byte[]{'M', 'F', (byte) 0xA5, 0x5A};
+        assertEquals("line noise ahead of a reply", "MP46001234", Controler.ReadPosInfo2().sn);
     }
 
     @Test
@@ -133,6 +136,22 @@ public class ControlerTest {
         assertEquals(0, Controler.ReadCard(param(CommEnum.TRANSTYPE.FUNC_SALE, 10000)).cardType);
         reader.holder = MfReader.Holder.WALKS_AWAY;
         assertEquals(5, Controler.ReadCard(param(CommEnum.TRANSTYPE.FUNC_SALE, 10000)).cardType);
+    }
+
+    @Test
+    public void readsContactlessCardWithItsTvrClearedAndLogsNoneOfItsData() {
+        Controler.SetManufacturerID(12);
+        Controler.connectPos(MAC);
+        Controler.ICAidManage(CommEnum.ICAIDACTION.ADD, Misc.asc2hex("9F0607A0000000031010"));
+        reader.card = MfReader.Card.contactless(PAN, "2512", "01", "A0000000031010", "0000008000");
+        ReadCardParam p = param(CommEnum.TRANSTYPE.FUNC_SALE, 10000);
+        p.setTags(Arrays.asList(EmvTagDef.EMV_TAG_9F02_TM_AUTHAMNTN, EmvTagDef.EMV_TAG_95_TM_TVR, EmvTagDef.EMV_TAG_9F26_IC_AC));
+        ShadowLog.clear();
+        ReadCardResult tap = Controler.ReadCard(p);
+        assertEquals(3, tap.cardType);
+        assertTrue(tap.icData, tap.icData.contains("95050000000000"));
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ReadCardResult"))
+            assertFalse(item.msg, item.msg.contains(tap.icData));
     }
 
     @Test
@@ -292,6 +311,15 @@ public class ControlerTest {
             public int read(byte[] buf, int off, int len) throws java.io.IOException { return in.read(buf, off, len); }
         }).rescode);
         assertArrayEquals(image, reader.firmware);
+        assertEquals("a source that fails mid-way", null, Controler.UpdatePos(new IUpdatePosProc() {
+            int reads;
+            public int totalsize() { return image.length; }
+            public void UpdateProcess(int filesize, int offset) { }
+            public int read(byte[] buf, int off, int len) throws java.io.IOException {
+                if (reads++ > 0) throw new java.io.IOException("source gone");
+                return len;
+            }
+        }).rescode);
         Controler.UpdatePos(CommEnum.UPDATESTATUS.BEGIN, 8, null, 0);
         assertEquals("a chunk out of order", null, Controler.UpdatePos(CommEnum.UPDATESTATUS.UPDATEING, 4, new byte[4], 4).rescode);
 
