@@ -275,7 +275,7 @@ String extrabordingpointing,extradroppointing;
                             JSONObject childJSONObject2 = new JSONObject();
                             JSONObject childJSONObject3 = new JSONObject();
                             JSONObject childJSONObject4 = new JSONObject();
-                            childJSONObject.put("LeadPassenger", true);
+                            childJSONObject.put("LeadPassenger", jsonArray.length() == 0);
                             childJSONObject.put("PassengerId", 0);
                             childJSONObject.put("Title", spinnerTitle[i].getSelectedItem().toString());
                             childJSONObject.put("Address", edittbet_Address[i].getText().toString());
@@ -288,8 +288,8 @@ String extrabordingpointing,extradroppointing;
                             }else {
                                 childJSONObject.put("Gender", 2);
                             }
-                            childJSONObject.put("IdNumber", "");
-                            childJSONObject.put("IdType", "");
+                            childJSONObject.put("IdNumber", edittbet_IdNumber[i].getText().toString());
+                            childJSONObject.put("IdType", spinnerIdtype[i].getSelectedItem().toString());
                             childJSONObject.put("LastName", busedit_LastName[i].getText().toString());
                             childJSONObject.put("Phoneno", editbet_number[i].getText().toString());
                             childJSONObject.put("Phoneno", editbet_number[i].getText().toString());
@@ -355,7 +355,7 @@ String extrabordingpointing,extradroppointing;
                             JSONObject childJSONObject3 = new JSONObject();
                             JSONObject childJSONObject4 = new JSONObject();
 
-                            childJSONObject.put("LeadPassenger", true);
+                            childJSONObject.put("LeadPassenger", jsonArray.length() == 0);
                             childJSONObject.put("PassengerId", 0);
                             childJSONObject.put("Title", spinnerTitle2[i].getSelectedItem().toString());
                             childJSONObject.put("Address", edittbet_Address2[i].getText().toString());
@@ -369,8 +369,8 @@ String extrabordingpointing,extradroppointing;
                             }else {
                                 childJSONObject.put("Gender", 2);
                             }
-                            childJSONObject.put("IdNumber", "");
-                            childJSONObject.put("IdType", "");
+                            childJSONObject.put("IdNumber", edittbet_IdNumber2[i].getText().toString());
+                            childJSONObject.put("IdType", spinnerIdtype2[i].getSelectedItem().toString());
                             childJSONObject.put("LastName", busedit_LastName2[i].getText().toString());
                             childJSONObject.put("Phoneno", editbet_number2[i].getText().toString());
                             childJSONObject.put("Phoneno", editbet_number2[i].getText().toString());
@@ -431,6 +431,7 @@ String extrabordingpointing,extradroppointing;
             }
         }catch ( Exception e){
             e.printStackTrace();
+            Toast.makeText(activity, "Something Wrong", Toast.LENGTH_SHORT).show();
         }
 
     }

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.CyteTia.AppTestSupport;
@@ -21,10 +23,16 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.List;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import portal.BusPortal;
 import portal.PortalServer;
 
@@ -35,6 +43,19 @@ public class BusBookingDetailsTest {
     public void setUp() throws Exception {
         AppTestSupport.startPortal();
         AppTestSupport.loggedInAs("RT1001", "1001");
+    }
+
+    /** The passengers of the member's last bus booking, as the portal's booking list gives them. */
+    private static JsonArray lastBookingsPassengers(String memberId) throws Exception {
+        HttpURLConnection page = (HttpURLConnection) new URL("https://travel-portal.example/PortalApp/BusApi/BusBookingList.aspx").openConnection();
+        page.setDoOutput(true);
+        page.getOutputStream().write(("MemberId=" + memberId + "&FromDate=" + LocalDate.now() + "&ToDate=" + LocalDate.now()).getBytes(StandardCharsets.UTF_8));
+        JsonArray list = JsonParser.parseString(new String(page.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("Bookings");
+        return list.get(list.size() - 1).getAsJsonObject().getAsJsonArray("Passengers");
+    }
+
+    private static String id(JsonObject passenger) {
+        return passenger.get("IdType").getAsString() + " " + passenger.get("IdNumber").getAsString();
     }
 
     @Test
@@ -53,11 +74,17 @@ public class BusBookingDetailsTest {
         assertEquals("Please Enter First Name", ShadowToast.getTextOfLatestToast());
 
         BusFlow.fillPassenger(forms.getChildAt(1), "Ravi", "Verma", "36");
+        ((Spinner) forms.getChildAt(1).findViewById(R.id.spinnerIdtype)).setSelection(2);
+        ((EditText) forms.getChildAt(1).findViewById(R.id.et_id)).setText("ABCPK1234Q");
         booking.findViewById(R.id.Busbutton_add).performClick();
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
         assertEquals(before.subtract(new BigDecimal("1575.00")), PortalServer.balance("RT1001"));
         List<String> bookings = BusPortal.bookings("RT1001");
         assertTrue(bookings.get(bookings.size() - 1).matches("BB\\d+ Confirmed B1 " + journey + " L2,U1 1575.00"));
+        // each passenger's ID, as picked and typed, goes with the booking
+        JsonArray passengers = lastBookingsPassengers("RT1001");
+        assertEquals("Aadhaar Card 123412341234", id(passengers.get(0).getAsJsonObject()));
+        assertEquals("PAN Card ABCPK1234Q", id(passengers.get(1).getAsJsonObject()));
 
         ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         Intent back = shadowOf(booking).getNextStartedActivity();
