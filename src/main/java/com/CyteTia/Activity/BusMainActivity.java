@@ -228,10 +228,10 @@ public class BusMainActivity extends AppCompatActivity implements View.OnClickLi
     public void onSuccess(String result, BaseRequestData data) {
         if (data.getTag() == 130) {
             try {
-                result.replaceAll("^\"+|\"+$", "");
+                result = result.replaceAll("^\"+|\"+$", "");
                 resOperators = result.replaceAll("\"\\[", "[").replaceAll("\\]\"", "]");
 
-                final JSONObject jasonobj = new JSONObject(result);
+                final JSONObject jasonobj = new JSONObject(resOperators);
 
 
                 if (jasonobj.getString("Status").equalsIgnoreCase("1")) {
@@ -296,6 +296,7 @@ public class BusMainActivity extends AppCompatActivity implements View.OnClickLi
                 this.runOnUiThread(new Runnable() {
                     public void run() {
                         e.printStackTrace();
+                        Snackbar.make(findViewById(android.R.id.content), "Something Wrong", Snackbar.LENGTH_SHORT).show();
                     }
                 });
             }
