@@ -208,6 +208,7 @@ public class BeniDetailAdapter extends RecyclerView.Adapter<BeniDetailAdapter.Vi
                     }
 
                 } catch (InterruptedException e) {
+                    progressDialog.dismiss();
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -215,6 +216,7 @@ public class BeniDetailAdapter extends RecyclerView.Adapter<BeniDetailAdapter.Vi
                         }
                     });
                 } catch (ExecutionException e) {
+                    progressDialog.dismiss();
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -345,6 +347,7 @@ public class BeniDetailAdapter extends RecyclerView.Adapter<BeniDetailAdapter.Vi
                         });
                     }
                 } catch (InterruptedException e) {
+                    progressDialog.dismiss();
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -352,6 +355,7 @@ public class BeniDetailAdapter extends RecyclerView.Adapter<BeniDetailAdapter.Vi
                         }
                     });
                 } catch (ExecutionException e) {
+                    progressDialog.dismiss();
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

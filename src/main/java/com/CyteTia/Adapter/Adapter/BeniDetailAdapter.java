@@ -195,11 +195,21 @@ public class BeniDetailAdapter extends RecyclerView.Adapter<BeniDetailAdapter.Vi
                     }
 
                 } catch (final InterruptedException e) {
-
-                    Toast.makeText(mContext, "InterruptedException", Toast.LENGTH_SHORT).show();
-
+                    progressDialog.dismiss();
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(mContext, "InterruptedException", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 } catch (final ExecutionException e) {
-                    Toast.makeText(mContext, "ExecutionException", Toast.LENGTH_SHORT).show();
+                    progressDialog.dismiss();
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(mContext, "ExecutionException", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -332,11 +342,21 @@ public class BeniDetailAdapter extends RecyclerView.Adapter<BeniDetailAdapter.Vi
                     }
 
                 } catch (final InterruptedException e) {
-
-                    Toast.makeText(mContext, "InterruptedException", Toast.LENGTH_SHORT).show();
-
+                    progressDialog.dismiss();
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(mContext, "InterruptedException", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 } catch (final ExecutionException e) {
-                    Toast.makeText(mContext, "ExecutionException", Toast.LENGTH_SHORT).show();
+                    progressDialog.dismiss();
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(mContext, "ExecutionException", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
