@@ -90,6 +90,8 @@ public class BookListFlightTicketAdapter extends BaseAdapter {
 
         if (booklistflightTicketBean.getFlightStatus().equalsIgnoreCase("Hold")) {
             holder.btn_close.setVisibility(View.GONE);
+        } else {
+            holder.btn_close.setVisibility(View.VISIBLE);
         }
         holder.btn_close.setOnClickListener(new View.OnClickListener() {
             @Override
