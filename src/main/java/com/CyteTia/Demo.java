@@ -51,11 +51,21 @@ public class Demo {
             JSONObject jsonObject = new JSONObject(response.toString());
             status = jsonObject.getString("status");
             if (!status.equalsIgnoreCase("true")) {
-                Toast.makeText(activity, jsonObject.optString("message"), Toast.LENGTH_LONG).show();
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(activity, jsonObject.optString("message"), Toast.LENGTH_LONG).show();
+                    }
+                });
             }
             return response.toString();
         } catch (SocketTimeoutException e) {
-            showDialog(activity);
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showDialog(activity);
+                }
+            });
             return null;
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,15 +1,18 @@
 package com.CyteTia.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.CyteTia.AppTestSupport;
+import com.CyteTia.Demo;
 import com.CyteTia.R;
 
 import org.junit.Before;
@@ -59,11 +62,24 @@ public class DashboardActivityTest {
     }
 
     @Test
-    public void tilesStayShutWithoutVideoKyc() {
+    public void tilesStayShutWithoutVideoKyc() throws Exception {
         DashboardActivity activity = dashboardFor("RT1002", "1002");
         tap(activity, 0);
 
         assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("Please complete your Video KYC to use this service", ShadowToast.getTextOfLatestToast());
+
+        // the check made on a worker thread keeps the server's reply and shows its message on the main thread
+        ShadowToast.reset();
+        Demo demo = new Demo();
+        String[] reply = new String[1];
+        Thread worker = new Thread(() -> reply[0] = demo.executeVideoKYCStatusCheck(activity,
+                "https://kyc-service.example/KycApi/CentralKYC.aspx/CheckStatus", "{\"memberid\":\"RT1002\",\"msrno\":\"1002\"}"));
+        worker.start();
+        worker.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("false", demo.status);
+        assertNotNull(reply[0]);
         assertEquals("Please complete your Video KYC to use this service", ShadowToast.getTextOfLatestToast());
     }
 }
