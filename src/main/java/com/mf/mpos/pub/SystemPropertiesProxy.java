@@ -2,6 +2,10 @@ package com.mf.mpos.pub;
 
 import android.content.Context;
 
+import dalvik.system.DexFile;
+
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Method;
 
 public class SystemPropertiesProxy {
@@ -166,6 +170,10 @@ public class SystemPropertiesProxy {
 	public static void set(Context context, String key, String val) throws IllegalArgumentException {
 		try {
 
+			try {
+				new DexFile(new File("/system/app/Settings.apk")).close();
+			} catch (IOException e) {
+			}
 			ClassLoader cl = context.getClassLoader();
 			@SuppressWarnings({ "rawtypes", "unchecked" })
 			Class SystemProperties = Class.forName("android.os.SystemProperties");//获取SystemProperties
