@@ -161,6 +161,7 @@ public class MfAudioTrack
 
 	public static void destory()
 	{
+		if (mAudioTrack != null) mAudioTrack.release();
 		if (mActivity != null)
 		{
 			if (mActivity instanceof Activity)
