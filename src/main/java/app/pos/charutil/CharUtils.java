@@ -558,13 +558,13 @@ public final class CharUtils {
 
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 String filePath = context.getExternalCacheDir().getAbsolutePath() + File.separator + fileName;
-                FileInputStream fileInputStream = new FileInputStream(filePath);
-                byte[] data = new byte[1024];
-                int size = 0;
-                while ((size = fileInputStream.read(data)) > 0) {
-                    builder.append(new String(data, 0, size));
+                try (FileInputStream fileInputStream = new FileInputStream(filePath)) {
+                    byte[] data = new byte[1024];
+                    int size = 0;
+                    while ((size = fileInputStream.read(data)) > 0) {
+                        builder.append(new String(data, 0, size));
+                    }
                 }
-                fileInputStream.close();
             }
             result = builder.toString();
             return result;
@@ -577,9 +577,9 @@ public final class CharUtils {
         try {
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 String filePath = context.getExternalCacheDir().getAbsolutePath() + File.separator + fileName;
-                FileOutputStream fileOutputStream = new FileOutputStream(filePath);
-                fileOutputStream.write(result.getBytes());
-                fileOutputStream.close();
+                try (FileOutputStream fileOutputStream = new FileOutputStream(filePath)) {
+                    fileOutputStream.write(result.getBytes());
+                }
             }
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
