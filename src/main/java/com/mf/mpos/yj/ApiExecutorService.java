@@ -14,7 +14,7 @@ import java.util.concurrent.Executors;
 /**
  * Runs a wrapper's blocking reader calls off the caller's thread, one at a time: run(args) calls the long task's
  * method that has the calling method's name with these arguments (a trailing IApiReturn taken off) on a worker
- * thread, then hands what it returned to that IApiReturn on the main thread.
+ * thread, then hands what it returned (null if it threw) to that IApiReturn on the main thread.
  */
 public class ApiExecutorService {
     private final Object longTask;
@@ -37,18 +37,19 @@ public class ApiExecutorService {
         worker.execute(new Runnable() {
             @Override
             public void run() {
-                final Object result;
+                Object result = null;
                 try {
                     result = method.invoke(longTask, params);
                 } catch (InvocationTargetException e) {
-                    throw new IllegalStateException(e.getCause());
+                    e.getCause().printStackTrace();
                 } catch (IllegalAccessException e) {
-                    throw new IllegalStateException(e);
+                    e.printStackTrace();
                 }
+                final Object returned = result;
                 if (callback != null) mainLooperPost(new Runnable() {
                     @Override
                     public void run() {
-                        callback.OnReturn(result);
+                        callback.OnReturn(returned);
                     }
                 });
             }

@@ -42,6 +42,10 @@ public class MposMain  {
 	public static MposMain getMposMain(Context context, MposListener listener) {
 		if(instance==null)
 			instance = new MposMain(context, listener);
+		else {
+			instance.context = context;
+			instance.listener = listener;
+		}
 		return instance;
 	}
 
@@ -188,6 +192,8 @@ public class MposMain  {
 	public void releaseDevice() {
 		Controler.disconnectPos();
 		Controler.Destory();
+		unregisterReceiver();
+		instance = null;
 	}
 
 	public int startGetCardNo() {
@@ -459,7 +465,7 @@ public class MposMain  {
 		}
 
 		public int sendPayResult(boolean success,String macarpc,byte[] codeapprv) {
-			EmvDealOnlineRspResult ret = Controler.EmvDealOnlineRsp(true, codeapprv, codeapprv.length);
+			EmvDealOnlineRspResult ret = Controler.EmvDealOnlineRsp(success, codeapprv, codeapprv.length);
 			if (ret.commResult.equals(CommEnum.COMMRET.NOERROR)) {
 				if (ret.authResult.equals(CommEnum.EMVDEALONLINERSP.SUCC)) {
 					onICResponse(0, null, null);
