@@ -384,6 +384,9 @@ public class YeepayPosManager implements PosManager{
                         Log.d(TAG, "getDeviceInfo:" + Misc.mapToString(mapDeviceInfo));
                         handler.post(onReturnDeviceInfo);
                     }
+                } else {
+                    mErrorCode = 999;
+                    handler.post(onError);
                 }
             }
         }).start();
@@ -400,6 +403,11 @@ public class YeepayPosManager implements PosManager{
 					return;
 				}
 				ReadPosInfoResult readPosInfoResult = Controler.ReadPosInfo2();
+				if (readPosInfoResult.commResult != CommEnum.COMMRET.NOERROR) {
+					mErrorCode = 999;
+					handler.post(onError);
+					return;
+				}
 				Log.d(TAG, "getBatteryState:" + Constants.convertBattery(readPosInfoResult.btype));
 				mBattery = Constants.convertBattery(readPosInfoResult.btype);
 				handler.post(onBatteryElectricity);
@@ -426,9 +434,10 @@ public class YeepayPosManager implements PosManager{
 		setPan("");
 		handler.post(onWaitingForCardSwipe);
 		
+				try {
 		final ReadCardParam readCardParam = new ReadCardParam();
         readCardParam.setAllowfallback(true);
-        readCardParam.setAmount(Long.parseLong(amt));
+        readCardParam.setAmount(amt == null || amt.isEmpty() ? 0 : Long.parseLong(amt));
         readCardParam.setPinInput((byte) 0);
         readCardParam.setPinMaxLen((byte) 6);
         readCardParam.setCardTimeout((byte) time);
@@ -466,7 +475,6 @@ public class YeepayPosManager implements PosManager{
 			}
 		});
         readCardParam.setLsh(SystemDate);
-				try {
 					ReadCardResult startEmvResult = Controler.ReadCard(readCardParam);
 					Log.d(TAG, "ReadCard result:" + startEmvResult.commResult);
 	                if (startEmvResult.commResult.equals(CommEnum.COMMRET.NOERROR)) {
@@ -745,6 +753,11 @@ public class YeepayPosManager implements PosManager{
                 }
 				ReadPosInfoResult readPosInfoResult = Controler.ReadPosInfo2();
 				GetTusnInfoResult getTusnInfoResult =Controler.GetTusnInfo(mPan);
+				if (readPosInfoResult.commResult != CommEnum.COMMRET.NOERROR || getTusnInfoResult.commResult != CommEnum.COMMRET.NOERROR) {
+					mErrorCode = 999;
+					handler.post(onError);
+					return;
+				}
 				mTerminalType = "03";
 				mSnNumber =  getTusnInfoResult.tusn;
 				mRandomFactor = getTusnInfoResult.random;

@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import android.bluetooth.BluetoothDevice;
 
 import com.mf.mpos.ReaderCalls;
+import com.mf.mpos.pub.CommEnum;
+import com.mf.mpos.pub.Controler;
 import com.mf.mpos.pub.createQRcode;
 import com.mf.mpos.util.Misc;
 import com.yeepay.mpos.money.manager.PosManager;
@@ -72,6 +74,8 @@ public class YeepayPosManagerTest {
         pos.startSwiper(0, "10000", 30, "20240101120000");
         Map<String, String> card = (Map<String, String>) calls.next("PosManagerListener.onReturnCardInfo")[0];
         assertEquals(Arrays.asList("2", CARD, "2611"), Arrays.asList(card.get("CARDTYPE"), card.get("CARDNUMBER"), card.get("EXPIRED")));
+        pos.startSwiper(1, "", 30, "20240101120001"); // a balance query has no amount
+        assertEquals(CARD, ((Map<String, String>) calls.next("PosManagerListener.onReturnCardInfo")[0]).get("CARDNUMBER"));
         pos.getPinBlock(1, 30);
         String pinBlock = (String) calls.next("PosManagerListener.onEncryptPin")[0];
         assertEquals("041234FFFFFFFFFF", ReaderCalls.clearPin(pinKey, Misc.asc2hex(pinBlock), CARD));
@@ -82,6 +86,10 @@ public class YeepayPosManagerTest {
         pos.getShowQRCode("https://pay.example/q/42", 30);
         assertEquals(true, calls.next("PosManagerListener.onDevQrcode")[0]);
         assertArrayEquals(createQRcode.createQR("https://pay.example/q/42").buffer, reader.screen);
+
+        Controler.PoweroffPos(CommEnum.POWERACTION.POWEROFF); // the reader no longer answers
+        pos.getDeviceInfo();
+        assertEquals(999, calls.next("PosManagerListener.onError")[0]);
     }
 
     static String kcv(byte[] key) throws Exception {
