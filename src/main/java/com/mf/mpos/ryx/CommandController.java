@@ -332,8 +332,8 @@ public class CommandController {
                             Log.d(TAG, "CommEnum.COMMRET.CONNDISCONNECT");
                             listener.onDeviceUnPresent();
                         } else {
-                            Log.d(TAG, "onError" + result.commResult.toDisplayName());
-                            listener.onError(-1, result.commResult.toDisplayName());
+                            Log.d(TAG, "onError" + startEmvResult.commResult.toDisplayName());
+                            listener.onError(-1, startEmvResult.commResult.toDisplayName());
                         }
                     }
                     break;
@@ -465,12 +465,12 @@ public class CommandController {
                                     Log.d(TAG, "OnReadCard commandReturn.Return_PSAMRandom:" + Misc.hex2asc(commandReturn.Return_PSAMRandom));
                                     Log.d(TAG, "OnReadCard commandReturn.Return_PSAMNo:" + Misc.hex2asc(commandReturn.Return_PSAMNo));
                                     Log.d(TAG, "OnReadCard commandReturn.Return_Ksn:" + commandReturn.Return_Ksn);
-                                    lastpan = Misc.hex2asc(commandReturn.Return_CardNo);
+                                    lastpan = new String(commandReturn.Return_CardNo);
                                     listener.OnReadCard(commandReturn);
                                 }
                             } else {
-                                Log.d(TAG, "onError" + result.commResult.toDisplayName());
-                                listener.onError(-1, result.commResult.toDisplayName());
+                                Log.d(TAG, "onError" + emvDataResult.commResult.toDisplayName());
+                                listener.onError(-1, emvDataResult.commResult.toDisplayName());
                             }
                         }
                         if (startEmvResult.execResult.equals(CommEnum.STARTEMVRESULT.REJECT) || startEmvResult.execResult.equals(CommEnum.STARTEMVRESULT.FAIL)) {
@@ -488,8 +488,8 @@ public class CommandController {
                             Log.d(TAG, "CommEnum.COMMRET.CONNDISCONNECT");
                             listener.onDeviceUnPresent();
                         } else {
-                            Log.d(TAG, "onError" + result.commResult.toDisplayName());
-                            listener.onError(-1, result.commResult.toDisplayName());
+                            Log.d(TAG, "onError" + startEmvResult.commResult.toDisplayName());
+                            listener.onError(-1, startEmvResult.commResult.toDisplayName());
                         }
                     }
                     break;

@@ -22,7 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.Map;
 
 import javax.crypto.Cipher;
 
@@ -85,5 +87,10 @@ public class CommandControllerTest {
         CommandReturn card = (CommandReturn) calls.next("CommunicationListener.OnReadCard")[0];
         assertEquals(PAN, new String(card.Return_CardNo));
         assertEquals(4, card.Return_PSAMRandom.length);
+
+        Map<String, String> id = controller.getDeviceIdentifyInfo(); // the TUSN data is over the card number read
+        byte[] factor = ("00003103" + reader.serialNumber + id.get("factor") + PAN).getBytes(StandardCharsets.US_ASCII);
+        byte[] mac = ReaderCalls.des3(Cipher.ENCRYPT_MODE, reader.kek, Arrays.copyOf(factor, (factor.length + 7) / 8 * 8), true);
+        assertEquals(Misc.hex2asc(Arrays.copyOfRange(mac, mac.length - 8, mac.length - 4)), id.get("cipher"));
     }
 }
