@@ -82,7 +82,7 @@ public class SwiperController {
 
     private void unregisterReceiver() {
         try {
-            cxt.unregisterReceiver(bluetoothReceiver);
+            cxt.getApplicationContext().unregisterReceiver(bluetoothReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -173,6 +173,8 @@ public class SwiperController {
     public void releaseDevice() {
         Controler.disconnectPos();
         Controler.Destory();
+        unregisterReceiver();
+        api = null;
     }
 
     public void startGetCardNo() {
