@@ -785,7 +785,9 @@ public class MicroAtmKeyInjectionScreen extends Activity {
     private void swipeCardMoreFun() {
         Utils.logD("Trans : " + transInProgress);
 
-        if (!transInProgress) {
+        if ((type == 2 || type == 3) && !Utils.isValidString(amount)) {
+            closeError("Please enter Amount");
+        } else if (!transInProgress) {
             Utils.logD("morefun insert card");
             statusTv.setText("Insert Card");
 
@@ -800,10 +802,10 @@ public class MicroAtmKeyInjectionScreen extends Activity {
         ReadCardParam param = new ReadCardParam();
         param.setAllowfallback(true);
         if (type == 2 || type == 3) {
-            long transAmount = Long.parseLong(amount) * 100;
+            long transAmount = Math.round(Double.parseDouble(amount) * 100);
             param.setAmount(transAmount);
 
-            param.setMposFourthLineContent("Amount : " + transAmount);
+            param.setMposFourthLineContent("Amount : " + amount);
             param.setTransType(CommEnum.TRANSTYPE.FUNC_SALE);
 
         } else {

@@ -142,6 +142,8 @@ public class MicroAtmPaymentScreen extends Activity {
         if (!Utils.isValidString(superMerchId)) {
             Utils.logD("payment screen supermerchId");
             finish();
+        } else if ((type == 2 || type == 3) && !Utils.isValidString(amount)) {
+            closeError("Please enter Amount");
         }
 
         bluetoothAdapter = ((BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
@@ -594,10 +596,10 @@ public class MicroAtmPaymentScreen extends Activity {
 
         cardParam.setAllowfallback(true);
         if(type == 2 || type == 3) {
-            long amt = Long.parseLong(amount);
+            double amt = Double.parseDouble(amount);
             amt = amt * 100;
-            cardParam.setAmount(amt);
-            cardParam.setMposFourthLineContent("Amount : " + amt);
+            cardParam.setAmount(Math.round(amt));
+            cardParam.setMposFourthLineContent("Amount : " + amount);
             cardParam.setTransType(CommEnum.TRANSTYPE.FUNC_SALE);
         } else {
             cardParam.setTransType(CommEnum.TRANSTYPE.FUNC_BALANCE);

@@ -142,6 +142,30 @@ public class MicroAtmActivityTest {
 
     @Test
     @Config(shadows = MfReaderBluetooth.class)
+    public void decimalAmountsGoThroughInRupeesAndAMissingAmountEndsTheScreenWithAMessage() throws Exception {
+        MfReader reader = moreFun(MfReader.Card.chip("4761739001010119", "2812", "01", "A0000000031010"));
+        double before = MicroAtmPortal.card("4761739001010119").get("balance").getAsDouble();
+        ActivityController<Activity> sdk = start(MOREFUN, DEPOSIT, "250.50", R.id.btn_key_injection);
+        discoverMoreFun();
+        assertTrue(result(sdk).startsWith("Success: Cash deposit successful\nAmount: Rs 250.5\nBalance: Rs " + (before + 250.5)));
+        assertEquals("Amount : 250.50", reader.display);
+        sdk = start(MOREFUN, WITHDRAWAL, "100.25", R.id.btn_transaction);
+        discoverMoreFun();
+        assertTrue(result(sdk).startsWith("Success: Cash withdrawal successful\nAmount: Rs 100.25\nBalance: Rs " + (before + 150.25)));
+        assertEquals("Amount : 100.25", reader.display);
+
+        for (int button : new int[]{R.id.btn_transaction, R.id.btn_key_injection}) { // the key injection screen loads the keys first
+            host.findViewById(button).performClick();
+            Intent noAmount = shadowOf(host).getNextStartedActivityForResult().intent;
+            noAmount.removeExtra("AMOUNT");
+            sdk = Robolectric.buildActivity((Class<Activity>) classOf(noAmount), noAmount).setup();
+            if (button == R.id.btn_key_injection) discoverMoreFun();
+            assertTrue(result(sdk).startsWith("Failed: Please enter Amount"));
+        }
+    }
+
+    @Test
+    @Config(shadows = MfReaderBluetooth.class)
     public void withdrawalAndDepositMoveTheBalanceAndNoSuperMerchantEndsTheScreenAtOnce() throws Exception {
         moreFun(MfReader.Card.chip("4761739001010119", "2812", "01", "A0000000031010"));
         double before = MicroAtmPortal.card("4761739001010119").get("balance").getAsDouble();
