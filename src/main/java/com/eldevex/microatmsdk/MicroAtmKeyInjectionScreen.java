@@ -147,14 +147,17 @@ public class MicroAtmKeyInjectionScreen extends Activity {
                         break;
                     }
 
-                    if (device == 2 && dev.getAddress().startsWith("04:23")) {
+                    if (device == 2 && isScanning && dev.getAddress().startsWith("04:23")) {
                         if (Controler.posConnected()) {
                             Controler.disconnectPos();
                         }
 
                         if (Controler.connectPos(deviceMac).bConnected) {
+                            isScanning = false;
+                            m_swiperController.stopScanDevice();
                             statusTv.setText("Device Connected");
                             getMoreFunDeviceInfo();
+                            break;
                         }
                     }
                 }
@@ -791,7 +794,13 @@ public class MicroAtmKeyInjectionScreen extends Activity {
             Utils.logD("morefun insert card");
             statusTv.setText("Insert Card");
 
-            startSwiper();
+            // the reader waits for the card and the PIN: off the main thread
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    startSwiper();
+                }
+            }).start();
         }
 
     }
@@ -949,16 +958,31 @@ public class MicroAtmKeyInjectionScreen extends Activity {
 
                 break;
             case 4:
-                Utils.showToast(context, getString(R.string.need_insert_iccard));
-                finish();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Utils.showToast(context, getString(R.string.need_insert_iccard));
+                        finish();
+                    }
+                });
                 break;
             case 5:
                 Utils.logD("CommEnum.SWIPECARDTYPE.TIMEOVER");
-                Utils.showToast(context, getString(R.string.timeout));
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Utils.showToast(context, getString(R.string.timeout));
+                    }
+                });
                 break;
             case 0:
-                Utils.showToast(context, getString(R.string.user_cancel));
-                finish();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Utils.showToast(context, getString(R.string.user_cancel));
+                        finish();
+                    }
+                });
         }
 
     }
@@ -972,7 +996,12 @@ public class MicroAtmKeyInjectionScreen extends Activity {
      */
     private void inputPin(String ksn, String pan, String mag_KSN) {
 
-        statusTv.setText("Enter Pin");
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                statusTv.setText("Enter Pin");
+            }
+        });
         oldPinKsn = ksn;
         InputPinResult res = Controler.InputPin((byte) 6, (byte) 30, pan);
         if (res.commResult == CommEnum.COMMRET.NOERROR) {
@@ -1057,7 +1086,12 @@ public class MicroAtmKeyInjectionScreen extends Activity {
             if (Utils.isValidString(imei)) {
                 model.setDeviceImei(imei);
             }
-            new TransactionTask().execute(model);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    new TransactionTask().execute(model);
+                }
+            });
 
         } catch (Throwable e) {
             e.printStackTrace();

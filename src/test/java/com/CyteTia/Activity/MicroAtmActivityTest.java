@@ -4,6 +4,7 @@ import static com.CyteTia.AppTestSupport.loggedInAs;
 import static com.CyteTia.AppTestSupport.startPortal;
 import static com.CyteTia.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,9 +98,13 @@ public class MicroAtmActivityTest {
     }
 
     static void discoverMoreFun() {
-        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MF_MAC);
+        discoverMoreFun(MF_MAC, "MP-2601");
+    }
+
+    static void discoverMoreFun(String mac, String name) {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
-                .putExtra(BluetoothDevice.EXTRA_DEVICE, device).putExtra(BluetoothDevice.EXTRA_NAME, "MP-2601")
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, device).putExtra(BluetoothDevice.EXTRA_NAME, name)
                 .putExtra(BluetoothDevice.EXTRA_RSSI, (short) -50));
     }
 
@@ -138,6 +143,21 @@ public class MicroAtmActivityTest {
         assertTrue(shown, shown.startsWith("Success: Cash withdrawal successful\nAmount: Rs 500.0\nBalance: Rs " + (before - 500)));
         assertEquals("6AC292FAA1315B4D858AB3A3D7D5933A", Misc.hex2asc(reader.ipek));
         assertTrue(reader.mainKey != null && reader.emvParams.containsKey("9F1A") && reader.aids.size() == 2 && reader.caKeys.size() == 3);
+    }
+
+    @Test
+    @Config(shadows = MfReaderBluetooth.class)
+    public void aCardPresentedAfterTheScreenAsksIsReadAndASecondReaderInRangeGetsNoKeys() throws Exception {
+        MfReader reader = moreFun(null);
+        MfReader second = MfReader.install("04:23:00:00:26:02", "MP-2602");
+        ActivityController<Activity> sdk = start(MOREFUN, BALANCE, "", R.id.btn_key_injection);
+        discoverMoreFun();
+        discoverMoreFun(second.address, second.name);
+        TextView status = sdk.get().findViewById(com.eldevex.microatmsdk.R.id.tv_status);
+        waitUntil(() -> status.getText().toString().equals("Insert Card"));
+        reader.card = MfReader.Card.chip("6073849700004947", "2812", "01", "A0000005241010");
+        assertTrue(result(sdk).startsWith("Success: Balance enquiry successful"));
+        assertNull(second.mainKey);
     }
 
     @Test
