@@ -923,6 +923,8 @@ public class MicroAtmKeyInjectionScreen extends Activity {
                     cardDetails.setPosEntryMode("801");
                 } else if (readCardResult.cardType == 2) {
                     cardDetails.setPosEntryMode("051");
+                } else if (readCardResult.cardType == 3) {
+                    cardDetails.setPosEntryMode("071");
                 }
                 String expiryDate = readCardResult.expData;
                 if (Utils.isValidString(expiryDate)) {

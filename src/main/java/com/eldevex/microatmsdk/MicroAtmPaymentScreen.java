@@ -486,6 +486,8 @@ public class MicroAtmPaymentScreen extends Activity {
                 posEntryMode = "051";
             } else if (afCardType.toString().equalsIgnoreCase("MAGNETIC_CARD")) {
                 posEntryMode = "801";
+            } else if (afCardType.toString().equalsIgnoreCase("RF_CARD")) {
+                posEntryMode = "071";
             }
         }
 
@@ -700,6 +702,8 @@ public class MicroAtmPaymentScreen extends Activity {
                     cardDetails.setPosEntryMode("801");
                 } else if (cardResult.cardType == 2) {
                     cardDetails.setPosEntryMode("051");
+                } else if (cardResult.cardType == 3) {
+                    cardDetails.setPosEntryMode("071");
                 }
 
                 String dat = cardResult.expData;
