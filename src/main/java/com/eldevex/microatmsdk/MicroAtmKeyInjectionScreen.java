@@ -496,7 +496,7 @@ public class MicroAtmKeyInjectionScreen extends Activity {
                             isLogout = true;
                             Globals.lastErrMsg = microAtmResponse.getMessage();
                         } else {
-                            Utils.logD(gson.toJson(microAtmResponse));
+                            Utils.logD("Status : " + microAtmResponse.isStatus());
                             Globals.microAtmResponse = microAtmResponse;
                         }
                     } else {
@@ -1294,6 +1294,7 @@ public class MicroAtmKeyInjectionScreen extends Activity {
         }
         if (device == 2) {
             Controler.Init(this, CommEnum.CONNECTMODE.BLUETOOTH, 6);
+            Controler.openlog(false); // its frame trace would log the keys loaded into the reader
         }
 
         if (bluetoothAdapter == null) {

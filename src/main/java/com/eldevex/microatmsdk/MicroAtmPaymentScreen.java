@@ -1071,7 +1071,7 @@ public class MicroAtmPaymentScreen extends Activity {
                             isLogout = true;
                             Globals.lastErrMsg = resp.getMessage();
                         } else {
-                            Utils.logD(gson.toJson(resp));
+                            Utils.logD("Status : " + resp.isStatus());
                             Globals.microAtmResponse = resp;
                         }
                     } else if (!Utils.isValidString(Globals.lastErrMsg)) {

@@ -4,6 +4,7 @@ import static com.CyteTia.AppTestSupport.loggedInAs;
 import static com.CyteTia.AppTestSupport.startPortal;
 import static com.CyteTia.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import afreader.AfReader;
@@ -143,6 +145,9 @@ public class MicroAtmActivityTest {
         assertTrue(shown, shown.startsWith("Success: Cash withdrawal successful\nAmount: Rs 500.0\nBalance: Rs " + (before - 500)));
         assertEquals("6AC292FAA1315B4D858AB3A3D7D5933A", Misc.hex2asc(reader.ipek));
         assertTrue(reader.mainKey != null && reader.emvParams.containsKey("9F1A") && reader.aids.size() == 2 && reader.caKeys.size() == 3);
+        for (ShadowLog.LogItem log : ShadowLog.getLogs()) {
+            assertFalse(log.msg, String.valueOf(log.msg).contains("6AC292FAA1315B4D858AB3A3D7D5933A"));
+        }
     }
 
     @Test

@@ -108,7 +108,7 @@ public class HttpRequest {
 
     public static InputStream postData(String urlStr, String body, Context context, String imei, String tenantId) throws EldeVexException {
         Utils.logD(urlStr);
-        Utils.logD(body);
+        Utils.logD("Body : " + body.length() + " chars");
         try {
             URL url = new URL(urlStr);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -216,7 +216,7 @@ public class HttpRequest {
 
             Utils.logD(urlStr);
 
-            Utils.logD(body);
+            Utils.logD("Body : " + body.length() + " chars");
 
             URL url = new URL(urlStr);
 

@@ -84,7 +84,7 @@ public class Utils {
         buffered.reset();
         InputStream body = b0 == 0x1f && b1 == 0x8b ? new GZIPInputStream(buffered) : buffered;
         String json = new String(readAll(body), StandardCharsets.UTF_8);
-        logD(json);
+        logD("Response : " + clazz.getSimpleName());
         return gson.fromJson(json, clazz);
     }
 
