@@ -292,7 +292,7 @@ public class MicroAtmPaymentScreen extends Activity {
                             m_swiperController.stopScanDevice();
                             break;
                         }
-                    } else if (device == 2 &&
+                    } else if (device == 2 && isScanning &&
                             dev.getAddress().startsWith("04:23")
                             && (name.contains("MP-9") || name.contains("MP-2"))) {
                         if (Controler.posConnected()){
@@ -301,11 +301,13 @@ public class MicroAtmPaymentScreen extends Activity {
                         updateText("Connecting Device");
                         ConnectPosResult connectPosResult = Controler.connectPos(deviceMac);
                         if (connectPosResult.bConnected) {
+                            isScanning = false;
                             m_swiperController.stopScanDevice();
                             updateText("Device connected");
                             ReadPosInfoResult info = Controler.ReadPosInfo2();
                             serialNumber = info.sn;
                             swipeCardMoreFun();
+                            break;
                         }
                     }
                 }
@@ -661,8 +663,13 @@ public class MicroAtmPaymentScreen extends Activity {
 
         switch (cardResult.cardType) {
             case 0:
-                Utils.showToast(context, getString(R.string.user_cancel));
-                finish();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Utils.showToast(context, getString(R.string.user_cancel));
+                        finish();
+                    }
+                });
                 break;
             case 1:
             case 2:
@@ -740,13 +747,23 @@ public class MicroAtmPaymentScreen extends Activity {
                 Utils.logD(sb.toString());
                 break;
             case 4://need to insert iccard
-                Utils.showToast(context, getString(R.string.need_insert_iccard));
-                finish();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Utils.showToast(context, getString(R.string.need_insert_iccard));
+                        finish();
+                    }
+                });
                 break;
             case 5://time over
 
                 Utils.logD("CommEnum.SWIPECARDTYPE.TIMEOVER");
-                Utils.showToast(context, getString(R.string.timeout));
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Utils.showToast(context, getString(R.string.timeout));
+                    }
+                });
                 break;
         }
 
@@ -853,7 +870,12 @@ public class MicroAtmPaymentScreen extends Activity {
             }
 
             TransactionTask task = new TransactionTask();
-            task.execute(reqModel);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    task.execute(reqModel);
+                }
+            });
 
         } catch (Throwable e) {
             e.printStackTrace();
@@ -1004,7 +1026,13 @@ public class MicroAtmPaymentScreen extends Activity {
         if (!transInProgress) {
             Utils.logD("morefun insert card");
             updateText("Insert Card");
-            startSwiper();
+            // the reader waits for the card and the PIN: off the main thread
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    startSwiper();
+                }
+            }).start();
         }
 
     }

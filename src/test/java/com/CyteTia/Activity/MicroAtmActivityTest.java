@@ -163,6 +163,14 @@ public class MicroAtmActivityTest {
         reader.card = MfReader.Card.chip("6073849700004947", "2812", "01", "A0000005241010");
         assertTrue(result(sdk).startsWith("Success: Balance enquiry successful"));
         assertNull(second.mainKey);
+
+        reader.card = null;
+        sdk = start(MOREFUN, BALANCE, "", R.id.btn_transaction);
+        discoverMoreFun();
+        EditText paymentStatus = sdk.get().findViewById(com.eldevex.microatmsdk.R.id.textView);
+        waitUntil(() -> paymentStatus.getText().toString().equals("Insert Card"));
+        reader.card = MfReader.Card.chip("6073849700004947", "2812", "01", "A0000005241010");
+        assertTrue(result(sdk).startsWith("Success: Balance enquiry successful"));
     }
 
     @Test
