@@ -147,14 +147,17 @@ public class MicroAtmKeyInjectionScreen extends Activity {
                         break;
                     }
 
-                    if (device == 2 && dev.getAddress().startsWith("04:23")) {
+                    if (device == 2 && isScanning && dev.getAddress().startsWith("04:23")) {
                         if (Controler.posConnected()) {
                             Controler.disconnectPos();
                         }
 
                         if (Controler.connectPos(deviceMac).bConnected) {
+                            isScanning = false;
+                            m_swiperController.stopScanDevice();
                             statusTv.setText("Device Connected");
                             getMoreFunDeviceInfo();
+                            break;
                         }
                     }
                 }
@@ -493,7 +496,7 @@ public class MicroAtmKeyInjectionScreen extends Activity {
                             isLogout = true;
                             Globals.lastErrMsg = microAtmResponse.getMessage();
                         } else {
-                            Utils.logD(gson.toJson(microAtmResponse));
+                            Utils.logD("Status : " + microAtmResponse.isStatus());
                             Globals.microAtmResponse = microAtmResponse;
                         }
                     } else {
@@ -785,11 +788,19 @@ public class MicroAtmKeyInjectionScreen extends Activity {
     private void swipeCardMoreFun() {
         Utils.logD("Trans : " + transInProgress);
 
-        if (!transInProgress) {
+        if ((type == 2 || type == 3) && !Utils.isValidString(amount)) {
+            closeError("Please enter Amount");
+        } else if (!transInProgress) {
             Utils.logD("morefun insert card");
             statusTv.setText("Insert Card");
 
-            startSwiper();
+            // the reader waits for the card and the PIN: off the main thread
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    startSwiper();
+                }
+            }).start();
         }
 
     }
@@ -800,10 +811,10 @@ public class MicroAtmKeyInjectionScreen extends Activity {
         ReadCardParam param = new ReadCardParam();
         param.setAllowfallback(true);
         if (type == 2 || type == 3) {
-            long transAmount = Long.parseLong(amount) * 100;
+            long transAmount = Math.round(Double.parseDouble(amount) * 100);
             param.setAmount(transAmount);
 
-            param.setMposFourthLineContent("Amount : " + transAmount);
+            param.setMposFourthLineContent("Amount : " + amount);
             param.setTransType(CommEnum.TRANSTYPE.FUNC_SALE);
 
         } else {
@@ -912,6 +923,8 @@ public class MicroAtmKeyInjectionScreen extends Activity {
                     cardDetails.setPosEntryMode("801");
                 } else if (readCardResult.cardType == 2) {
                     cardDetails.setPosEntryMode("051");
+                } else if (readCardResult.cardType == 3) {
+                    cardDetails.setPosEntryMode("071");
                 }
                 String expiryDate = readCardResult.expData;
                 if (Utils.isValidString(expiryDate)) {
@@ -947,16 +960,31 @@ public class MicroAtmKeyInjectionScreen extends Activity {
 
                 break;
             case 4:
-                Utils.showToast(context, getString(R.string.need_insert_iccard));
-                finish();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Utils.showToast(context, getString(R.string.need_insert_iccard));
+                        finish();
+                    }
+                });
                 break;
             case 5:
                 Utils.logD("CommEnum.SWIPECARDTYPE.TIMEOVER");
-                Utils.showToast(context, getString(R.string.timeout));
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Utils.showToast(context, getString(R.string.timeout));
+                    }
+                });
                 break;
             case 0:
-                Utils.showToast(context, getString(R.string.user_cancel));
-                finish();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Utils.showToast(context, getString(R.string.user_cancel));
+                        finish();
+                    }
+                });
         }
 
     }
@@ -970,7 +998,12 @@ public class MicroAtmKeyInjectionScreen extends Activity {
      */
     private void inputPin(String ksn, String pan, String mag_KSN) {
 
-        statusTv.setText("Enter Pin");
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                statusTv.setText("Enter Pin");
+            }
+        });
         oldPinKsn = ksn;
         InputPinResult res = Controler.InputPin((byte) 6, (byte) 30, pan);
         if (res.commResult == CommEnum.COMMRET.NOERROR) {
@@ -1055,7 +1088,12 @@ public class MicroAtmKeyInjectionScreen extends Activity {
             if (Utils.isValidString(imei)) {
                 model.setDeviceImei(imei);
             }
-            new TransactionTask().execute(model);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    new TransactionTask().execute(model);
+                }
+            });
 
         } catch (Throwable e) {
             e.printStackTrace();
@@ -1256,6 +1294,7 @@ public class MicroAtmKeyInjectionScreen extends Activity {
         }
         if (device == 2) {
             Controler.Init(this, CommEnum.CONNECTMODE.BLUETOOTH, 6);
+            Controler.openlog(false); // its frame trace would log the keys loaded into the reader
         }
 
         if (bluetoothAdapter == null) {

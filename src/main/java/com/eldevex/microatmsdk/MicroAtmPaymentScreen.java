@@ -142,6 +142,8 @@ public class MicroAtmPaymentScreen extends Activity {
         if (!Utils.isValidString(superMerchId)) {
             Utils.logD("payment screen supermerchId");
             finish();
+        } else if ((type == 2 || type == 3) && !Utils.isValidString(amount)) {
+            closeError("Please enter Amount");
         }
 
         bluetoothAdapter = ((BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
@@ -290,7 +292,7 @@ public class MicroAtmPaymentScreen extends Activity {
                             m_swiperController.stopScanDevice();
                             break;
                         }
-                    } else if (device == 2 &&
+                    } else if (device == 2 && isScanning &&
                             dev.getAddress().startsWith("04:23")
                             && (name.contains("MP-9") || name.contains("MP-2"))) {
                         if (Controler.posConnected()){
@@ -299,11 +301,13 @@ public class MicroAtmPaymentScreen extends Activity {
                         updateText("Connecting Device");
                         ConnectPosResult connectPosResult = Controler.connectPos(deviceMac);
                         if (connectPosResult.bConnected) {
+                            isScanning = false;
                             m_swiperController.stopScanDevice();
                             updateText("Device connected");
                             ReadPosInfoResult info = Controler.ReadPosInfo2();
                             serialNumber = info.sn;
                             swipeCardMoreFun();
+                            break;
                         }
                     }
                 }
@@ -484,6 +488,8 @@ public class MicroAtmPaymentScreen extends Activity {
                 posEntryMode = "051";
             } else if (afCardType.toString().equalsIgnoreCase("MAGNETIC_CARD")) {
                 posEntryMode = "801";
+            } else if (afCardType.toString().equalsIgnoreCase("RF_CARD")) {
+                posEntryMode = "071";
             }
         }
 
@@ -594,10 +600,10 @@ public class MicroAtmPaymentScreen extends Activity {
 
         cardParam.setAllowfallback(true);
         if(type == 2 || type == 3) {
-            long amt = Long.parseLong(amount);
+            double amt = Double.parseDouble(amount);
             amt = amt * 100;
-            cardParam.setAmount(amt);
-            cardParam.setMposFourthLineContent("Amount : " + amt);
+            cardParam.setAmount(Math.round(amt));
+            cardParam.setMposFourthLineContent("Amount : " + amount);
             cardParam.setTransType(CommEnum.TRANSTYPE.FUNC_SALE);
         } else {
             cardParam.setTransType(CommEnum.TRANSTYPE.FUNC_BALANCE);
@@ -657,8 +663,13 @@ public class MicroAtmPaymentScreen extends Activity {
 
         switch (cardResult.cardType) {
             case 0:
-                Utils.showToast(context, getString(R.string.user_cancel));
-                finish();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Utils.showToast(context, getString(R.string.user_cancel));
+                        finish();
+                    }
+                });
                 break;
             case 1:
             case 2:
@@ -698,6 +709,8 @@ public class MicroAtmPaymentScreen extends Activity {
                     cardDetails.setPosEntryMode("801");
                 } else if (cardResult.cardType == 2) {
                     cardDetails.setPosEntryMode("051");
+                } else if (cardResult.cardType == 3) {
+                    cardDetails.setPosEntryMode("071");
                 }
 
                 String dat = cardResult.expData;
@@ -734,13 +747,23 @@ public class MicroAtmPaymentScreen extends Activity {
                 Utils.logD(sb.toString());
                 break;
             case 4://need to insert iccard
-                Utils.showToast(context, getString(R.string.need_insert_iccard));
-                finish();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Utils.showToast(context, getString(R.string.need_insert_iccard));
+                        finish();
+                    }
+                });
                 break;
             case 5://time over
 
                 Utils.logD("CommEnum.SWIPECARDTYPE.TIMEOVER");
-                Utils.showToast(context, getString(R.string.timeout));
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Utils.showToast(context, getString(R.string.timeout));
+                    }
+                });
                 break;
         }
 
@@ -847,7 +870,12 @@ public class MicroAtmPaymentScreen extends Activity {
             }
 
             TransactionTask task = new TransactionTask();
-            task.execute(reqModel);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    task.execute(reqModel);
+                }
+            });
 
         } catch (Throwable e) {
             e.printStackTrace();
@@ -998,7 +1026,13 @@ public class MicroAtmPaymentScreen extends Activity {
         if (!transInProgress) {
             Utils.logD("morefun insert card");
             updateText("Insert Card");
-            startSwiper();
+            // the reader waits for the card and the PIN: off the main thread
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    startSwiper();
+                }
+            }).start();
         }
 
     }
@@ -1065,7 +1099,7 @@ public class MicroAtmPaymentScreen extends Activity {
                             isLogout = true;
                             Globals.lastErrMsg = resp.getMessage();
                         } else {
-                            Utils.logD(gson.toJson(resp));
+                            Utils.logD("Status : " + resp.isStatus());
                             Globals.microAtmResponse = resp;
                         }
                     } else if (!Utils.isValidString(Globals.lastErrMsg)) {

@@ -4,6 +4,8 @@ import static com.CyteTia.AppTestSupport.loggedInAs;
 import static com.CyteTia.AppTestSupport.startPortal;
 import static com.CyteTia.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import afreader.AfReader;
@@ -97,9 +100,13 @@ public class MicroAtmActivityTest {
     }
 
     static void discoverMoreFun() {
-        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MF_MAC);
+        discoverMoreFun(MF_MAC, "MP-2601");
+    }
+
+    static void discoverMoreFun(String mac, String name) {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
-                .putExtra(BluetoothDevice.EXTRA_DEVICE, device).putExtra(BluetoothDevice.EXTRA_NAME, "MP-2601")
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, device).putExtra(BluetoothDevice.EXTRA_NAME, name)
                 .putExtra(BluetoothDevice.EXTRA_RSSI, (short) -50));
     }
 
@@ -138,6 +145,56 @@ public class MicroAtmActivityTest {
         assertTrue(shown, shown.startsWith("Success: Cash withdrawal successful\nAmount: Rs 500.0\nBalance: Rs " + (before - 500)));
         assertEquals("6AC292FAA1315B4D858AB3A3D7D5933A", Misc.hex2asc(reader.ipek));
         assertTrue(reader.mainKey != null && reader.emvParams.containsKey("9F1A") && reader.aids.size() == 2 && reader.caKeys.size() == 3);
+        for (ShadowLog.LogItem log : ShadowLog.getLogs()) {
+            assertFalse(log.msg, String.valueOf(log.msg).contains("6AC292FAA1315B4D858AB3A3D7D5933A"));
+        }
+    }
+
+    @Test
+    @Config(shadows = MfReaderBluetooth.class)
+    public void aCardPresentedAfterTheScreenAsksIsReadAndASecondReaderInRangeGetsNoKeys() throws Exception {
+        MfReader reader = moreFun(null);
+        MfReader second = MfReader.install("04:23:00:00:26:02", "MP-2602");
+        ActivityController<Activity> sdk = start(MOREFUN, BALANCE, "", R.id.btn_key_injection);
+        discoverMoreFun();
+        discoverMoreFun(second.address, second.name);
+        TextView status = sdk.get().findViewById(com.eldevex.microatmsdk.R.id.tv_status);
+        waitUntil(() -> status.getText().toString().equals("Insert Card"));
+        reader.card = MfReader.Card.chip("6073849700004947", "2812", "01", "A0000005241010");
+        assertTrue(result(sdk).startsWith("Success: Balance enquiry successful"));
+        assertNull(second.mainKey);
+
+        reader.card = null;
+        sdk = start(MOREFUN, BALANCE, "", R.id.btn_transaction);
+        discoverMoreFun();
+        EditText paymentStatus = sdk.get().findViewById(com.eldevex.microatmsdk.R.id.textView);
+        waitUntil(() -> paymentStatus.getText().toString().equals("Insert Card"));
+        reader.card = MfReader.Card.chip("6073849700004947", "2812", "01", "A0000005241010");
+        assertTrue(result(sdk).startsWith("Success: Balance enquiry successful"));
+    }
+
+    @Test
+    @Config(shadows = MfReaderBluetooth.class)
+    public void decimalAmountsGoThroughInRupeesAndAMissingAmountEndsTheScreenWithAMessage() throws Exception {
+        MfReader reader = moreFun(MfReader.Card.chip("4761739001010119", "2812", "01", "A0000000031010"));
+        double before = MicroAtmPortal.card("4761739001010119").get("balance").getAsDouble();
+        ActivityController<Activity> sdk = start(MOREFUN, DEPOSIT, "250.50", R.id.btn_key_injection);
+        discoverMoreFun();
+        assertTrue(result(sdk).startsWith("Success: Cash deposit successful\nAmount: Rs 250.5\nBalance: Rs " + (before + 250.5)));
+        assertEquals("Amount : 250.50", reader.display);
+        sdk = start(MOREFUN, WITHDRAWAL, "100.25", R.id.btn_transaction);
+        discoverMoreFun();
+        assertTrue(result(sdk).startsWith("Success: Cash withdrawal successful\nAmount: Rs 100.25\nBalance: Rs " + (before + 150.25)));
+        assertEquals("Amount : 100.25", reader.display);
+
+        for (int button : new int[]{R.id.btn_transaction, R.id.btn_key_injection}) { // the key injection screen loads the keys first
+            host.findViewById(button).performClick();
+            Intent noAmount = shadowOf(host).getNextStartedActivityForResult().intent;
+            noAmount.removeExtra("AMOUNT");
+            sdk = Robolectric.buildActivity((Class<Activity>) classOf(noAmount), noAmount).setup();
+            if (button == R.id.btn_key_injection) discoverMoreFun();
+            assertTrue(result(sdk).startsWith("Failed: Please enter Amount"));
+        }
     }
 
     @Test
