@@ -32,7 +32,6 @@ import com.bridera.epmoney.epmoneylib.ui.activity.QRCodeScanActivity;
 import com.bridera.epmoney.epmoneylib.ui.activity.SelectBankActivity;
 import com.bridera.epmoney.epmoneylib.ui.activity.TermsAndConditionActivity;
 import com.bridera.epmoney.epmoneylib.ui.activity.TransactionDetailActivity;
-import com.bridera.epmoney.epmoneylib.baseframework.model.PaisaNikalRequest;
 import com.bridera.epmoney.epmoneylib.request_model.BankListRequest;
 import com.bridera.epmoney.epmoneylib.utils.Utility;
 
@@ -254,19 +253,9 @@ public class AepsSdkTest {
         ActivityController<AepsTransactionActivity> screen =
                 Robolectric.buildActivity(AepsTransactionActivity.class, shadowOf(start).getNextStartedActivity()).setup();
         screen.recreate();
-        AepsTransactionActivity aeps = screen.get();
-        aeps.findViewById(R.id.aepssearch_edtbank).performClick();
-        SelectBankActivity banks = open(SelectBankActivity.class, aeps);
-        ListView list = banks.findViewById(R.id.lvBanks);
-        waitUntil(() -> list.getCount() == 4);
-        list.performItemClick(null, 0, 0);
-        back(banks, aeps);
-        ((EditText) aeps.findViewById(R.id.edtAepsAadharNumber)).setText("234123412346");
-        ((CheckBox) aeps.findViewById(R.id.aeps_chktnc)).setChecked(true);
-        aeps.findViewById(R.id.btnAepsProceedBalance).performClick();
-        FingerprintScanActivity scan = open(FingerprintScanActivity.class, aeps);
-        PaisaNikalRequest request = scan.getIntent().getParcelableExtra("api_request");
-        assertEquals("9876543210", request.getMobileNumber());
+        TransactionDetailActivity receipt = transact(screen.get(), "234123412346", R.id.btnAepsProceedBalance, false);
+        assertEquals(Utility.Companion.formatAmount(AepsServer.balance("234123412346", "607094").toPlainString()),
+                text(receipt, R.id.tvTransactionAmount).trim());
     }
 
     @Test
