@@ -161,8 +161,8 @@ public class CAFSwipeControllerTest {
         assertEquals(AFCardType.MAGNETIC_CARD, await("onDetectedCard"));
         assertEquals("5123450000000008D2611201" + "00000000", ((Map<String, String>) await("onReturnCardInfo")).get("TRACK2"));
 
+        reader.insertCard(AfReader.Card.tapped("4111111111111111", "281231", "00112233445566778899AABBCCDDEEFF")); // before the reader is opened: the last card is still in it
         controller.startPos("500", 30);
-        reader.insertCard(AfReader.Card.tapped("4111111111111111", "281231", "00112233445566778899AABBCCDDEEFF"));
         assertEquals(AFCardType.RF_CARD, await("onDetectedCard"));
         assertTrue(((Map<String, String>) await("onReturnCardInfo")).get("ICDATA").contains("9F0206000000050000"));
     }
@@ -177,13 +177,13 @@ public class CAFSwipeControllerTest {
         // the issuer's number falls back on the PAN's first six digits
         assertTrue(((Map<String, String>) await("onReturnCardInfo")).get("ICDATA").contains("4203411111"));
 
-        controller.startPos("500", 30);
         reader.insertCard(AfReader.Card.tapped("4111111111111111", "281231", "00112233445566778899AABBCCDDEEFF").lacking("42"));
+        controller.startPos("500", 30);
         assertEquals(AFCardType.RF_CARD, await("onDetectedCard"));
         assertTrue(((Map<String, String>) await("onReturnCardInfo")).get("ICDATA").contains("4203411111"));
 
-        controller.startPos("500", 30);
         reader.insertCard(new AfReader.Card("4111111111111111", "281231", "00112233445566778899AABBCCDDEEFF").lacking("5A"));
+        controller.startPos("500", 30);
         assertEquals(AFCardType.IC_CARD, await("onDetectedCard"));
         assertEquals(1001, await("onError"));
     }
