@@ -599,8 +599,8 @@ String extrabordingpointing,extradroppointing;
             while ((temp = reader.readLine()) != null)
             {
                 res.append(temp);
-                JSONObject jsonObjectTwo = new JSONObject(temp);
-                final JSONObject jsonObject = jsonObjectTwo.getJSONObject("BlockResult");
+                JSONObject replyJson = new JSONObject(temp);
+                final JSONObject jsonObject = replyJson.getJSONObject("BlockResult");
 
                 if(jsonObject.getString("ResponseStatus").equalsIgnoreCase("1"))
                 {
@@ -774,8 +774,8 @@ String extrabordingpointing,extradroppointing;
             {
                 res.append(temp);
 
-                JSONObject jsonObjectTwo = new JSONObject(temp);
-                final JSONObject jsonObject = jsonObjectTwo.getJSONObject("BookResult");
+                JSONObject replyJson = new JSONObject(temp);
+                final JSONObject jsonObject = replyJson.getJSONObject("BookResult");
 
 
                 if(jsonObject.getString("ResponseStatus").equalsIgnoreCase("1"))
