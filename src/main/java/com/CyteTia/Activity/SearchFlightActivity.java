@@ -227,12 +227,12 @@ public class SearchFlightActivity extends AppCompatActivity implements SearchFli
             while ((line = rd.readLine()) != null) {
                 response.append(line);
                 JSONObject object = new JSONObject(line);
-                String onewayservice_status = object.getString("StatusCode");
-                if (onewayservice_status.equalsIgnoreCase("400")) {
+                String statusCode = object.getString("StatusCode");
+                if (statusCode.equalsIgnoreCase("400")) {
                     JSONObject result = object.getJSONObject("Result");
                     final JSONObject Response = result.getJSONObject("Response");
-                    final String onewayservice_name = Response.getString("ResponseStatus");
-                    if (onewayservice_name.equalsIgnoreCase("1")) {
+                    final String responseStatus = Response.getString("ResponseStatus");
+                    if (responseStatus.equalsIgnoreCase("1")) {
                         TraceId = Response.getString("TraceId");
                         Origin = Response.getString("Origin");
                         //OPERATORS NAME
@@ -250,17 +250,17 @@ public class SearchFlightActivity extends AppCompatActivity implements SearchFli
                                                     final JSONArray jsonArray = results.getJSONArray(0);
                                                     for (int i = 0; i < jsonArray.length(); i++) {
                                                         JSONObject jsonObject = jsonArray.getJSONObject(i);
-                                                        Searchfightbeans searchfightbeans1 = new Searchfightbeans();
-                                                        searchfightbeans1.setSourceName(jsonObject.getJSONArray("Segments").getJSONArray(0).getJSONObject(0).getJSONObject("Origin").getJSONObject("Airport").getString("AirportName"));
-                                                        searchfightbeans1.setDestinationName(jsonObject.getJSONArray("Segments").getJSONArray(0).getJSONObject(0).getJSONObject("Destination").getJSONObject("Airport").getString("AirportName"));
-                                                        searchfightbeans1.setAirlineName(jsonObject.getJSONArray("Segments").getJSONArray(0).getJSONObject(0).getJSONObject("Airline").getString("AirlineName"));
-                                                        searchfightbeans1.setPrice(jsonObject.getJSONObject("Fare").getString("BaseFare"));
-                                                        searchfightbeans1.setIslcc(jsonObject.getString("IsLCC"));
-                                                        searchfightbeans1.setGSTAllowed(jsonObject.getString("GSTAllowed"));
-                                                        searchfightbeans1.setIsGSTMandatory(jsonObject.getString("IsGSTMandatory"));
-                                                        searchfightbeans1.setResultIndex(jsonObject.getString("ResultIndex"));
-                                                        searchfightbeans1.setAirimges(jsonObject.getString("AirlineCode"));
-                                                        searchfightbeans.add(searchfightbeans1);
+                                                        Searchfightbeans flight = new Searchfightbeans();
+                                                        flight.setSourceName(jsonObject.getJSONArray("Segments").getJSONArray(0).getJSONObject(0).getJSONObject("Origin").getJSONObject("Airport").getString("AirportName"));
+                                                        flight.setDestinationName(jsonObject.getJSONArray("Segments").getJSONArray(0).getJSONObject(0).getJSONObject("Destination").getJSONObject("Airport").getString("AirportName"));
+                                                        flight.setAirlineName(jsonObject.getJSONArray("Segments").getJSONArray(0).getJSONObject(0).getJSONObject("Airline").getString("AirlineName"));
+                                                        flight.setPrice(jsonObject.getJSONObject("Fare").getString("BaseFare"));
+                                                        flight.setIslcc(jsonObject.getString("IsLCC"));
+                                                        flight.setGSTAllowed(jsonObject.getString("GSTAllowed"));
+                                                        flight.setIsGSTMandatory(jsonObject.getString("IsGSTMandatory"));
+                                                        flight.setResultIndex(jsonObject.getString("ResultIndex"));
+                                                        flight.setAirimges(jsonObject.getString("AirlineCode"));
+                                                        searchfightbeans.add(flight);
                                                     }
                                                 }
                                                 searchFlightAdapter = new SearchFlightAdapter(activity, searchfightbeans);
