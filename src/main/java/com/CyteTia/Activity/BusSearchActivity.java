@@ -80,11 +80,11 @@ public class BusSearchActivity extends AppCompatActivity implements ResponseDele
                     SearchBusAdapter adapter = new SearchBusAdapter(BusSearchActivity.this, buses, new ArrayList<>(), new ArrayList<>(), new ArrayList<>());
                     adapter.setListInteractionListener(new SearchBusAdapter.InteractionListener() {
                         @Override
-                        public void onItemOnClick(int itemID, List<Searchbustbeans> data1) {
+                        public void onItemOnClick(int position, List<Searchbustbeans> busList) {
                             startActivity(new Intent(BusSearchActivity.this, BusSeatActivity.class)
                                     .putExtra("TokenId", TokenId)
                                     .putExtra("TraceId", TraceId)
-                                    .putExtra("ResultIndex", data1.get(itemID).getResultIndex()));
+                                    .putExtra("ResultIndex", busList.get(position).getResultIndex()));
                         }
                     });
                     recyclerView.setAdapter(adapter);

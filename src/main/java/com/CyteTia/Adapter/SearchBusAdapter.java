@@ -25,16 +25,16 @@ import java.util.List;
 public class SearchBusAdapter extends RecyclerView.Adapter<SearchBusAdapter.MyViewHolder> {
     List<Integer> data2;
     Context mContext;
-    List<Searchbustbeans> data1;
+    List<Searchbustbeans> busList;
     ArrayList<Searchbustbeanscancel> cancellationpoliciesbeans;
     ArrayList<BoardingPointsDetailsbean> boardingPointsDetailsbeans;
     ArrayList<DroppingPointsDetailsbean> droppingPointsDetailsbeans;
     private LayoutInflater layoutInflater;
     private InteractionListener mListInteractionListener;
 
-    public SearchBusAdapter(Context context, ArrayList<Searchbustbeans> data1, ArrayList<Searchbustbeanscancel> cancellationpoliciesbeans, ArrayList<BoardingPointsDetailsbean> boardingPointsDetailsbeans, ArrayList<DroppingPointsDetailsbean> droppingPointsDetailsbeans) {
+    public SearchBusAdapter(Context context, ArrayList<Searchbustbeans> busList, ArrayList<Searchbustbeanscancel> cancellationpoliciesbeans, ArrayList<BoardingPointsDetailsbean> boardingPointsDetailsbeans, ArrayList<DroppingPointsDetailsbean> droppingPointsDetailsbeans) {
         this.mContext = context;
-        this.data1 = data1;
+        this.busList = busList;
         this.cancellationpoliciesbeans = cancellationpoliciesbeans;
         this.boardingPointsDetailsbeans = boardingPointsDetailsbeans;
         this.droppingPointsDetailsbeans = droppingPointsDetailsbeans;
@@ -55,19 +55,19 @@ public class SearchBusAdapter extends RecyclerView.Adapter<SearchBusAdapter.MyVi
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, final int position) {
-        holder.ArrivalTime.setText(data1.get(position).getArrivalTime());
-        holder.departure.setText(data1.get(position).getDepartureTime());
-        holder.BusType.setText(data1.get(position).getBusType());
-        holder.TravelName.setText(data1.get(position).getTravelName());
-        holder.AvailableSeats.setText(data1.get(position).getAvailableSeats());
-        holder.AvailableSeats.setText(data1.get(position).getAvailableSeats()+" Seats Left");
+        holder.ArrivalTime.setText(busList.get(position).getArrivalTime());
+        holder.departure.setText(busList.get(position).getDepartureTime());
+        holder.BusType.setText(busList.get(position).getBusType());
+        holder.TravelName.setText(busList.get(position).getTravelName());
+        holder.AvailableSeats.setText(busList.get(position).getAvailableSeats());
+        holder.AvailableSeats.setText(busList.get(position).getAvailableSeats()+" Seats Left");
 
-        holder.Price.setText(data1.get(position).getCurrencyCode());
-        holder.PublishedPrice.setText("\u20B9."+data1.get(position).getPublishedPrice());
+        holder.Price.setText(busList.get(position).getCurrencyCode());
+        holder.PublishedPrice.setText("\u20B9."+busList.get(position).getPublishedPrice());
         holder.DroppingPoints.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setDropingListDialog(data1.get(position).getDroppingPoints());
+                setDropingListDialog(busList.get(position).getDroppingPoints());
 
             }
         });
@@ -75,7 +75,7 @@ public class SearchBusAdapter extends RecyclerView.Adapter<SearchBusAdapter.MyVi
         holder.BordingPoints.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setBoardingListDialog(data1.get(position).getBoardingPoints());
+                setBoardingListDialog(busList.get(position).getBoardingPoints());
             }
         });
 
@@ -83,7 +83,7 @@ public class SearchBusAdapter extends RecyclerView.Adapter<SearchBusAdapter.MyVi
         holder.CancellationPolicies.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setCancellationDialog(data1.get(position).getCancellationPolicies());
+                setCancellationDialog(busList.get(position).getCancellationPolicies());
             }
         });
 
@@ -91,7 +91,7 @@ public class SearchBusAdapter extends RecyclerView.Adapter<SearchBusAdapter.MyVi
             @Override
             public void onClick(View view) {
                 if (mListInteractionListener != null)
-                    mListInteractionListener.onItemOnClick(position, data1);
+                    mListInteractionListener.onItemOnClick(position, busList);
             }
         });
     }
@@ -155,11 +155,11 @@ public class SearchBusAdapter extends RecyclerView.Adapter<SearchBusAdapter.MyVi
 
     @Override
     public int getItemCount() {
-        return data1.size();
+        return busList.size();
     }
 
     public interface InteractionListener {
-        void onItemOnClick(int itemID, List<Searchbustbeans> data1);
+        void onItemOnClick(int position, List<Searchbustbeans> busList);
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

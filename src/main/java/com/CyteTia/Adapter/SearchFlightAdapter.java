@@ -22,7 +22,7 @@ import java.util.List;
 public class SearchFlightAdapter extends RecyclerView.Adapter<SearchFlightAdapter.MyViewHolder> {
     List<Integer> data2;
     Context mContext;
-    List<Searchfightbeans> data1;
+    List<Searchfightbeans> flightList;
     private LayoutInflater layoutInflater;
     private InteractionListener mListInteractionListener;
 
@@ -30,9 +30,9 @@ public class SearchFlightAdapter extends RecyclerView.Adapter<SearchFlightAdapte
         this.mListInteractionListener = mListInteractionListener;
     }
 
-    public SearchFlightAdapter(Context context, ArrayList<Searchfightbeans> data1) {
+    public SearchFlightAdapter(Context context, ArrayList<Searchfightbeans> flightList) {
         this.mContext = context;
-        this.data1 = data1;
+        this.flightList = flightList;
         layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
@@ -49,16 +49,16 @@ public class SearchFlightAdapter extends RecyclerView.Adapter<SearchFlightAdapte
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, final int position) {
-        holder.Departuretext.setText(data1.get(position).getSourceName());
-        holder.Arrivaltext.setText(data1.get(position).getDestinationName());
-        holder.Airlinename.setText(data1.get(position).getAirlineName());
-        holder.Pubpricetext.setText(data1.get(position).getPrice());
-        holder.Islccttext.setText(data1.get(position).getIslcc());
-        holder.duration.setText(data1.get(position).getDuration());
-        holder.GSTAllowed.setText(data1.get(position).getGSTAllowed());
-        holder.IsGSTMandatory.setText(data1.get(position).getIsGSTMandatory());
+        holder.Departuretext.setText(flightList.get(position).getSourceName());
+        holder.Arrivaltext.setText(flightList.get(position).getDestinationName());
+        holder.Airlinename.setText(flightList.get(position).getAirlineName());
+        holder.Pubpricetext.setText(flightList.get(position).getPrice());
+        holder.Islccttext.setText(flightList.get(position).getIslcc());
+        holder.duration.setText(flightList.get(position).getDuration());
+        holder.GSTAllowed.setText(flightList.get(position).getGSTAllowed());
+        holder.IsGSTMandatory.setText(flightList.get(position).getIsGSTMandatory());
         Picasso.with(mContext)
-                .load("https://images.example/flight/Images/flight/" + data1.get(position).getAirimges() + ".gif")
+                .load("https://images.example/flight/Images/flight/" + flightList.get(position).getAirimges() + ".gif")
                 .placeholder(R.drawable.demo_user)
                 .into(holder.Airimage);
 
@@ -68,18 +68,18 @@ public class SearchFlightAdapter extends RecyclerView.Adapter<SearchFlightAdapte
             @Override
             public void onClick(View view) {
                 if (mListInteractionListener != null)
-                    mListInteractionListener.onItemOnClick(position, data1);
+                    mListInteractionListener.onItemOnClick(position, flightList);
             }
         });
     }
 
     @Override
     public int getItemCount() {
-        return data1.size();
+        return flightList.size();
     }
 
     public interface InteractionListener {
-        void onItemOnClick(int itemID, List<Searchfightbeans> data1);
+        void onItemOnClick(int position, List<Searchfightbeans> flightList);
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
