@@ -137,8 +137,8 @@ public class Mobile extends AppCompatActivity implements View.OnClickListener {
                     TopUpPlanRecyclerAdapter adapter = new TopUpPlanRecyclerAdapter(Mobile.this, plans);
                     adapter.setListInteractionListener(new TopUpPlanRecyclerAdapter.InteractionListener() {
                         @Override
-                        public void onItemOnClick(int itemID, BrowseTopUpPlanModel data1) {
-                            BrowsePrice.setPrice(data1.getRecords().getTOPUP().get(itemID).getRs());
+                        public void onItemOnClick(int position, BrowseTopUpPlanModel plansModel) {
+                            BrowsePrice.setPrice(plansModel.getRecords().getTOPUP().get(position).getRs());
                         }
                     });
                     rv_plans.setAdapter(adapter);

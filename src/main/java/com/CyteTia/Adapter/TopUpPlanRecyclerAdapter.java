@@ -42,7 +42,6 @@ public class TopUpPlanRecyclerAdapter extends RecyclerView.Adapter<TopUpPlanRecy
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, final int position) {
-        int positionPlan = position;
         holder.txtAmount.setText(activity.getResources().getString(R.string.rupee) + " " + browsePlanModel.getRecords().getTOPUP().get(position).getRs());
         holder.txtDetail.setText(browsePlanModel.getRecords().getTOPUP().get(position).getDesc());
         holder.txt_validity.setText(browsePlanModel.getRecords().getTOPUP().get(position).getValidity());
@@ -51,7 +50,7 @@ public class TopUpPlanRecyclerAdapter extends RecyclerView.Adapter<TopUpPlanRecy
             @Override
             public void onClick(View v) {
                 if (mListInteractionListener != null)
-                    mListInteractionListener.onItemOnClick(positionPlan, browsePlanModel);
+                    mListInteractionListener.onItemOnClick(position, browsePlanModel);
             }
         });
 
@@ -70,7 +69,7 @@ public class TopUpPlanRecyclerAdapter extends RecyclerView.Adapter<TopUpPlanRecy
     }
 
     public interface InteractionListener {
-        void onItemOnClick(int itemID, BrowseTopUpPlanModel data1);
+        void onItemOnClick(int position, BrowseTopUpPlanModel browsePlanModel);
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder  {
