@@ -33,7 +33,7 @@ public class BookListFlightTicketAdapter extends BaseAdapter {
     }
 
     public interface InteractionListener {
-        void onItemOnClick(int position, List<BooklistflightTicketBean> booklistflightTicketBeans2);
+        void onItemOnClick(int position, List<BooklistflightTicketBean> booklistflightTicketBeans);
     }
 
     @Override

@@ -17,11 +17,11 @@ public class BusseatdropingPointListAdapter extends BaseAdapter{
     private Context mContext;
     private LayoutInflater layoutInflater;
 
-    List<String> dropingbusseat2 = new ArrayList<>();
+    List<String> dropingbusseat = new ArrayList<>();
     ArrayList<String> dropingbusindexId = new ArrayList<>();
 
     public BusseatdropingPointListAdapter(Context context, List<String> list, ArrayList<String> indexid) {
-        dropingbusseat2 = list;
+        dropingbusseat = list;
         dropingbusindexId = indexid;
         mContext = context;
         layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -34,17 +34,17 @@ public class BusseatdropingPointListAdapter extends BaseAdapter{
     }
 
     public interface InteractionListener {
-        void onItemOnClick(int position, List<String> dropingbusseat2, ArrayList<String> dropingbusindexId);
+        void onItemOnClick(int position, List<String> dropingbusseat, ArrayList<String> dropingbusindexId);
     }
 
     @Override
     public int getCount() {
-        return dropingbusseat2.size();
+        return dropingbusseat.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return dropingbusseat2.get(position);
+        return dropingbusseat.get(position);
     }
 
     @Override
@@ -72,12 +72,12 @@ public class BusseatdropingPointListAdapter extends BaseAdapter{
             @Override
             public void onClick(View view) {
                 if (mListInteractionListener != null) {
-                    mListInteractionListener.onItemOnClick(position, dropingbusseat2, dropingbusindexId);
+                    mListInteractionListener.onItemOnClick(position, dropingbusseat, dropingbusindexId);
                 }
             }
         });
 
-        viewHolder.drp_place_text.setText(dropingbusseat2.get(position));
+        viewHolder.drp_place_text.setText(dropingbusseat.get(position));
 
         return convertView;
     }

@@ -81,7 +81,7 @@ public class MealsAdapter extends BaseAdapter {
         LinearLayout mealsrelative;
     }
     public interface InteractionListener {
-        void onItemOnClick(int position, List<Mealsbeansclass> busListBeans);
+        void onItemOnClick(int position, List<Mealsbeansclass> mealslistbeans);
     }
 
 }
