@@ -56,7 +56,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class BusMainActivity extends AppCompatActivity implements View.OnClickListener, ResponseDelegate {
-    private String shortnamebus, shortnamedgnbus, tokenid, dateOfJourney, destinationId, originId, preferredCurrency,indr,fromId,toId,resOperators;
+    private String shortnamebus, shortnamedgnbus, tokenid, dateOfJourney, destinationId, originId, preferredCurrency,indr,fromId,toId,cityListJson;
     private Button searchbtn;
     private AutoCompleteTextView from, to;
     private final Calendar myCalendar = Calendar.getInstance();
@@ -229,9 +229,9 @@ public class BusMainActivity extends AppCompatActivity implements View.OnClickLi
         if (data.getTag() == 130) {
             try {
                 result = result.replaceAll("^\"+|\"+$", "");
-                resOperators = result.replaceAll("\"\\[", "[").replaceAll("\\]\"", "]");
+                cityListJson = result.replaceAll("\"\\[", "[").replaceAll("\\]\"", "]");
 
-                final JSONObject jasonobj = new JSONObject(resOperators);
+                final JSONObject jasonobj = new JSONObject(cityListJson);
 
 
                 if (jasonobj.getString("Status").equalsIgnoreCase("1")) {
@@ -241,10 +241,10 @@ public class BusMainActivity extends AppCompatActivity implements View.OnClickLi
                                 Thread backThread = new Thread(new Runnable() {
                                     public void run() {
                                         try {
-                                            JSONArray operatorList = jasonobj.getJSONArray("BusCities");
-                                            for (int i = 0; i < operatorList.length(); i++) {
+                                            JSONArray cityList = jasonobj.getJSONArray("BusCities");
+                                            for (int i = 0; i < cityList.length(); i++) {
                                                 try {
-                                                    JSONObject c = operatorList.getJSONObject(i);
+                                                    JSONObject c = cityList.getJSONObject(i);
                                                     shortnameIdbus.add(c.getString("CityId"));
                                                     CityNamebus.add(c.getString("CityName"));
                                                     shortnameIdDgnbus.add(c.getString("CityId"));
