@@ -121,8 +121,8 @@ String extrabordingpointing,extradroppointing;
 
 
     private void setBodyUI1() {
-        button_add=(Button)findViewById(R.id.Busbutton_add);
-        layoutList = (LinearLayout) findViewById(R.id.layout_list_bus);
+        button_add=findViewById(R.id.Busbutton_add);
+        layoutList = findViewById(R.id.layout_list_bus);
         adultlist.add("Select");
         demo = new Demo() {
             @Override
@@ -468,19 +468,19 @@ String extrabordingpointing,extradroppointing;
             bus_tt_Seat_name =new ArrayList<TextView>();
             layoutList.addView(view, lp);
             // initialize views
-            busedit_FirstName[i] = (EditText) view.findViewById(R.id.busedit_FirstName);
-            busedit_LastName[i] = (EditText) view.findViewById(R.id.busedit_LastName);
-            editbet_Email[i] = (EditText) view.findViewById(R.id.editbet_Email);
-            editbet_number[i] = (EditText) view.findViewById(R.id.editbet_number);
-            edittbet_AGE[i] = (EditText) view.findViewById(R.id.edittbet_AGE);
-            edittbet_IdNumber[i] = (EditText) view.findViewById(R.id.et_id);
-            edittbet_Address[i] = (EditText) view.findViewById(R.id.edittbet_Address);
-            texttbet_Seat_name[i] = (TextView)view.findViewById(R.id.texttbet_Seat_name);
+            busedit_FirstName[i] = view.findViewById(R.id.busedit_FirstName);
+            busedit_LastName[i] = view.findViewById(R.id.busedit_LastName);
+            editbet_Email[i] = view.findViewById(R.id.editbet_Email);
+            editbet_number[i] = view.findViewById(R.id.editbet_number);
+            edittbet_AGE[i] = view.findViewById(R.id.edittbet_AGE);
+            edittbet_IdNumber[i] = view.findViewById(R.id.et_id);
+            edittbet_Address[i] = view.findViewById(R.id.edittbet_Address);
+            texttbet_Seat_name[i] = view.findViewById(R.id.texttbet_Seat_name);
             texttbet_Seat_name[i].setText(buseatArrayListbackafter.get(i).getSeatName());
 
-            spinnerTitle[i] = (Spinner) view.findViewById(R.id.spinnerTitle);
-            spinnerGender[i] = (Spinner) view.findViewById(R.id.spinnerGender);
-            spinnerIdtype[i] = (Spinner) view.findViewById(R.id.spinnerIdtype);
+            spinnerTitle[i] = view.findViewById(R.id.spinnerTitle);
+            spinnerGender[i] = view.findViewById(R.id.spinnerGender);
+            spinnerIdtype[i] = view.findViewById(R.id.spinnerIdtype);
             ArrayAdapter ad = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,getResources().getStringArray(R.array.Genderspinner));
             spinnerGender[i].setAdapter(ad);
             ArrayAdapter idtype = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,getResources().getStringArray(R.array.IdTypespinner));
@@ -533,18 +533,18 @@ String extrabordingpointing,extradroppointing;
             bus_tt_Seat_name2 =new ArrayList<TextView>();
             layoutList.addView(view, lp2);
             // initialize views
-            busedit_FirstName2[j] = (EditText) view.findViewById(R.id.busedit_FirstName);
-            busedit_LastName2[j] = (EditText) view.findViewById(R.id.busedit_LastName);
-            editbet_Email2[j] = (EditText) view.findViewById(R.id.editbet_Email);
-            editbet_number2[j] = (EditText) view.findViewById(R.id.editbet_number);
-            edittbet_AGE2[j] = (EditText) view.findViewById(R.id.edittbet_AGE);
-            edittbet_IdNumber2[j] = (EditText) view.findViewById(R.id.et_id);
-            edittbet_Address2[j] = (EditText) view.findViewById(R.id.edittbet_Address);
-            texttbet_Seat_name2[j] = (TextView)view.findViewById(R.id.texttbet_Seat_name);
+            busedit_FirstName2[j] = view.findViewById(R.id.busedit_FirstName);
+            busedit_LastName2[j] = view.findViewById(R.id.busedit_LastName);
+            editbet_Email2[j] = view.findViewById(R.id.editbet_Email);
+            editbet_number2[j] = view.findViewById(R.id.editbet_number);
+            edittbet_AGE2[j] = view.findViewById(R.id.edittbet_AGE);
+            edittbet_IdNumber2[j] = view.findViewById(R.id.et_id);
+            edittbet_Address2[j] = view.findViewById(R.id.edittbet_Address);
+            texttbet_Seat_name2[j] = view.findViewById(R.id.texttbet_Seat_name);
             texttbet_Seat_name2[j].setText(buseatArrayListbackafter.get(Integer.parseInt(buscountid) + j).getSeatName());
-            spinnerTitle2[j] = (Spinner) view.findViewById(R.id.spinnerTitle);
-            spinnerGender2[j] = (Spinner) view.findViewById(R.id.spinnerGender);
-            spinnerIdtype2[j] = (Spinner) view.findViewById(R.id.spinnerIdtype);
+            spinnerTitle2[j] = view.findViewById(R.id.spinnerTitle);
+            spinnerGender2[j] = view.findViewById(R.id.spinnerGender);
+            spinnerIdtype2[j] = view.findViewById(R.id.spinnerIdtype);
             ArrayAdapter ad = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,getResources().getStringArray(R.array.Genderspinner));
             spinnerGender2[j].setAdapter(ad);
             ArrayAdapter idtype = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,getResources().getStringArray(R.array.IdTypespinner));

@@ -95,7 +95,7 @@ public class SearchFlightActivity extends AppCompatActivity implements SearchFli
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        FightsearchgrecyclerView = (RecyclerView) findViewById(R.id.getsearchflight);
+        FightsearchgrecyclerView = findViewById(R.id.getsearchflight);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Window window = SearchFlightActivity.this.getWindow();
