@@ -111,13 +111,13 @@ public class BeniDetailAdapter extends RecyclerView.Adapter<BeniDetailAdapter.Vi
 
         public ViewHolder(View itemView) {
             super(itemView);
-            this.name = (TextView) itemView.findViewById(R.id.name);
-            this.mobile = (TextView) itemView.findViewById(R.id.mobile);
-            this.accnt_nmbr = (TextView) itemView.findViewById(R.id.accnt_nmnbr);
-            this.ifsc = (TextView) itemView.findViewById(R.id.ifsc_code);
-            this.verfi = (TextView) itemView.findViewById(R.id.verify_status);
-            this.btn_transfer = (Button) itemView.findViewById(R.id.btn_transfer);
-            this.btn_del = (ImageView) itemView.findViewById(R.id.img_delete);
+            this.name = itemView.findViewById(R.id.name);
+            this.mobile = itemView.findViewById(R.id.mobile);
+            this.accnt_nmbr = itemView.findViewById(R.id.accnt_nmnbr);
+            this.ifsc = itemView.findViewById(R.id.ifsc_code);
+            this.verfi = itemView.findViewById(R.id.verify_status);
+            this.btn_transfer = itemView.findViewById(R.id.btn_transfer);
+            this.btn_del = itemView.findViewById(R.id.img_delete);
 
             btn_del.setOnClickListener(this);
             btn_transfer.setOnClickListener(this);
@@ -240,15 +240,15 @@ public class BeniDetailAdapter extends RecyclerView.Adapter<BeniDetailAdapter.Vi
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.dialog_otp, null, false);
-        final EditText otp_edit = (EditText) view.findViewById(R.id.edittext_otp);
+        final EditText otp_edit = view.findViewById(R.id.edittext_otp);
         otp_edit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(6)});
 
-        Button btn_submitOtp = (Button) view.findViewById(R.id.btn_submitOtp);
-        Button btn_cancelOtp = (Button) view.findViewById(R.id.btn_cancelOtp);
-        TextView btn_resendOtp = (TextView) view.findViewById(R.id.btn_resendOtp);
+        Button btn_submitOtp = view.findViewById(R.id.btn_submitOtp);
+        Button btn_cancelOtp = view.findViewById(R.id.btn_cancelOtp);
+        TextView btn_resendOtp = view.findViewById(R.id.btn_resendOtp);
         btn_resendOtp.setVisibility(View.GONE);
 
-        ImageView close = (ImageView) view.findViewById(R.id.close);
+        ImageView close = view.findViewById(R.id.close);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -49,8 +49,8 @@ public class BoardingPointListAdapter extends BaseAdapter   {
 
 
             viewHolder = new ViewHolder();
-            viewHolder.drp_place_text = (TextView) convertView.findViewById(R.id.drp_place_text);
-            viewHolder.drp_place_time = (TextView) convertView.findViewById(R.id.drp_place_time);
+            viewHolder.drp_place_text = convertView.findViewById(R.id.drp_place_text);
+            viewHolder.drp_place_time = convertView.findViewById(R.id.drp_place_time);
 
             convertView.setTag(viewHolder);
         } else {

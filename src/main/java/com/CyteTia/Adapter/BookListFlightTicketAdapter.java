@@ -59,14 +59,14 @@ public class BookListFlightTicketAdapter extends BaseAdapter {
 
             viewHolder = new ViewHolder();
 
-            viewHolder.ticketId = (TextView) convertView.findViewById(R.id.booklistticketId);
-            viewHolder.pNR = (TextView) convertView.findViewById(R.id.booklistpNR);
-            viewHolder.bookingId = (TextView) convertView.findViewById(R.id.booklistbookingId);
-            viewHolder.airPublishFee = (TextView) convertView.findViewById(R.id.booklistairPublishFee);
-            viewHolder.flightStatus = (TextView) convertView.findViewById(R.id.booklistflightStatus);
-            viewHolder.amountstatus = (TextView) convertView.findViewById(R.id.booklistamountstatus);
-            viewHolder.dateaddenon = (TextView) convertView.findViewById(R.id.dateaddenon);
-            viewHolder.btn_close = (Button) convertView.findViewById(R.id.booklistbtn_close);
+            viewHolder.ticketId = convertView.findViewById(R.id.booklistticketId);
+            viewHolder.pNR = convertView.findViewById(R.id.booklistpNR);
+            viewHolder.bookingId = convertView.findViewById(R.id.booklistbookingId);
+            viewHolder.airPublishFee = convertView.findViewById(R.id.booklistairPublishFee);
+            viewHolder.flightStatus = convertView.findViewById(R.id.booklistflightStatus);
+            viewHolder.amountstatus = convertView.findViewById(R.id.booklistamountstatus);
+            viewHolder.dateaddenon = convertView.findViewById(R.id.dateaddenon);
+            viewHolder.btn_close = convertView.findViewById(R.id.booklistbtn_close);
 
             convertView.setTag(viewHolder);
         } else {

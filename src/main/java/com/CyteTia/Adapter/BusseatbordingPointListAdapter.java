@@ -63,8 +63,8 @@ public class BusseatbordingPointListAdapter extends BaseAdapter {
             convertView = layoutInflater.inflate(R.layout.list_drop_item1, parent, false);
 
             viewHolder = new ViewHolder();
-            viewHolder.drp_place_text = (TextView) convertView.findViewById(R.id.drp_place_text1);
-            viewHolder.linar = (LinearLayout) convertView.findViewById(R.id.linar);
+            viewHolder.drp_place_text = convertView.findViewById(R.id.drp_place_text1);
+            viewHolder.linar = convertView.findViewById(R.id.linar);
 
             convertView.setTag(viewHolder);
         } else {

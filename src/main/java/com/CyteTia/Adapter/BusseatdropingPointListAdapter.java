@@ -59,7 +59,7 @@ public class BusseatdropingPointListAdapter extends BaseAdapter{
             convertView = layoutInflater.inflate(R.layout.list_drop1_item, parent, false);
 
             viewHolder = new ViewHolder();
-            viewHolder.drp_place_text = (TextView) convertView.findViewById(R.id.drp_place1_text);
+            viewHolder.drp_place_text = convertView.findViewById(R.id.drp_place1_text);
 
             convertView.setTag(viewHolder);
         } else {

@@ -50,9 +50,9 @@ public class MealsAdapter extends BaseAdapter {
         if(convertView==null) {
             convertView = layoutInflater.inflate(R.layout.meals_list_item, parent, false);
             holder = new ViewHolder();
-            holder.codenamelist = (TextView) convertView.findViewById(R.id.codelist);
-            holder.descriptionnamelist = (TextView) convertView.findViewById(R.id.descriptionlist);
-            holder.mealsrelative = (LinearLayout) convertView.findViewById(R.id.mainlayoutlinear);
+            holder.codenamelist = convertView.findViewById(R.id.codelist);
+            holder.descriptionnamelist = convertView.findViewById(R.id.descriptionlist);
+            holder.mealsrelative = convertView.findViewById(R.id.mainlayoutlinear);
             convertView.setTag(holder);
 
         }

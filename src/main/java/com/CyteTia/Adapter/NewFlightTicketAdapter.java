@@ -50,14 +50,14 @@ public class NewFlightTicketAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = layoutInflater.inflate(R.layout.items_flight_ticket_list, null);
             holder = new ViewHolder();
-            holder.ticketId = (TextView) convertView.findViewById(R.id.ticketId);
-            holder.pNR = (TextView) convertView.findViewById(R.id.pNR);
-            holder.bookingId = (TextView) convertView.findViewById(R.id.bookingId);
-            holder.airPublishFee = (TextView) convertView.findViewById(R.id.airPublishFee);
-            holder.flightStatus = (TextView) convertView.findViewById(R.id.flightStatus);
-            holder.amountstatus = (TextView) convertView.findViewById(R.id.amountstatus);
-            holder.btn_close = (Button) convertView.findViewById(R.id.btn_close);
-            holder.dateaddenon = (TextView) convertView.findViewById(R.id.listdateaddenon);
+            holder.ticketId = convertView.findViewById(R.id.ticketId);
+            holder.pNR = convertView.findViewById(R.id.pNR);
+            holder.bookingId = convertView.findViewById(R.id.bookingId);
+            holder.airPublishFee = convertView.findViewById(R.id.airPublishFee);
+            holder.flightStatus = convertView.findViewById(R.id.flightStatus);
+            holder.amountstatus = convertView.findViewById(R.id.amountstatus);
+            holder.btn_close = convertView.findViewById(R.id.btn_close);
+            holder.dateaddenon = convertView.findViewById(R.id.listdateaddenon);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -50,13 +50,13 @@ public class NewbuslistAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = layoutInflater.inflate(R.layout.items_bus_list, null);
             holder = new ViewHolder();
-            holder.id = (TextView) convertView.findViewById(R.id.id);
-            holder.booking_id = (TextView) convertView.findViewById(R.id.bookingid);
-            holder.bookingstatus = (TextView) convertView.findViewById(R.id.bookingstatus);
-            holder.pnrno = (TextView) convertView.findViewById(R.id.pnrno);
-            holder.transactionid = (TextView) convertView.findViewById(R.id.transactionid);
-            holder.Amount = (TextView) convertView.findViewById(R.id.Amount);
-            holder.btn_close = (Button) convertView.findViewById(R.id.btn_close);
+            holder.id = convertView.findViewById(R.id.id);
+            holder.booking_id = convertView.findViewById(R.id.bookingid);
+            holder.bookingstatus = convertView.findViewById(R.id.bookingstatus);
+            holder.pnrno = convertView.findViewById(R.id.pnrno);
+            holder.transactionid = convertView.findViewById(R.id.transactionid);
+            holder.Amount = convertView.findViewById(R.id.Amount);
+            holder.btn_close = convertView.findViewById(R.id.btn_close);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -101,7 +101,7 @@ public class SearchBusAdapter extends RecyclerView.Adapter<SearchBusAdapter.MyVi
       View dialogView = LayoutInflater.from(mContext).inflate(R.layout.dialog_drop_list, null);
         builder.setView(dialogView);
         AlertDialog alertDialog = builder.create();
-        Button cancel = (Button) dialogView.findViewById(R.id.btn_DropingPoints);
+        Button cancel = dialogView.findViewById(R.id.btn_DropingPoints);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -110,7 +110,7 @@ public class SearchBusAdapter extends RecyclerView.Adapter<SearchBusAdapter.MyVi
             }
         });
 
-        ListView dropListlistView = (ListView) dialogView.findViewById(R.id.dropList);
+        ListView dropListlistView = dialogView.findViewById(R.id.dropList);
         DropingPointListAdapter listAdapter = new DropingPointListAdapter(mContext,droppingPointsDetailsbeans);
         dropListlistView.setAdapter(listAdapter);
         alertDialog.show();
@@ -120,7 +120,7 @@ public class SearchBusAdapter extends RecyclerView.Adapter<SearchBusAdapter.MyVi
         View dialogView = LayoutInflater.from(mContext).inflate(R.layout.dialog_boarding_list, null);
         builder.setView(dialogView);
         AlertDialog alertDialog = builder.create();
-        Button cancel = (Button) dialogView.findViewById(R.id.btn_BoardingPoints);
+        Button cancel = dialogView.findViewById(R.id.btn_BoardingPoints);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -129,7 +129,7 @@ public class SearchBusAdapter extends RecyclerView.Adapter<SearchBusAdapter.MyVi
             }
         });
 
-        ListView boarListlistView = (ListView) dialogView.findViewById(R.id.bordingList);
+        ListView boarListlistView = dialogView.findViewById(R.id.bordingList);
         BoardingPointListAdapter listAdapter = new BoardingPointListAdapter(mContext,boardingPointsDetailsbeans);
         boarListlistView.setAdapter(listAdapter);
         alertDialog.show();
@@ -140,14 +140,14 @@ public class SearchBusAdapter extends RecyclerView.Adapter<SearchBusAdapter.MyVi
         View dialogView = LayoutInflater.from(mContext).inflate(R.layout.cancellation_policy, null);
         builder.setView(dialogView);
         AlertDialog alertDialog = builder.create();
-        Button cancel = (Button) dialogView.findViewById(R.id.btn_cancelpolicy);
+        Button cancel = dialogView.findViewById(R.id.btn_cancelpolicy);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 alertDialog.dismiss();
             }
         });
-        ListView cancelListView = (ListView) dialogView.findViewById(R.id.cancellationList);
+        ListView cancelListView = dialogView.findViewById(R.id.cancellationList);
         CancellationListAdapter cancellationListAdapter = new CancellationListAdapter(mContext,cancellationpoliciesbeans);
         cancelListView.setAdapter(cancellationListAdapter);
         alertDialog.show();

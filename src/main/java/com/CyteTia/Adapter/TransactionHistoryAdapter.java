@@ -46,14 +46,14 @@ public class TransactionHistoryAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = layoutInflater.inflate(R.layout.items_transacton_history, null);
             holder = new TransactionHistoryAdapter.ViewHolder();
-            holder.operator= (TextView) convertView.findViewById(R.id.operator);
-            holder.cutomerNumber= (TextView) convertView.findViewById(R.id.cutomerNumber);
-            holder.baseAmount= (TextView) convertView.findViewById(R.id.baseAmount);
-            holder.transactionID= (TextView) convertView.findViewById(R.id.transactionID);
-            holder.memberID= (TextView) convertView.findViewById(R.id.memberID);
-            holder.date= (TextView) convertView.findViewById(R.id.dated);
-            holder.aadhar= (TextView) convertView.findViewById(R.id.aadhar);
-            holder.status= (TextView) convertView.findViewById(R.id.status);
+            holder.operator= convertView.findViewById(R.id.operator);
+            holder.cutomerNumber= convertView.findViewById(R.id.cutomerNumber);
+            holder.baseAmount= convertView.findViewById(R.id.baseAmount);
+            holder.transactionID= convertView.findViewById(R.id.transactionID);
+            holder.memberID= convertView.findViewById(R.id.memberID);
+            holder.date= convertView.findViewById(R.id.dated);
+            holder.aadhar= convertView.findViewById(R.id.aadhar);
+            holder.status= convertView.findViewById(R.id.status);
 
             convertView.setTag(holder);
         } else {

@@ -48,11 +48,11 @@ public class WalletTransactionAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = layoutInflater.inflate(R.layout.list_wallet_transaction, parent, false);
             holder = new WalletTransactionAdapter.ViewHolder();
-            holder.date = (TextView) convertView.findViewById(R.id.date_walletTransaction);
-            holder.amount = (TextView) convertView.findViewById(R.id.amount_walletTransaction);
-            holder.factor = (TextView) convertView.findViewById(R.id.factor_walletTransaction);
-            holder.balance = (TextView) convertView.findViewById(R.id.balance_walletTransaction);
-            holder.narration = (TextView) convertView.findViewById(R.id.narration_walletTransaction);
+            holder.date = convertView.findViewById(R.id.date_walletTransaction);
+            holder.amount = convertView.findViewById(R.id.amount_walletTransaction);
+            holder.factor = convertView.findViewById(R.id.factor_walletTransaction);
+            holder.balance = convertView.findViewById(R.id.balance_walletTransaction);
+            holder.narration = convertView.findViewById(R.id.narration_walletTransaction);
 
             convertView.setTag(holder);
         } else {

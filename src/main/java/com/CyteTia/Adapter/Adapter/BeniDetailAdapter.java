@@ -98,13 +98,13 @@ public class BeniDetailAdapter extends RecyclerView.Adapter<BeniDetailAdapter.Vi
 
         public ViewHolder(View view) {
             super(view);
-            name = (TextView) view.findViewById(R.id.name);
-            mobile = (TextView) view.findViewById(R.id.mobile);
-            accnt_nmbr = (TextView) view.findViewById(R.id.accnt_nmnbr);
-            ifsc = (TextView) view.findViewById(R.id.ifsc_code);
-            verfi = (TextView) view.findViewById(R.id.verify_status);
+            name = view.findViewById(R.id.name);
+            mobile = view.findViewById(R.id.mobile);
+            accnt_nmbr = view.findViewById(R.id.accnt_nmnbr);
+            ifsc = view.findViewById(R.id.ifsc_code);
+            verfi = view.findViewById(R.id.verify_status);
             btn_del = view.findViewById(R.id.img_delete);
-            btn_transfer = (Button) view.findViewById(R.id.btn_transfer);
+            btn_transfer = view.findViewById(R.id.btn_transfer);
             btn_del.setOnClickListener(this);
             btn_transfer.setOnClickListener(this);
         }
@@ -226,11 +226,11 @@ public class BeniDetailAdapter extends RecyclerView.Adapter<BeniDetailAdapter.Vi
         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.dialog_otp, null, false);
 
-        final EditText otp_edit = (EditText) layout.findViewById(R.id.edittext_otp);
+        final EditText otp_edit = layout.findViewById(R.id.edittext_otp);
         otp_edit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(6)});
-        Button submit = (Button) layout.findViewById(R.id.btn_submitOtp);
-        Button cancel = (Button) layout.findViewById(R.id.btn_cancelOtp);
-        TextView resend = (TextView) layout.findViewById(R.id.btn_resendOtp);
+        Button submit = layout.findViewById(R.id.btn_submitOtp);
+        Button cancel = layout.findViewById(R.id.btn_cancelOtp);
+        TextView resend = layout.findViewById(R.id.btn_resendOtp);
         resend.setVisibility(View.GONE);
         ImageView close = layout.findViewById(R.id.close);
 

@@ -47,8 +47,8 @@ public class BoardingPointListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = layoutInflater.inflate(R.layout.list_drop_item, parent, false);
             holder = new ViewHolder();
-            holder.drp_place_text = (TextView) convertView.findViewById(R.id.drp_place_text);
-            holder.drp_place_time = (TextView) convertView.findViewById(R.id.drp_place_time);
+            holder.drp_place_text = convertView.findViewById(R.id.drp_place_text);
+            holder.drp_place_time = convertView.findViewById(R.id.drp_place_time);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

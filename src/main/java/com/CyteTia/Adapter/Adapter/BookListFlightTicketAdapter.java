@@ -65,14 +65,14 @@ public class BookListFlightTicketAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = layoutInflater.inflate(R.layout.bookinglist_flight_ticket_list, null);
             holder = new ViewHolder();
-            holder.ticketId = (TextView) convertView.findViewById(R.id.booklistticketId);
-            holder.pNR = (TextView) convertView.findViewById(R.id.booklistpNR);
-            holder.bookingId = (TextView) convertView.findViewById(R.id.booklistbookingId);
-            holder.airPublishFee = (TextView) convertView.findViewById(R.id.booklistairPublishFee);
-            holder.flightStatus = (TextView) convertView.findViewById(R.id.booklistflightStatus);
-            holder.amountstatus = (TextView) convertView.findViewById(R.id.booklistamountstatus);
-            holder.dateaddenon = (TextView) convertView.findViewById(R.id.dateaddenon);
-            holder.btn_close = (Button) convertView.findViewById(R.id.booklistbtn_close);
+            holder.ticketId = convertView.findViewById(R.id.booklistticketId);
+            holder.pNR = convertView.findViewById(R.id.booklistpNR);
+            holder.bookingId = convertView.findViewById(R.id.booklistbookingId);
+            holder.airPublishFee = convertView.findViewById(R.id.booklistairPublishFee);
+            holder.flightStatus = convertView.findViewById(R.id.booklistflightStatus);
+            holder.amountstatus = convertView.findViewById(R.id.booklistamountstatus);
+            holder.dateaddenon = convertView.findViewById(R.id.dateaddenon);
+            holder.btn_close = convertView.findViewById(R.id.booklistbtn_close);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
