@@ -54,9 +54,9 @@ public class BookListFlightTicketAdapter extends BaseAdapter {
          * called when the close button of a ticket row is clicked
          *
          * @param position         position of the clicked row
-         * @param oBusSeatDataList the adapter's ticket list
+         * @param booklistflightTicketBeans the adapter's ticket list
          */
-        void onItemOnClick(final int position, List<BooklistflightTicketBean> oBusSeatDataList);
+        void onItemOnClick(final int position, List<BooklistflightTicketBean> booklistflightTicketBeans);
     }
 
     @Override
