@@ -41,8 +41,7 @@ public class SelectOperatorActivity extends AppCompatActivity implements Operato
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Window window = SelectOperatorActivity.this.getWindow();
             WindowManager.LayoutParams attributes = window.getAttributes();
-            int flagTranslucentStatus = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
-            attributes.flags &= ~flagTranslucentStatus;
+            attributes.flags &= ~WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
             window.setAttributes(attributes);
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
