@@ -271,28 +271,28 @@ String extrabordingpointing,extradroppointing;
 
                     for (int i = 0; i < busnumberofPlayersTolayout; i++){
                         try {
-                            JSONObject childJSONObject = new JSONObject();
+                            JSONObject passengerJson = new JSONObject();
                             JSONObject seatJson = new JSONObject();
                             JSONObject priceJson = new JSONObject();
                             JSONObject gstJson = new JSONObject();
-                            childJSONObject.put("LeadPassenger", jsonArray.length() == 0);
-                            childJSONObject.put("PassengerId", 0);
-                            childJSONObject.put("Title", spinnerTitle[i].getSelectedItem().toString());
-                            childJSONObject.put("Address", edittbet_Address[i].getText().toString());
-                            childJSONObject.put("Age", Integer.parseInt(edittbet_AGE[i].getText().toString()));
-                            childJSONObject.put("Email", editbet_Email[i].getText().toString());
-                            childJSONObject.put("FirstName", busedit_FirstName[i].getText().toString());
+                            passengerJson.put("LeadPassenger", jsonArray.length() == 0);
+                            passengerJson.put("PassengerId", 0);
+                            passengerJson.put("Title", spinnerTitle[i].getSelectedItem().toString());
+                            passengerJson.put("Address", edittbet_Address[i].getText().toString());
+                            passengerJson.put("Age", Integer.parseInt(edittbet_AGE[i].getText().toString()));
+                            passengerJson.put("Email", editbet_Email[i].getText().toString());
+                            passengerJson.put("FirstName", busedit_FirstName[i].getText().toString());
 
                             if (spinnerGender[i].getSelectedItem().toString().equalsIgnoreCase("Male")){
-                                childJSONObject.put("Gender", 1);
+                                passengerJson.put("Gender", 1);
                             }else {
-                                childJSONObject.put("Gender", 2);
+                                passengerJson.put("Gender", 2);
                             }
-                            childJSONObject.put("IdNumber", edittbet_IdNumber[i].getText().toString());
-                            childJSONObject.put("IdType", spinnerIdtype[i].getSelectedItem().toString());
-                            childJSONObject.put("LastName", busedit_LastName[i].getText().toString());
-                            childJSONObject.put("Phoneno", editbet_number[i].getText().toString());
-                            childJSONObject.put("Phoneno", editbet_number[i].getText().toString());
+                            passengerJson.put("IdNumber", edittbet_IdNumber[i].getText().toString());
+                            passengerJson.put("IdType", spinnerIdtype[i].getSelectedItem().toString());
+                            passengerJson.put("LastName", busedit_LastName[i].getText().toString());
+                            passengerJson.put("Phoneno", editbet_number[i].getText().toString());
+                            passengerJson.put("Phoneno", editbet_number[i].getText().toString());
 
                             seatJson.put("ColumnNo", buseatArrayListbackafter.get(i).getColumnNo());
                             seatJson.put("Height", Integer.parseInt(buseatArrayListbackafter.get(i).getHeight()));
@@ -330,12 +330,12 @@ String extrabordingpointing,extradroppointing;
                             gstJson.put("SGSTRate", Double.parseDouble(buseatArrayListbackafter.get(i).getSGSTRate()));
                             gstJson.put("TaxableAmount", Double.parseDouble(buseatArrayListbackafter.get(i).getTaxableAmount()));
 
-                            childJSONObject.put("Seat", seatJson);
+                            passengerJson.put("Seat", seatJson);
                             seatJson.put("Price", priceJson);
                             priceJson.put("GST", gstJson);
 
 
-                            jsonArray.put(childJSONObject);
+                            jsonArray.put(passengerJson);
 
                         } catch (JSONException e1) {
                             e1.printStackTrace();
@@ -350,30 +350,30 @@ String extrabordingpointing,extradroppointing;
                     List<BusSeatBean> buseatArrayListbackafter = this.buseatArrayListbackafter.subList(Integer.parseInt(buscountid), this.buseatArrayListbackafter.size());
                     for (int i = 0; i < busnumberofPlayersTolayout2; i++) {
                         try {
-                            JSONObject childJSONObject = new JSONObject();
+                            JSONObject passengerJson = new JSONObject();
                             JSONObject seatJson = new JSONObject();
                             JSONObject priceJson = new JSONObject();
                             JSONObject gstJson = new JSONObject();
 
-                            childJSONObject.put("LeadPassenger", jsonArray.length() == 0);
-                            childJSONObject.put("PassengerId", 0);
-                            childJSONObject.put("Title", spinnerTitle2[i].getSelectedItem().toString());
-                            childJSONObject.put("Address", edittbet_Address2[i].getText().toString());
-                            childJSONObject.put("Age", Integer.parseInt(edittbet_AGE2[i].getText().toString()));
-                            childJSONObject.put("Email", editbet_Email2[i].getText().toString());
-                            childJSONObject.put("FirstName", busedit_FirstName2[i].getText().toString());
+                            passengerJson.put("LeadPassenger", jsonArray.length() == 0);
+                            passengerJson.put("PassengerId", 0);
+                            passengerJson.put("Title", spinnerTitle2[i].getSelectedItem().toString());
+                            passengerJson.put("Address", edittbet_Address2[i].getText().toString());
+                            passengerJson.put("Age", Integer.parseInt(edittbet_AGE2[i].getText().toString()));
+                            passengerJson.put("Email", editbet_Email2[i].getText().toString());
+                            passengerJson.put("FirstName", busedit_FirstName2[i].getText().toString());
 
 
                             if (spinnerGender2[i].getSelectedItem().toString().equalsIgnoreCase("Male")){
-                                childJSONObject.put("Gender", 1);
+                                passengerJson.put("Gender", 1);
                             }else {
-                                childJSONObject.put("Gender", 2);
+                                passengerJson.put("Gender", 2);
                             }
-                            childJSONObject.put("IdNumber", edittbet_IdNumber2[i].getText().toString());
-                            childJSONObject.put("IdType", spinnerIdtype2[i].getSelectedItem().toString());
-                            childJSONObject.put("LastName", busedit_LastName2[i].getText().toString());
-                            childJSONObject.put("Phoneno", editbet_number2[i].getText().toString());
-                            childJSONObject.put("Phoneno", editbet_number2[i].getText().toString());
+                            passengerJson.put("IdNumber", edittbet_IdNumber2[i].getText().toString());
+                            passengerJson.put("IdType", spinnerIdtype2[i].getSelectedItem().toString());
+                            passengerJson.put("LastName", busedit_LastName2[i].getText().toString());
+                            passengerJson.put("Phoneno", editbet_number2[i].getText().toString());
+                            passengerJson.put("Phoneno", editbet_number2[i].getText().toString());
 
                             seatJson.put("ColumnNo", buseatArrayListbackafter.get(i).getColumnNo());
                             seatJson.put("Height", Integer.parseInt(buseatArrayListbackafter.get(i).getHeight()));
@@ -411,12 +411,12 @@ String extrabordingpointing,extradroppointing;
                             gstJson.put("SGSTRate", Double.parseDouble(buseatArrayListbackafter.get(i).getSGSTRate()));
                             gstJson.put("TaxableAmount", Double.parseDouble(buseatArrayListbackafter.get(i).getTaxableAmount()));
 
-                            childJSONObject.put("Seat", seatJson);
+                            passengerJson.put("Seat", seatJson);
                             seatJson.put("Price", priceJson);
                             priceJson.put("GST", gstJson);
 
 
-                            jsonArray.put(childJSONObject);
+                            jsonArray.put(passengerJson);
 
                         } catch (JSONException e1) {
                             e1.printStackTrace();
