@@ -121,8 +121,8 @@ String extrabordingpointing,extradroppointing;
 
 
     private void setBodyUI1() {
-        button_add=(Button)findViewById(R.id.Busbutton_add);
-        layoutList = (LinearLayout) findViewById(R.id.layout_list_bus);
+        button_add=findViewById(R.id.Busbutton_add);
+        layoutList = findViewById(R.id.layout_list_bus);
         adultlist.add("Select");
         demo = new Demo() {
             @Override
@@ -271,71 +271,71 @@ String extrabordingpointing,extradroppointing;
 
                     for (int i = 0; i < busnumberofPlayersTolayout; i++){
                         try {
-                            JSONObject childJSONObject = new JSONObject();
-                            JSONObject childJSONObject2 = new JSONObject();
-                            JSONObject childJSONObject3 = new JSONObject();
-                            JSONObject childJSONObject4 = new JSONObject();
-                            childJSONObject.put("LeadPassenger", jsonArray.length() == 0);
-                            childJSONObject.put("PassengerId", 0);
-                            childJSONObject.put("Title", spinnerTitle[i].getSelectedItem().toString());
-                            childJSONObject.put("Address", edittbet_Address[i].getText().toString());
-                            childJSONObject.put("Age", Integer.parseInt(edittbet_AGE[i].getText().toString()));
-                            childJSONObject.put("Email", editbet_Email[i].getText().toString());
-                            childJSONObject.put("FirstName", busedit_FirstName[i].getText().toString());
+                            JSONObject passengerJson = new JSONObject();
+                            JSONObject seatJson = new JSONObject();
+                            JSONObject priceJson = new JSONObject();
+                            JSONObject gstJson = new JSONObject();
+                            passengerJson.put("LeadPassenger", jsonArray.length() == 0);
+                            passengerJson.put("PassengerId", 0);
+                            passengerJson.put("Title", spinnerTitle[i].getSelectedItem().toString());
+                            passengerJson.put("Address", edittbet_Address[i].getText().toString());
+                            passengerJson.put("Age", Integer.parseInt(edittbet_AGE[i].getText().toString()));
+                            passengerJson.put("Email", editbet_Email[i].getText().toString());
+                            passengerJson.put("FirstName", busedit_FirstName[i].getText().toString());
 
                             if (spinnerGender[i].getSelectedItem().toString().equalsIgnoreCase("Male")){
-                                childJSONObject.put("Gender", 1);
+                                passengerJson.put("Gender", 1);
                             }else {
-                                childJSONObject.put("Gender", 2);
+                                passengerJson.put("Gender", 2);
                             }
-                            childJSONObject.put("IdNumber", edittbet_IdNumber[i].getText().toString());
-                            childJSONObject.put("IdType", spinnerIdtype[i].getSelectedItem().toString());
-                            childJSONObject.put("LastName", busedit_LastName[i].getText().toString());
-                            childJSONObject.put("Phoneno", editbet_number[i].getText().toString());
-                            childJSONObject.put("Phoneno", editbet_number[i].getText().toString());
+                            passengerJson.put("IdNumber", edittbet_IdNumber[i].getText().toString());
+                            passengerJson.put("IdType", spinnerIdtype[i].getSelectedItem().toString());
+                            passengerJson.put("LastName", busedit_LastName[i].getText().toString());
+                            passengerJson.put("Phoneno", editbet_number[i].getText().toString());
+                            passengerJson.put("Phoneno", editbet_number[i].getText().toString());
 
-                            childJSONObject2.put("ColumnNo", buseatArrayListbackafter.get(i).getColumnNo());
-                            childJSONObject2.put("Height", Integer.parseInt(buseatArrayListbackafter.get(i).getHeight()));
-                            childJSONObject2.put("IsLadiesSeat", Boolean.parseBoolean(buseatArrayListbackafter.get(i).getIsLadiesSeat()));
-                            childJSONObject2.put("IsMalesSeat", Boolean.parseBoolean(buseatArrayListbackafter.get(i).getIsMalesSeat()));
-                            childJSONObject2.put("IsUpper", Boolean.parseBoolean(buseatArrayListbackafter.get(i).getIsUpper()));
-                            childJSONObject2.put("RowNo", buseatArrayListbackafter.get(i).getRowNo());
-                            childJSONObject2.put("SeatFare", Double.parseDouble(buseatArrayListbackafter.get(i).getSeatFare()));
-                            childJSONObject2.put("SeatIndex", Double.parseDouble(buseatArrayListbackafter.get(i).getSeatIndex()));
-                            childJSONObject2.put("SeatName", buseatArrayListbackafter.get(i).getSeatName());
-                            childJSONObject2.put("SeatStatus", Boolean.parseBoolean(buseatArrayListbackafter.get(i).getSeatStatus()));
-                            childJSONObject2.put("SeatType", Integer.parseInt(buseatArrayListbackafter.get(i).getSeatType()));
-                            childJSONObject2.put("Width", Integer.parseInt(buseatArrayListbackafter.get(i).getWidth()));
+                            seatJson.put("ColumnNo", buseatArrayListbackafter.get(i).getColumnNo());
+                            seatJson.put("Height", Integer.parseInt(buseatArrayListbackafter.get(i).getHeight()));
+                            seatJson.put("IsLadiesSeat", Boolean.parseBoolean(buseatArrayListbackafter.get(i).getIsLadiesSeat()));
+                            seatJson.put("IsMalesSeat", Boolean.parseBoolean(buseatArrayListbackafter.get(i).getIsMalesSeat()));
+                            seatJson.put("IsUpper", Boolean.parseBoolean(buseatArrayListbackafter.get(i).getIsUpper()));
+                            seatJson.put("RowNo", buseatArrayListbackafter.get(i).getRowNo());
+                            seatJson.put("SeatFare", Double.parseDouble(buseatArrayListbackafter.get(i).getSeatFare()));
+                            seatJson.put("SeatIndex", Double.parseDouble(buseatArrayListbackafter.get(i).getSeatIndex()));
+                            seatJson.put("SeatName", buseatArrayListbackafter.get(i).getSeatName());
+                            seatJson.put("SeatStatus", Boolean.parseBoolean(buseatArrayListbackafter.get(i).getSeatStatus()));
+                            seatJson.put("SeatType", Integer.parseInt(buseatArrayListbackafter.get(i).getSeatType()));
+                            seatJson.put("Width", Integer.parseInt(buseatArrayListbackafter.get(i).getWidth()));
 
-                            childJSONObject3.put("CurrencyCode", buseatArrayListbackafter.get(i).getCurrencyCode());
-                            childJSONObject3.put("BasePrice", Double.parseDouble(buseatArrayListbackafter.get(i).getBasePrice()));
-                            childJSONObject3.put("Tax", Double.parseDouble(buseatArrayListbackafter.get(i).getTax()));
-                            childJSONObject3.put("OtherCharges", Double.parseDouble(buseatArrayListbackafter.get(i).getOtherCharges()));
-                            childJSONObject3.put("Discount", Double.parseDouble(buseatArrayListbackafter.get(i).getDiscount()));
-                            childJSONObject3.put("PublishedPrice", Double.parseDouble(buseatArrayListbackafter.get(i).getPublishedPrice()));
-                            childJSONObject3.put("PublishedPriceRoundedOff", Double.parseDouble(buseatArrayListbackafter.get(i).getPublishedPriceRoundedOff()));
-                            childJSONObject3.put("OfferedPrice", Double.parseDouble(buseatArrayListbackafter.get(i).getOfferedPrice()));
-                            childJSONObject3.put("OfferedPriceRoundedOff", Double.parseDouble(buseatArrayListbackafter.get(i).getOfferedPriceRoundedOff()));
-                            childJSONObject3.put("AgentCommission", Double.parseDouble(buseatArrayListbackafter.get(i).getAgentCommission()));
-                            childJSONObject3.put("AgentMarkUp", Double.parseDouble(buseatArrayListbackafter.get(i).getAgentMarkUp()));
-                            childJSONObject3.put("TDS", Double.parseDouble(buseatArrayListbackafter.get(i).getTDS()));
+                            priceJson.put("CurrencyCode", buseatArrayListbackafter.get(i).getCurrencyCode());
+                            priceJson.put("BasePrice", Double.parseDouble(buseatArrayListbackafter.get(i).getBasePrice()));
+                            priceJson.put("Tax", Double.parseDouble(buseatArrayListbackafter.get(i).getTax()));
+                            priceJson.put("OtherCharges", Double.parseDouble(buseatArrayListbackafter.get(i).getOtherCharges()));
+                            priceJson.put("Discount", Double.parseDouble(buseatArrayListbackafter.get(i).getDiscount()));
+                            priceJson.put("PublishedPrice", Double.parseDouble(buseatArrayListbackafter.get(i).getPublishedPrice()));
+                            priceJson.put("PublishedPriceRoundedOff", Double.parseDouble(buseatArrayListbackafter.get(i).getPublishedPriceRoundedOff()));
+                            priceJson.put("OfferedPrice", Double.parseDouble(buseatArrayListbackafter.get(i).getOfferedPrice()));
+                            priceJson.put("OfferedPriceRoundedOff", Double.parseDouble(buseatArrayListbackafter.get(i).getOfferedPriceRoundedOff()));
+                            priceJson.put("AgentCommission", Double.parseDouble(buseatArrayListbackafter.get(i).getAgentCommission()));
+                            priceJson.put("AgentMarkUp", Double.parseDouble(buseatArrayListbackafter.get(i).getAgentMarkUp()));
+                            priceJson.put("TDS", Double.parseDouble(buseatArrayListbackafter.get(i).getTDS()));
 
-                            childJSONObject4.put("CGSTAmount", Double.parseDouble(buseatArrayListbackafter.get(i).getCGSTAmount()));
-                            childJSONObject4.put("CGSTRate", Double.parseDouble(buseatArrayListbackafter.get(i).getCGSTRate()));
-                            childJSONObject4.put("CessAmount", Double.parseDouble(buseatArrayListbackafter.get(i).getCessAmount()));
-                            childJSONObject4.put("CessRate", Double.parseDouble(buseatArrayListbackafter.get(i).getCessRate()));
-                            childJSONObject4.put("IGSTAmount", Double.parseDouble(buseatArrayListbackafter.get(i).getIGSTAmount()));
-                            childJSONObject4.put("IGSTRate", Double.parseDouble(buseatArrayListbackafter.get(i).getIGSTRate()));
-                            childJSONObject4.put("SGSTAmount", Double.parseDouble(buseatArrayListbackafter.get(i).getSGSTAmount()));
-                            childJSONObject4.put("SGSTRate", Double.parseDouble(buseatArrayListbackafter.get(i).getSGSTRate()));
-                            childJSONObject4.put("TaxableAmount", Double.parseDouble(buseatArrayListbackafter.get(i).getTaxableAmount()));
+                            gstJson.put("CGSTAmount", Double.parseDouble(buseatArrayListbackafter.get(i).getCGSTAmount()));
+                            gstJson.put("CGSTRate", Double.parseDouble(buseatArrayListbackafter.get(i).getCGSTRate()));
+                            gstJson.put("CessAmount", Double.parseDouble(buseatArrayListbackafter.get(i).getCessAmount()));
+                            gstJson.put("CessRate", Double.parseDouble(buseatArrayListbackafter.get(i).getCessRate()));
+                            gstJson.put("IGSTAmount", Double.parseDouble(buseatArrayListbackafter.get(i).getIGSTAmount()));
+                            gstJson.put("IGSTRate", Double.parseDouble(buseatArrayListbackafter.get(i).getIGSTRate()));
+                            gstJson.put("SGSTAmount", Double.parseDouble(buseatArrayListbackafter.get(i).getSGSTAmount()));
+                            gstJson.put("SGSTRate", Double.parseDouble(buseatArrayListbackafter.get(i).getSGSTRate()));
+                            gstJson.put("TaxableAmount", Double.parseDouble(buseatArrayListbackafter.get(i).getTaxableAmount()));
 
-                            childJSONObject.put("Seat", childJSONObject2);
-                            childJSONObject2.put("Price", childJSONObject3);
-                            childJSONObject3.put("GST", childJSONObject4);
+                            passengerJson.put("Seat", seatJson);
+                            seatJson.put("Price", priceJson);
+                            priceJson.put("GST", gstJson);
 
 
-                            jsonArray.put(childJSONObject);
+                            jsonArray.put(passengerJson);
 
                         } catch (JSONException e1) {
                             e1.printStackTrace();
@@ -350,73 +350,73 @@ String extrabordingpointing,extradroppointing;
                     List<BusSeatBean> buseatArrayListbackafter = this.buseatArrayListbackafter.subList(Integer.parseInt(buscountid), this.buseatArrayListbackafter.size());
                     for (int i = 0; i < busnumberofPlayersTolayout2; i++) {
                         try {
-                            JSONObject childJSONObject = new JSONObject();
-                            JSONObject childJSONObject2 = new JSONObject();
-                            JSONObject childJSONObject3 = new JSONObject();
-                            JSONObject childJSONObject4 = new JSONObject();
+                            JSONObject passengerJson = new JSONObject();
+                            JSONObject seatJson = new JSONObject();
+                            JSONObject priceJson = new JSONObject();
+                            JSONObject gstJson = new JSONObject();
 
-                            childJSONObject.put("LeadPassenger", jsonArray.length() == 0);
-                            childJSONObject.put("PassengerId", 0);
-                            childJSONObject.put("Title", spinnerTitle2[i].getSelectedItem().toString());
-                            childJSONObject.put("Address", edittbet_Address2[i].getText().toString());
-                            childJSONObject.put("Age", Integer.parseInt(edittbet_AGE2[i].getText().toString()));
-                            childJSONObject.put("Email", editbet_Email2[i].getText().toString());
-                            childJSONObject.put("FirstName", busedit_FirstName2[i].getText().toString());
+                            passengerJson.put("LeadPassenger", jsonArray.length() == 0);
+                            passengerJson.put("PassengerId", 0);
+                            passengerJson.put("Title", spinnerTitle2[i].getSelectedItem().toString());
+                            passengerJson.put("Address", edittbet_Address2[i].getText().toString());
+                            passengerJson.put("Age", Integer.parseInt(edittbet_AGE2[i].getText().toString()));
+                            passengerJson.put("Email", editbet_Email2[i].getText().toString());
+                            passengerJson.put("FirstName", busedit_FirstName2[i].getText().toString());
 
 
                             if (spinnerGender2[i].getSelectedItem().toString().equalsIgnoreCase("Male")){
-                                childJSONObject.put("Gender", 1);
+                                passengerJson.put("Gender", 1);
                             }else {
-                                childJSONObject.put("Gender", 2);
+                                passengerJson.put("Gender", 2);
                             }
-                            childJSONObject.put("IdNumber", edittbet_IdNumber2[i].getText().toString());
-                            childJSONObject.put("IdType", spinnerIdtype2[i].getSelectedItem().toString());
-                            childJSONObject.put("LastName", busedit_LastName2[i].getText().toString());
-                            childJSONObject.put("Phoneno", editbet_number2[i].getText().toString());
-                            childJSONObject.put("Phoneno", editbet_number2[i].getText().toString());
+                            passengerJson.put("IdNumber", edittbet_IdNumber2[i].getText().toString());
+                            passengerJson.put("IdType", spinnerIdtype2[i].getSelectedItem().toString());
+                            passengerJson.put("LastName", busedit_LastName2[i].getText().toString());
+                            passengerJson.put("Phoneno", editbet_number2[i].getText().toString());
+                            passengerJson.put("Phoneno", editbet_number2[i].getText().toString());
 
-                            childJSONObject2.put("ColumnNo", buseatArrayListbackafter.get(i).getColumnNo());
-                            childJSONObject2.put("Height", Integer.parseInt(buseatArrayListbackafter.get(i).getHeight()));
-                            childJSONObject2.put("IsLadiesSeat", Boolean.parseBoolean(buseatArrayListbackafter.get(i).getIsLadiesSeat()));
-                            childJSONObject2.put("IsMalesSeat", Boolean.parseBoolean(buseatArrayListbackafter.get(i).getIsMalesSeat()));
-                            childJSONObject2.put("IsUpper", Boolean.parseBoolean(buseatArrayListbackafter.get(i).getIsUpper()));
-                            childJSONObject2.put("RowNo", buseatArrayListbackafter.get(i).getRowNo());
-                            childJSONObject2.put("SeatFare", Double.parseDouble(buseatArrayListbackafter.get(i).getSeatFare()));
-                            childJSONObject2.put("SeatIndex", Double.parseDouble(buseatArrayListbackafter.get(i).getSeatIndex()));
-                            childJSONObject2.put("SeatName", buseatArrayListbackafter.get(i).getSeatName());
-                            childJSONObject2.put("SeatStatus", Boolean.parseBoolean(buseatArrayListbackafter.get(i).getSeatStatus()));
-                            childJSONObject2.put("SeatType", Integer.parseInt(buseatArrayListbackafter.get(i).getSeatType()));
-                            childJSONObject2.put("Width", Integer.parseInt(buseatArrayListbackafter.get(i).getWidth()));
+                            seatJson.put("ColumnNo", buseatArrayListbackafter.get(i).getColumnNo());
+                            seatJson.put("Height", Integer.parseInt(buseatArrayListbackafter.get(i).getHeight()));
+                            seatJson.put("IsLadiesSeat", Boolean.parseBoolean(buseatArrayListbackafter.get(i).getIsLadiesSeat()));
+                            seatJson.put("IsMalesSeat", Boolean.parseBoolean(buseatArrayListbackafter.get(i).getIsMalesSeat()));
+                            seatJson.put("IsUpper", Boolean.parseBoolean(buseatArrayListbackafter.get(i).getIsUpper()));
+                            seatJson.put("RowNo", buseatArrayListbackafter.get(i).getRowNo());
+                            seatJson.put("SeatFare", Double.parseDouble(buseatArrayListbackafter.get(i).getSeatFare()));
+                            seatJson.put("SeatIndex", Double.parseDouble(buseatArrayListbackafter.get(i).getSeatIndex()));
+                            seatJson.put("SeatName", buseatArrayListbackafter.get(i).getSeatName());
+                            seatJson.put("SeatStatus", Boolean.parseBoolean(buseatArrayListbackafter.get(i).getSeatStatus()));
+                            seatJson.put("SeatType", Integer.parseInt(buseatArrayListbackafter.get(i).getSeatType()));
+                            seatJson.put("Width", Integer.parseInt(buseatArrayListbackafter.get(i).getWidth()));
 
-                            childJSONObject3.put("CurrencyCode", buseatArrayListbackafter.get(i).getCurrencyCode());
-                            childJSONObject3.put("BasePrice", Double.parseDouble(buseatArrayListbackafter.get(i).getBasePrice()));
-                            childJSONObject3.put("Tax", Double.parseDouble(buseatArrayListbackafter.get(i).getTax()));
-                            childJSONObject3.put("OtherCharges", Double.parseDouble(buseatArrayListbackafter.get(i).getOtherCharges()));
-                            childJSONObject3.put("Discount", Double.parseDouble(buseatArrayListbackafter.get(i).getDiscount()));
-                            childJSONObject3.put("PublishedPrice", Double.parseDouble(buseatArrayListbackafter.get(i).getPublishedPrice()));
-                            childJSONObject3.put("PublishedPriceRoundedOff", Double.parseDouble(buseatArrayListbackafter.get(i).getPublishedPriceRoundedOff()));
-                            childJSONObject3.put("OfferedPrice", Double.parseDouble(buseatArrayListbackafter.get(i).getOfferedPrice()));
-                            childJSONObject3.put("OfferedPriceRoundedOff", Double.parseDouble(buseatArrayListbackafter.get(i).getOfferedPriceRoundedOff()));
-                            childJSONObject3.put("AgentCommission", Double.parseDouble(buseatArrayListbackafter.get(i).getAgentCommission()));
-                            childJSONObject3.put("AgentMarkUp", Double.parseDouble(buseatArrayListbackafter.get(i).getAgentMarkUp()));
-                            childJSONObject3.put("TDS", Double.parseDouble(buseatArrayListbackafter.get(i).getTDS()));
+                            priceJson.put("CurrencyCode", buseatArrayListbackafter.get(i).getCurrencyCode());
+                            priceJson.put("BasePrice", Double.parseDouble(buseatArrayListbackafter.get(i).getBasePrice()));
+                            priceJson.put("Tax", Double.parseDouble(buseatArrayListbackafter.get(i).getTax()));
+                            priceJson.put("OtherCharges", Double.parseDouble(buseatArrayListbackafter.get(i).getOtherCharges()));
+                            priceJson.put("Discount", Double.parseDouble(buseatArrayListbackafter.get(i).getDiscount()));
+                            priceJson.put("PublishedPrice", Double.parseDouble(buseatArrayListbackafter.get(i).getPublishedPrice()));
+                            priceJson.put("PublishedPriceRoundedOff", Double.parseDouble(buseatArrayListbackafter.get(i).getPublishedPriceRoundedOff()));
+                            priceJson.put("OfferedPrice", Double.parseDouble(buseatArrayListbackafter.get(i).getOfferedPrice()));
+                            priceJson.put("OfferedPriceRoundedOff", Double.parseDouble(buseatArrayListbackafter.get(i).getOfferedPriceRoundedOff()));
+                            priceJson.put("AgentCommission", Double.parseDouble(buseatArrayListbackafter.get(i).getAgentCommission()));
+                            priceJson.put("AgentMarkUp", Double.parseDouble(buseatArrayListbackafter.get(i).getAgentMarkUp()));
+                            priceJson.put("TDS", Double.parseDouble(buseatArrayListbackafter.get(i).getTDS()));
 
-                            childJSONObject4.put("CGSTAmount", Double.parseDouble(buseatArrayListbackafter.get(i).getCGSTAmount()));
-                            childJSONObject4.put("CGSTRate", Double.parseDouble(buseatArrayListbackafter.get(i).getCGSTRate()));
-                            childJSONObject4.put("CessAmount", Double.parseDouble(buseatArrayListbackafter.get(i).getCessAmount()));
-                            childJSONObject4.put("CessRate", Double.parseDouble(buseatArrayListbackafter.get(i).getCessRate()));
-                            childJSONObject4.put("IGSTAmount", Double.parseDouble(buseatArrayListbackafter.get(i).getIGSTAmount()));
-                            childJSONObject4.put("IGSTRate", Double.parseDouble(buseatArrayListbackafter.get(i).getIGSTRate()));
-                            childJSONObject4.put("SGSTAmount", Double.parseDouble(buseatArrayListbackafter.get(i).getSGSTAmount()));
-                            childJSONObject4.put("SGSTRate", Double.parseDouble(buseatArrayListbackafter.get(i).getSGSTRate()));
-                            childJSONObject4.put("TaxableAmount", Double.parseDouble(buseatArrayListbackafter.get(i).getTaxableAmount()));
+                            gstJson.put("CGSTAmount", Double.parseDouble(buseatArrayListbackafter.get(i).getCGSTAmount()));
+                            gstJson.put("CGSTRate", Double.parseDouble(buseatArrayListbackafter.get(i).getCGSTRate()));
+                            gstJson.put("CessAmount", Double.parseDouble(buseatArrayListbackafter.get(i).getCessAmount()));
+                            gstJson.put("CessRate", Double.parseDouble(buseatArrayListbackafter.get(i).getCessRate()));
+                            gstJson.put("IGSTAmount", Double.parseDouble(buseatArrayListbackafter.get(i).getIGSTAmount()));
+                            gstJson.put("IGSTRate", Double.parseDouble(buseatArrayListbackafter.get(i).getIGSTRate()));
+                            gstJson.put("SGSTAmount", Double.parseDouble(buseatArrayListbackafter.get(i).getSGSTAmount()));
+                            gstJson.put("SGSTRate", Double.parseDouble(buseatArrayListbackafter.get(i).getSGSTRate()));
+                            gstJson.put("TaxableAmount", Double.parseDouble(buseatArrayListbackafter.get(i).getTaxableAmount()));
 
-                            childJSONObject.put("Seat", childJSONObject2);
-                            childJSONObject2.put("Price", childJSONObject3);
-                            childJSONObject3.put("GST", childJSONObject4);
+                            passengerJson.put("Seat", seatJson);
+                            seatJson.put("Price", priceJson);
+                            priceJson.put("GST", gstJson);
 
 
-                            jsonArray.put(childJSONObject);
+                            jsonArray.put(passengerJson);
 
                         } catch (JSONException e1) {
                             e1.printStackTrace();
@@ -468,19 +468,19 @@ String extrabordingpointing,extradroppointing;
             bus_tt_Seat_name =new ArrayList<TextView>();
             layoutList.addView(view, lp);
             // initialize views
-            busedit_FirstName[i] = (EditText) view.findViewById(R.id.busedit_FirstName);
-            busedit_LastName[i] = (EditText) view.findViewById(R.id.busedit_LastName);
-            editbet_Email[i] = (EditText) view.findViewById(R.id.editbet_Email);
-            editbet_number[i] = (EditText) view.findViewById(R.id.editbet_number);
-            edittbet_AGE[i] = (EditText) view.findViewById(R.id.edittbet_AGE);
-            edittbet_IdNumber[i] = (EditText) view.findViewById(R.id.et_id);
-            edittbet_Address[i] = (EditText) view.findViewById(R.id.edittbet_Address);
-            texttbet_Seat_name[i] = (TextView)view.findViewById(R.id.texttbet_Seat_name);
+            busedit_FirstName[i] = view.findViewById(R.id.busedit_FirstName);
+            busedit_LastName[i] = view.findViewById(R.id.busedit_LastName);
+            editbet_Email[i] = view.findViewById(R.id.editbet_Email);
+            editbet_number[i] = view.findViewById(R.id.editbet_number);
+            edittbet_AGE[i] = view.findViewById(R.id.edittbet_AGE);
+            edittbet_IdNumber[i] = view.findViewById(R.id.et_id);
+            edittbet_Address[i] = view.findViewById(R.id.edittbet_Address);
+            texttbet_Seat_name[i] = view.findViewById(R.id.texttbet_Seat_name);
             texttbet_Seat_name[i].setText(buseatArrayListbackafter.get(i).getSeatName());
 
-            spinnerTitle[i] = (Spinner) view.findViewById(R.id.spinnerTitle);
-            spinnerGender[i] = (Spinner) view.findViewById(R.id.spinnerGender);
-            spinnerIdtype[i] = (Spinner) view.findViewById(R.id.spinnerIdtype);
+            spinnerTitle[i] = view.findViewById(R.id.spinnerTitle);
+            spinnerGender[i] = view.findViewById(R.id.spinnerGender);
+            spinnerIdtype[i] = view.findViewById(R.id.spinnerIdtype);
             ArrayAdapter ad = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,getResources().getStringArray(R.array.Genderspinner));
             spinnerGender[i].setAdapter(ad);
             ArrayAdapter idtype = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,getResources().getStringArray(R.array.IdTypespinner));
@@ -533,18 +533,18 @@ String extrabordingpointing,extradroppointing;
             bus_tt_Seat_name2 =new ArrayList<TextView>();
             layoutList.addView(view, lp2);
             // initialize views
-            busedit_FirstName2[j] = (EditText) view.findViewById(R.id.busedit_FirstName);
-            busedit_LastName2[j] = (EditText) view.findViewById(R.id.busedit_LastName);
-            editbet_Email2[j] = (EditText) view.findViewById(R.id.editbet_Email);
-            editbet_number2[j] = (EditText) view.findViewById(R.id.editbet_number);
-            edittbet_AGE2[j] = (EditText) view.findViewById(R.id.edittbet_AGE);
-            edittbet_IdNumber2[j] = (EditText) view.findViewById(R.id.et_id);
-            edittbet_Address2[j] = (EditText) view.findViewById(R.id.edittbet_Address);
-            texttbet_Seat_name2[j] = (TextView)view.findViewById(R.id.texttbet_Seat_name);
+            busedit_FirstName2[j] = view.findViewById(R.id.busedit_FirstName);
+            busedit_LastName2[j] = view.findViewById(R.id.busedit_LastName);
+            editbet_Email2[j] = view.findViewById(R.id.editbet_Email);
+            editbet_number2[j] = view.findViewById(R.id.editbet_number);
+            edittbet_AGE2[j] = view.findViewById(R.id.edittbet_AGE);
+            edittbet_IdNumber2[j] = view.findViewById(R.id.et_id);
+            edittbet_Address2[j] = view.findViewById(R.id.edittbet_Address);
+            texttbet_Seat_name2[j] = view.findViewById(R.id.texttbet_Seat_name);
             texttbet_Seat_name2[j].setText(buseatArrayListbackafter.get(Integer.parseInt(buscountid) + j).getSeatName());
-            spinnerTitle2[j] = (Spinner) view.findViewById(R.id.spinnerTitle);
-            spinnerGender2[j] = (Spinner) view.findViewById(R.id.spinnerGender);
-            spinnerIdtype2[j] = (Spinner) view.findViewById(R.id.spinnerIdtype);
+            spinnerTitle2[j] = view.findViewById(R.id.spinnerTitle);
+            spinnerGender2[j] = view.findViewById(R.id.spinnerGender);
+            spinnerIdtype2[j] = view.findViewById(R.id.spinnerIdtype);
             ArrayAdapter ad = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,getResources().getStringArray(R.array.Genderspinner));
             spinnerGender2[j].setAdapter(ad);
             ArrayAdapter idtype = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,getResources().getStringArray(R.array.IdTypespinner));
@@ -599,8 +599,8 @@ String extrabordingpointing,extradroppointing;
             while ((temp = reader.readLine()) != null)
             {
                 res.append(temp);
-                JSONObject jsonObjectTwo = new JSONObject(temp);
-                final JSONObject jsonObject = jsonObjectTwo.getJSONObject("BlockResult");
+                JSONObject replyJson = new JSONObject(temp);
+                final JSONObject jsonObject = replyJson.getJSONObject("BlockResult");
 
                 if(jsonObject.getString("ResponseStatus").equalsIgnoreCase("1"))
                 {
@@ -774,8 +774,8 @@ String extrabordingpointing,extradroppointing;
             {
                 res.append(temp);
 
-                JSONObject jsonObjectTwo = new JSONObject(temp);
-                final JSONObject jsonObject = jsonObjectTwo.getJSONObject("BookResult");
+                JSONObject replyJson = new JSONObject(temp);
+                final JSONObject jsonObject = replyJson.getJSONObject("BookResult");
 
 
                 if(jsonObject.getString("ResponseStatus").equalsIgnoreCase("1"))

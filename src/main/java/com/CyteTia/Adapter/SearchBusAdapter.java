@@ -25,16 +25,16 @@ import java.util.List;
 public class SearchBusAdapter extends RecyclerView.Adapter<SearchBusAdapter.MyViewHolder> {
     List<Integer> data2;
     Context mContext;
-    List<Searchbustbeans> data1;
+    List<Searchbustbeans> busList;
     ArrayList<Searchbustbeanscancel> cancellationpoliciesbeans;
     ArrayList<BoardingPointsDetailsbean> boardingPointsDetailsbeans;
     ArrayList<DroppingPointsDetailsbean> droppingPointsDetailsbeans;
     private LayoutInflater layoutInflater;
     private InteractionListener mListInteractionListener;
 
-    public SearchBusAdapter(Context context, ArrayList<Searchbustbeans> data1, ArrayList<Searchbustbeanscancel> cancellationpoliciesbeans, ArrayList<BoardingPointsDetailsbean> boardingPointsDetailsbeans, ArrayList<DroppingPointsDetailsbean> droppingPointsDetailsbeans) {
+    public SearchBusAdapter(Context context, ArrayList<Searchbustbeans> busList, ArrayList<Searchbustbeanscancel> cancellationpoliciesbeans, ArrayList<BoardingPointsDetailsbean> boardingPointsDetailsbeans, ArrayList<DroppingPointsDetailsbean> droppingPointsDetailsbeans) {
         this.mContext = context;
-        this.data1 = data1;
+        this.busList = busList;
         this.cancellationpoliciesbeans = cancellationpoliciesbeans;
         this.boardingPointsDetailsbeans = boardingPointsDetailsbeans;
         this.droppingPointsDetailsbeans = droppingPointsDetailsbeans;
@@ -55,19 +55,19 @@ public class SearchBusAdapter extends RecyclerView.Adapter<SearchBusAdapter.MyVi
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, final int position) {
-        holder.ArrivalTime.setText(data1.get(position).getArrivalTime());
-        holder.departure.setText(data1.get(position).getDepartureTime());
-        holder.BusType.setText(data1.get(position).getBusType());
-        holder.TravelName.setText(data1.get(position).getTravelName());
-        holder.AvailableSeats.setText(data1.get(position).getAvailableSeats());
-        holder.AvailableSeats.setText(data1.get(position).getAvailableSeats()+" Seats Left");
+        holder.ArrivalTime.setText(busList.get(position).getArrivalTime());
+        holder.departure.setText(busList.get(position).getDepartureTime());
+        holder.BusType.setText(busList.get(position).getBusType());
+        holder.TravelName.setText(busList.get(position).getTravelName());
+        holder.AvailableSeats.setText(busList.get(position).getAvailableSeats());
+        holder.AvailableSeats.setText(busList.get(position).getAvailableSeats()+" Seats Left");
 
-        holder.Price.setText(data1.get(position).getCurrencyCode());
-        holder.PublishedPrice.setText("\u20B9."+data1.get(position).getPublishedPrice());
+        holder.Price.setText(busList.get(position).getCurrencyCode());
+        holder.PublishedPrice.setText("\u20B9."+busList.get(position).getPublishedPrice());
         holder.DroppingPoints.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setDropingListDialog(data1.get(position).getDroppingPoints());
+                setDropingListDialog(busList.get(position).getDroppingPoints());
 
             }
         });
@@ -75,7 +75,7 @@ public class SearchBusAdapter extends RecyclerView.Adapter<SearchBusAdapter.MyVi
         holder.BordingPoints.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setBoardingListDialog(data1.get(position).getBoardingPoints());
+                setBoardingListDialog(busList.get(position).getBoardingPoints());
             }
         });
 
@@ -83,7 +83,7 @@ public class SearchBusAdapter extends RecyclerView.Adapter<SearchBusAdapter.MyVi
         holder.CancellationPolicies.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setCancellationDialog(data1.get(position).getCancellationPolicies());
+                setCancellationDialog(busList.get(position).getCancellationPolicies());
             }
         });
 
@@ -91,7 +91,7 @@ public class SearchBusAdapter extends RecyclerView.Adapter<SearchBusAdapter.MyVi
             @Override
             public void onClick(View view) {
                 if (mListInteractionListener != null)
-                    mListInteractionListener.onItemOnClick(position, data1);
+                    mListInteractionListener.onItemOnClick(position, busList);
             }
         });
     }
@@ -101,7 +101,7 @@ public class SearchBusAdapter extends RecyclerView.Adapter<SearchBusAdapter.MyVi
       View dialogView = LayoutInflater.from(mContext).inflate(R.layout.dialog_drop_list, null);
         builder.setView(dialogView);
         AlertDialog alertDialog = builder.create();
-        Button cancel = (Button) dialogView.findViewById(R.id.btn_DropingPoints);
+        Button cancel = dialogView.findViewById(R.id.btn_DropingPoints);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -110,7 +110,7 @@ public class SearchBusAdapter extends RecyclerView.Adapter<SearchBusAdapter.MyVi
             }
         });
 
-        ListView dropListlistView = (ListView) dialogView.findViewById(R.id.dropList);
+        ListView dropListlistView = dialogView.findViewById(R.id.dropList);
         DropingPointListAdapter listAdapter = new DropingPointListAdapter(mContext,droppingPointsDetailsbeans);
         dropListlistView.setAdapter(listAdapter);
         alertDialog.show();
@@ -120,7 +120,7 @@ public class SearchBusAdapter extends RecyclerView.Adapter<SearchBusAdapter.MyVi
         View dialogView = LayoutInflater.from(mContext).inflate(R.layout.dialog_boarding_list, null);
         builder.setView(dialogView);
         AlertDialog alertDialog = builder.create();
-        Button cancel = (Button) dialogView.findViewById(R.id.btn_BoardingPoints);
+        Button cancel = dialogView.findViewById(R.id.btn_BoardingPoints);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -129,7 +129,7 @@ public class SearchBusAdapter extends RecyclerView.Adapter<SearchBusAdapter.MyVi
             }
         });
 
-        ListView boarListlistView = (ListView) dialogView.findViewById(R.id.bordingList);
+        ListView boarListlistView = dialogView.findViewById(R.id.bordingList);
         BoardingPointListAdapter listAdapter = new BoardingPointListAdapter(mContext,boardingPointsDetailsbeans);
         boarListlistView.setAdapter(listAdapter);
         alertDialog.show();
@@ -140,14 +140,14 @@ public class SearchBusAdapter extends RecyclerView.Adapter<SearchBusAdapter.MyVi
         View dialogView = LayoutInflater.from(mContext).inflate(R.layout.cancellation_policy, null);
         builder.setView(dialogView);
         AlertDialog alertDialog = builder.create();
-        Button cancel = (Button) dialogView.findViewById(R.id.btn_cancelpolicy);
+        Button cancel = dialogView.findViewById(R.id.btn_cancelpolicy);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 alertDialog.dismiss();
             }
         });
-        ListView cancelListView = (ListView) dialogView.findViewById(R.id.cancellationList);
+        ListView cancelListView = dialogView.findViewById(R.id.cancellationList);
         CancellationListAdapter cancellationListAdapter = new CancellationListAdapter(mContext,cancellationpoliciesbeans);
         cancelListView.setAdapter(cancellationListAdapter);
         alertDialog.show();
@@ -155,11 +155,11 @@ public class SearchBusAdapter extends RecyclerView.Adapter<SearchBusAdapter.MyVi
 
     @Override
     public int getItemCount() {
-        return data1.size();
+        return busList.size();
     }
 
     public interface InteractionListener {
-        void onItemOnClick(int itemID, List<Searchbustbeans> data1);
+        void onItemOnClick(int position, List<Searchbustbeans> busList);
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
