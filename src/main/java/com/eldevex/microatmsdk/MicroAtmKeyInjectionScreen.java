@@ -75,10 +75,10 @@ public class MicroAtmKeyInjectionScreen extends Activity {
     private double latitude;
     private double longitude;
     private CardDetails cardDetails;
-    public final static int STATE_CONNECT_SUCCESS = 0x3e9;
-    public final static int STATE_CONNECT_FAIL = 0x3ea;
-    public final static int STATE_NO_CONNECTED = 0x3eb;
-    public final static int STATE_DISCONNECTED = 0x3ec;
+    public final static int STATE_CONNECT_SUCCESS = 1001;
+    public final static int STATE_CONNECT_FAIL = 1002;
+    public final static int STATE_NO_CONNECTED = 1003;
+    public final static int STATE_DISCONNECTED = 1004;
     private static final int ERR_LOADMAINKEY = 10018;
     private static final int ERR_LOADWORKINGKEY = 10019;
     private static final int ERR_LOADIPEK = 10020;
@@ -168,7 +168,7 @@ public class MicroAtmKeyInjectionScreen extends Activity {
             Utils.logD("onDeviceConnected....");
             if (mHandler != null) {
                 statusTv.setText("Device Connected");
-                mHandler.sendEmptyMessage(1001);
+                mHandler.sendEmptyMessage(STATE_CONNECT_SUCCESS);
                 getPaxDeviceInfo();
             }
 
@@ -177,7 +177,7 @@ public class MicroAtmKeyInjectionScreen extends Activity {
         public void onDeviceConnectedFailed() {
             Utils.logD("onDeviceConnectedFailed....");
             if (mHandler != null) {
-                mHandler.sendEmptyMessage(1002);
+                mHandler.sendEmptyMessage(STATE_CONNECT_FAIL);
 
             }
 
@@ -186,7 +186,7 @@ public class MicroAtmKeyInjectionScreen extends Activity {
         public void onDeviceDisconnected() {
             Utils.logD("onDeviceDisconnected....");
             if (mHandler != null) {
-                mHandler.sendEmptyMessage(1004);
+                mHandler.sendEmptyMessage(STATE_DISCONNECTED);
             }
         }
 
@@ -291,19 +291,19 @@ public class MicroAtmKeyInjectionScreen extends Activity {
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1001:
+                case STATE_CONNECT_SUCCESS:
 
                     Utils.showToast(context, context.getString(R.string.toast_connect_success));
                     break;
-                case 1002:
+                case STATE_CONNECT_FAIL:
 
                     Utils.showToast(context, context.getString(R.string.toast_connect_fail));
                     break;
-                case 1003:
+                case STATE_NO_CONNECTED:
 
                     Utils.showToast(context, context.getString(R.string.toast_no_connected));
                     break;
-                case 1004:
+                case STATE_DISCONNECTED:
 
                     Utils.showToast(context, context.getString(R.string.toast_device_disconnect));
             }
@@ -833,7 +833,7 @@ public class MicroAtmKeyInjectionScreen extends Activity {
             param.setEmvTransactionType((byte) 1);
             Utils.logD("CW 9c tag: 0x01");
         } else if (type == 4) {
-            param.setEmvTransactionType((byte) 49);
+            param.setEmvTransactionType((byte) 0x31);
             Utils.logD("BI 9c tag: 0x31");
         } else {
             param.setEmvTransactionType((byte) 0);
