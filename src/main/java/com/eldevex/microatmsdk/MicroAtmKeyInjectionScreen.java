@@ -264,8 +264,8 @@ public class MicroAtmKeyInjectionScreen extends Activity {
         }
 
         @Override
-        public void onError(int i) {
-            Utils.logD("onError...." + String.valueOf(i));
+        public void onError(int errorCode) {
+            Utils.logD("onError...." + errorCode);
         }
 
         @Override
@@ -318,9 +318,9 @@ public class MicroAtmKeyInjectionScreen extends Activity {
         context = MicroAtmKeyInjectionScreen.this;
 
         dataSource = new DataSource(context);
-        String deviceKey = dataSource.shardPreferences.getValue("MICROATM_MANUFACTURER");
-        if (Utils.isValidString(deviceKey)) {
-            device = Integer.parseInt(deviceKey);
+        String manufacturer = dataSource.shardPreferences.getValue("MICROATM_MANUFACTURER");
+        if (Utils.isValidString(manufacturer)) {
+            device = Integer.parseInt(manufacturer);
         }
 
         Intent intent = getIntent();
@@ -345,16 +345,16 @@ public class MicroAtmKeyInjectionScreen extends Activity {
             longitude = intent.getDoubleExtra("LONGITUDE", 0.0d);
             type = intent.getIntExtra("TYPE", 2);
         }
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        statusTv = (TextView) findViewById(R.id.tv_status);
+        progressBar = findViewById(R.id.progress_bar);
+        statusTv = findViewById(R.id.tv_status);
 
         if (Globals.merchantMasterData == null) {
             // Get Merchant data from pref
             String merchantData = dataSource.shardPreferences.getValue("MERCHANT_DATA");
             if (Utils.isValidString(merchantData)) {
-                MerchantMasterData object = gson.fromJson(merchantData, MerchantMasterData.class);
-                if (object != null) {
-                    Globals.merchantMasterData = object;
+                MerchantMasterData merchant = gson.fromJson(merchantData, MerchantMasterData.class);
+                if (merchant != null) {
+                    Globals.merchantMasterData = merchant;
                 }
             }
         }
@@ -431,10 +431,10 @@ public class MicroAtmKeyInjectionScreen extends Activity {
                 CommEnum.KEYINDEX.INDEX0, bIpek, bIpekKsn);
 
         if (loadDukptResult.loadResult) {
-            String chexkValue = Misc.hex2asc(loadDukptResult.checkvalue);
+            String checkValue = Misc.hex2asc(loadDukptResult.checkvalue);
 
             keyVerReqModel.setIpek(ipek);
-            keyVerReqModel.setIpekKcv(chexkValue);
+            keyVerReqModel.setIpekKcv(checkValue);
             keyVerReqModel.setMposSerialNumber(serialNumber);
 
             new CheckKeyTask().execute(keyVerReqModel);
@@ -750,9 +750,9 @@ public class MicroAtmKeyInjectionScreen extends Activity {
 
             Utils.logD("Downlaod PUK length(" + (j + 1) + "/" + keys.length + ")");
             Utils.logD("Downlaod PUK  (" + j + ") : " + key);
-            ICPublicKeyResult aidRet = Controler.ICPublicKeyManage(CommEnum.ICPUBLICKEYACTION.ADD, Misc.asc2hex(key));
-            Utils.logD("Result (" + j + ") : " + aidRet.toString());
-            Utils.logD("Comm Result (" + j + ") : " + aidRet.commResult.toString());
+            ICPublicKeyResult keyRet = Controler.ICPublicKeyManage(CommEnum.ICPUBLICKEYACTION.ADD, Misc.asc2hex(key));
+            Utils.logD("Result (" + j + ") : " + keyRet.toString());
+            Utils.logD("Comm Result (" + j + ") : " + keyRet.commResult.toString());
         }
         Utils.dismissProgressDialog();
 
@@ -994,9 +994,9 @@ public class MicroAtmKeyInjectionScreen extends Activity {
      *
      * @param ksn pin KSN read with the card
      * @param pan card number
-     * @param mag_KSN magnetic stripe KSN
+     * @param magKsn magnetic stripe KSN
      */
-    private void inputPin(String ksn, String pan, String mag_KSN) {
+    private void inputPin(String ksn, String pan, String magKsn) {
 
         runOnUiThread(new Runnable() {
             @Override
@@ -1011,7 +1011,7 @@ public class MicroAtmKeyInjectionScreen extends Activity {
                 String newPinBlock = Misc.hex2asc(res.pinBlock);
                 cardDetails.setNewPin(newPinBlock);
                 Utils.logD("ksn:" + Misc.hex2asc(res.pinKsn));
-                postData(Misc.hex2asc(res.pinKsn), mag_KSN);
+                postData(Misc.hex2asc(res.pinKsn), magKsn);
             } else if (res.keyType.equals(CommEnum.POSKEYTYPE.CANCEL)) {
                 Utils.logD(getString(R.string.user_cancel));
             } else if (res.keyType.equals(CommEnum.POSKEYTYPE.TIMEOUT)) {
@@ -1022,7 +1022,7 @@ public class MicroAtmKeyInjectionScreen extends Activity {
         }
     }
 
-    private void postData(String deviceKsn, String mag_KSN) {
+    private void postData(String pinKsn, String magKsn) {
         try {
 
             Controler.CancelComm();
@@ -1048,36 +1048,35 @@ public class MicroAtmKeyInjectionScreen extends Activity {
 
             KeyInfo keyInfo = new KeyInfo();
             if (Globals.keysResponseModel != null) {
-                final String kek = Globals.keysResponseModel.getIpek();
-                if (Utils.isValidString(kek)) {
-                    keyInfo.setIpek(kek);
+                final String ipek = Globals.keysResponseModel.getIpek();
+                if (Utils.isValidString(ipek)) {
+                    keyInfo.setIpek(ipek);
                 } else
                     Utils.logD("KEK : null");
 
             }
 
-            if (Utils.isValidString(deviceKsn)) {
+            if (Utils.isValidString(pinKsn)) {
                 if (type == 8 || type == 10) {
                     if (Utils.isValidString(oldPinKsn)) {
                         keyInfo.setPinKsn(oldPinKsn);
                     }
-                    keyInfo.setNewPinKsn(deviceKsn);
+                    keyInfo.setNewPinKsn(pinKsn);
                 } else {
 
-                    keyInfo.setPinKsn(deviceKsn);
+                    keyInfo.setPinKsn(pinKsn);
                 }
 
             }
 
-            if (Utils.isValidString(mag_KSN)) {
-                keyInfo.setMagKsn(mag_KSN);
+            if (Utils.isValidString(magKsn)) {
+                keyInfo.setMagKsn(magKsn);
             }
 
             model.setKeyInfo(keyInfo);
 
-            String serialNo = serialNumber;
-            if (Utils.isValidString(serialNo)) {
-                model.setMposSerialNumber(serialNo);
+            if (Utils.isValidString(serialNumber)) {
+                model.setMposSerialNumber(serialNumber);
             }
             model.setRequestRemarks(remarks);
             String merchantTransactionId = dataSource.shardPreferences.getValue("MERCHANT_ID");
@@ -1257,9 +1256,9 @@ public class MicroAtmKeyInjectionScreen extends Activity {
         String m_wk = keyResponseModel.getMacKey();
 
 
-        boolean bworkingkkeyloadsuccess = m_swiperController.importWorkingKey(p_wk, m_wk, d_wk);
+        boolean bworkingkeyloadsuccess = m_swiperController.importWorkingKey(p_wk, m_wk, d_wk);
 
-        if (!bworkingkkeyloadsuccess) {
+        if (!bworkingkeyloadsuccess) {
             Utils.showToast(context, "Import Working Key failed");
             finish();
         } else {
