@@ -64,7 +64,7 @@ public class MicroAtmPaymentScreen extends Activity {
     private boolean isScanning;
     private boolean isLogout = false;
     private boolean isPayment = false;
-    private AFDevice m_devive;
+    private AFDevice m_device;
     private String cardNumber;
     private String expiryDate;
     private CardDetails cardDetails;
@@ -103,10 +103,10 @@ public class MicroAtmPaymentScreen extends Activity {
         Utils.logD("paymentScreen :");
         context = this;
         dataSource = new DataSource(context);
-        String device_name = dataSource.shardPreferences.getValue(
+        String manufacturer = dataSource.shardPreferences.getValue(
                 "MICROATM_MANUFACTURER");
-        if (Utils.isValidString(device_name)) {
-            device = Integer.parseInt(device_name);
+        if (Utils.isValidString(manufacturer)) {
+            device = Integer.parseInt(manufacturer);
         }
         statusTv = findViewById(R.id.textView);
 
@@ -234,10 +234,10 @@ public class MicroAtmPaymentScreen extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
             Intent res = new Intent();
-            if (m_devive != null) {
-                res.putExtra("devmac", m_devive.getAddress());
+            if (m_device != null) {
+                res.putExtra("devmac", m_device.getAddress());
             } else {
-                res.putExtra("devmac", new String(""));
+                res.putExtra("devmac", "");
             }
             setResult(RESULT_OK, res);
         }
@@ -400,7 +400,7 @@ public class MicroAtmPaymentScreen extends Activity {
 
         @Override
         public void onError(int errorCode) {
-            Utils.logD("onError...." + String.valueOf(errorCode));
+            Utils.logD("onError...." + errorCode);
         }
 
         /**
@@ -519,9 +519,9 @@ public class MicroAtmPaymentScreen extends Activity {
 
                 if (isNewPinEntry) {
                     isNewPinEntry = false;
-                    String dat = data.get("PINBLOCK");
-                    if (Utils.isValidString(dat)) {
-                        cardDetails.setNewPin(dat);
+                    String pinBlock = data.get("PINBLOCK");
+                    if (Utils.isValidString(pinBlock)) {
+                        cardDetails.setNewPin(pinBlock);
                     }
 
                     postData(pinKsn, magKsnVal);
@@ -529,15 +529,15 @@ public class MicroAtmPaymentScreen extends Activity {
                         || type == 10) {
                     // PIN change/reset: the first PIN is the old one, ask for the new one next
                     isNewPinEntry = true;
-                    String dat = data.get("PINBLOCK");
-                    if (Utils.isValidString(dat)) {
-                        cardDetails.setPin(dat);
+                    String pinBlock = data.get("PINBLOCK");
+                    if (Utils.isValidString(pinBlock)) {
+                        cardDetails.setPin(pinBlock);
                     }
                     m_swiperController.getPinBlock(100);
                 } else {
-                    String dat = data.get("PINBLOCK");
-                    if (Utils.isValidString(dat)) {
-                        cardDetails.setPin(dat);
+                    String pinBlock = data.get("PINBLOCK");
+                    if (Utils.isValidString(pinBlock)) {
+                        cardDetails.setPin(pinBlock);
                     }
 
                     postData(pinKsn, magKsnVal);
@@ -713,9 +713,9 @@ public class MicroAtmPaymentScreen extends Activity {
                     cardDetails.setPosEntryMode("071");
                 }
 
-                String dat = cardResult.expData;
-                if (Utils.isValidString(dat)) {
-                    cardDetails.setExpiryDate(dat);
+                String expiry = cardResult.expData;
+                if (Utils.isValidString(expiry)) {
+                    cardDetails.setExpiryDate(expiry);
                 }
 
                 if (type == 2 || type == 3) {
@@ -823,12 +823,12 @@ public class MicroAtmPaymentScreen extends Activity {
 
             reqModel.setCardDetails(cardDetails);
             //-------------------key info------------------------------
-            KeyInfo keyValue = new KeyInfo();
+            KeyInfo keyInfo = new KeyInfo();
 
             if (Globals.keysResponseModel != null) {
-                String des = Globals.keysResponseModel.getIpek();
-                if (Utils.isValidString(des)) {
-                    keyValue.setIpek(des);
+                String ipek = Globals.keysResponseModel.getIpek();
+                if (Utils.isValidString(ipek)) {
+                    keyInfo.setIpek(ipek);
                 } else {
                     Utils.logD("KEK : null");
                 }
@@ -838,23 +838,22 @@ public class MicroAtmPaymentScreen extends Activity {
                 if (type == 10
                         || type == 8) {
                     if (Utils.isValidString(oldPinKsn)) {
-                        keyValue.setPinKsn(oldPinKsn);
+                        keyInfo.setPinKsn(oldPinKsn);
                     }
 
-                    keyValue.setNewPinKsn(pinKsn);
+                    keyInfo.setNewPinKsn(pinKsn);
                 } else {
-                    keyValue.setPinKsn(pinKsn);
+                    keyInfo.setPinKsn(pinKsn);
                 }
 
             }
             if (Utils.isValidString(magKsn)) {
-                keyValue.setMagKsn(magKsn);
+                keyInfo.setMagKsn(magKsn);
             }
-            reqModel.setKeyInfo(keyValue);
+            reqModel.setKeyInfo(keyInfo);
 
-            String serial = serialNumber;
-            if (Utils.isValidString(serial)) {
-                reqModel.setMposSerialNumber(serial);
+            if (Utils.isValidString(serialNumber)) {
+                reqModel.setMposSerialNumber(serialNumber);
             }
 
             reqModel.setRequestRemarks(remarks);
