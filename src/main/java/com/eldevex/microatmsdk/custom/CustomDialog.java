@@ -31,9 +31,9 @@ public class CustomDialog extends Dialog {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.eldevex_custom_dialog);
-        messageTv = (TextView) findViewById(R.id.tv_message_eldevex);
+        messageTv = findViewById(R.id.tv_message_eldevex);
         messageTv.setText(msg);
-        okBtn = (Button) findViewById(R.id.btn_ok_eldevex);
+        okBtn = findViewById(R.id.btn_ok_eldevex);
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

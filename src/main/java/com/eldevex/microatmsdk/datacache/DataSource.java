@@ -115,15 +115,15 @@ public class DataSource {
         public List<SharedPreferenceItem> getAll() {
             Cursor cursor;
             openRead();
-            List<SharedPreferenceItem> notes = new ArrayList<SharedPreferenceItem>();
+            List<SharedPreferenceItem> items = new ArrayList<SharedPreferenceItem>();
             try {
                 cursor = database.query(DataHelper.SHARED_PREF_TABLE_NAME,
                         DataHelper.SHARED_PREF_COLUMNS, null, null, null, null,
                         null);
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
-                    SharedPreferenceItem note = cursorToItem(cursor);
-                    notes.add(note);
+                    SharedPreferenceItem item = cursorToItem(cursor);
+                    items.add(item);
                     cursor.moveToNext();
                 }
             } catch (Exception e) {
@@ -133,7 +133,7 @@ public class DataSource {
                 cursor.close();
             }
             close();
-            return notes;
+            return items;
         }
 
         public String getValue(String key) {
@@ -210,8 +210,8 @@ public class DataSource {
                 values.put(DataHelper.MICROATM_MANUFACTURER_COLUMN_ID, items.getId());
                 values.put(DataHelper.MICROATM_MANUFACTURER_COLUMN_NAME, items.getName());
 
-                long x = database.insert(DataHelper.MICROATM_MANUFACTURER_TABLE_NAME, null, values);
-                if (x > -1) count++;
+                long rowId = database.insert(DataHelper.MICROATM_MANUFACTURER_TABLE_NAME, null, values);
+                if (rowId > -1) count++;
             }
             database.setTransactionSuccessful();
             database.endTransaction();

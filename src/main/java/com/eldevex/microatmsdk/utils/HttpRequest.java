@@ -123,10 +123,9 @@ public class HttpRequest {
                 byte[] enKey = EncrptionMethodV2.generateSessionKey();
                 encryptData = EncrptionMethodV2.encryptUsingSessionKey(enKey, body.getBytes());
                 HashGenerator hashGenerator = new HashGenerator();
-                String enRes = new String(Base64.encode(hashGenerator.generateSha256Hash(body.getBytes())));
+                String hash = new String(Base64.encode(hashGenerator.generateSha256Hash(body.getBytes())));
 
-                conn.setRequestProperty("hash", enRes);
-                String testData = body + "\nHash : " + enRes;
+                conn.setRequestProperty("hash", hash);
 
                 String encryptedKey = EncrptionMethodV2.encryptUsingPublicKey(enKey, context);
                 conn.setRequestProperty("eskey", encryptedKey);
@@ -236,11 +235,9 @@ public class HttpRequest {
             conn.setRequestProperty("eskey", encryptedKey);
 
             HashGenerator hashGenerator = new HashGenerator();
-            String enRes = new String(Base64.encode(hashGenerator.generateSha256Hash(body.getBytes())));
+            String hash = new String(Base64.encode(hashGenerator.generateSha256Hash(body.getBytes())));
 
-            conn.setRequestProperty("hash", enRes);
-
-            String testData = body + "\nHash : " + enRes;
+            conn.setRequestProperty("hash", hash);
 
             conn.setRequestProperty("trnTimestamp", Utils.getDate(new Date(), "dd/MM/yyyy HH:mm:ss"));
 
@@ -301,9 +298,7 @@ public class HttpRequest {
 
                 in = conn.getInputStream();
 
-                Object result = Utils.parseResponse(in, clazz, context);
-
-                return result;
+                return Utils.parseResponse(in, clazz, context);
             } else if (statusCode == HttpURLConnection.HTTP_BAD_REQUEST) {
 
                 Globals.lastErrMsg = context.getString(R.string.bad_req);
