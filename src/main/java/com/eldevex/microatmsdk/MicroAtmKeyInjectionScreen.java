@@ -244,7 +244,7 @@ public class MicroAtmKeyInjectionScreen extends Activity {
         }
 
         @Override
-        public void onGetESignatureData(String s) {
+        public void onGetESignatureData(String data) {
 
         }
 
@@ -254,12 +254,12 @@ public class MicroAtmKeyInjectionScreen extends Activity {
         }
 
         @Override
-        public void onPBOCTwo(int i, Map<String, String> map, String s) {
+        public void onPBOCTwo(int statusCode, Map<String, String> tlvMap, String infoString) {
 
         }
 
         @Override
-        public void onTimeout(int i) {
+        public void onTimeout(int timeoutCode) {
 
         }
 
@@ -279,7 +279,7 @@ public class MicroAtmKeyInjectionScreen extends Activity {
         }
 
         @Override
-        public void onUpdataFirmwareProcess(float v) {
+        public void onUpdataFirmwareProcess(float total) {
 
         }
 

@@ -354,7 +354,7 @@ public class MicroAtmPaymentScreen extends Activity {
          * Listen for timeout
          */
         @Override
-        public void onTimeout(int i) {
+        public void onTimeout(int timeoutCode) {
         }
 
         /**
