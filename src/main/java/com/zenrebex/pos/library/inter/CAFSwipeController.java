@@ -49,9 +49,9 @@ public class CAFSwipeController {
         return isConnected;
     }
 
-    public BlueStateListener listener = new CAFSwipeControllerClosure(this);
+    public BlueStateListener listener = new ControllerStateListener(this);
 
-    public Handler mHandler = new CAFSwipeControllerClosure2(this);
+    public Handler mHandler = new ControllerHandler(this);
 
     public CAFSwipeController(Context context, AFSwipeControllerListener swipeControllerListener) {
         mContext = context;
@@ -103,7 +103,7 @@ public class CAFSwipeController {
             isTransfering = false;
             return;
         }
-        new Thread(new CAFSwipeControllerClosure3(this, deviceAddress, timeout)).start();
+        new Thread(new ConnectDeviceTask(this, deviceAddress, timeout)).start();
     }
 
     /**
@@ -145,7 +145,7 @@ public class CAFSwipeController {
             mSwipeControllerListener.onError(3002);
         } else {
             if (checkDevicesState(3002)) {
-                new Thread(new CAFSwipeControllerClosure10(this, timeout, terminalID)).start();
+                new Thread(new GenerateQRCodeTask(this, timeout, terminalID)).start();
             }
         }
     }
@@ -172,7 +172,7 @@ public class CAFSwipeController {
         }
         isTransfering = true;
         mSwipeControllerListener.onWaitingForCardSwipe();
-        new Thread(new CAFSwipeControllerClosure4(this, timeout)).start();
+        new Thread(new StartSwiperTask(this, timeout)).start();
     }
 
     public void cancelSwipe() {
@@ -387,7 +387,7 @@ public class CAFSwipeController {
                 }
                 return;
             }
-            new Thread(new CAFSwipeControllerClosure8(this, path)).start();
+            new Thread(new UpdateFirmwareTask(this, path)).start();
         }
     }
 
@@ -406,7 +406,7 @@ public class CAFSwipeController {
             }
         }
 
-        new Thread(new CAFSwipeControllerClosure5(this, resultCode, hexData)).start();
+        new Thread(new OnlineResultTask(this, resultCode, hexData)).start();
     }
 
 
@@ -467,7 +467,7 @@ public class CAFSwipeController {
         }
         if (!(TextUtils.isEmpty(mAmount) || mAmount.length() == 0)) {
             isTransfering = true;
-            new Thread(new CAFSwipeControllerClosure6(this, timeOut)).start();
+            new Thread(new PinBlockTask(this, timeOut)).start();
         } else {
             mSwipeControllerListener.onError(2007);
             return;
@@ -488,7 +488,7 @@ public class CAFSwipeController {
             return;
         }
         isTransfering = true;
-        new Thread(new CAFSwipeControllerClosure7(this, timeout)).start();
+        new Thread(new GetMoneyTask(this, timeout)).start();
     }
 
     /**
@@ -1195,7 +1195,7 @@ public class CAFSwipeController {
         }
 
         isTransfering = true;
-        new Thread(new CAFSwipeControllerClosure11(this, offset, md5)).start();
+        new Thread(new ESignatureLengthTask(this, offset, md5)).start();
     }
 
     /**
@@ -1205,7 +1205,7 @@ public class CAFSwipeController {
         CharUtils.logDebugMessage(TAG, "enter dealUpdateFirmwareProgress ......");
         if (progress != currentProgress) {
             currentProgress = progress;
-            mHandler.post(new CAFSwipeControllerClosure9(this));
+            mHandler.post(new FirmwareProgressTask(this));
         }
     }
 }

@@ -1,9 +1,9 @@
 package com.zenrebex.pos.library.inter;
 
 public class CancelTransOnlyTask implements java.lang.Runnable {
-    public final CAFSwipeControllerClosure2 handler;
+    public final ControllerHandler handler;
 
-    public CancelTransOnlyTask(CAFSwipeControllerClosure2 handler) {
+    public CancelTransOnlyTask(ControllerHandler handler) {
         this.handler = handler;
     }
 

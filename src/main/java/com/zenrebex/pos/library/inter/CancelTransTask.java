@@ -1,9 +1,9 @@
 package com.zenrebex.pos.library.inter;
 
 public class CancelTransTask implements java.lang.Runnable {
-    public final CAFSwipeControllerClosure2 handler;
+    public final ControllerHandler handler;
 
-    public CancelTransTask(CAFSwipeControllerClosure2 handler) {
+    public CancelTransTask(ControllerHandler handler) {
         this.handler = handler;
     }
 

@@ -1,9 +1,9 @@
 package com.zenrebex.pos.library.inter;
 
 public class GenerateQRCodeErrorTask implements java.lang.Runnable {
-    public final CAFSwipeControllerClosure10 qrCodeTask;
+    public final GenerateQRCodeTask qrCodeTask;
 
-    public GenerateQRCodeErrorTask(CAFSwipeControllerClosure10 qrCodeTask) {
+    public GenerateQRCodeErrorTask(GenerateQRCodeTask qrCodeTask) {
         this.qrCodeTask = qrCodeTask;
     }
 

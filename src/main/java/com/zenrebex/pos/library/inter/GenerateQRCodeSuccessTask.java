@@ -1,9 +1,9 @@
 package com.zenrebex.pos.library.inter;
 
 public class GenerateQRCodeSuccessTask implements java.lang.Runnable {
-    public final CAFSwipeControllerClosure stateListener;
+    public final ControllerStateListener stateListener;
 
-    public GenerateQRCodeSuccessTask(CAFSwipeControllerClosure stateListener) {
+    public GenerateQRCodeSuccessTask(ControllerStateListener stateListener) {
         this.stateListener = stateListener;
     }
 

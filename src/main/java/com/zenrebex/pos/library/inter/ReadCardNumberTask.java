@@ -1,9 +1,9 @@
 package com.zenrebex.pos.library.inter;
 
 public class ReadCardNumberTask implements java.lang.Runnable {
-    public final CAFSwipeControllerClosure2 handler;
+    public final ControllerHandler handler;
 
-    public ReadCardNumberTask(CAFSwipeControllerClosure2 handler) {
+    public ReadCardNumberTask(ControllerHandler handler) {
         this.handler = handler;
     }
 

@@ -3,9 +3,9 @@ package com.zenrebex.pos.library.inter;
 import app.pos.charutil.CharUtils;
 
 public class RfCardTransTask implements java.lang.Runnable {
-    public final CAFSwipeControllerClosure2 handler;
+    public final ControllerHandler handler;
 
-    public RfCardTransTask(CAFSwipeControllerClosure2 handler) {
+    public RfCardTransTask(ControllerHandler handler) {
         this.handler = handler;
     }
 

@@ -3,9 +3,9 @@ package com.zenrebex.pos.library.inter;
 import app.pos.charutil.CharUtils;
 
 public class StandTransTask implements java.lang.Runnable {
-    public final CAFSwipeControllerClosure2 handler;
+    public final ControllerHandler handler;
 
-    public StandTransTask(CAFSwipeControllerClosure2 handler) {
+    public StandTransTask(ControllerHandler handler) {
         this.handler = handler;
     }
 

@@ -1,9 +1,9 @@
 package com.zenrebex.pos.library.inter;
 
 public class UpdateFirmwareSuccessTask implements java.lang.Runnable {
-    public final CAFSwipeControllerClosure8 firmwareTask;
+    public final UpdateFirmwareTask firmwareTask;
 
-    public UpdateFirmwareSuccessTask(CAFSwipeControllerClosure8 firmwareTask) {
+    public UpdateFirmwareSuccessTask(UpdateFirmwareTask firmwareTask) {
         this.firmwareTask = firmwareTask;
     }
 

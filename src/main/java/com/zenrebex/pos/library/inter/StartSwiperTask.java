@@ -2,13 +2,13 @@ package com.zenrebex.pos.library.inter;
 
 import app.pos.charutil.CharUtils;
 
-public class CAFSwipeControllerClosure4 implements java.lang.Runnable {
+public class StartSwiperTask implements java.lang.Runnable {
     public final CAFSwipeController controller;
     public final long timeout;
 
-    public CAFSwipeControllerClosure4(CAFSwipeController controller, long j) {
+    public StartSwiperTask(CAFSwipeController controller, long timeout) {
         this.controller = controller;
-        this.timeout = j;
+        this.timeout = timeout;
     }
 
     public void run() {

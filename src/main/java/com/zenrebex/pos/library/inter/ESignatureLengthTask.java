@@ -2,15 +2,15 @@ package com.zenrebex.pos.library.inter;
 
 import app.pos.charutil.CharUtils;
 
-public class CAFSwipeControllerClosure11 implements java.lang.Runnable {
+public class ESignatureLengthTask implements java.lang.Runnable {
     public final CAFSwipeController controller;
     public final int timeout;
     public final String attributeCode;
 
-    public CAFSwipeControllerClosure11(CAFSwipeController controller, int i, String str) {
+    public ESignatureLengthTask(CAFSwipeController controller, int timeout, String attributeCode) {
         this.controller = controller;
-        this.timeout = i;
-        this.attributeCode = str;
+        this.timeout = timeout;
+        this.attributeCode = attributeCode;
     }
 
     public void run() {

@@ -2,10 +2,10 @@ package com.zenrebex.pos.library.inter;
 
 import app.pos.charutil.CharUtils;
 
-public class CAFSwipeControllerClosure2 extends android.os.Handler {
+public class ControllerHandler extends android.os.Handler {
     public final CAFSwipeController controller;
 
-    public CAFSwipeControllerClosure2(CAFSwipeController controller) {
+    public ControllerHandler(CAFSwipeController controller) {
         this.controller = controller;
     }
 

@@ -2,10 +2,10 @@ package com.zenrebex.pos.library.inter;
 
 import app.pos.charutil.CharUtils;
 
-public class CAFSwipeControllerClosure implements BlueStateListener {
+public class ControllerStateListener implements BlueStateListener {
     public final CAFSwipeController controller;
 
-    public CAFSwipeControllerClosure(CAFSwipeController controller) {
+    public ControllerStateListener(CAFSwipeController controller) {
         this.controller = controller;
     }
 

@@ -4,15 +4,15 @@ import app.bluetooth.BlueManager;
 import app.bluetooth.ConnectTask;
 import app.pos.charutil.CharUtils;
 
-public class CAFSwipeControllerClosure3 implements java.lang.Runnable {
+public class ConnectDeviceTask implements java.lang.Runnable {
     public final CAFSwipeController controller;
     public final String devAddress;
     public final long timeout;
 
-    public CAFSwipeControllerClosure3(CAFSwipeController controller, String str, long j) {
+    public ConnectDeviceTask(CAFSwipeController controller, String devAddress, long timeout) {
         this.controller = controller;
-        this.devAddress = str;
-        this.timeout = j;
+        this.devAddress = devAddress;
+        this.timeout = timeout;
     }
 
     public void run() {

@@ -1,9 +1,9 @@
 package com.zenrebex.pos.library.inter;
 
-public class CAFSwipeControllerClosure9 implements java.lang.Runnable {
+public class FirmwareProgressTask implements java.lang.Runnable {
     public final CAFSwipeController controller;
 
-    public CAFSwipeControllerClosure9(CAFSwipeController controller) {
+    public FirmwareProgressTask(CAFSwipeController controller) {
         this.controller = controller;
     }
 

@@ -2,13 +2,13 @@ package com.zenrebex.pos.library.inter;
 
 import app.pos.charutil.CharUtils;
 
-public class CAFSwipeControllerClosure6 implements java.lang.Runnable {
+public class PinBlockTask implements java.lang.Runnable {
     public final CAFSwipeController controller;
     public final int timeout;
 
-    public CAFSwipeControllerClosure6(CAFSwipeController controller, int i) {
+    public PinBlockTask(CAFSwipeController controller, int timeout) {
         this.controller = controller;
-        this.timeout = i;
+        this.timeout = timeout;
     }
 
     public void run() {

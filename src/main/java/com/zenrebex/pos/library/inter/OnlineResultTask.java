@@ -1,14 +1,14 @@
 package com.zenrebex.pos.library.inter;
 
-public class CAFSwipeControllerClosure5 implements java.lang.Runnable {
+public class OnlineResultTask implements java.lang.Runnable {
     public final CAFSwipeController controller;
     public final int online_result;
     public final String online_data;
 
-    public CAFSwipeControllerClosure5(CAFSwipeController controller, int i, String str) {
+    public OnlineResultTask(CAFSwipeController controller, int online_result, String online_data) {
         this.controller = controller;
-        this.online_result = i;
-        this.online_data = str;
+        this.online_result = online_result;
+        this.online_data = online_data;
     }
 
     public void run() {

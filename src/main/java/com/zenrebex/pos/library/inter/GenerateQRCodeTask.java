@@ -2,15 +2,15 @@ package com.zenrebex.pos.library.inter;
 
 import app.pos.charutil.CharUtils;
 
-public class CAFSwipeControllerClosure10 implements java.lang.Runnable {
+public class GenerateQRCodeTask implements java.lang.Runnable {
     public final CAFSwipeController controller;
     public final int keepShowTime;
     public final String content;
 
-    public CAFSwipeControllerClosure10(CAFSwipeController controller, int i, String str) {
+    public GenerateQRCodeTask(CAFSwipeController controller, int keepShowTime, String content) {
         this.controller = controller;
-        this.keepShowTime = i;
-        this.content = str;
+        this.keepShowTime = keepShowTime;
+        this.content = content;
     }
 
     public void run() {

@@ -8,13 +8,13 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.Map;
 
-public class CAFSwipeControllerClosure8 implements java.lang.Runnable {
+public class UpdateFirmwareTask implements java.lang.Runnable {
     public final CAFSwipeController controller;
     public final String filePath;
 
-    public CAFSwipeControllerClosure8(CAFSwipeController controller, String str) {
+    public UpdateFirmwareTask(CAFSwipeController controller, String filePath) {
         this.controller = controller;
-        this.filePath = str;
+        this.filePath = filePath;
     }
 
     public void run() {

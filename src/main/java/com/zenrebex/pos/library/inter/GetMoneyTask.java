@@ -2,13 +2,13 @@ package com.zenrebex.pos.library.inter;
 
 import app.pos.charutil.CharUtils;
 
-public class CAFSwipeControllerClosure7 implements java.lang.Runnable {
+public class GetMoneyTask implements java.lang.Runnable {
     public final CAFSwipeController controller;
     public final int timeout;
 
-    public CAFSwipeControllerClosure7(CAFSwipeController controller, int i) {
+    public GetMoneyTask(CAFSwipeController controller, int timeout) {
         this.controller = controller;
-        this.timeout = i;
+        this.timeout = timeout;
     }
 
     public void run() {
