@@ -146,9 +146,9 @@ public final class BlueManager {
             map.put("0000", "0001");
         } else if (receiveRes[4] == 48 && receiveRes[5] == 48) {
             map.put("0000", "0000");
-            byte[] r4 = new byte[((receiveRes.length - 6))];
-            System.arraycopy(receiveRes, 6, r4, 0, r4.length);
-            List<TlvEntry> parseTlv = CharUtils.parseTlv(r4);
+            byte[] data = new byte[receiveRes.length - 6];
+            System.arraycopy(receiveRes, 6, data, 0, data.length);
+            List<TlvEntry> parseTlv = CharUtils.parseTlv(data);
             if (parseTlv == null) {
                 map.put("0000", "0001");
             } else {
@@ -184,9 +184,9 @@ public final class BlueManager {
             map.put("0000", "0001");
         } else if (receiveRes[4] == 48 && receiveRes[5] == 48) {
             map.put("0000", "0000");
-            byte[] r4 = new byte[((receiveRes.length - 6))];
-            System.arraycopy(receiveRes, 6, r4, 0, r4.length);
-            map.putAll(CharUtils.tlvToMap(CharUtils.parseTlv(r4), 2));
+            byte[] data = new byte[receiveRes.length - 6];
+            System.arraycopy(receiveRes, 6, data, 0, data.length);
+            map.putAll(CharUtils.tlvToMap(CharUtils.parseTlv(data), 2));
         } else if (receiveRes[4] == 48 && receiveRes[5] == 55) {
             map.put("0000", "0002");
         } else {
@@ -217,9 +217,9 @@ public final class BlueManager {
             map.put("0000", "0001");
         } else if (receiveRes[4] == 48 && receiveRes[5] == 48) {
             map.put("0000", "0000");
-            byte[] r5 = new byte[((receiveRes.length - 6))];
-            System.arraycopy(receiveRes, 6, r5, 0, r5.length);
-            List<TlvEntry> parseTlv = CharUtils.parseTlv(r5);
+            byte[] data = new byte[receiveRes.length - 6];
+            System.arraycopy(receiveRes, 6, data, 0, data.length);
+            List<TlvEntry> parseTlv = CharUtils.parseTlv(data);
             if (parseTlv == null) {
                 map.put("0000", "0001");
             } else {
@@ -275,9 +275,9 @@ public final class BlueManager {
         } else if (receiveRes[4] == 48 && receiveRes[5] == 48) {
             map.put("0000", "0000");
             if (receiveRes.length > 6) {
-                byte[] r0 = new byte[((receiveRes.length - 6))];
-                System.arraycopy(receiveRes, 6, r0, 0, r0.length);
-                map.put("LOG_DATA", CharUtils.bytesToHex(r0));
+                byte[] data = new byte[receiveRes.length - 6];
+                System.arraycopy(receiveRes, 6, data, 0, data.length);
+                map.put("LOG_DATA", CharUtils.bytesToHex(data));
             } else {
                 map.put("LOG_DATA", "");
             }
@@ -314,9 +314,9 @@ public final class BlueManager {
             map.put("0000", "0001");
         } else if (receiveRes[4] == 48 && receiveRes[5] == 48) {
             map.put("0000", "0000");
-            byte[] r6 = new byte[((receiveRes.length - 6))];
-            System.arraycopy(receiveRes, 6, r6, 0, r6.length);
-            Map tlvToMap = CharUtils.tlvToMap(CharUtils.parseTlv(r6), 2);
+            byte[] data = new byte[receiveRes.length - 6];
+            System.arraycopy(receiveRes, 6, data, 0, data.length);
+            Map tlvToMap = CharUtils.tlvToMap(CharUtils.parseTlv(data), 2);
             if (tlvToMap == null) {
                 HashMap hashMap = new HashMap();
                 hashMap.put("59", null);
@@ -338,9 +338,9 @@ public final class BlueManager {
         } else if (receiveRes[4] == 48 && receiveRes[5] == 55) {
             map.put("0000", "0002");
         } else {
-            HashMap r1 = new HashMap();
-            r1.put("59", null);
-            map.putAll(r1);
+            HashMap field59 = new HashMap();
+            field59.put("59", null);
+            map.putAll(field59);
         }
         return map;
     }
@@ -404,17 +404,17 @@ public final class BlueManager {
         return checkResponse(receiveRes, (char) 241, '\u0003');
     }
 
-    private String connectNoneNameDevice(String str, long j) {
-        CharUtils.logDebugMessage(TAG, "connectNoneNameDevice>>>addStr::" + str);
+    private String connectNoneNameDevice(String address, long timeout) {
+        CharUtils.logDebugMessage(TAG, "connectNoneNameDevice>>>addStr::" + address);
         String deviceName = null;
         try {
-            this.connector.connect(str, contextRef.get(), j);
+            this.connector.connect(address, contextRef.get(), timeout);
             if (this.connector.isConnected()) {
-                CharUtils.logDebugMessage(TAG, "connectNoneNameDevice>>>success:" + str);
+                CharUtils.logDebugMessage(TAG, "connectNoneNameDevice>>>success:" + address);
                 this.connectedDevice = this.connector.getDevice();
                 deviceName = this.connectedDevice.getDeviceName();
             } else {
-                CharUtils.logDebugMessage(TAG, "connectNoneNameDevice>>>failed:" + str);
+                CharUtils.logDebugMessage(TAG, "connectNoneNameDevice>>>failed:" + address);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -475,18 +475,18 @@ public final class BlueManager {
             map.put("0000", "0001");
         } else if (receiveRes[4] == 48 && receiveRes[5] == 48) {
             map.put("0000", "0000");
-            byte[] r4 = new byte[((receiveRes.length - 6))];
-            System.arraycopy(receiveRes, 6, r4, 0, r4.length);
-            Map tlvToMap = CharUtils.tlvToMap(CharUtils.parseTlv(r4), 2);
+            byte[] data = new byte[receiveRes.length - 6];
+            System.arraycopy(receiveRes, 6, data, 0, data.length);
+            Map tlvToMap = CharUtils.tlvToMap(CharUtils.parseTlv(data), 2);
             if (tlvToMap == null || !tlvToMap.containsKey("01") || !tlvToMap.containsKey("06")) {
                 return null;
             }
-            String str = (String) tlvToMap.get("01");
-            String replace = str.replace("FF", "");
+            String terminalSn = (String) tlvToMap.get("01");
+            String replace = terminalSn.replace("FF", "");
             tlvToMap.put("01", new String(CharUtils.bytesToChars(CharUtils.hexToBytes(replace))));
-            String str2 = (String) tlvToMap.get("06");
-            str2 = str2.replace("FF", "");
-            tlvToMap.put("06", new String(CharUtils.bytesToChars(CharUtils.hexToBytes(str2))));
+            String ksn = (String) tlvToMap.get("06");
+            ksn = ksn.replace("FF", "");
+            tlvToMap.put("06", new String(CharUtils.bytesToChars(CharUtils.hexToBytes(ksn))));
             map.putAll(tlvToMap);
         } else if (receiveRes[4] == 48 && receiveRes[5] == 55) {
             map.put("0000", "0002");
@@ -514,9 +514,9 @@ public final class BlueManager {
             map.put("0000", "0001");
         } else if (receiveRes[4] == 48 && receiveRes[5] == 48) {
             map.put("0000", "0000");
-            byte[] r4 = new byte[((receiveRes.length - 6))];
-            System.arraycopy(receiveRes, 6, r4, 0, r4.length);
-            map.putAll(CharUtils.tlvToMap(CharUtils.parseTlv(r4), 2));
+            byte[] data = new byte[receiveRes.length - 6];
+            System.arraycopy(receiveRes, 6, data, 0, data.length);
+            map.putAll(CharUtils.tlvToMap(CharUtils.parseTlv(data), 2));
         } else if (receiveRes[4] == 48 && receiveRes[5] == 55) {
             map.put("0000", "0002");
         } else if (receiveRes[4] == 48 && receiveRes[5] == 54) {
@@ -563,17 +563,17 @@ public final class BlueManager {
         return this.devices;
     }
 
-    public final Map<String, String> getESignatureLength(int i, String str) {
+    public final Map<String, String> getESignatureLength(int timeout, String attributeCode) {
         Map map = StrUtil.logAndCreateMap(TAG, "getESignatureLength...");
         advanceSequence();
-        String bleSend = StrUtil.concat("", buildTlv("01", CharUtils.bytesToHex(CharUtils.toByteArray(StrUtil.newStringBuilder("").append((char) i).toString()))));
-        if (str != null && str.length() == 8) {
-            bleSend = StrUtil.concat(bleSend, buildTlv("02", CharUtils.bytesToHex(CharUtils.toByteArray(str))));
+        String bleSend = StrUtil.concat("", buildTlv("01", CharUtils.bytesToHex(CharUtils.toByteArray(StrUtil.newStringBuilder("").append((char) timeout).toString()))));
+        if (attributeCode != null && attributeCode.length() == 8) {
+            bleSend = StrUtil.concat(bleSend, buildTlv("02", CharUtils.bytesToHex(CharUtils.toByteArray(attributeCode))));
         }
         this.lastFrame = PinBlockEncoder.buildPinMessage('A', 'F', (char) 47, (char) 149, (char) 1, this.sequence, CharUtils.hexToBytes(bleSend), (char) 3);
         StringBuilder newStringBuilder = StrUtil.newStringBuilder("sendMsg::");
         StrUtil.logBytes(this.lastFrame, newStringBuilder, TAG);
-        byte[] receiveRes = sendBytes(this.lastFrame, i);
+        byte[] receiveRes = sendBytes(this.lastFrame, timeout);
         StrUtil.logBytes(receiveRes, StrUtil.newStringBuilder("receiveRes::"), TAG);
         if (receiveRes == null) {
             map.put("0000", "0001");
@@ -589,9 +589,9 @@ public final class BlueManager {
             }
         } else if (receiveRes[4] == 48 && receiveRes[5] == 48) {
             map.put("0000", "0000");
-            byte[] r4 = new byte[((receiveRes.length - 6))];
-            System.arraycopy(receiveRes, 6, r4, 0, r4.length);
-            List<TlvEntry> parseTlv = CharUtils.parseTlv(r4);
+            byte[] data = new byte[receiveRes.length - 6];
+            System.arraycopy(receiveRes, 6, data, 0, data.length);
+            List<TlvEntry> parseTlv = CharUtils.parseTlv(data);
             if (parseTlv != null) {
                 Map tlvToMap = CharUtils.tlvToMap(parseTlv, 2);
                 if (tlvToMap != null) {
@@ -621,10 +621,10 @@ public final class BlueManager {
         }
     }
 
-    public final void startConnect(String str, long j) {
+    public final void startConnect(String address, long timeout) {
         stopDiscovery();
-        CharUtils.logDebugMessage(TAG, "startConnect>>>addStr::" + str);
-        new Thread(new ConnectTask(this, str, j)).start();
+        CharUtils.logDebugMessage(TAG, "startConnect>>>addStr::" + address);
+        new Thread(new ConnectTask(this, address, timeout)).start();
     }
 
     private boolean writeUserInfo(String str) {
@@ -638,7 +638,7 @@ public final class BlueManager {
             return false;
         }
         try {
-            int i = this.blockSize;
+            int blockSize = this.blockSize;
             // Two length bytes (the text's length in UTF-8) precede the data
             str = new String(str.getBytes("UTF-8"), "ISO-8859-1");
             length = str.length();
@@ -647,16 +647,16 @@ public final class BlueManager {
             byte[] bytes = concat.getBytes("ISO-8859-1");
             CharUtils.logDebugMessage(TAG, "inStr::" + concat);
             length = bytes.length;
-            int i2 = length % i == 0 ? length / i : (length / i) + 1;
-            int i3 = 0;
-            int i4 = 1;
-            while (i4 < i2) {
-                byte[] chunk = new byte[i];
-                System.arraycopy(bytes, i3, chunk, 0, i);
-                char offsetHigh = (char) (i3 >> 8);
-                char sizeHigh = (char) (i >> 8);
+            int blockCount = length % blockSize == 0 ? length / blockSize : (length / blockSize) + 1;
+            int blockOffset = 0;
+            int blockIndex = 1;
+            while (blockIndex < blockCount) {
+                byte[] chunk = new byte[blockSize];
+                System.arraycopy(bytes, blockOffset, chunk, 0, blockSize);
+                char offsetHigh = (char) (blockOffset >> 8);
+                char sizeHigh = (char) (blockSize >> 8);
                 advanceSequence();
-                byte[] hexToBytes = CharUtils.hexToBytes(buildTlv("01", CharUtils.bytesToHex(CharUtils.toByteArray("" + offsetHigh + ((char) (i3 - (offsetHigh << 8))) + sizeHigh + ((char) (i - (sizeHigh << 8))))) + CharUtils.bytesToHex(chunk)));
+                byte[] hexToBytes = CharUtils.hexToBytes(buildTlv("01", CharUtils.bytesToHex(CharUtils.toByteArray("" + offsetHigh + ((char) (blockOffset - (offsetHigh << 8))) + sizeHigh + ((char) (blockSize - (sizeHigh << 8))))) + CharUtils.bytesToHex(chunk)));
                 CharUtils.logDebugMessage(TAG, "apduStr::" + hexToBytes);
                 this.lastFrame = PinBlockEncoder.buildPinMessage('A', 'F', (char) 47, (char) 30, (char) 6, this.sequence, hexToBytes, (char) 3);
                 byte[] receiveRes = sendBytes(this.lastFrame, 0);
@@ -664,17 +664,17 @@ public final class BlueManager {
                 if (!checkResponse(receiveRes, (char) 30, (char) 6)) {
                     return false;
                 }
-                i4++;
-                i3 = (i4 - 1) * i;
+                blockIndex++;
+                blockOffset = (blockIndex - 1) * blockSize;
             }
-            if (i4 == i2) {
-                int lastLength = length - i3;
+            if (blockIndex == blockCount) {
+                int lastLength = length - blockOffset;
                 byte[] lastChunk = new byte[lastLength];
-                System.arraycopy(bytes, i3, lastChunk, 0, lastLength);
-                char offsetHigh = (char) (i3 >> 8);
+                System.arraycopy(bytes, blockOffset, lastChunk, 0, lastLength);
+                char offsetHigh = (char) (blockOffset >> 8);
                 char sizeHigh = (char) (lastLength >> 8);
                 advanceSequence();
-                byte[] hexToBytes = CharUtils.hexToBytes(buildTlv("01", CharUtils.bytesToHex(CharUtils.toByteArray("" + offsetHigh + ((char) (i3 - (offsetHigh << 8))) + sizeHigh + ((char) (lastLength - (sizeHigh << 8))))) + CharUtils.bytesToHex(lastChunk)));
+                byte[] hexToBytes = CharUtils.hexToBytes(buildTlv("01", CharUtils.bytesToHex(CharUtils.toByteArray("" + offsetHigh + ((char) (blockOffset - (offsetHigh << 8))) + sizeHigh + ((char) (lastLength - (sizeHigh << 8))))) + CharUtils.bytesToHex(lastChunk)));
                 CharUtils.logDebugMessage(TAG, "apduStr::" + hexToBytes);
                 this.lastFrame = PinBlockEncoder.buildPinMessage('A', 'F', (char) 47, (char) 30, (char) 6, this.sequence, hexToBytes, (char) 3);
                 byte[] receiveRes = sendBytes(this.lastFrame, 0);
@@ -692,12 +692,12 @@ public final class BlueManager {
         if (strArr.length != 3) {
             return false;
         }
-        String str = strArr[0];
-        String str2 = strArr[1];
-        String str3 = strArr[2];
-        String concat = StrUtil.concat("", (str == null || "".equals(str)) ? "" : buildTlv("9F1A", str));
-        concat = concat + ((str2 == null || "".equals(str2)) ? "" : buildTlv("5F2A", str2));
-        concat += (str3 == null || "".equals(str3)) ? "" : buildTlv("9F1E", str3);
+        String countryCode = strArr[0];
+        String currencyCode = strArr[1];
+        String ifdSerial = strArr[2];
+        String concat = StrUtil.concat("", (countryCode == null || "".equals(countryCode)) ? "" : buildTlv("9F1A", countryCode));
+        concat = concat + ((currencyCode == null || "".equals(currencyCode)) ? "" : buildTlv("5F2A", currencyCode));
+        concat += (ifdSerial == null || "".equals(ifdSerial)) ? "" : buildTlv("9F1E", ifdSerial);
         CharUtils.logDebugMessage(TAG, "tlvStr::" + concat);
         byte[] hexToBytes = CharUtils.hexToBytes(buildTlv("01", concat));
         this.lastFrame = PinBlockEncoder.buildPinMessage('A', 'F', (char) 47, (char) 28, (char) 18, this.sequence, hexToBytes, (char) 3);
@@ -706,10 +706,10 @@ public final class BlueManager {
         return checkResponse(receiveRes, (char) 28, '\u0012');
     }
 
-    private void setInitCommands(String... strArr) {
+    private void setInitCommands(String... commands) {
         this.initCommands = new ArrayList();
-        for (String add : strArr) {
-            this.initCommands.add(add);
+        for (String command : commands) {
+            this.initCommands.add(command);
         }
     }
 
@@ -763,33 +763,33 @@ public final class BlueManager {
         }
     }
 
-    private boolean personalizeStep(String[] strArr, int i) {
+    private boolean personalizeStep(String[] commands, int step) {
         int length;
         do {
-            if (strArr == null) {
+            if (commands == null) {
                 return false;
             }
-            length = strArr.length;
+            length = commands.length;
             CharUtils.logWarn(TAG, "================================================");
-            CharUtils.logWarn(TAG, "个人化第" + i + "步开始");
-            String str2 = strArr[i - 1];
-            if (str2.length() < 6) {
+            CharUtils.logWarn(TAG, "个人化第" + step + "步开始");
+            String command = commands[step - 1];
+            if (command.length() < 6) {
                 return false;
             }
             advanceSequence();
-            String substring = str2.substring(0, 4);
-            byte[] hexToBytes = CharUtils.hexToBytes(str2.substring(4));
+            String substring = command.substring(0, 4);
+            byte[] hexToBytes = CharUtils.hexToBytes(command.substring(4));
             byte[] hexToBytes2 = CharUtils.hexToBytes(substring);
             this.lastFrame = PinBlockEncoder.buildPinMessage('A', 'F', (char) 47, (char) (hexToBytes2[0] & 255), (char) (hexToBytes2[1] & 255), this.sequence, hexToBytes, (char) 3);
             byte[] bleReceive = sendBytes(this.lastFrame, 0);
-            StrUtil.logBytes(bleReceive, new StringBuilder("个人化第").append(i).append("步>>>revBytes::"), TAG);
+            StrUtil.logBytes(bleReceive, new StringBuilder("个人化第").append(step).append("步>>>revBytes::"), TAG);
             if (!checkResponse(bleReceive, (char) (hexToBytes2[0] & 255), (char) (hexToBytes2[1] & 255))) {
-                CharUtils.logError(TAG, "个人化第" + i + "步接收数据错误！！！");
+                CharUtils.logError(TAG, "个人化第" + step + "步接收数据错误！！！");
                 return false;
             }
-            CharUtils.logInfo(TAG, "个人化第" + i + "步接收数据成功...");
-            i++;
-        } while (i != length + 1);
+            CharUtils.logInfo(TAG, "个人化第" + step + "步接收数据成功...");
+            step++;
+        } while (step != length + 1);
         return true;
     }
 
@@ -797,9 +797,9 @@ public final class BlueManager {
         return this.connector.checkConnection();
     }
 
-    public final boolean sendApdu(byte[] bArr) {
+    public final boolean sendApdu(byte[] apdu) {
         advanceSequence();
-        byte[] hexToBytes = CharUtils.hexToBytes(buildTlv("01", CharUtils.bytesToHex(bArr)));
+        byte[] hexToBytes = CharUtils.hexToBytes(buildTlv("01", CharUtils.bytesToHex(apdu)));
         this.lastFrame = PinBlockEncoder.buildPinMessage('A', 'F', (char) 47, (char) 30, (char) 3, this.sequence, hexToBytes, (char) 3);
         byte[] receiveRes = sendBytes(this.lastFrame, 0);
         StrUtil.logBytes(receiveRes, StrUtil.newStringBuilder("receiveRes::"), TAG);
@@ -825,9 +825,9 @@ public final class BlueManager {
             map.put("0000", "0001");
         } else if (receiveRes[4] == 48 && receiveRes[5] == 48) {
             map.put("0000", "0000");
-            byte[] r2 = new byte[((receiveRes.length - 6))];
-            System.arraycopy(receiveRes, 6, r2, 0, r2.length);
-            map.putAll(CharUtils.tlvToMap(CharUtils.parseTlv(r2), 1));
+            byte[] data = new byte[receiveRes.length - 6];
+            System.arraycopy(receiveRes, 6, data, 0, data.length);
+            map.putAll(CharUtils.tlvToMap(CharUtils.parseTlv(data), 1));
         } else if (receiveRes[4] == 48 && receiveRes[5] == 55) {
             map.put("0000", "0002");
         } else {
@@ -860,9 +860,9 @@ public final class BlueManager {
             map.put("0000", "0001");
         } else if (receiveRes[4] == 48 && receiveRes[5] == 48) {
             map.put("0000", "0000");
-            byte[] r5 = new byte[((receiveRes.length - 6))];
-            System.arraycopy(receiveRes, 6, r5, 0, r5.length);
-            map.putAll(CharUtils.tlvToMap(CharUtils.parseTlv(r5), 2));
+            byte[] data = new byte[receiveRes.length - 6];
+            System.arraycopy(receiveRes, 6, data, 0, data.length);
+            map.putAll(CharUtils.tlvToMap(CharUtils.parseTlv(data), 2));
         } else if (receiveRes[4] == 48 && receiveRes[5] == 55) {
             map.put("0000", "0002");
         } else {
@@ -959,29 +959,29 @@ public final class BlueManager {
         if (arrInfo.length != 5) {
             return false;
         } else {
-            String str = arrInfo[0];
-            String str2 = arrInfo[1];
-            String str3 = arrInfo[2];
-            String str4 = arrInfo[3];
-            String str5 = arrInfo[4];
-            String str6 = "";
-            if (str != null && !"".equals(str)) {
-                str6 = buildTlv("9F06", str);
+            String aid = arrInfo[0];
+            String appVersion = arrInfo[1];
+            String tacDefault = arrInfo[2];
+            String tacOnline = arrInfo[3];
+            String tacDenial = arrInfo[4];
+            String tlvStr = "";
+            if (aid != null && !"".equals(aid)) {
+                tlvStr = buildTlv("9F06", aid);
             }
-            if (str2 != null && !"".equals(str2)) {
-                str6 = str6 + buildTlv("9F09", str2);
+            if (appVersion != null && !"".equals(appVersion)) {
+                tlvStr = tlvStr + buildTlv("9F09", appVersion);
             }
-            if (str3 != null && !"".equals(str3)) {
-                str6 = str6 + buildTlv("DF11", str3);
+            if (tacDefault != null && !"".equals(tacDefault)) {
+                tlvStr = tlvStr + buildTlv("DF11", tacDefault);
             }
-            if (str4 != null && !"".equals(str4)) {
-                str6 = str6 + buildTlv("DF12", str4);
+            if (tacOnline != null && !"".equals(tacOnline)) {
+                tlvStr = tlvStr + buildTlv("DF12", tacOnline);
             }
-            if (str5 != null && !"".equals(str5)) {
-                str6 = str6 + buildTlv("DF13", str5);
+            if (tacDenial != null && !"".equals(tacDenial)) {
+                tlvStr = tlvStr + buildTlv("DF13", tacDenial);
             }
-            CharUtils.logDebugMessage(TAG, "tlvStr::" + str6);
-            byte[] hexToBytes = CharUtils.hexToBytes(buildTlv("01", str6));
+            CharUtils.logDebugMessage(TAG, "tlvStr::" + tlvStr);
+            byte[] hexToBytes = CharUtils.hexToBytes(buildTlv("01", tlvStr));
             this.lastFrame = PinBlockEncoder.buildPinMessage('A', 'F', (char) 47, (char) 28, (char) 16, this.sequence, hexToBytes, (char) 3);
             byte[] receiveRes = sendBytes(this.lastFrame, 0);
             StrUtil.logBytes(receiveRes, StrUtil.newStringBuilder("receiveRes::"), TAG);
@@ -989,12 +989,12 @@ public final class BlueManager {
         }
     }
 
-    public final Map<String, String> startCSwiper(int i, String str, int i2, int transType) {
+    public final Map<String, String> startCSwiper(int i, String amount, int timeout, int transType) {
         Map map = StrUtil.logAndCreateMap(TAG, "startCSwiper...");
         advanceSequence();
         String concat = "";
         String buildTlv = buildTlv("01", String.format("%02d", new Object[]{Integer.valueOf(3)}));
-        String hexString = Integer.toHexString(i2);
+        String hexString = Integer.toHexString(timeout);
         int length = hexString.length();
         if (length == 1) {
             hexString = StrUtil.concat("0", hexString);
@@ -1005,16 +1005,16 @@ public final class BlueManager {
             }
             buildTlv += buildTlv("02", hexString);
         }
-        if (str == null || str.length() == 0) {
-            str = "000000000000";
+        if (amount == null || amount.length() == 0) {
+            amount = "000000000000";
         } else {
-            str = CharUtils.formatAmount(str);
+            amount = CharUtils.formatAmount(amount);
         }
-        buildTlv = ((buildTlv + buildTlv("03", str)) + buildTlv("04", dateFormat.format(new Date()))) + buildTlv("05", transType == 4 ? "31" : "00");
+        buildTlv = ((buildTlv + buildTlv("03", amount)) + buildTlv("04", dateFormat.format(new Date()))) + buildTlv("05", transType == 4 ? "31" : "00");
         byte[] hexToBytes = CharUtils.hexToBytes(concat + buildTlv);
         this.lastFrame = PinBlockEncoder.buildPinMessage('A', 'F', (char) 47, (char) 209, (char) 33, this.sequence, hexToBytes, (char) 3);
 
-        byte[] receiveRes = sendBytes(this.lastFrame, i2 + 10);
+        byte[] receiveRes = sendBytes(this.lastFrame, timeout + 10);
         StrUtil.logBytes(receiveRes, StrUtil.newStringBuilder("receiveRes::"), TAG);
         if (receiveRes == null) {
             map.put("0000", "0001");
@@ -1030,9 +1030,9 @@ public final class BlueManager {
             }
         } else if (receiveRes[4] == 48 && receiveRes[5] == 48) {
             map.put("0000", "0000");
-            byte[] r9 = new byte[((receiveRes.length - 6))];
-            System.arraycopy(receiveRes, 6, r9, 0, r9.length);
-            List parseTlv = CharUtils.parseTlv(r9);
+            byte[] data = new byte[receiveRes.length - 6];
+            System.arraycopy(receiveRes, 6, data, 0, data.length);
+            List parseTlv = CharUtils.parseTlv(data);
             if (parseTlv == null) {
                 return map;
             }
@@ -1051,48 +1051,48 @@ public final class BlueManager {
         return map;
     }
 
-    private int sendOrderOnly(byte[] bArr, int i) {
-        if (bArr != null) {
-            StrUtil.logBytes(bArr, StrUtil.newStringBuilder("sendOrder_onlySend::endBytes::"), TAG);
+    private int sendOrderOnly(byte[] frame, int i) {
+        if (frame != null) {
+            StrUtil.logBytes(frame, StrUtil.newStringBuilder("sendOrder_onlySend::endBytes::"), TAG);
         } else {
             CharUtils.logError(TAG, "sendBytes is null...");
         }
         this.connector.ready = this.connector.transport.ready;
-        if (this.connector.ready && bArr != null) {
-            StrUtil.logBytes(bArr, StrUtil.newStringBuilder("orderStr::"), "ConnectDevice");
-            int i2 = this.connector.transport.send(bArr, 30);
-            CharUtils.logDebugMessage("ConnectDevice", "l::" + i2);
-            if (i2 == bArr.length) {
-                return i2;
+        if (this.connector.ready && frame != null) {
+            StrUtil.logBytes(frame, StrUtil.newStringBuilder("orderStr::"), "ConnectDevice");
+            int sent = this.connector.transport.send(frame, 30);
+            CharUtils.logDebugMessage("ConnectDevice", "l::" + sent);
+            if (sent == frame.length) {
+                return sent;
             }
         }
         return 0;
     }
 
     // Bytes 2 and 3 hold the data length (BCD, as buildPinMessage writes it); the checksum covers the length bytes onwards
-    private static byte[] verifyResponse(byte[] bArr) {
-        if (bArr == null || bArr.length < 4) {
+    private static byte[] verifyResponse(byte[] response) {
+        if (response == null || response.length < 4) {
             return null;
         }
-        byte b = bArr[2];
-        byte b2 = bArr[3];
-        char lenHigh = (char) (b & 255);
-        char lenLow = (char) (b2 & 255);
+        byte lenHighByte = response[2];
+        byte lenLowByte = response[3];
+        char lenHigh = (char) (lenHighByte & 255);
+        char lenLow = (char) (lenLowByte & 255);
         CharUtils.logDebugMessage(TAG, "lenH::" + ((int) lenHigh) + ">>>lenL::" + ((int) lenLow));
-        int i = Integer.parseInt(String.format("%02x%02x", (int) lenHigh, (int) lenLow));
-        CharUtils.logDebugMessage(TAG, "dataLen::" + i);
-        if (i + 6 > bArr.length) {
+        int dataLen = Integer.parseInt(String.format("%02x%02x", (int) lenHigh, (int) lenLow));
+        CharUtils.logDebugMessage(TAG, "dataLen::" + dataLen);
+        if (dataLen + 6 > response.length) {
             return null;
         }
-        byte[] obj = new byte[i + 4];
-        System.arraycopy(bArr, 2, obj, 0, obj.length);
-        boolean verifyXorChecksum = CharUtils.verifyXorChecksum(new String(CharUtils.bytesToChars(obj)));
+        byte[] checked = new byte[dataLen + 4];
+        System.arraycopy(response, 2, checked, 0, checked.length);
+        boolean verifyXorChecksum = CharUtils.verifyXorChecksum(new String(CharUtils.bytesToChars(checked)));
         if (!verifyXorChecksum) {
             CharUtils.logDebugMessage(TAG, "LRC 校验失败...");
             return null;
         }
-        byte[] data = new byte[i];
-        System.arraycopy(bArr, 4, data, 0, i);
+        byte[] data = new byte[dataLen];
+        System.arraycopy(response, 4, data, 0, dataLen);
         return data;
     }
 
@@ -1101,35 +1101,35 @@ public final class BlueManager {
         return sendOrders(strArr, 1);
     }
 
-    private int sendOrders(String[] strArr, int i) {
-        int i2;
+    private int sendOrders(String[] commands, int index) {
+        int count;
         while (true) {
             CharUtils.logWarn(TAG, "================================================");
-            CharUtils.logWarn(TAG, "开始发送第 " + i + " 条指令");
-            i2 = strArr.length;
-            String str = strArr[i - 1];
-            if (str.length() < 4) {
+            CharUtils.logWarn(TAG, "开始发送第 " + index + " 条指令");
+            count = commands.length;
+            String command = commands[index - 1];
+            if (command.length() < 4) {
                 break;
             }
-            String substring = str.substring(0, 4);
-            String substring2 = str.substring(4);
+            String substring = command.substring(0, 4);
+            String substring2 = command.substring(4);
             advanceSequence();
             byte[] hexToBytes = CharUtils.hexToBytes(substring);
             byte[] hexToBytes2 = CharUtils.hexToBytes(substring2);
             this.lastFrame = PinBlockEncoder.buildPinMessage('A', 'F', (char) 47, (char) (hexToBytes[0] & 255), (char) (hexToBytes[1] & 255), this.sequence, hexToBytes2, (char) 3);
             byte[] receiveRes = sendBytes(this.lastFrame, 0);
-            StrUtil.logBytes(receiveRes, new StringBuilder("发送第 ").append(i).append(" 条指令结果>>>revBytes::"), TAG);
+            StrUtil.logBytes(receiveRes, new StringBuilder("发送第 ").append(index).append(" 条指令结果>>>revBytes::"), TAG);
             if (!checkResponse(receiveRes, (char) (hexToBytes[0] & 255), (char) (hexToBytes[1] & 255))) {
-                CharUtils.logError(TAG, "发送第" + i + "条指令接收数据错误...");
-                return i;
+                CharUtils.logError(TAG, "发送第" + index + "条指令接收数据错误...");
+                return index;
             }
-            CharUtils.logInfo(TAG, "发送第 " + i + " 条指令成功...");
-            i++;
-            if (i == i2 + 1) {
+            CharUtils.logInfo(TAG, "发送第 " + index + " 条指令成功...");
+            index++;
+            if (index == count + 1) {
                 return 0;
             }
         }
-        return i;
+        return index;
     }
 
     public final boolean sendData(byte[] bArr) {
@@ -1207,9 +1207,9 @@ public final class BlueManager {
             map.put("0000", "0001");
         } else if (receiveRes[4] == 48 && receiveRes[5] == 48) {
             map.put("0000", "0000");
-            byte[] bArr = new byte[(receiveRes.length - 6)];
-            System.arraycopy(receiveRes, 6, bArr, 0, bArr.length);
-            map.putAll(CharUtils.tlvToMap(CharUtils.parseTlv(bArr), 2));
+            byte[] data = new byte[(receiveRes.length - 6)];
+            System.arraycopy(receiveRes, 6, data, 0, data.length);
+            map.putAll(CharUtils.tlvToMap(CharUtils.parseTlv(data), 2));
         } else if (receiveRes[4] == 48 && receiveRes[5] == 55) {
             map.put("0000", "0002");
         } else if (receiveRes[4] == 48 && receiveRes[5] == 56) {
@@ -1253,9 +1253,9 @@ public final class BlueManager {
             }
         } else if (receiveRes[4] == 48 && receiveRes[5] == 48) {
             map.put("0000", "0000");
-            byte[] bArr = new byte[(receiveRes.length - 6)];
-            System.arraycopy(receiveRes, 6, bArr, 0, bArr.length);
-            List parseTlv = CharUtils.parseTlv(bArr);
+            byte[] data = new byte[(receiveRes.length - 6)];
+            System.arraycopy(receiveRes, 6, data, 0, data.length);
+            List parseTlv = CharUtils.parseTlv(data);
             if (parseTlv == null) {
                 map.put("0000", "0001");
             } else {
@@ -1276,11 +1276,11 @@ public final class BlueManager {
         return map;
     }
 
-    public final Map<String, String> updateFirmwareHash(byte[] bArr) {
+    public final Map<String, String> updateFirmwareHash(byte[] hash) {
         Map map = StrUtil.logAndCreateMap(TAG, "updateFirmwareHash...");
-        byte[] bArr4 = CharUtils.hexToBytes((buildTlv("01", "02")) + buildTlv("02", CharUtils.bytesToHex(bArr)));
+        byte[] data = CharUtils.hexToBytes((buildTlv("01", "02")) + buildTlv("02", CharUtils.bytesToHex(hash)));
         advanceSequence();
-        lastFrame = PinBlockEncoder.buildPinMessage('A', 'F', '/', '\u00e1', '\u00eb', this.sequence, bArr4, '\u0003');
+        lastFrame = PinBlockEncoder.buildPinMessage('A', 'F', '/', '\u00e1', '\u00eb', this.sequence, data, '\u0003');
         byte[] receiveRes = sendBytes(lastFrame, 0);
         if (receiveRes == null) {
             map.put("0000", "0001");
@@ -1382,11 +1382,11 @@ public final class BlueManager {
         return map;
     }
 
-    public final Map<String, String> updateFirmwareDown(boolean needResponse, int offset, byte[] bArr) {
+    public final Map<String, String> updateFirmwareDown(boolean needResponse, int offset, byte[] block) {
         CharUtils.logDebugMessage(TAG, "updateFirmwareDown...needResponse = true, offset = " + offset);
         Map<String, String> map = new HashMap<>();
         byte[] hexToBytes = CharUtils.hexToBytes(buildTlv("01", "01") + buildTlv("02", String.format("%08x", Integer.valueOf(offset)))
-                + buildTlv("03", CharUtils.bytesToHex(bArr)));
+                + buildTlv("03", CharUtils.bytesToHex(block)));
         advanceSequence();
         this.lastFrame = PinBlockEncoder.buildPinMessage('A', 'F', (char) 47, (char) 225, (char) 235, this.sequence, hexToBytes, (char) 3);
         byte[] receiveRes = sendBytes(this.lastFrame, 0);
@@ -1612,17 +1612,17 @@ public final class BlueManager {
         return hashMap;
     }
 
-    public final Map<String, String> getESignatureData(int i, int i2) {
+    public final Map<String, String> getESignatureData(int offset, int length) {
         Map map = StrUtil.logAndCreateMap(TAG, "getESignatureData...");
         advanceSequence();
-        byte[] cArr = new byte[2];
-        byte[] cArr2 = new byte[2];
-        cArr[0] = (byte) (i >> 8);
-        cArr[1] = (byte) i;
-        cArr2[0] = (byte) (i2 >> 8);
-        cArr2[1] = (byte) i2;
-        String bytesToHex = CharUtils.bytesToHex(cArr);
-        String bytesToHex2 = CharUtils.bytesToHex(cArr2);
+        byte[] offsetBytes = new byte[2];
+        byte[] lengthBytes = new byte[2];
+        offsetBytes[0] = (byte) (offset >> 8);
+        offsetBytes[1] = (byte) offset;
+        lengthBytes[0] = (byte) (length >> 8);
+        lengthBytes[1] = (byte) length;
+        String bytesToHex = CharUtils.bytesToHex(offsetBytes);
+        String bytesToHex2 = CharUtils.bytesToHex(lengthBytes);
         String buildTlv = buildTlv("01", bytesToHex);
         buildTlv += buildTlv("02", bytesToHex2);
         byte[] hexToBytes = CharUtils.hexToBytes(buildTlv);
@@ -1640,9 +1640,9 @@ public final class BlueManager {
         } else if (receiveRes.length > 5) {
             if (receiveRes[4] == '0' && receiveRes[5] == '0') {
                 map.put("0000", "0000");
-                byte[] bArr4 = new byte[(receiveRes.length - 6)];
-                System.arraycopy(receiveRes, 6, bArr4, 0, bArr4.length);
-                List<TlvEntry> parseTlv = CharUtils.parseTlv(bArr4);
+                byte[] data = new byte[(receiveRes.length - 6)];
+                System.arraycopy(receiveRes, 6, data, 0, data.length);
+                List<TlvEntry> parseTlv = CharUtils.parseTlv(data);
                 if (parseTlv == null) {
                     return map;
                 }
@@ -1929,16 +1929,16 @@ public final class BlueManager {
         return sendCount > 0;
     }
 
-    private byte[] sendBytes(byte[] bArr, int timeout) {
+    private byte[] sendBytes(byte[] frame, int timeout) {
         if (timeout <= 0) {
             timeout = 30;
         }
-        if (bArr != null) {
-            StrUtil.logBytes(bArr, StrUtil.newStringBuilder("sendBytes::"), TAG);
+        if (frame != null) {
+            StrUtil.logBytes(frame, StrUtil.newStringBuilder("sendBytes::"), TAG);
         } else {
             CharUtils.logError(TAG, "sendBytes is null...");
         }
-        byte[] revBytes = this.connector.sendAndReceive(bArr, timeout);
+        byte[] revBytes = this.connector.sendAndReceive(frame, timeout);
         if (revBytes == null) {
             return null;
         }
@@ -1969,13 +1969,13 @@ public final class BlueManager {
         return StrUtil.newStringBuilder(tag).append(CharUtils.bytesToHex(CharUtils.toByteArray(StrUtil.newStringBuilder("").append((char) (value.length() / 2)).toString()))).append(value).toString();
     }
 
-    public final Map<String, String> dealPbocTwo(int i, String str) {
-        String tlvStr = str;
+    public final Map<String, String> dealPbocTwo(int onlineResult, String onlineData) {
+        String tlvStr = onlineData;
         Map logAndCreateMap = StrUtil.logAndCreateMap(TAG, "dealPBOCStandTrans_Two...");
-        if (str == null || str.equals("")) {
+        if (onlineData == null || onlineData.equals("")) {
             tlvStr = "";
         }
-        if (i != 1 && tlvStr.compareTo("") != 0) {
+        if (onlineResult != 1 && tlvStr.compareTo("") != 0) {
             CharUtils.logDebugMessage(TAG, "tlvStr::" + tlvStr);
             byte[] hexToBytes = CharUtils.hexToBytes(tlvStr);
             String tag8A;
@@ -2054,11 +2054,11 @@ public final class BlueManager {
                 logAndCreateMap.put("0000", "0001");
             } else {
                 CharUtils.tlvToMap(parseTlv2, 2);
-                String tlvToMap4 = ((TlvEntry) parseTlv2.get(0)).value;
-                if (tlvToMap4 == null || "".equals(tlvToMap4)) {
+                String tlvValue = ((TlvEntry) parseTlv2.get(0)).value;
+                if (tlvValue == null || "".equals(tlvValue)) {
                     logAndCreateMap.put("0000", "0001");
                 } else {
-                    logAndCreateMap.putAll(CharUtils.tlvToMap(CharUtils.parseTlv(CharUtils.hexToBytes(tlvToMap4)), 2));
+                    logAndCreateMap.putAll(CharUtils.tlvToMap(CharUtils.parseTlv(CharUtils.hexToBytes(tlvValue)), 2));
                 }
             }
         } else if (receiveRes2[4] == 48 && receiveRes2[5] == 55) {
@@ -2089,9 +2089,9 @@ public final class BlueManager {
         } else if (receiveRes[4] == 48 && receiveRes[5] == 48) {
             map.put("0000", "0000");
             if (i != 0) {
-                byte[] r2 = new byte[((receiveRes.length - 6))];
-                System.arraycopy(receiveRes, 6, r2, 0, r2.length);
-                List parseTlv = CharUtils.parseTlv(r2);
+                byte[] data = new byte[receiveRes.length - 6];
+                System.arraycopy(receiveRes, 6, data, 0, data.length);
+                List parseTlv = CharUtils.parseTlv(data);
                 if (parseTlv == null) {
                     map.put("0000", "0001");
                 } else {
@@ -2122,12 +2122,12 @@ public final class BlueManager {
         return checkResponse(receiveRes, (char) 29, (char) 8);
     }
 
-    private boolean sendTextData(String str) {
-        if (str == null) {
+    private boolean sendTextData(String text) {
+        if (text == null) {
             return false;
         }
         advanceSequence();
-        byte[] hexToBytes = CharUtils.hexToBytes(buildTlv("01", CharUtils.bytesToHex(str.getBytes())));
+        byte[] hexToBytes = CharUtils.hexToBytes(buildTlv("01", CharUtils.bytesToHex(text.getBytes())));
         this.lastFrame = PinBlockEncoder.buildPinMessage('A', 'F', (char) 47, (char) 241, (char) 2, this.sequence, hexToBytes, (char) 3);
         sendBytes(this.lastFrame, 0);
         return true;
@@ -2137,19 +2137,19 @@ public final class BlueManager {
         this.commandList = list;
     }
 
-    private static boolean checkResponse(byte[] bArr, char c, char c2) {
-        if (bArr == null || bArr.length < 6) {
+    private static boolean checkResponse(byte[] response, char command, char subCommand) {
+        if (response == null || response.length < 6) {
             return false;
         }
-        CharUtils.logDebugMessage(TAG, "id::" + CharUtils.bytesToHex(new byte[]{bArr[1], bArr[2]}));
-        if (((char) (bArr[1] & 255)) != c) {
+        CharUtils.logDebugMessage(TAG, "id::" + CharUtils.bytesToHex(new byte[]{response[1], response[2]}));
+        if (((char) (response[1] & 255)) != command) {
             return false;
         }
-        if (((char) (bArr[2] & 255)) != c2) {
+        if (((char) (response[2] & 255)) != subCommand) {
             return false;
         }
-        CharUtils.logDebugMessage(TAG, "id::" + CharUtils.bytesToHex(new byte[]{bArr[4], bArr[5]}));
-        if (((char) (bArr[4] & 255)) != '0' || ((char) (bArr[5] & 255)) != '0') {
+        CharUtils.logDebugMessage(TAG, "id::" + CharUtils.bytesToHex(new byte[]{response[4], response[5]}));
+        if (((char) (response[4] & 255)) != '0' || ((char) (response[5] & 255)) != '0') {
             return false;
         }
         return true;
