@@ -37,9 +37,9 @@ public final class PinBlockEncoder {
     }
 
     // Message frame: 'A' 'F' + length/header + payload + ETX + LRC
-    public static byte[] buildPinMessage(char type,
-                                         char tag1, char tag2, char tag5, char tag4, char tag3,
-                                         byte[] payload, char lrcOverride) {
+    public static byte[] buildPinMessage(char head1,
+                                         char head2, char separator, char command, char subCommand, char sequence,
+                                         byte[] payload, char end) {
 
         char sep = '/';
 
@@ -51,7 +51,7 @@ public final class PinBlockEncoder {
         char[] lenBytes = CharUtils.bytesToChars(CharUtils.hexToBytes(lenHex));
 
         byte[] hdrBytes =
-                CharUtils.toByteArray("" + lenBytes[0] + lenBytes[1] + sep + tag5 + tag4 + tag3);
+                CharUtils.toByteArray("" + lenBytes[0] + lenBytes[1] + sep + command + subCommand + sequence);
         byte[] lrcData =
                 new byte[hdrBytes.length + (payload != null ? payload.length : 0)];
         System.arraycopy(hdrBytes, 0, lrcData, 0, hdrBytes.length);
@@ -64,18 +64,18 @@ public final class PinBlockEncoder {
 
         byte[] prefix = CharUtils.toByteArray(new StringBuilder().append('A').append('F').toString());
         int prefixLen = prefix.length;
-        int len3 = hdrBytes.length;
-        int len4 = payload != null ? payload.length : 0;
+        int headerLen = hdrBytes.length;
+        int payloadLen = payload != null ? payload.length : 0;
         byte[] trailer = CharUtils.toByteArray("\u0003" + cLrc);
         int trailerLen = trailer.length;
 
-        byte[] message = new byte[prefixLen + len3 + len4 + trailerLen];
+        byte[] message = new byte[prefixLen + headerLen + payloadLen + trailerLen];
         System.arraycopy(prefix, 0, message, 0, prefixLen);
-        System.arraycopy(hdrBytes, 0, message, prefixLen, len3);
+        System.arraycopy(hdrBytes, 0, message, prefixLen, headerLen);
         if (payload != null) {
-            System.arraycopy(payload, 0, message, prefixLen + len3, len4);
+            System.arraycopy(payload, 0, message, prefixLen + headerLen, payloadLen);
         }
-        System.arraycopy(trailer, 0, message, prefixLen + len3 + len4, trailerLen);
+        System.arraycopy(trailer, 0, message, prefixLen + headerLen + payloadLen, trailerLen);
 
         return message;
     }
