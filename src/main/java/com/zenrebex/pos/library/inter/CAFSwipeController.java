@@ -73,11 +73,11 @@ public class CAFSwipeController {
                     mTransType = Integer.parseInt(Integer.toHexString(businessType));
                 } catch (NumberFormatException e) {
                     // a hex digit above 9 has no place in the two decimal digits of tag 9C
-                    mSwipeControllerListener.onError(1001);
+                    mSwipeControllerListener.onError(AFErrorCode.AF_ERROR_CODE_FAILED);
                 }
                 break;
             default:
-                mSwipeControllerListener.onError(1001);
+                mSwipeControllerListener.onError(AFErrorCode.AF_ERROR_CODE_FAILED);
                 break;
         }
     }
@@ -99,7 +99,7 @@ public class CAFSwipeController {
         isTransfering = true;
 
         if (!mBluetoothAdapter.isEnabled()) {
-            mSwipeControllerListener.onError(1003);
+            mSwipeControllerListener.onError(AFErrorCode.AF_ERROR_CODE_BLT_SERVICE_NOTOPEN);
             isTransfering = false;
             return;
         }
@@ -142,9 +142,9 @@ public class CAFSwipeController {
     // 方法作用: 生成二维码
     public void generateQRCode(int timeout, String terminalID) {
         if (TextUtils.isEmpty(terminalID) || "".equals(terminalID)) {
-            mSwipeControllerListener.onError(3002);
+            mSwipeControllerListener.onError(AFErrorCode.AF_ERROR_CODE_GENERATE_QR_CODE);
         } else {
-            if (checkDevicesState(3002)) {
+            if (checkDevicesState(AFErrorCode.AF_ERROR_CODE_GENERATE_QR_CODE)) {
                 new Thread(new GenerateQRCodeTask(this, timeout, terminalID)).start();
             }
         }
@@ -161,7 +161,7 @@ public class CAFSwipeController {
         }
 
         if (isTransfering) {
-            mSwipeControllerListener.onError(1008);
+            mSwipeControllerListener.onError(AFErrorCode.AF_ERROR_CODE_TRANSMITING);
             return;
         }
 
@@ -191,13 +191,13 @@ public class CAFSwipeController {
             return null;
         }
         if (isTransfering) {
-            mSwipeControllerListener.onError(1008);
+            mSwipeControllerListener.onError(AFErrorCode.AF_ERROR_CODE_TRANSMITING);
             return null;
         }
 
         if (mibHexStr == null || mibHexStr.length() == 0 || (mibHexStr.length() % 2 != 0)) {
             //需要传入16进制字符串外，还需要判断字符串的长度是否能被2整除
-            mSwipeControllerListener.onError(1001);
+            mSwipeControllerListener.onError(AFErrorCode.AF_ERROR_CODE_FAILED);
             return null;
         }
 
@@ -250,7 +250,7 @@ public class CAFSwipeController {
             return;
         }
         if (isTransfering) {
-            mSwipeControllerListener.onError(1008);
+            mSwipeControllerListener.onError(AFErrorCode.AF_ERROR_CODE_TRANSMITING);
             return;
         }
         isTransfering = true;
@@ -259,15 +259,15 @@ public class CAFSwipeController {
 
         if (resMap == null) {
             CharUtils.logDebugMessage(TAG, "getDeviceInfo...resMap is null");
-            mSwipeControllerListener.onError(3003);
+            mSwipeControllerListener.onError(AFErrorCode.AF_ERROR_CODE_GET_DEVICEINFO);
             return;
         }
         String responseCode = resMap.get("0000");
         if ("0001".equals(responseCode)) {
-            mSwipeControllerListener.onError(1001);
+            mSwipeControllerListener.onError(AFErrorCode.AF_ERROR_CODE_FAILED);
             return;
         } else if ("0002".equals(responseCode)) {
-            mSwipeControllerListener.onTimeout(9001);
+            mSwipeControllerListener.onTimeout(AFErrorCode.AF_TIMEOUT_CODE_GETDEVICE_INFO);
             return;
         }
 
@@ -331,7 +331,7 @@ public class CAFSwipeController {
             return;
         }
         if (isTransfering) {
-            mSwipeControllerListener.onError(1008);
+            mSwipeControllerListener.onError(AFErrorCode.AF_ERROR_CODE_TRANSMITING);
             return;
         }
         Map<String, String> deviceLogMap = null;
@@ -341,19 +341,19 @@ public class CAFSwipeController {
 
         isTransfering = false;
         if (deviceLogMap == null) {
-            mSwipeControllerListener.onError(1001);
+            mSwipeControllerListener.onError(AFErrorCode.AF_ERROR_CODE_FAILED);
             return;
         }
         // 判断设备是否有上传数据超时
         String responseCode = deviceLogMap.get("0000");
         if ("0001".equals(responseCode)) {
             // 数据传输出错
-            mSwipeControllerListener.onError(1001);
+            mSwipeControllerListener.onError(AFErrorCode.AF_ERROR_CODE_FAILED);
             CharUtils.logError(TAG, "AFErrorCode.AF_ERROR_CODE_FAILED");
             return;
         } else if ("0002".equals(responseCode)) {
             // 处理超时无返回
-            mSwipeControllerListener.onTimeout(9012);
+            mSwipeControllerListener.onTimeout(AFErrorCode.AF_TIMEOUT_CODE_GET_DEVICE_LOG);
             return;
         }
         String deviceLogStr = deviceLogMap.get("LOG_DATA");
@@ -383,7 +383,7 @@ public class CAFSwipeController {
             }
             if (isTransfering) {
                 if (mSwipeControllerListener != null) {
-                    mSwipeControllerListener.onError(1008);
+                    mSwipeControllerListener.onError(AFErrorCode.AF_ERROR_CODE_TRANSMITING);
                 }
                 return;
             }
@@ -396,12 +396,12 @@ public class CAFSwipeController {
      */
     public void sendOnlineTransResult(int resultCode, final String hexData) {
         if (isTransfering) {
-            mSwipeControllerListener.onError(1008);
+            mSwipeControllerListener.onError(AFErrorCode.AF_ERROR_CODE_TRANSMITING);
             return;
         }
         if (hexData != null && hexData.length() != 0) {
             if ((!hexData.matches("^[A-Fa-f0-9]+$"))) {
-                mSwipeControllerListener.onError(2004);
+                mSwipeControllerListener.onError(AFErrorCode.AF_ERROR_CODE_PARAM);
                 return;
             }
         }
@@ -419,7 +419,7 @@ public class CAFSwipeController {
 
         if (!mBluetoothAdapter.isEnabled()) {
             CharUtils.logDebugMessage(TAG, "please Open blueTooth...");
-            mSwipeControllerListener.onError(1003);
+            mSwipeControllerListener.onError(AFErrorCode.AF_ERROR_CODE_BLT_SERVICE_NOTOPEN);
             return;
         }
         List<String> deviceType2Scan = null;
@@ -456,20 +456,20 @@ public class CAFSwipeController {
         }
 
         if (isTransfering) {
-            mSwipeControllerListener.onError(1008);
+            mSwipeControllerListener.onError(AFErrorCode.AF_ERROR_CODE_TRANSMITING);
             return;
         }
 
         CharUtils.logDebugMessage(TAG, "mTransType:" + "\t" + mTransType);
         if (mTransType == 0x03) {
-            mSwipeControllerListener.onError(2007);
+            mSwipeControllerListener.onError(AFErrorCode.AF_ERROR_CODE_NEED_SWIPER);
             return;
         }
         if (!(TextUtils.isEmpty(mAmount) || mAmount.length() == 0)) {
             isTransfering = true;
             new Thread(new PinBlockTask(this, timeOut)).start();
         } else {
-            mSwipeControllerListener.onError(2007);
+            mSwipeControllerListener.onError(AFErrorCode.AF_ERROR_CODE_NEED_SWIPER);
             return;
         }
     }
@@ -484,7 +484,7 @@ public class CAFSwipeController {
             return;
         }
         if (isTransfering) {
-            mSwipeControllerListener.onError(1008);
+            mSwipeControllerListener.onError(AFErrorCode.AF_ERROR_CODE_TRANSMITING);
             return;
         }
         isTransfering = true;
@@ -503,19 +503,19 @@ public class CAFSwipeController {
         }
 
         if (isTransfering) {
-            mSwipeControllerListener.onError(1008);
+            mSwipeControllerListener.onError(AFErrorCode.AF_ERROR_CODE_TRANSMITING);
             return false;
         }
 
         if (keyhex == null || keyhex.length() == 0) {
-            mSwipeControllerListener.onError(2004);
+            mSwipeControllerListener.onError(AFErrorCode.AF_ERROR_CODE_PARAM);
             return false;
         }
 
         byte[] apduSendBuffer = new byte[keyhex.length() / 2];
         byte[] sendDataAPDU = CharUtils.hexToBytes(keyhex);
         if (sendDataAPDU == null) {
-            mSwipeControllerListener.onError(2004);
+            mSwipeControllerListener.onError(AFErrorCode.AF_ERROR_CODE_PARAM);
             return false;
         }
 
@@ -539,7 +539,7 @@ public class CAFSwipeController {
         }
 
         if (isTransfering) {
-            mSwipeControllerListener.onError(1008);
+            mSwipeControllerListener.onError(AFErrorCode.AF_ERROR_CODE_TRANSMITING);
             return false;
         }
 
@@ -553,7 +553,7 @@ public class CAFSwipeController {
             pinLen = pin.length() / 2;
             pinKey = CharUtils.hexToBytes(pin);
             if (pinKey == null) {
-                mSwipeControllerListener.onError(2004);
+                mSwipeControllerListener.onError(AFErrorCode.AF_ERROR_CODE_PARAM);
                 return false;
             }
         }
@@ -561,7 +561,7 @@ public class CAFSwipeController {
             macLen = mac.length() / 2;
             macKey = CharUtils.hexToBytes(mac);
             if (macKey == null) {
-                mSwipeControllerListener.onError(2004);
+                mSwipeControllerListener.onError(AFErrorCode.AF_ERROR_CODE_PARAM);
                 return false;
             }
         }
@@ -569,13 +569,13 @@ public class CAFSwipeController {
             trackLen = trackhex.length() / 2;
             trackKey = CharUtils.hexToBytes(trackhex);
             if (trackKey == null) {
-                mSwipeControllerListener.onError(2004);
+                mSwipeControllerListener.onError(AFErrorCode.AF_ERROR_CODE_PARAM);
                 return false;
             }
         }
 
         if (pinLen == 0 && macLen == 0 && trackLen == 0) {
-            mSwipeControllerListener.onError(2004);
+            mSwipeControllerListener.onError(AFErrorCode.AF_ERROR_CODE_PARAM);
             return false;
         }
         byte[] workingKey = new byte[pinLen + macLen + trackLen];
@@ -605,7 +605,7 @@ public class CAFSwipeController {
             return null;
         }
         if (isTransfering) {
-            mSwipeControllerListener.onError(1008);
+            mSwipeControllerListener.onError(AFErrorCode.AF_ERROR_CODE_TRANSMITING);
             return null;
         }
         isTransfering = true;
@@ -618,10 +618,10 @@ public class CAFSwipeController {
         CharUtils.logDebugMessage(TAG, "deal59FieldTLV...");
         String responseCode = resMap.get("0000");
         if ("0001".equals(responseCode)) {
-            mSwipeControllerListener.onError(1001);
+            mSwipeControllerListener.onError(AFErrorCode.AF_ERROR_CODE_FAILED);
             return null;
         } else if ("0002".equals(responseCode)) {
-            mSwipeControllerListener.onTimeout(9002);
+            mSwipeControllerListener.onTimeout(AFErrorCode.AF_TIMEOUT_CODE_GET59FIELD);
             return null;
         }
         return resMap.get("59");
@@ -631,13 +631,13 @@ public class CAFSwipeController {
         CharUtils.logDebugMessage(TAG, "dealPBOCTransTwoTLV...");
         String responseCode = resMap.get("0000");
         if ("0001".equals(responseCode)) {
-            mSwipeControllerListener.onError(1001);
+            mSwipeControllerListener.onError(AFErrorCode.AF_ERROR_CODE_FAILED);
             return;
         } else if ("0002".equals(responseCode)) {
-            mSwipeControllerListener.onTimeout(9010);
+            mSwipeControllerListener.onTimeout(AFErrorCode.AF_TIMEOUT_CODE_PBOC_TWO);
             return;
         } else if ("0003".equals(responseCode)) {
-            mSwipeControllerListener.onError(2006);
+            mSwipeControllerListener.onError(AFErrorCode.AF_ERROR_CODE_OPERATE_IC_CARD);
             return;
         }
         String arpc = resMap.get("02");
@@ -655,14 +655,14 @@ public class CAFSwipeController {
                 {
                     mSwipeControllerListener.onPBOCTwo(2, null, arpc);
                 } else if (code.equals("05")) {
-                    mSwipeControllerListener.onError(1005);
+                    mSwipeControllerListener.onError(AFErrorCode.AF_ERROR_CODE_TRANS_SERVICE_NOTALLOW);
                 } else {
-                    mSwipeControllerListener.onError(1006);
+                    mSwipeControllerListener.onError(AFErrorCode.AF_ERROR_CODE_TRANS_EXCEPTION);
                 }
             }
         } else {
             // 没有判断结果码
-            mSwipeControllerListener.onError(2008);
+            mSwipeControllerListener.onError(AFErrorCode.AF_ERROR_CODE_NO_RECEIVE_DATA);
         }
     }
 
@@ -676,11 +676,11 @@ public class CAFSwipeController {
             return null;
         }
         if (isTransfering) {
-            mSwipeControllerListener.onError(1008);
+            mSwipeControllerListener.onError(AFErrorCode.AF_ERROR_CODE_TRANSMITING);
             return null;
         }
         if (mCardType != AFCardType.MAGNETIC_CARD && mCardType != AFCardType.IC_CARD && mCardType != AFCardType.RF_CARD) {
-            mSwipeControllerListener.onError(2007);
+            mSwipeControllerListener.onError(AFErrorCode.AF_ERROR_CODE_NEED_SWIPER);
             return null;
         }
         Map<String, String> resMap;
@@ -714,10 +714,10 @@ public class CAFSwipeController {
         CharUtils.logDebugMessage(TAG, "dealGetESignatureLength...");
         String resCode = resMap.get("0000");
         if ("0001".equals(resCode)) {
-            mSwipeControllerListener.onError(1001);
+            mSwipeControllerListener.onError(AFErrorCode.AF_ERROR_CODE_FAILED);
             return;
         } else if ("0002".equals(resCode)) {
-            mSwipeControllerListener.onTimeout(9008);
+            mSwipeControllerListener.onTimeout(AFErrorCode.AF_TIMEOUT_CODE_GET_MONEY);
             return;
         } else if ("0006".equals(resCode)) {
             mSwipeControllerListener.onPressCancelKey();
@@ -729,7 +729,7 @@ public class CAFSwipeController {
 
         String lengthHex = resMap.get("01");
         if (lengthHex == null || lengthHex.length() == 0 || lengthHex.length() > 4) {
-            mSwipeControllerListener.onError(4001);
+            mSwipeControllerListener.onError(AFErrorCode.AF_ERROR_CODE_RETURN_DATA);
             return;
         }
         int length = Integer.parseInt(lengthHex, 16);
@@ -749,7 +749,7 @@ public class CAFSwipeController {
             mResMap = mBlueManager.getESignatureData(i * iDataMaxLen, iDataMaxLen);
 
             if (!"0000".equals(mResMap.get("0000"))) {
-                mSwipeControllerListener.onError(1001);
+                mSwipeControllerListener.onError(AFErrorCode.AF_ERROR_CODE_FAILED);
                 return;
             }
 
@@ -764,7 +764,7 @@ public class CAFSwipeController {
             mResMap = mBlueManager.getESignatureData(dateTimes * iDataMaxLen, residual);
 
             if (!"0000".equals(mResMap.get("0000"))) {
-                mSwipeControllerListener.onError(1001);
+                mSwipeControllerListener.onError(AFErrorCode.AF_ERROR_CODE_FAILED);
                 return;
             }
 
@@ -776,12 +776,12 @@ public class CAFSwipeController {
             return;
         }
         CharUtils.logError(TAG, "dealGetESignatureLength... error,signatureData::" + signatureData);
-        mSwipeControllerListener.onError(1001);
+        mSwipeControllerListener.onError(AFErrorCode.AF_ERROR_CODE_FAILED);
     }
 
     private boolean checkDevicesState(final int errorCode) {
         if (!mBluetoothAdapter.isEnabled()) {
-            mSwipeControllerListener.onError(1003);
+            mSwipeControllerListener.onError(AFErrorCode.AF_ERROR_CODE_BLT_SERVICE_NOTOPEN);
             return false;
         }
 
@@ -791,7 +791,7 @@ public class CAFSwipeController {
         }
 
         if (isTransfering) {
-            mSwipeControllerListener.onError(1008);
+            mSwipeControllerListener.onError(AFErrorCode.AF_ERROR_CODE_TRANSMITING);
             return false;
         }
         return true;
@@ -828,13 +828,13 @@ public class CAFSwipeController {
         Map<String, String> deviceInfoMap = StrUtil.createLogMap(TAG, "dealPBOCTransTLV...");
         String resCode = resMap.get("0000");
         if ("0001".equals(resCode)) {
-            mSwipeControllerListener.onError(1001);
+            mSwipeControllerListener.onError(AFErrorCode.AF_ERROR_CODE_FAILED);
             return null;
         } else if ("0002".equals(resCode)) {
-            mSwipeControllerListener.onTimeout(9011);
+            mSwipeControllerListener.onTimeout(AFErrorCode.AF_TIMEOUT_CODE_ICCARD);
             return null;
         } else if ("0003".equals(resCode)) {
-            mSwipeControllerListener.onError(2006);
+            mSwipeControllerListener.onError(AFErrorCode.AF_ERROR_CODE_OPERATE_IC_CARD);
             return null;
         }
 
@@ -847,7 +847,7 @@ public class CAFSwipeController {
             if (region5A_Str != null) {
                 mCardNumber = region5A_Str.replaceAll("F", "");
                 if ("".equals(mCardNumber)) {
-                    mSwipeControllerListener.onError(1002);
+                    mSwipeControllerListener.onError(AFErrorCode.AF_ERROR_CODE_READ_CARD_NUMBER);
                     return null;
                 } else {
                     deviceInfoMap.put("CARDNUMBER", mCardNumber);
@@ -883,13 +883,13 @@ public class CAFSwipeController {
                     deviceInfoMap.put("ICDATA", new String(CharUtils.bytesToChars(CharUtils.hexToBytes(region_55_Str))));
                     deviceInfoMap.put("NEEDPIN", "00");
                 } else if ("02".equals(region_DF75_Str)) {
-                    mSwipeControllerListener.onError(1004);
+                    mSwipeControllerListener.onError(AFErrorCode.AF_ERROR_CODE_TRANS_REFUSE);
                     return null;
                 } else if ("05".equals(region_DF75_Str)) {
-                    mSwipeControllerListener.onError(1005);
+                    mSwipeControllerListener.onError(AFErrorCode.AF_ERROR_CODE_TRANS_SERVICE_NOTALLOW);
                     return null;
                 } else {
-                    mSwipeControllerListener.onError(1006);//DF75 域解析错误
+                    mSwipeControllerListener.onError(AFErrorCode.AF_ERROR_CODE_TRANS_EXCEPTION);//DF75 域解析错误
                     return null;
                 }
 
@@ -897,7 +897,7 @@ public class CAFSwipeController {
 
         } else {
             // 没有第二磁道信息--TAG57
-            mSwipeControllerListener.onError(2002);
+            mSwipeControllerListener.onError(AFErrorCode.AF_ERROR_CODE_READ_TRACK2);
             return null;
         }
         return deviceInfoMap;
@@ -912,10 +912,10 @@ public class CAFSwipeController {
         String resCode = resMap.get("0000");
         if ("0001".equals(resCode)) {
             // 返回错误
-            mSwipeControllerListener.onError(1001);
+            mSwipeControllerListener.onError(AFErrorCode.AF_ERROR_CODE_FAILED);
             return;
         } else if ("0002".equals(resCode)) {
-            mSwipeControllerListener.onTimeout(9008);
+            mSwipeControllerListener.onTimeout(AFErrorCode.AF_TIMEOUT_CODE_GET_MONEY);
             return;
         } else if ("0006".equals(resCode)) {
             // 点击取消按键
@@ -925,7 +925,7 @@ public class CAFSwipeController {
 
         String moneyBlockStr = resMap.get("01");
         if (moneyBlockStr == null) {
-            mSwipeControllerListener.onError(1001);
+            mSwipeControllerListener.onError(AFErrorCode.AF_ERROR_CODE_FAILED);
             return;
         }
         mSwipeControllerListener.onReturnMoney(moneyBlockStr);
@@ -937,17 +937,17 @@ public class CAFSwipeController {
     final void dealPinBlockForListener(Map<String, String> resMap) {
         CharUtils.logDebugMessage(TAG, "dealPinBlock...");
         if (resMap == null) {
-            mSwipeControllerListener.onError(1001);
+            mSwipeControllerListener.onError(AFErrorCode.AF_ERROR_CODE_FAILED);
             return;
         }
         Map<String, String> deviceInfoMap = new HashMap<>();
         String resCode = resMap.get("0000");
         if ("0001".equals(resCode)) {
             // 返回错误
-            mSwipeControllerListener.onError(1001);
+            mSwipeControllerListener.onError(AFErrorCode.AF_ERROR_CODE_FAILED);
             return;
         } else if ("0002".equals(resCode)) {
-            mSwipeControllerListener.onTimeout(9007);
+            mSwipeControllerListener.onTimeout(AFErrorCode.AF_TIMEOUT_CODE_GET_PINBLOCK);
             return;
         } else if ("0006".equals(resCode)) {
             // 点击取消按键
@@ -961,7 +961,7 @@ public class CAFSwipeController {
 
         String pinBlockStr = resMap.get("01");
         if (pinBlockStr == null) {
-            mSwipeControllerListener.onError(1001);
+            mSwipeControllerListener.onError(AFErrorCode.AF_ERROR_CODE_FAILED);
             return;
         }
 
@@ -978,11 +978,11 @@ public class CAFSwipeController {
         String pinBlockStr = "";
         if ("0001".equals(resCode)) {
             // 返回错误
-            mSwipeControllerListener.onError(1001);
+            mSwipeControllerListener.onError(AFErrorCode.AF_ERROR_CODE_FAILED);
             return null;
         } else if ("0002".equals(resCode)) {
             // 超时返回
-            mSwipeControllerListener.onTimeout(9006);
+            mSwipeControllerListener.onTimeout(AFErrorCode.AF_TIMEOUT_CODE_ENC_PINBLOCK);
             return null;
         }
         // 没有错误，直接返回pinBlock的值
@@ -997,10 +997,10 @@ public class CAFSwipeController {
         CharUtils.logDebugMessage(TAG, "dealMacTLV...");
         String resCode = resMap.get("0000");
         if ("0001".equals(resCode)) {
-            mSwipeControllerListener.onError(1001);
+            mSwipeControllerListener.onError(AFErrorCode.AF_ERROR_CODE_FAILED);
             return null;
         } else if ("0002".equals(resCode)) {
-            mSwipeControllerListener.onTimeout(9005);
+            mSwipeControllerListener.onTimeout(AFErrorCode.AF_TIMEOUT_CODE_GETMAC);
             return null;
         }
         return resMap.get("01");
@@ -1013,10 +1013,10 @@ public class CAFSwipeController {
         CharUtils.logDebugMessage(TAG, "dealGetTime...");
         String resCode = resMap.get("0000");
         if ("0001".equals(resCode)) {
-            mSwipeControllerListener.onError(1001);
+            mSwipeControllerListener.onError(AFErrorCode.AF_ERROR_CODE_FAILED);
             return null;
         } else if ("0002".equals(resCode)) {
-            mSwipeControllerListener.onTimeout(9008);
+            mSwipeControllerListener.onTimeout(AFErrorCode.AF_TIMEOUT_CODE_GET_MONEY);
             return null;
         }
         return resMap.get("01");
@@ -1029,10 +1029,10 @@ public class CAFSwipeController {
         CharUtils.logDebugMessage(TAG, "dealMoneyBlock...");
         String resCode = resMap.get("0000");
         if ("0001".equals(resCode)) {
-            mSwipeControllerListener.onError(1001);
+            mSwipeControllerListener.onError(AFErrorCode.AF_ERROR_CODE_FAILED);
             return false;
         } else if ("0002".equals(resCode)) {
-            mSwipeControllerListener.onTimeout(9009);
+            mSwipeControllerListener.onTimeout(AFErrorCode.AF_TIMEOUT_CODE_SET_DATETIME);
             return false;
         }
         return true;
@@ -1042,16 +1042,16 @@ public class CAFSwipeController {
         CharUtils.logDebugMessage(TAG, "dealOpenDevice...");
         if (resMap == null) {
             CharUtils.logDebugMessage(TAG, "dealOpenDevice...tMap is null");
-            mSwipeControllerListener.onError(1001);
+            mSwipeControllerListener.onError(AFErrorCode.AF_ERROR_CODE_FAILED);
             return;
         }
         String resCode = resMap.get("0000");
 
         if ("0001".equals(resCode)) {
-            mSwipeControllerListener.onError(1001);
+            mSwipeControllerListener.onError(AFErrorCode.AF_ERROR_CODE_FAILED);
             return;
         } else if ("0002".equals(resCode)) {
-            mSwipeControllerListener.onTimeout(9003);
+            mSwipeControllerListener.onTimeout(AFErrorCode.AF_TIMEOUT_CODE_SEARCHCARD);
             return;
         } else if ("0006".equals(resCode)) {
             // 取消密码输入
@@ -1084,7 +1084,7 @@ public class CAFSwipeController {
                 }
             } else {
 
-                mSwipeControllerListener.onError(1001);
+                mSwipeControllerListener.onError(AFErrorCode.AF_ERROR_CODE_FAILED);
                 return;
             }
 
@@ -1104,13 +1104,13 @@ public class CAFSwipeController {
         CharUtils.logDebugMessage(TAG, "getTrackInfoTLV...");
         String resCode = resMap.get("0000");
         if ("0001".equals(resCode)) {
-            mSwipeControllerListener.onError(1001);
+            mSwipeControllerListener.onError(AFErrorCode.AF_ERROR_CODE_FAILED);
             return null;
         } else if ("0002".equals(resCode)) {
-            mSwipeControllerListener.onTimeout(9004);
+            mSwipeControllerListener.onTimeout(AFErrorCode.AF_TIMEOUT_CODE_GETTRACK);
             return null;
         } else if ("0003".equals(resCode)) {
-            mSwipeControllerListener.onError(2005);
+            mSwipeControllerListener.onError(AFErrorCode.AF_ERROR_CODE_OPERATE_MS_CARD);
             return null;
         } else if ("0005".equals(resCode)) {
             mSwipeControllerListener.onNeedInsertICCard();
@@ -1119,12 +1119,12 @@ public class CAFSwipeController {
 
         String result = resMap.get("01");
         if (result == null || !"00".equals(result)) {
-            mSwipeControllerListener.onError(1002);
+            mSwipeControllerListener.onError(AFErrorCode.AF_ERROR_CODE_READ_CARD_NUMBER);
             return null;
         }
         String cardNum = resMap.get("05");
         if (cardNum == null) {
-            mSwipeControllerListener.onError(1002);
+            mSwipeControllerListener.onError(AFErrorCode.AF_ERROR_CODE_READ_CARD_NUMBER);
             return null;
         }
         mCardNumber = cardNum.replaceAll("F", "");
@@ -1132,14 +1132,14 @@ public class CAFSwipeController {
 
         String expired = resMap.get("06");
         if (expired == null) {
-            mSwipeControllerListener.onError(1002);
+            mSwipeControllerListener.onError(AFErrorCode.AF_ERROR_CODE_READ_CARD_NUMBER);
             return null;
         }
         trackInfoMap.put("EXPIRED", expired);
 
         String trackState = resMap.get("08");
         if (trackState == null || trackState.length() == 0 || "00".equals(trackState) || "FF".equals(trackState)) {
-            mSwipeControllerListener.onError(2002);
+            mSwipeControllerListener.onError(AFErrorCode.AF_ERROR_CODE_READ_TRACK2);
             return null;
         }
         resMap.get("09");
@@ -1164,10 +1164,10 @@ public class CAFSwipeController {
         CharUtils.logDebugMessage(TAG, "responseDataMap...");
         String resCode = mResMap.get("0000");
         if ("0001".equals(resCode)) {
-            mSwipeControllerListener.onError(1001);
+            mSwipeControllerListener.onError(AFErrorCode.AF_ERROR_CODE_FAILED);
             return;
         } else if ("0002".equals(resCode)) {
-            mSwipeControllerListener.onTimeout(9008);
+            mSwipeControllerListener.onTimeout(AFErrorCode.AF_TIMEOUT_CODE_GET_MONEY);
             return;
         } else if ("0006".equals(resCode)) {
             mSwipeControllerListener.onPressCancelKey();
@@ -1186,11 +1186,11 @@ public class CAFSwipeController {
             return;
         }
         if (isTransfering) {
-            mSwipeControllerListener.onError(1008);
+            mSwipeControllerListener.onError(AFErrorCode.AF_ERROR_CODE_TRANSMITING);
             return;
         }
         if (!(md5 == null || md5.length() == 8 || md5.length() == 0)) {
-            mSwipeControllerListener.onError(2004);
+            mSwipeControllerListener.onError(AFErrorCode.AF_ERROR_CODE_PARAM);
             return;
         }
 

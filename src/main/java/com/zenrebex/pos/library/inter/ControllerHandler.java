@@ -91,15 +91,15 @@ public class ControllerHandler extends android.os.Handler {
                 return;
             case 1070:
                 this.controller.isTransfering = false;
-                this.controller.mSwipeControllerListener.onError(3001);
+                this.controller.mSwipeControllerListener.onError(AFErrorCode.AF_ERROR_CODE_NO_READ_FIRMWARE_FILE);
                 return;
             case 1071:
                 this.controller.isTransfering = false;
-                this.controller.mSwipeControllerListener.onTimeout(9001);
+                this.controller.mSwipeControllerListener.onTimeout(AFErrorCode.AF_TIMEOUT_CODE_GETDEVICE_INFO);
                 return;
             case 1072:
                 this.controller.isTransfering = false;
-                this.controller.mSwipeControllerListener.onError(1001);
+                this.controller.mSwipeControllerListener.onError(AFErrorCode.AF_ERROR_CODE_FAILED);
                 return;
             case 1073:
                 this.controller.isTransfering = false;

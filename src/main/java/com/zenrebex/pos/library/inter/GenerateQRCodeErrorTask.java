@@ -8,6 +8,6 @@ public class GenerateQRCodeErrorTask implements java.lang.Runnable {
     }
 
     public void run() {
-        this.qrCodeTask.controller.mSwipeControllerListener.onError(3002);
+        this.qrCodeTask.controller.mSwipeControllerListener.onError(AFErrorCode.AF_ERROR_CODE_GENERATE_QR_CODE);
     }
 }
