@@ -18,7 +18,7 @@ public class GenerateQRCodeTask implements java.lang.Runnable {
         this.controller.mResMap = this.controller.mBlueManager.generateQRCode(this.keepShowTime, this.content);
         CharUtils.logDebug("CAFSwipeController", "generateQRCode()=>mResMap" + this.controller.mResMap.toString());
         this.controller.isTransfering = false;
-        if (((String) this.controller.mResMap.get("0000")) == null) {
+        if (this.controller.mResMap.get("0000") == null) {
             this.controller.mHandler.post(new GenerateQRCodeErrorTask(this));
         } else {
             this.controller.mHandler.sendEmptyMessage(1074);

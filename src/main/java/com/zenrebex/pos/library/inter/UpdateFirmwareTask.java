@@ -25,8 +25,8 @@ public class UpdateFirmwareTask implements java.lang.Runnable {
         FileInputStream fileInputStream;
         try {
             fileInputStream = new FileInputStream(this.filePath);
-        } catch (FileNotFoundException e2) {
-            e2.printStackTrace();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
             this.controller.mHandler.sendEmptyMessage(1070);
             this.controller.isTransfering = false;
             return;
@@ -68,7 +68,7 @@ public class UpdateFirmwareTask implements java.lang.Runnable {
         CharUtils.logDebug("CAFSwipeController", "updateFirmware fileSize = " + fileSize);
         CharUtils.logDebug("CAFSwipeController", "updateFirmware cycle = " + cycle);
         CharUtils.logDebug("CAFSwipeController", "updateFirmware last = " + last);
-        String code = (String) this.controller.mBlueManager.updateFirmwareStart(fileSize).get("0000");
+        String code = this.controller.mBlueManager.updateFirmwareStart(fileSize).get("0000");
         if ("0001".equals(code)) {
             this.controller.mHandler.sendEmptyMessage(1072);
             this.controller.isTransfering = false;
@@ -91,7 +91,7 @@ public class UpdateFirmwareTask implements java.lang.Runnable {
             Map<String, String> map = this.controller.mBlueManager.updateFirmwareDown(needResponse, offset, r_data);
             CAFSwipeController.updatefirmware_response_time = System.currentTimeMillis() - startupdatefirmware_response_time;
             CharUtils.logDebug("CAFSwipeController", "updateFirmware (updatefirmware_response_time) = " + CAFSwipeController.updatefirmware_response_time);
-            String lastcome = (String) map.get("0000");
+            String lastcome = map.get("0000");
             if ("0001".equals(lastcome)) {
                 this.controller.mHandler.sendEmptyMessage(1072);
                 this.controller.isTransfering = false;
@@ -110,7 +110,7 @@ public class UpdateFirmwareTask implements java.lang.Runnable {
             CharUtils.logDebug("CAFSwipeController", "updateFirmware last_block offset = " + ((i * block) + last));
             byte[] last_data = new byte[last];
             System.arraycopy(data, block * i, last_data, 0, last);
-            String lastcome = (String) this.controller.mBlueManager.updateFirmwareDown(true, block * i, last_data).get("0000");
+            String lastcome = this.controller.mBlueManager.updateFirmwareDown(true, block * i, last_data).get("0000");
             if ("0001".equals(lastcome)) {
                 this.controller.mHandler.sendEmptyMessage(1072);
                 this.controller.isTransfering = false;
@@ -122,11 +122,11 @@ public class UpdateFirmwareTask implements java.lang.Runnable {
             }
         }
         StringBuilder append2 = new StringBuilder().append("level version 2 :");
-        double d2 = (double) ((i * block) + last);
+        double sent = (i * block) + last;
         double total = (double) (fileSize + 256);
-        CharUtils.logDebug("CAFSwipeController", append2.append(CharUtils.divideToFloat(d2, total, 2)).toString());
+        CharUtils.logDebug("CAFSwipeController", append2.append(CharUtils.divideToFloat(sent, total, 2)).toString());
         byte[] hash_256 = HashUtils.digest(data, "SHA-256");
-        String hashcome = (String) this.controller.mBlueManager.updateFirmwareHash(hash_256).get("0000");
+        String hashcome = this.controller.mBlueManager.updateFirmwareHash(hash_256).get("0000");
         if ("0001".equals(hashcome)) {
             this.controller.mHandler.sendEmptyMessage(1072);
             this.controller.isTransfering = false;
@@ -136,8 +136,8 @@ public class UpdateFirmwareTask implements java.lang.Runnable {
             this.controller.isTransfering = false;
             return;
         }
-        CharUtils.logDebug("CAFSwipeController", "level version 3 :" + CharUtils.divideToFloat(d2, total, 2));
-        this.controller.dealUpdateFirmwareProgress(CharUtils.divideToFloat(d2, total, 2));
+        CharUtils.logDebug("CAFSwipeController", "level version 3 :" + CharUtils.divideToFloat(sent, total, 2));
+        this.controller.dealUpdateFirmwareProgress(CharUtils.divideToFloat(sent, total, 2));
         long end_time = System.currentTimeMillis();
         CharUtils.logDebug("CAFSwipeController", "升级总时长为:" + ((end_time - start_time) / 1000) + "S");
         this.controller.mHandler.post(new UpdateFirmwareSuccessTask(this));
