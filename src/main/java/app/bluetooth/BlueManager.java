@@ -1132,13 +1132,13 @@ public final class BlueManager {
         return index;
     }
 
-    public final boolean sendData(byte[] bArr) {
+    public final boolean sendData(byte[] data) {
         advanceSequence();
-        byte[] hexToBytes = CharUtils.hexToBytes(buildTlv("01", CharUtils.bytesToHex(bArr)));
+        byte[] hexToBytes = CharUtils.hexToBytes(buildTlv("01", CharUtils.bytesToHex(data)));
         this.lastFrame = PinBlockEncoder.buildPinMessage('A', 'F', (char) 47, (char) 30, (char) 4, this.sequence, hexToBytes, (char) 3);
-        bArr = sendBytes(this.lastFrame, 0);
-        StrUtil.logBytes(bArr, StrUtil.newStringBuilder("receiveRes::"), TAG);
-        return checkResponse(bArr, (char) 30, (char) 4);
+        byte[] receiveRes = sendBytes(this.lastFrame, 0);
+        StrUtil.logBytes(receiveRes, StrUtil.newStringBuilder("receiveRes::"), TAG);
+        return checkResponse(receiveRes, (char) 30, (char) 4);
     }
 
     private boolean sendMacCheck(byte[] bArr, boolean z) {
