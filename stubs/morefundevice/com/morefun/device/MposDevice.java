@@ -10,7 +10,7 @@ import android.content.Context;
 public interface MposDevice {
     void initSDK(Context context);
 
-    void connectDevice(String devicePrefix, String deviceName, ConnectDeviceListener listener);
+    void connectDevice(String deviceName, String deviceMacAddress, ConnectDeviceListener listener);
 
     void getDeviceInfo(FetchDevInfoListener listener);
 

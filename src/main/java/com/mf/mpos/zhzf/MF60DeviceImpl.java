@@ -38,9 +38,9 @@ public class MF60DeviceImpl implements MposDevice {
 	private static final String TAG = "MF60DeviceImpl";
 	private static MF60DeviceImpl simpleDeviceImpl = null;
 	private Context cxt = null;
-	private final ApiExecutorService apr;
-	private String curretName = "";
-	private String curretMac = "";
+	private final ApiExecutorService apiExecutor;
+	private String currentName = "";
+	private String currentMac = "";
 	private WaitingCardParam last = null;
 
 	/**
@@ -81,7 +81,7 @@ public class MF60DeviceImpl implements MposDevice {
 
 	private MF60DeviceImpl(Context cxt) {
 		this.cxt = cxt;
-		apr = new ApiExecutorService(new MF60DeviceImplLongTask(this.cxt), this.cxt);
+		apiExecutor = new ApiExecutorService(new MF60DeviceImplLongTask(this.cxt), this.cxt);
 	}
 
 	public static MF60DeviceImpl getInstance(Context cxt) {
@@ -97,16 +97,16 @@ public class MF60DeviceImpl implements MposDevice {
 	}
 
 	@Override
-	public void connectDevice(String devicePrefix, String deviceName, final ConnectDeviceListener connectDeviceListener) {
+	public void connectDevice(String deviceName, String deviceMacAddress, final ConnectDeviceListener connectDeviceListener) {
 
-		apr.run(devicePrefix, deviceName, new IApiReturn() {
+		apiExecutor.run(deviceName, deviceMacAddress, new IApiReturn() {
 
 			@Override
 			public void OnReturn(Object obj) {
 				ConnectPosResult connectPosResult = (ConnectPosResult) obj;
 				if (connectPosResult.bConnected) {
-					curretName = devicePrefix;
-					curretMac = deviceName;
+					currentName = deviceName;
+					currentMac = deviceMacAddress;
 					connectDeviceListener.onSuccess();
 				} else {
 					connectDeviceListener.onError(0, "connect error");
@@ -121,7 +121,7 @@ public class MF60DeviceImpl implements MposDevice {
 	@Override
 	public void getDeviceInfo(final FetchDevInfoListener fetchDevInfoListener) {
 
-		apr.run(new IApiReturn() {
+		apiExecutor.run(new IApiReturn() {
 
 			@Override
 			public void OnReturn(Object obj) {
@@ -130,8 +130,8 @@ public class MF60DeviceImpl implements MposDevice {
 					DeviceInfo deviceInfo = new DeviceInfo();
 					deviceInfo.serialNumber = readPosInfoResult.sn;
 					deviceInfo.firmwareVersion = readPosInfoResult.posVer;
-					deviceInfo.macAddress = curretMac;
-					deviceInfo.deviceName = curretName;
+					deviceInfo.macAddress = currentMac;
+					deviceInfo.deviceName = currentName;
 					deviceInfo.model = "MF60";
 					deviceInfo.deviceType = "MF60";
 
@@ -147,7 +147,7 @@ public class MF60DeviceImpl implements MposDevice {
 
 	@Override
 	public void updateWorkingKey(WorkingKey workingKey, final UpdateWorkingKeyListener updateWorkingKeyListener) {
-		apr.run(workingKey, new IApiReturn() {
+		apiExecutor.run(workingKey, new IApiReturn() {
 
 			@Override
 			public void OnReturn(Object obj) {
@@ -177,7 +177,7 @@ public class MF60DeviceImpl implements MposDevice {
 	@Override
 	public void updateAid(String[] aids, final UpdateICPublicKeyListener updateICPublicKeyListener) {
 
-		apr.run(aids, new IApiReturn() {
+		apiExecutor.run(aids, new IApiReturn() {
 
 			@Override
 			public void OnReturn(Object obj) {
@@ -194,7 +194,7 @@ public class MF60DeviceImpl implements MposDevice {
 	@Override
 	public void updateRid(String[] rids, final UpdateICPublicKeyListener updateICPublicKeyListener) {
 
-		apr.run(rids, new IApiReturn() {
+		apiExecutor.run(rids, new IApiReturn() {
 
 			@Override
 			public void OnReturn(Object obj) {
@@ -214,7 +214,7 @@ public class MF60DeviceImpl implements MposDevice {
 			final WaitCardListener waitCardListener) {
 		this.last = startWaitingCardParam;
 
-		this.apr.run(startWaitingCardParam, new IApiReturn() {
+		this.apiExecutor.run(startWaitingCardParam, new IApiReturn() {
 
 			@Override
 			public void OnReturn(Object obj) {
@@ -239,7 +239,7 @@ public class MF60DeviceImpl implements MposDevice {
 	@Override
 	public void startPBOCReadICData(final ReadICListener readICListener) {
 
-		apr.run(new IApiReturn() {
+		apiExecutor.run(new IApiReturn() {
 			@Override
 			public void OnReturn(Object obj) {
 
@@ -257,7 +257,7 @@ public class MF60DeviceImpl implements MposDevice {
 
 	@Override
 	public void startPBOCReadCipherData(final ReadCipherListener readCipherListener) {
-		apr.run(new IApiReturn() {
+		apiExecutor.run(new IApiReturn() {
 
 			@Override
 			public void OnReturn(Object obj) {
@@ -276,7 +276,7 @@ public class MF60DeviceImpl implements MposDevice {
 
 	@Override
 	public void inputPin(InputPinParam inputPinRequest, final InputPinListener inputPinListener) {
-		apr.run(inputPinRequest, new IApiReturn() {
+		apiExecutor.run(inputPinRequest, new IApiReturn() {
 
 			@Override
 			public void OnReturn(Object obj) {
@@ -295,7 +295,7 @@ public class MF60DeviceImpl implements MposDevice {
 	@Override
 	public void calculateMac(String macInputData, final CalculateMacListener calculateMacListener) {
 
-		apr.run(macInputData, new IApiReturn() {
+		apiExecutor.run(macInputData, new IApiReturn() {
 
 			@Override
 			public void OnReturn(Object obj) {
@@ -313,13 +313,13 @@ public class MF60DeviceImpl implements MposDevice {
 	@Override
 	public void onLineICProcess(OnLineICProcessParam onLineICProcessParam, final OnLineICProcessListener onLineICProcessListener) {
 
-		apr.run(onLineICProcessParam, new IApiReturn() {
+		apiExecutor.run(onLineICProcessParam, new IApiReturn() {
 
 			@Override
 			public void OnReturn(Object obj) {
-				OnLineICProcessResult readcardResult = (OnLineICProcessResult) obj;
-				if (readcardResult != null) {
-					onLineICProcessListener.onSuccess(readcardResult);
+				OnLineICProcessResult processResult = (OnLineICProcessResult) obj;
+				if (processResult != null) {
+					onLineICProcessListener.onSuccess(processResult);
 				} else {
 					onLineICProcessListener.onError(-1, "onLineICProcess error");
 				}
@@ -346,7 +346,7 @@ public class MF60DeviceImpl implements MposDevice {
 	@Override
 	public void pbocStop(final PbocStopListener pbocStopListener) {
 
-		apr.run(new IApiReturn() {
+		apiExecutor.run(new IApiReturn() {
 			@Override
 			public void OnReturn(Object obj) {
 				pbocStopListener.onSuccess();
@@ -358,7 +358,7 @@ public class MF60DeviceImpl implements MposDevice {
 	@Override
 	public void interruptCMD() {
 		Controler.CancelComm();
-		apr.run();
+		apiExecutor.run();
 	}
 
 	@Override
