@@ -130,18 +130,18 @@ public class MF60DeviceImplLongTask {
 		} else if (startWaitingCardParam.cardMode == 3) {
 			iCardtype = CommEnum.OPENCARDTYPE.MAG_IC_RFID;
 		}
-		OpenCardReaderResult result2 = Controler.OpenCardReader(" ",
+		OpenCardReaderResult result = Controler.OpenCardReader(" ",
 				Long.parseLong(startWaitingCardParam.amount),
 				(int) startWaitingCardParam.timeout,
 				iCardtype, "");
-		if (result2.commResult.equals(CommEnum.COMMRET.NOERROR)) {
-			if (result2.cardType == CommEnum.SWIPECARDTYPE.MAGCARD
-					|| result2.cardType == CommEnum.SWIPECARDTYPE.ICCARD
-					|| result2.cardType == CommEnum.SWIPECARDTYPE.RFID) {
+		if (result.commResult.equals(CommEnum.COMMRET.NOERROR)) {
+			if (result.cardType == CommEnum.SWIPECARDTYPE.MAGCARD
+					|| result.cardType == CommEnum.SWIPECARDTYPE.ICCARD
+					|| result.cardType == CommEnum.SWIPECARDTYPE.RFID) {
 				int posCard;
-				if (result2.cardType == CommEnum.SWIPECARDTYPE.MAGCARD) {
+				if (result.cardType == CommEnum.SWIPECARDTYPE.MAGCARD) {
 					posCard = 1;
-				} else if (result2.cardType == CommEnum.SWIPECARDTYPE.ICCARD) {
+				} else if (result.cardType == CommEnum.SWIPECARDTYPE.ICCARD) {
 					posCard = 0;
 				} else {
 					posCard = -2;
@@ -159,7 +159,7 @@ public class MF60DeviceImplLongTask {
 		// 1 开始EMV流程
 		StartEmvResult result = Controler.StartEmv(
 				Long.parseLong(last.amount),
-				(long) 0,
+				0L,
 				CommEnum.TRANSTYPE.FUNC_SALE,
 				CommEnum.ECASHPERMIT.FORBIT,
 				CommEnum.EMVEXECTYPE.FULL,
