@@ -231,17 +231,16 @@ public class MposMain  {
 			ret.bConnected = connectResult.bConnected;
 			if (connectResult.bConnected) {
 				/* after connecting, read the device info and the KSN */
-				ReadPosInfoResult ret1 = Controler.ReadPosInfo2();
-				GetCSwiperKsnResult ret2 = Controler.GetCSwiperKsn();
+				ReadPosInfoResult posInfo = Controler.ReadPosInfo2();
+				GetCSwiperKsnResult ksnInfo = Controler.GetCSwiperKsn();
 				
 				DeviceParamterHelper dph = new DeviceParamterHelper();
 				ret.dev = new Device();
-	            ret.dev.batteryPercentage = (ret1.btype*100)/5;
-	            String s1 = dph.getParameter(DeviceParamter.DeviceParamTrmnlNo);
-	            ret.dev.terminalId = s1;
-	            ret.dev.uid = ret1.sn ;
-	            ret.dev.softVersion = ret1.posVer;
-	            ret.dev.psamNo = ret2.padid;
+	            ret.dev.batteryPercentage = (posInfo.btype*100)/5;
+	            ret.dev.terminalId = dph.getParameter(DeviceParamter.DeviceParamTrmnlNo);
+	            ret.dev.uid = posInfo.sn ;
+	            ret.dev.softVersion = posInfo.posVer;
+	            ret.dev.psamNo = ksnInfo.padid;
 				MposMain.this.current = ret.dev;
 			}
 			return ret;
@@ -253,22 +252,22 @@ public class MposMain  {
 			startPosInfo ret=new startPosInfo ();
 			long money_fen = (long)money;
 			onTransStatusChange(0);
-			OpenCardReaderResult ret1 = Controler.OpenCardReader(" ", money_fen, timeout,
+			OpenCardReaderResult openResult = Controler.OpenCardReader(" ", money_fen, timeout,
 					CommEnum.OPENCARDTYPE.COMBINED, "");
-			if (!ret1.commResult.equals(CommEnum.COMMRET.NOERROR)) {
-				if(ret1.commResult.equals(CommEnum.COMMRET.CANCEL))
+			if (!openResult.commResult.equals(CommEnum.COMMRET.NOERROR)) {
+				if(openResult.commResult.equals(CommEnum.COMMRET.CANCEL))
 					onTradeCancel();
 				else
-					onError(1, ret1.commResult.toDisplayName());
+					onError(1, openResult.commResult.toDisplayName());
 				return ret;
 			}
-			if (ret1.cardType.equals(CommEnum.SWIPECARDTYPE.MAGCARD)) {
+			if (openResult.cardType.equals(CommEnum.SWIPECARDTYPE.MAGCARD)) {
 				MessageSend send = new MessageSend(32773);
 				send.Add(cardtype);
 				send.AddLL(appdata);
 				MessageRecv recv = MessageComm.blue_comm_prc(send); // 执行刷卡校验操作
-				CommEnum.COMMRET ret1_code = recv.getCommRet();
-				if (ret1_code == CommEnum.COMMRET.NOERROR) {
+				CommEnum.COMMRET magCommRet = recv.getCommRet();
+				if (magCommRet == CommEnum.COMMRET.NOERROR) {
 					if (recv.readByte() == 0x00) {
 						ret.formatID = "0";
 						ret.ksn = recv.readString(18 * 2);
@@ -293,36 +292,36 @@ public class MposMain  {
 						onTransStatusChange(4);
 						this.last = ret;
 						StringBuilder sb = new StringBuilder();
-						sb.append(String.format("%02X",(int)ret.track1Length));
-						sb.append(String.format("%02X",(int)ret.track2Length));
-						sb.append(String.format("%02X",(int)ret.track3Length));
-						sb.append(String.format("%02X",(int) 4)); //RAND4
-						sb.append(String.format("%02X",(int) ret.ksn.length()/2));
-						sb.append(String.format("%02X",(int) ret.maskedPAN.length()));
+						sb.append(String.format("%02X",ret.track1Length));
+						sb.append(String.format("%02X",ret.track2Length));
+						sb.append(String.format("%02X",ret.track3Length));
+						sb.append(String.format("%02X",4)); //RAND4
+						sb.append(String.format("%02X",ret.ksn.length()/2));
+						sb.append(String.format("%02X",ret.maskedPAN.length()));
 						sb.append(ret.encTracks);
 						sb.append(ret.randomNumber);
 						sb.append(ret.ksn);
 						sb.append(Misc.hex2asc(ret.maskedPAN.getBytes()));//还是要转16进制
 						sb.append(Misc.hex2asc(ret.expiryDate.getBytes()));//还是要转16进制	
 						sb.append(ret.macandrandom);
-						sb.insert(0, String.format("FF00%04X",(int) sb.toString().length()/2));
+						sb.insert(0, String.format("FF00%04X",sb.toString().length()/2));
 						
 						onGetTrackData(ret.maskedPAN, sb.toString());
 					} else {
 						onError(2, "Card reading failed");
 					}
 				} else {
-					onError(1, ret1_code.toDisplayName());
+					onError(1, magCommRet.toDisplayName());
 				}
-			} else if (ret1.cardType.equals(CommEnum.SWIPECARDTYPE.ICCARD)) {
+			} else if (openResult.cardType.equals(CommEnum.SWIPECARDTYPE.ICCARD)) {
 				onDetectIcc();
 				
 				onDecodingStart();
-				StartEmvResult ret1_1 = Controler.StartEmv(money_fen, 0L, transtype, CommEnum.ECASHPERMIT.FORBIT, CommEnum.EMVEXECTYPE.FULL, CommEnum.FORCEONLINE.YES);
-				if (!ret1_1.commResult.equals(CommEnum.COMMRET.NOERROR)) {
-					onError(1,ret1_1.commResult.toDisplayName());
-				} else if (!ret1_1.execResult.equals(CommEnum.STARTEMVRESULT.REJECT)
-						&& !ret1_1.execResult.equals(CommEnum.STARTEMVRESULT.FAIL)) {
+				StartEmvResult emvResult = Controler.StartEmv(money_fen, 0L, transtype, CommEnum.ECASHPERMIT.FORBIT, CommEnum.EMVEXECTYPE.FULL, CommEnum.FORCEONLINE.YES);
+				if (!emvResult.commResult.equals(CommEnum.COMMRET.NOERROR)) {
+					onError(1,emvResult.commResult.toDisplayName());
+				} else if (!emvResult.execResult.equals(CommEnum.STARTEMVRESULT.REJECT)
+						&& !emvResult.execResult.equals(CommEnum.STARTEMVRESULT.FAIL)) {
 					List<byte[]> list = new ArrayList<byte[]>();
 					list.add(EmvTagDef.EMV_TAG_9F26_IC_AC);
 					list.add(EmvTagDef.EMV_TAG_9F27_IC_CID);
@@ -350,11 +349,11 @@ public class MposMain  {
 						requestHeadLen += be.length;
 					}
 					byte[] requestHead = new byte[requestHeadLen];
-					int srartPoint = 0;
+					int startPoint = 0;
 
 					for (byte[] be : list) {
-						System.arraycopy(be, 0, requestHead, srartPoint, be.length);
-						srartPoint += be.length;
+						System.arraycopy(be, 0, requestHead, startPoint, be.length);
+						startPoint += be.length;
 					}
 
 					MessageSend send = new MessageSend(32774);
@@ -363,8 +362,8 @@ public class MposMain  {
 					send.AddLL(requestHead);
 					
 					MessageRecv recv = MessageComm.blue_comm_prc(send);
-					CommEnum.COMMRET ret1_1_code = recv.getCommRet();
-					if (ret1_1_code == CommEnum.COMMRET.NOERROR) {
+					CommEnum.COMMRET icCommRet = recv.getCommRet();
+					if (icCommRet == CommEnum.COMMRET.NOERROR) {
 						ret.formatID = "0";
 						ret.ksn = recv.readString(18 * 2);
 						ret.encTracks = Misc.hex2asc(recv.readLLByte());
@@ -392,11 +391,11 @@ public class MposMain  {
 						
 						StringBuilder sb = new StringBuilder();
 						
-						sb.append(String.format("%04X",(int)ret.iccData.length()/2 - 4));
-						sb.append(String.format("%02X",(int) 4));
-						sb.append(String.format("%02X",(int) 4));
-						sb.append(String.format("%02X",(int) ret.ksn.length()/2));
-						sb.append(String.format("%02X",(int) ret.maskedPAN.length()/2 - 4));
+						sb.append(String.format("%04X",ret.iccData.length()/2 - 4));
+						sb.append(String.format("%02X",4));
+						sb.append(String.format("%02X",4));
+						sb.append(String.format("%02X",ret.ksn.length()/2));
+						sb.append(String.format("%02X",ret.maskedPAN.length()/2 - 4));
 						sb.append(ret.iccData);
 						sb.append(ret.ksn);
 						
@@ -405,25 +404,25 @@ public class MposMain  {
 						sb.append(Misc.hex2asc(ret.expiryDate.getBytes()));//还是要转16进制
 						
 						sb.append(ret.macandrandom);
-						sb.insert(0, String.format("FC00%04X",(int) sb.toString().length()/2));
+						sb.insert(0, String.format("FC00%04X",sb.toString().length()/2));
 						onGetTrackData(maskedPAN, sb.toString());
 					} else {
-						onError(1, ret1_1_code.toDisplayName());
+						onError(1, icCommRet.toDisplayName());
 					}
 				} else {
-					onError(3, ret1_1.execResult.name());
+					onError(3, emvResult.execResult.name());
 				}
 				/*
 				 * after finishing the emv process, EndEmv() closes it.
 				 */
 				Controler.EndEmv();
-			} else if (ret1.cardType.equals(CommEnum.SWIPECARDTYPE.USERCACEL)) {
+			} else if (openResult.cardType.equals(CommEnum.SWIPECARDTYPE.USERCACEL)) {
 				onTradeCancel();
-			} else if (ret1.cardType.equals(CommEnum.SWIPECARDTYPE.TIMEOVER)) {
+			} else if (openResult.cardType.equals(CommEnum.SWIPECARDTYPE.TIMEOVER)) {
 				onTradeCancel();
 			} else {
 				// any other card reader result is reported as an error
-				onError(4, ret1.cardType.toDisplayName());
+				onError(4, openResult.cardType.toDisplayName());
 			}
 			return ret;
 		}
