@@ -49,7 +49,7 @@ public class YeepayPosManager implements PosManager{
 	private Handler handler;
     private boolean onDevQrcodeFlag;
     private boolean updateMasterKeyFlag;
-    private boolean updateWorkKeyFalg;
+    private boolean updateWorkKeyFlag;
 	private static final String TAG = "YeepayPosManager";
 
 	
@@ -131,8 +131,7 @@ public class YeepayPosManager implements PosManager{
 	@Override
 	public boolean isConnected() {
 		Log.d(TAG, "isConnected");
-		 boolean result = Controler.posConnected();
-		return result;
+		return Controler.posConnected();
 	}
 	
 	private Runnable onDeviceConnected = new Runnable() {
@@ -337,7 +336,7 @@ public class YeepayPosManager implements PosManager{
 		public void run() {
 			if (posManagerListener != null) {
 				Log.d(TAG, ">>>onUpdateWorkingKey>>>");
-				posManagerListener.onUpdateWorkingKey(updateWorkKeyFalg);
+				posManagerListener.onUpdateWorkingKey(updateWorkKeyFlag);
 			}
 		}
 		
@@ -359,7 +358,7 @@ public class YeepayPosManager implements PosManager{
                 ReadPosInfoResult readPosInfoResult = Controler.ReadPosInfo2();
                 if (readPosInfoResult.commResult == CommEnum.COMMRET.NOERROR) {
                     Log.d(TAG, "getBatteryState:" + Constants.convertBattery(readPosInfoResult.btype));
-                    if ((int)readPosInfoResult.btype <= 1) {
+                    if (readPosInfoResult.btype <= 1) {
                         mErrorCode = 100;
                         handler.post(onError);
                     } else {
@@ -460,27 +459,27 @@ public class YeepayPosManager implements PosManager{
 			public void onStep(byte bBuf) {
 				switch(bBuf){
 				case 0x05:
-					mCardType = Integer.parseInt("2");
+					mCardType = 2;
 					handler.post(onDetectedCard);
 					break;
 				case 0x06:
-					mCardType = Integer.parseInt("0");
+					mCardType = 0;
 					handler.post(onDetectedCard);
 					break;
 				case 0x07:
-					mCardType = Integer.parseInt("1");
+					mCardType = 1;
 					handler.post(onDetectedCard);
 					break;
 				}
 			}
 		});
         readCardParam.setLsh(SystemDate);
-					ReadCardResult startEmvResult = Controler.ReadCard(readCardParam);
-					Log.d(TAG, "ReadCard result:" + startEmvResult.commResult);
-	                if (startEmvResult.commResult.equals(CommEnum.COMMRET.NOERROR)) {
-	                    Log.d(TAG, "StartEmv cardType:" + startEmvResult.cardType);
+					ReadCardResult readCardResult = Controler.ReadCard(readCardParam);
+					Log.d(TAG, "ReadCard result:" + readCardResult.commResult);
+	                if (readCardResult.commResult.equals(CommEnum.COMMRET.NOERROR)) {
+	                    Log.d(TAG, "StartEmv cardType:" + readCardResult.cardType);
 
-	                    switch (startEmvResult.cardType) {
+	                    switch (readCardResult.cardType) {
 	                        case 0://按键取消
 	                        	Log.d(TAG, "startSwiper onPressCancelKey");
 	                            handler.post(onPressCancelKey);
@@ -489,17 +488,17 @@ public class YeepayPosManager implements PosManager{
 	                        case 2:
 	                        case 3:
 	                            String strCardType;
-	                            if(startEmvResult.cardType == 1){
+	                            if(readCardResult.cardType == 1){
 	                            	strCardType = "2";
-	                            }else if(startEmvResult.cardType == 2){
+	                            }else if(readCardResult.cardType == 2){
 	                            	strCardType = "0";
 	                            }else{
 	                            	strCardType = "1";
 	                            }
-	                            setPan(startEmvResult.pan);
-	                            setCardInfo(strCardType, startEmvResult.pan,
-	                                    startEmvResult.expData, startEmvResult.pansn, startEmvResult.track2,
-	                                    startEmvResult.track3, startEmvResult.icData);
+	                            setPan(readCardResult.pan);
+	                            setCardInfo(strCardType, readCardResult.pan,
+	                                    readCardResult.expData, readCardResult.pansn, readCardResult.track2,
+	                                    readCardResult.track3, readCardResult.icData);
 	                            handler.post(onReturnCardInfo);
 	                            break;
 	                        case 4:
@@ -519,13 +518,13 @@ public class YeepayPosManager implements PosManager{
 	                            break;
 	                    }
 	                //异常处理
-	                }else if(startEmvResult.commResult == CommEnum.COMMRET.TIMEOUT){
+	                }else if(readCardResult.commResult == CommEnum.COMMRET.TIMEOUT){
 	                	Log.d(TAG, "ReadCard timeOUt 2");
 	                	handler.post(onTimeout);
-	                }else if(startEmvResult.commResult == CommEnum.COMMRET.CONNDISCONNECT){
+	                }else if(readCardResult.commResult == CommEnum.COMMRET.CONNDISCONNECT){
 	                    mErrorCode = 111;
 	                    handler.post(onError);
-	                }else if(startEmvResult.commResult == CommEnum.COMMRET.CANCEL){
+	                }else if(readCardResult.commResult == CommEnum.COMMRET.CANCEL){
 	                    handler.post(onPressCancelKey);
 	                }else{
 	                	Log.d(TAG, "Constants.ERROR_READ_ERROR");
@@ -629,16 +628,16 @@ public class YeepayPosManager implements PosManager{
 					handler.post(onError);
 					return;
 				}
-				 String Arrays_key = null;
+				 String workKeys = null;
                  if(pinKey.length()==24){
-                     Arrays_key = pinKey.substring(0, pinKey.length() - 8) + pinKey + macKey.substring(0, macKey.length() - 8) + macKey + macKey.substring(0, macKey.length() - 8) + macKey;
+                     workKeys = pinKey.substring(0, pinKey.length() - 8) + pinKey + macKey.substring(0, macKey.length() - 8) + macKey + macKey.substring(0, macKey.length() - 8) + macKey;
                  }else{
-                     Arrays_key = pinKey + macKey + macKey;
+                     workKeys = pinKey + macKey + macKey;
                  }
 
-				key = Misc.asc2hex(Arrays_key);
+				key = Misc.asc2hex(workKeys);
 				LoadWorkKeyResult loadWorkKeyResult = Controler.LoadWorkKey(keyIndex,CommEnum.WORKKEYTYPE.DOUBLEMAG,key, key.length);
-				updateWorkKeyFalg = loadWorkKeyResult.loadResult;
+				updateWorkKeyFlag = loadWorkKeyResult.loadResult;
 				handler.post(onUpdateWorkingKey);
             }
         }).start();
@@ -773,9 +772,8 @@ public class YeepayPosManager implements PosManager{
 
 
 	@Override
-	public synchronized void getShowQRCode(String pin, final int time) {
+	public synchronized void getShowQRCode(final String qrcodedata, final int time) {
 		
-		final String qrcodedata = pin;
 		new Thread(new Runnable() 
 		{
 			@Override
@@ -848,7 +846,7 @@ public class YeepayPosManager implements PosManager{
 			ReadPosInfoResult readPosInfoResult = Controler.ReadPosInfo2();
 			if (readPosInfoResult.commResult == CommEnum.COMMRET.NOERROR) {
 				Log.d(TAG, "getBatteryState:" + Constants.convertBattery(readPosInfoResult.btype));
-				if ((int)readPosInfoResult.btype <= 1) {
+				if (readPosInfoResult.btype <= 1) {
 					mErrorCode = 100;
 					handler.post(onError);
 					return true;
