@@ -59,10 +59,7 @@ public class CommandController {
     }
 
     private String get_Ksn() {
-        GetCSwiperKsnResult temp = this.ksnret;
-        String ksn;
-        ksn = temp.sn + temp.padid;
-        return ksn;
+        return ksnret.sn + ksnret.padid;
     }
 
     public String Get_Ksn() {
@@ -271,14 +268,13 @@ public class CommandController {
 
     public HashMap<String, String> getDeviceKSNInfo() {
         HashMap<String, String> getData = new HashMap<>();
-        ReadPosInfoResult result = posinforet;
         StringBuilder sb = new StringBuilder();
         if (posinforet != null) {
             getData.put("ksn", get_Ksn());
             getData.put("deviceType", posinforet.posVer.substring(0, 4));
             getData.put("deviceModel", posinforet.posVer.substring(0, 4));
             getData.put("company", "Morefun");
-            getData.put("softversion", result.posVer);
+            getData.put("softversion", posinforet.posVer);
         }
         Log.d(TAG, "getDeviceKSNInfo:" + sb.append("ksn:" + getData.get("ksn")).append("deviceType:" + getData.get("deviceType")).append("deviceModel:" + getData.get("deviceModel")).append("company:" + getData.get("company")).append("softversion:" + getData.get("softversion")).toString());
         return getData;
