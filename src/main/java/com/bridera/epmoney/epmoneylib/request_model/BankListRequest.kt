@@ -23,30 +23,30 @@ data class BankListRequest(
     data class HEADER(
             @SerializedName("AID")
             @Expose
-            var aID: String="",
+            var AID: String="",
             @SerializedName("CUSTOMER_CHARGE")
             @Expose
-            var cUSTOMERCHARGE: Double=0.0,
+            var CUSTOMERCHARGE: Double=0.0,
             @SerializedName("OP")
             @Expose
-            var oP: String="",
+            var OP: String="",
             @SerializedName("PAYABLE_AMOUNT")
             @Expose
-            var pAYABLEAMOUNT: Double=0.0,
+            var PAYABLEAMOUNT: Double=0.0,
             @SerializedName("REQUEST_ID")
             @Expose
-            var rEQUESTID: Long=0,
+            var REQUESTID: Long=0,
             @SerializedName("ST")
             @Expose
-            var sT: String="",
+            var ST: String="",
             @SerializedName("TXN_AMOUNT")
             @Expose
-            var tXNAMOUNT: Double=0.0,
+            var TXNAMOUNT: Double=0.0,
             @SerializedName("totalPrice")
             @Expose
             var totalPrice: Double=0.0,
             @SerializedName("UDID")
             @Expose
-            var uDID: String=""
+            var UDID: String=""
             )
 }

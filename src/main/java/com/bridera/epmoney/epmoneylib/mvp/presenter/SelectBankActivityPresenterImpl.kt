@@ -49,14 +49,14 @@ class SelectBankActivityPresenterImpl(var view: SelectBankActivityPresenter.Sele
             val config = view.getViewActivity().intent.getParcelableExtra<PaisaNikalConfiguration>("config")
             request.dATA.screenName = config?.agentId ?: ""
             request.dATA.userId = ""
-            request.hEADER.aID = config?.agentId ?: ""
-            request.hEADER.cUSTOMERCHARGE = 0.0
-            request.hEADER.oP = "AEPS"
-            request.hEADER.sT = "AEPS"
-            request.hEADER.rEQUESTID = System.currentTimeMillis()
-            request.hEADER.pAYABLEAMOUNT = 0.0
-            request.hEADER.tXNAMOUNT = 0.0
-            request.hEADER.uDID = Settings.Secure.getString(view.getViewActivity().contentResolver, Settings.Secure.ANDROID_ID)
+            request.hEADER.AID = config?.agentId ?: ""
+            request.hEADER.CUSTOMERCHARGE = 0.0
+            request.hEADER.OP = "AEPS"
+            request.hEADER.ST = "AEPS"
+            request.hEADER.REQUESTID = System.currentTimeMillis()
+            request.hEADER.PAYABLEAMOUNT = 0.0
+            request.hEADER.TXNAMOUNT = 0.0
+            request.hEADER.UDID = Settings.Secure.getString(view.getViewActivity().contentResolver, Settings.Secure.ANDROID_ID)
             request.hEADER.totalPrice = 0.0
 
             view.showProgress()
