@@ -11,7 +11,7 @@ data class FinoTransactionResponse (
     var cardNumber: String = "",
 
     @SerializedName("RRN")
-    var rRN: String = "",
+    var RRN: String = "",
 
     @SerializedName("TerminalID")
     var terminalID: String = "",

@@ -130,7 +130,7 @@ data class AepsTransactionResponse(
 
         @field:SerializedName("RRN")
         @field:Expose
-        var rRN: String = "",
+        var RRN: String = "",
 
         @field:SerializedName("ResponseCode")
         @field:Expose
@@ -142,7 +142,7 @@ data class AepsTransactionResponse(
 
         @field:SerializedName("STAN")
         @field:Expose
-        var sTAN: String = "",
+        var STAN: String = "",
 
         @field:SerializedName("Status")
         @field:Expose
@@ -162,7 +162,7 @@ data class AepsTransactionResponse(
 
         @field:SerializedName("UIDAIAuthenticationCode")
         @field:Expose
-        var uIDAIAuthenticationCode: String = ""
+        var UIDAIAuthenticationCode: String = ""
     ) : Parcelable {
         constructor(parcel: Parcel) : this(
             parcel.readString()!!,
@@ -214,15 +214,15 @@ data class AepsTransactionResponse(
             parcel.writeString(currancyCodeLedger)
             parcel.writeString(IIN)
             parcel.writeString(paidAmount)
-            parcel.writeString(rRN)
+            parcel.writeString(RRN)
             parcel.writeString(responseCode)
             parcel.writeString(retailerTxnId)
-            parcel.writeString(sTAN)
+            parcel.writeString(STAN)
             parcel.writeString(status)
             parcel.writeString(terminalId)
             parcel.writeString(txnAmount)
             parcel.writeString(txnDate)
-            parcel.writeString(uIDAIAuthenticationCode)
+            parcel.writeString(UIDAIAuthenticationCode)
         }
 
         override fun describeContents(): Int {

@@ -21,7 +21,7 @@ data class MicroTransactionResponse(
     var RESPMSG: String = "",
     @Expose
     @SerializedName("RETURNURL")
-    var rETURNURL: String = "",
+    var RETURNURL: String = "",
     @Expose
     @SerializedName("Status")
     var status: String = "",

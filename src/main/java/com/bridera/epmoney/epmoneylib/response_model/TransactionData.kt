@@ -30,13 +30,13 @@ data class TransactionData(
     var paidAmount: String = "0",
     @SerializedName("RRN")
     @Expose()
-    var rRN: String = "",
+    var RRN: String = "",
     @SerializedName("RetailerTxnId")
     @Expose()
     var retailerTxnId: String = "",
     @SerializedName("STAN")
     @Expose()
-    var sTAN: String = "",
+    var STAN: String = "",
     @SerializedName("serviceType")
     @Expose()
     var serviceType: String = "",
@@ -60,7 +60,7 @@ data class TransactionData(
     var txnStatus: String = "",
     @SerializedName("UIDAIAuthenticationCode")
     @Expose()
-    var uIDAIAuthenticationCode: String = "",
+    var UIDAIAuthenticationCode: String = "",
 ) : Parcelable {
     constructor(parcel: Parcel) : this(
         parcel.readString()!!,
@@ -90,9 +90,9 @@ data class TransactionData(
         parcel.writeString(IIN)
         parcel.writeString(mobileNumber)
         parcel.writeString(paidAmount)
-        parcel.writeString(rRN)
+        parcel.writeString(RRN)
         parcel.writeString(retailerTxnId)
-        parcel.writeString(sTAN)
+        parcel.writeString(STAN)
         parcel.writeString(serviceType)
         parcel.writeString(status)
         parcel.writeString(terminalId)
@@ -100,7 +100,7 @@ data class TransactionData(
         parcel.writeInt(txnCharge)
         parcel.writeString(txnDate)
         parcel.writeString(txnStatus)
-        parcel.writeString(uIDAIAuthenticationCode)
+        parcel.writeString(UIDAIAuthenticationCode)
     }
 
     override fun describeContents(): Int {
