@@ -39,9 +39,9 @@ data class AepsFinoTransactionResponse (
 
     @Expose
     @SerializedName("CustomerMobile")
-    var CustomerMobile: String = "",
+    var customerMobile: String = "",
 
     @Expose
     @SerializedName("LedgerBalance")
-    var LedgerBalance: String = "",
+    var ledgerBalance: String = "",
 )
