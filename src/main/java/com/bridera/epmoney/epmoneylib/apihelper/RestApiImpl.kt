@@ -80,7 +80,7 @@ class RestApiImpl : ApiRepository {
                 else {
                     mEventBus.post(APIError(420, it.RESPMSG))
                 }
-            }, RestApiImplApiGetListOfBankClosure2<Throwable>(failereHandler))
+            }, FailureHandlerConsumer(failereHandler))
     }
 
     override fun apiAepsBalanceCheck(
@@ -200,7 +200,7 @@ class RestApiImpl : ApiRepository {
                     successHandler.invoke(it)
                 else
                     mEventBus.post(APIError(it.RESPCODE.toInt(), it.RESPMSG))
-            }, RestApiImplApiCheckFinoAepsBalanceClosure2<Throwable>(failerHandler))
+            }, FailureHandlerConsumer(failerHandler))
     }
 
     //-------------------------------------------------YBL-----------------------------------------------------//

@@ -2,9 +2,9 @@ package com.bridera.epmoney.epmoneylib.apihelper
 
 import io.reactivex.functions.Consumer
 
-internal class RestApiImplApiGetListOfBankClosure2<T>(val failereHandler: (throwable: Throwable) -> Unit) :
+internal class FailureHandlerConsumer(val failureHandler: (throwable: Throwable) -> Unit) :
     Consumer<Throwable> {
     override fun accept(t: Throwable) {
-        failereHandler(t)
+        failureHandler(t)
     }
 }
