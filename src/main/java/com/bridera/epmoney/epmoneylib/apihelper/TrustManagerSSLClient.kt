@@ -78,21 +78,19 @@ class TrustManagerSSLClient {
     constructor(mContext: Context) {
         this.mContext = mContext
         var x509TrustManager: X509TrustManager
-        var sSLSocketFactory: SSLSocketFactory? = null
+        var sslSocketFactory: SSLSocketFactory? = null
 
         try {
             // Create a trust manager that only trusts the bundled certificates.
-            val trustManagers = trustManagerForCertificates(trustedCertificatesInputStream())
-            x509TrustManager = trustManagers
-
-            val trustManager = trustManagers
+            val trustManager = trustManagerForCertificates(trustedCertificatesInputStream())
+            x509TrustManager = trustManager
 
             // Install the trust manager.
             val sslContext = SSLContext.getInstance("TLS")
             sslContext.init(null, arrayOf<TrustManager>(trustManager), null)
 
             // Create an ssl socket factory with our trust manager.
-            sSLSocketFactory = sslContext.socketFactory
+            sslSocketFactory = sslContext.socketFactory
         } catch (e: GeneralSecurityException) {
             throw RuntimeException(e)
         }
@@ -103,6 +101,6 @@ class TrustManagerSSLClient {
         val intercepter = RequestIntercepter()
         client =
             OkHttpClient.Builder().connectTimeout(2, TimeUnit.MINUTES).readTimeout(2, TimeUnit.MINUTES)
-                .sslSocketFactory(sSLSocketFactory, x509TrustManager).addInterceptor(intercepter).build()
+                .sslSocketFactory(sslSocketFactory, x509TrustManager).addInterceptor(intercepter).build()
     }
 }
