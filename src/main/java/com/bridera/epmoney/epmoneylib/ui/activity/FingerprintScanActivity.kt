@@ -70,7 +70,7 @@ class FingerprintScanActivity : BaseAcitivity(), FingerprintActivityPresenter.Fi
         spinner.prompt = getString(R.string.scanner_device)
 
         if (intent.extras != null && intent.hasExtra("AepsBalanceCheckDetailInfo")) {
-            val type = FingerprintScanActivityInitViewsTypeClosure().type
+            val type = AepsBalanceCheckDetailInfoType().type
             val aeps = intent.getStringExtra("AepsBalanceCheckDetailInfo")
             aepsBalanceCheckDetailInfo = PaisaNikalApp.getGson().fromJson(aeps, type)
             requestFor = 0
@@ -87,9 +87,9 @@ class FingerprintScanActivity : BaseAcitivity(), FingerprintActivityPresenter.Fi
             }
 
         } else if (intent.extras != null && intent.hasExtra("AepsWithdrawCheckDetailInfo")) {
-            val type2 = FingerprintScanActivityInitViewsTypeClosure2().type
-            val aeps2 = intent.getStringExtra("AepsWithdrawCheckDetailInfo")
-            aepsWithdrawCheckDetailInfo = PaisaNikalApp.getGson().fromJson(aeps2, type2)
+            val type = AepsWithdrawCheckDetailInfoType().type
+            val aeps = intent.getStringExtra("AepsWithdrawCheckDetailInfo")
+            aepsWithdrawCheckDetailInfo = PaisaNikalApp.getGson().fromJson(aeps, type)
             requestFor = 1
             findViewById<TextView>(R.id.tvAepsAmountLabel)
                     .visibility = View.VISIBLE
@@ -270,7 +270,7 @@ class FingerprintScanActivity : BaseAcitivity(), FingerprintActivityPresenter.Fi
     override fun balnceCheckSuccess() {
         val details = doRetriveModel().getFingerprintScanActivityDomain().aepsTransactionResponse
         if (details.RESPCODE == 300) {
-            val type = FingerprintScanActivityBalnceCheckSuccessTypeClosure().type
+            val type = AepsTransactionResponseType().type
             val aeps = PaisaNikalApp.getGson().toJson(details, type)
             val intent = Intent(viewActivity, TransactionDetailActivity::class.java)
             intent.putExtra("AEPS_TRANSACTION", aeps)
@@ -295,7 +295,7 @@ class FingerprintScanActivity : BaseAcitivity(), FingerprintActivityPresenter.Fi
     override fun cashWithdrawalSuccess() {
         val details = doRetriveModel().getFingerprintScanActivityDomain().aepsTransactionResponse
         if (details.RESPCODE == 300) {
-            val type = FingerprintScanActivityCashWithdrawalSuccessTypeClosure().type
+            val type = AepsTransactionResponseType().type
             val aeps = PaisaNikalApp.getGson().toJson(details, type)
             val intent = Intent(viewActivity, TransactionDetailActivity::class.java)
             intent.putExtra("AEPS_TRANSACTION", aeps)

@@ -3,4 +3,4 @@ package com.bridera.epmoney.epmoneylib.ui.activity
 import com.bridera.epmoney.epmoneylib.response_model.AepsTransactionResponse
 import com.google.gson.reflect.TypeToken
 
-class FingerprintScanActivityBalnceCheckSuccessTypeClosure internal constructor() : TypeToken<AepsTransactionResponse?>() {}
+class AepsTransactionResponseType internal constructor() : TypeToken<AepsTransactionResponse?>() {}

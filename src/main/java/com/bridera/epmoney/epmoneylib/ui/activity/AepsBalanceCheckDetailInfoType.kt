@@ -3,4 +3,4 @@ package com.bridera.epmoney.epmoneylib.ui.activity
 import com.bridera.epmoney.epmoneylib.request_model.AepsBalanceCheckDetailInfo
 import com.google.gson.reflect.TypeToken
 
-class FingerprintScanActivityInitViewsTypeClosure internal constructor() : TypeToken<AepsBalanceCheckDetailInfo?>() {}
+class AepsBalanceCheckDetailInfoType internal constructor() : TypeToken<AepsBalanceCheckDetailInfo?>() {}
