@@ -10,7 +10,7 @@ import com.bridera.epmoney.epmoneylib.response_model.PaisaNikalApiResponse
 interface IntermidiateActivityPresenter : BasePresenter {
     fun doCheckAgentAvailability()
     fun openServiceTransactionScreenFromType(type: Int, bundle: Bundle)
-    fun doChangeBaseUrl(environment: String, context: String)
+    fun doChangeBaseUrl(environment: String, partnerCode: String)
     fun doResetRestApi()
 
     interface IntermidiateActivityView : BaseView {

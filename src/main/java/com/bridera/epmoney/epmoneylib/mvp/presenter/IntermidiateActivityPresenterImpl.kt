@@ -135,15 +135,15 @@ class IntermidiateActivityPresenterImpl(var view: IntermidiateActivityPresenter.
         }
     }
 
-    override fun doChangeBaseUrl(environment: String, context: String) {
+    override fun doChangeBaseUrl(environment: String, partnerCode: String) {
         if (environment.equals("network_production")) {
-            if (context.toLowerCase().equals("epdist", true)) {
+            if (partnerCode.toLowerCase().equals("epdist", true)) {
                 PaisaNikalApp.changeBaseUrl("https://prod-api.example/paisanikal-aldavia/")
             } else {
                 PaisaNikalApp.changeBaseUrl("https://prod-api.example/aepsappctx/")
             }
         } else {
-            if (context.toLowerCase().equals("epdist", true)) {
+            if (partnerCode.toLowerCase().equals("epdist", true)) {
                 PaisaNikalApp.changeBaseUrl("https://uat-api.example:5043/paisanikal-aldavia/")
             } else {
                 PaisaNikalApp.changeBaseUrl("https://uat-api.example:5043/aepsappctx/")
