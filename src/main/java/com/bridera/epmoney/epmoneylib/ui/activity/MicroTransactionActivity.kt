@@ -279,13 +279,12 @@ when(v!!.id){
                                 startActivityForResult(intent,106)
                             }
                         } else {
-                            val response1 = PaisaNikalTransactionResponse()
-                            response1.RESPCODE = 601
-                           val string = viewActivity.getString(R.string.transaction_has_canceled_by_user)
-                            response1.RESPMSG = string
+                            val cancelledResponse = PaisaNikalTransactionResponse()
+                            cancelledResponse.RESPCODE = 601
+                            cancelledResponse.RESPMSG = viewActivity.getString(R.string.transaction_has_canceled_by_user)
                             val intent = Intent()
                             val bundle = Bundle()
-                            bundle.putParcelable("FINO_TRANSACTION_RESPONSE", response1)
+                            bundle.putParcelable("FINO_TRANSACTION_RESPONSE", cancelledResponse)
                             intent.putExtras(bundle)
                             viewActivity.setResult(RESULT_OK, intent)
                             viewActivity.finish()
@@ -297,26 +296,24 @@ when(v!!.id){
 
                 }
             } else {
-                val response1 = PaisaNikalTransactionResponse()
-                response1.RESPCODE = 601
-                val string = viewActivity.getString(R.string.transaction_has_canceled_by_user)
-                response1.RESPMSG = string
+                val cancelledResponse = PaisaNikalTransactionResponse()
+                cancelledResponse.RESPCODE = 601
+                cancelledResponse.RESPMSG = viewActivity.getString(R.string.transaction_has_canceled_by_user)
                 val intent = Intent()
                 val bundle = Bundle()
-                bundle.putParcelable("FINO_TRANSACTION_RESPONSE", response1)
+                bundle.putParcelable("FINO_TRANSACTION_RESPONSE", cancelledResponse)
                 intent.putExtras(bundle)
                 viewActivity.setResult(RESULT_OK, intent)
                 viewActivity.finish()
             }
             ErrorSingletone.getFreshInstance()
         } else if (requestCode == 1) {
-            val response1 = PaisaNikalTransactionResponse()
-            response1.RESPCODE = 601
-            val string = viewActivity.getString(R.string.transaction_has_canceled_by_user)
-            response1.RESPMSG = string
+            val cancelledResponse = PaisaNikalTransactionResponse()
+            cancelledResponse.RESPCODE = 601
+            cancelledResponse.RESPMSG = viewActivity.getString(R.string.transaction_has_canceled_by_user)
             val intent = Intent()
             val bundle = Bundle()
-            bundle.putParcelable("FINO_TRANSACTION_RESPONSE", response1)
+            bundle.putParcelable("FINO_TRANSACTION_RESPONSE", cancelledResponse)
             intent.putExtras(bundle)
             viewActivity.setResult(RESULT_OK, intent)
             viewActivity.finish()
