@@ -211,8 +211,8 @@ import okhttp3.RequestBody
             fun formatAmount(amount: Double): String {
 
 
-                val getFormatedString = NumberFormat.getCurrencyInstance(Locale("en", "IN"))
-                return getFormatedString.format(amount).trim()
+                val currencyFormat = NumberFormat.getCurrencyInstance(Locale("en", "IN"))
+                return currencyFormat.format(amount).trim()
 
             }
 
