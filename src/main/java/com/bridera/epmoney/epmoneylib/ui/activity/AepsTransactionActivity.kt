@@ -52,8 +52,8 @@ class AepsTransactionActivity:  BaseAcitivity(), AepsTransactionActivityPresente
         presenter.registerBus()
         if(intent.extras!=null){
             intent.extras?.let {
-                config = it.getParcelable("config") as PaisaNikalConfiguration?
-                apiRequest = it.getParcelable("api_request") as PaisaNikalRequest?
+                config = it.getParcelable("config")
+                apiRequest = it.getParcelable("api_request")
             }
         }
         tabAdapter = AepsTypeAdapter(viewActivity,supportFragmentManager,listFragment())
