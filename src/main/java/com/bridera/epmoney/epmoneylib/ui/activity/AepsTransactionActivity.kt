@@ -25,6 +25,7 @@ import com.bridera.epmoney.epmoneylib.ui.fragment.AepsWithdrawFragment
 import com.bridera.epmoney.epmoneylib.ui.listener.OnSetAepsTransactionRequest
 import com.bridera.epmoney.epmoneylib.utils.CustomUnswipablePagerView
 import com.bridera.epmoney.epmoneylib.utils.Utility
+import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.tabs.TabLayout
 
 import java.util.ArrayList
@@ -115,12 +116,12 @@ class AepsTransactionActivity:  BaseAcitivity(), AepsTransactionActivityPresente
     }
     override fun showError(message: String) {
         val view = viewActivity.findViewById<View>(android.R.id.content)
-        Utility.showSnackBar(view,message,0,true,viewActivity)
+        Utility.showSnackBar(view,message,Snackbar.LENGTH_LONG,true,viewActivity)
     }
 
     override fun showSnackBar(message: String) {
         val view = viewActivity.findViewById<View>(android.R.id.content)
-        Utility.showSnackBar(view,message,0,false,viewActivity)
+        Utility.showSnackBar(view,message,Snackbar.LENGTH_LONG,false,viewActivity)
     }
     override fun getViewActivity(): AppCompatActivity {
         return this

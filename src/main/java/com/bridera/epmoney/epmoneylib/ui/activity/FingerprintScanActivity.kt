@@ -31,6 +31,7 @@ import com.bridera.epmoney.epmoneylib.response_model.PaisaNikalApiResponse
 import com.bridera.epmoney.epmoneylib.response_model.SelectBankResponse
 import com.bridera.epmoney.epmoneylib.utils.UtilJava
 import com.bridera.epmoney.epmoneylib.utils.Utility
+import com.google.android.material.snackbar.Snackbar
 
 import java.lang.reflect.Type
 
@@ -160,12 +161,12 @@ class FingerprintScanActivity : BaseAcitivity(), FingerprintActivityPresenter.Fi
 
     override fun showError(message: String) {
         Utility.showSnackBar(viewActivity.findViewById(
-                android.R.id.content), message, 0, true, viewActivity)
+                android.R.id.content), message, Snackbar.LENGTH_LONG, true, viewActivity)
     }
 
     override fun showSnackBar(message: String) {
         Utility.showSnackBar(viewActivity.findViewById(
-                android.R.id.content), message, 0, false, viewActivity)
+                android.R.id.content), message, Snackbar.LENGTH_LONG, false, viewActivity)
     }
 
     override fun getViewActivity(): AppCompatActivity {

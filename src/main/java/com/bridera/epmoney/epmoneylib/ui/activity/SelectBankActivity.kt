@@ -21,6 +21,7 @@ import com.bridera.epmoney.epmoneylib.mvp.presenter.SelectBankActivityPresenter
 import com.bridera.epmoney.epmoneylib.mvp.presenter.SelectBankActivityPresenterImpl
 import com.bridera.epmoney.epmoneylib.response_model.SelectBankResponse
 import com.bridera.epmoney.epmoneylib.utils.Utility
+import com.google.android.material.snackbar.Snackbar
 
 /** Lists the banks the server offers for AEPS (searchable by name) and returns the chosen one as "SelectedBank". */
 class SelectBankActivity : BaseAcitivity(), SelectBankActivityPresenter.SelectBankActivityView {
@@ -82,7 +83,7 @@ class SelectBankActivity : BaseAcitivity(), SelectBankActivityPresenter.SelectBa
     }
 
     override fun showError(message: String) {
-        Utility.showSnackBar(findViewById(android.R.id.content), message, 0, true, this)
+        Utility.showSnackBar(findViewById(android.R.id.content), message, Snackbar.LENGTH_LONG, true, this)
     }
 
     override fun showToast(message: String) {
@@ -90,7 +91,7 @@ class SelectBankActivity : BaseAcitivity(), SelectBankActivityPresenter.SelectBa
     }
 
     override fun showSnackBar(message: String) {
-        Utility.showSnackBar(findViewById<View>(android.R.id.content), message, 0, false, this)
+        Utility.showSnackBar(findViewById<View>(android.R.id.content), message, Snackbar.LENGTH_LONG, false, this)
     }
 
     override fun onNetworkStateChange(isConnect: Boolean) {}

@@ -31,6 +31,7 @@ import com.bridera.epmoney.epmoneylib.ui.activity.SelectBankActivity
 import com.bridera.epmoney.epmoneylib.ui.activity.TermsAndConditionActivity
 import com.bridera.epmoney.epmoneylib.ui.listener.OnSetAepsTransactionRequest
 import com.bridera.epmoney.epmoneylib.utils.Utility
+import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import com.google.gson.reflect.TypeToken
@@ -158,14 +159,14 @@ class AepsWithdrawFragment : BaseFragment(), AepsWithdrawFragmentPresenter.AepsW
 
     override fun showError(message: String) {
         Utility.showSnackBar(
-            viewActivity.findViewById(android.R.id.content), message, 0, true,
+            viewActivity.findViewById(android.R.id.content), message, Snackbar.LENGTH_LONG, true,
             viewActivity
         )
     }
 
     override fun showSnackBar(message: String) {
         Utility.showSnackBar(
-            viewActivity.findViewById(android.R.id.content), message, 0, false,
+            viewActivity.findViewById(android.R.id.content), message, Snackbar.LENGTH_LONG, false,
             viewActivity
         )
     }
