@@ -11,7 +11,7 @@ import com.bridera.epmoney.epmoneylib.response_model.PaisaNikalApiResponse
 
 interface FingerprintActivityPresenter : BasePresenter {
 
-    fun openFingerScanner(devicePackageName: String, activeBiller: String)
+    fun openFingerScanner(devicePackageName: String, serviceCode: String)
     fun isValidResponse(data: String): Boolean
     fun getAepsBalanceInfo(aepsBalanceCheckDetailInfo: AepsBalanceCheckDetailInfo, config: PaisaNikalConfiguration?, apiRequest: PaisaNikalRequest?, fingerData: String)
     fun getAepsWithdrawal(aepsWithdrawCheckDetailInfo: AepsWithdrawCheckDetailInfo, config: PaisaNikalConfiguration?, apiRequest: PaisaNikalRequest?, fingerData: String)

@@ -106,11 +106,11 @@ class FingerprintActivityPresenterImpl(view: FingerprintActivityPresenter.Finger
         PaisaNikalApp.getClient().dispatcher().cancelAll()
     }
 
-    override fun openFingerScanner(devicePackageName: String, activeBiller: String) {
+    override fun openFingerScanner(devicePackageName: String, serviceCode: String) {
         try {
             var pidOptions: String? = null
 
-            if (activeBiller == 15.toString() || activeBiller == 16.toString()) {
+            if (serviceCode == 15.toString() || serviceCode == 16.toString()) {
                 pidOptions = PidOptions.getPIDOptions("0")
             } else {
                 pidOptions = PidOptions.getPIDOptions("1")
