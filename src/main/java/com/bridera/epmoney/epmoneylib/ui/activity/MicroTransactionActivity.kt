@@ -189,12 +189,12 @@ when(v!!.id){
         var microTransactionResponse = modelData.microTransactionActivityDomain.microTransactionResponse
         val intent = Intent(viewActivity, MainTransactionActivity::class.java)
         requestId = microTransactionResponse.REQUESTID.toString()
-        val res = microTransactionResponse.encData.replace("\n", "")
-        val mres = microTransactionResponse.hEADER.replace("\n", "")
-        Log.e(TAG, "encData ==  $res")
-        Log.e(TAG, "encHeader ==  $mres")
-        intent.putExtra("RequestData", res)
-        intent.putExtra("HeaderData", mres)
+        val requestData = microTransactionResponse.encData.replace("\n", "")
+        val headerData = microTransactionResponse.hEADER.replace("\n", "")
+        Log.e(TAG, "encData ==  $requestData")
+        Log.e(TAG, "encHeader ==  $headerData")
+        intent.putExtra("RequestData", requestData)
+        intent.putExtra("HeaderData", headerData)
         intent.putExtra("ReturnTime", 1)
         // Request code 1: Fino SDK transaction screen
         startActivityForResult(intent, 1)
