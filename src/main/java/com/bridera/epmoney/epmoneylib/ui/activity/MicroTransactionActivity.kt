@@ -67,12 +67,12 @@ class MicroTransactionActivity:BaseAcitivity() ,MicroTransactionActivityPresente
                 btnAppVersionCode.text="Version "+Utility.getAppVersion(viewActivity)
             }
         }
-        fillTransactionDate()
+        fillTransactionDetails()
         ivHomeBack.setOnClickListener(this)
         btnProceed.setOnClickListener(this)
     }
 
-    private fun fillTransactionDate() {
+    private fun fillTransactionDetails() {
         // Service codes: 1 AEPS withdrawal, 2 AEPS balance, 3 ATM withdrawal, 4 ATM balance
         when (apiRequest!!.serviceCode.toInt()) {
             1 -> {
