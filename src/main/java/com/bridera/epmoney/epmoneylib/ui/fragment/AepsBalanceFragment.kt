@@ -208,9 +208,9 @@ class AepsBalanceFragment : BaseFragment(), AepsBalanceFragmentPresenter.AepsBal
 
             }
             R.id.aepssearch_edtbank -> {
-                val selectBankActivity = Intent(getViewActivity(), SelectBankActivity::class.java)
-                selectBankActivity.putExtra("config", configuration)
-                startActivityForResult(selectBankActivity, 103)
+                val intent = Intent(getViewActivity(), SelectBankActivity::class.java)
+                intent.putExtra("config", configuration)
+                startActivityForResult(intent, 103)
             }
             R.id.aeps_txttnc ->{
                 startActivity(Intent(getViewActivity(),TermsAndConditionActivity ::class.java))
@@ -226,10 +226,10 @@ class AepsBalanceFragment : BaseFragment(), AepsBalanceFragmentPresenter.AepsBal
         val type = object : TypeToken<AepsBalanceCheckDetailInfo>() {}.type
         var detailInfoJson = PaisaNikalApp.getGson().toJson(this.doRetriveModel().aepsBalanceCheckDetailInfo, type)
 
-        val paisaNikal = Intent(getViewActivity(), FingerprintScanActivity::class.java)
-        paisaNikal.putExtra("AepsBalanceCheckDetailInfo",detailInfoJson)
-        paisaNikal.putExtras(bundle)
-        startActivityForResult(paisaNikal, 105)
+        val intent = Intent(getViewActivity(), FingerprintScanActivity::class.java)
+        intent.putExtra("AepsBalanceCheckDetailInfo",detailInfoJson)
+        intent.putExtras(bundle)
+        startActivityForResult(intent, 105)
     }
 
     override fun onRequestPermissionsResult(
