@@ -276,9 +276,9 @@ class AepsBalanceFragment : BaseFragment(), AepsBalanceFragmentPresenter.AepsBal
                     bundle.getParcelable<AepsTransactionResponse>("aeps_response")
                 Log.e(TAG, "budle_come: $aepsTransactionResponse")
                 val intent = Intent()
-                val bundle1 = Bundle()
-                bundle1.putParcelable("aeps_response", aepsTransactionResponse)
-                intent.putExtras(bundle1)
+                val resultBundle = Bundle()
+                resultBundle.putParcelable("aeps_response", aepsTransactionResponse)
+                intent.putExtras(resultBundle)
                 getViewActivity().setResult(Activity.RESULT_OK, intent)
                 getViewActivity().finish()
             }
@@ -290,9 +290,9 @@ class AepsBalanceFragment : BaseFragment(), AepsBalanceFragmentPresenter.AepsBal
             aepsTransactionResponse.RESPMSG =
                 resources.getString(R.string.transaction_has_canceled_by_user)
             val intent = Intent()
-            val bundle1 = Bundle()
-            bundle1.putParcelable("aeps_response", aepsTransactionResponse)
-            intent.putExtras(bundle1)
+            val resultBundle = Bundle()
+            resultBundle.putParcelable("aeps_response", aepsTransactionResponse)
+            intent.putExtras(resultBundle)
             getViewActivity().setResult(Activity.RESULT_CANCELED, intent)
             getViewActivity().finish()
         }
