@@ -31,6 +31,7 @@ import com.bridera.epmoney.epmoneylib.response_model.PaisaNikalApiResponse
 import com.bridera.epmoney.epmoneylib.response_model.SelectBankResponse
 import com.bridera.epmoney.epmoneylib.utils.UtilJava
 import com.bridera.epmoney.epmoneylib.utils.Utility
+import com.google.android.material.snackbar.Snackbar
 
 import java.lang.reflect.Type
 
@@ -70,7 +71,7 @@ class FingerprintScanActivity : BaseAcitivity(), FingerprintActivityPresenter.Fi
         spinner.prompt = getString(R.string.scanner_device)
 
         if (intent.extras != null && intent.hasExtra("AepsBalanceCheckDetailInfo")) {
-            val type = FingerprintScanActivityInitViewsTypeClosure().type
+            val type = AepsBalanceCheckDetailInfoType().type
             val aeps = intent.getStringExtra("AepsBalanceCheckDetailInfo")
             aepsBalanceCheckDetailInfo = PaisaNikalApp.getGson().fromJson(aeps, type)
             requestFor = 0
@@ -87,9 +88,9 @@ class FingerprintScanActivity : BaseAcitivity(), FingerprintActivityPresenter.Fi
             }
 
         } else if (intent.extras != null && intent.hasExtra("AepsWithdrawCheckDetailInfo")) {
-            val type2 = FingerprintScanActivityInitViewsTypeClosure2().type
-            val aeps2 = intent.getStringExtra("AepsWithdrawCheckDetailInfo")
-            aepsWithdrawCheckDetailInfo = PaisaNikalApp.getGson().fromJson(aeps2, type2)
+            val type = AepsWithdrawCheckDetailInfoType().type
+            val aeps = intent.getStringExtra("AepsWithdrawCheckDetailInfo")
+            aepsWithdrawCheckDetailInfo = PaisaNikalApp.getGson().fromJson(aeps, type)
             requestFor = 1
             findViewById<TextView>(R.id.tvAepsAmountLabel)
                     .visibility = View.VISIBLE
@@ -160,12 +161,12 @@ class FingerprintScanActivity : BaseAcitivity(), FingerprintActivityPresenter.Fi
 
     override fun showError(message: String) {
         Utility.showSnackBar(viewActivity.findViewById(
-                android.R.id.content), message, 0, true, viewActivity)
+                android.R.id.content), message, Snackbar.LENGTH_LONG, true, viewActivity)
     }
 
     override fun showSnackBar(message: String) {
         Utility.showSnackBar(viewActivity.findViewById(
-                android.R.id.content), message, 0, false, viewActivity)
+                android.R.id.content), message, Snackbar.LENGTH_LONG, false, viewActivity)
     }
 
     override fun getViewActivity(): AppCompatActivity {
@@ -270,7 +271,7 @@ class FingerprintScanActivity : BaseAcitivity(), FingerprintActivityPresenter.Fi
     override fun balnceCheckSuccess() {
         val details = doRetriveModel().getFingerprintScanActivityDomain().aepsTransactionResponse
         if (details.RESPCODE == 300) {
-            val type = FingerprintScanActivityBalnceCheckSuccessTypeClosure().type
+            val type = AepsTransactionResponseType().type
             val aeps = PaisaNikalApp.getGson().toJson(details, type)
             val intent = Intent(viewActivity, TransactionDetailActivity::class.java)
             intent.putExtra("AEPS_TRANSACTION", aeps)
@@ -295,7 +296,7 @@ class FingerprintScanActivity : BaseAcitivity(), FingerprintActivityPresenter.Fi
     override fun cashWithdrawalSuccess() {
         val details = doRetriveModel().getFingerprintScanActivityDomain().aepsTransactionResponse
         if (details.RESPCODE == 300) {
-            val type = FingerprintScanActivityCashWithdrawalSuccessTypeClosure().type
+            val type = AepsTransactionResponseType().type
             val aeps = PaisaNikalApp.getGson().toJson(details, type)
             val intent = Intent(viewActivity, TransactionDetailActivity::class.java)
             intent.putExtra("AEPS_TRANSACTION", aeps)

@@ -67,12 +67,12 @@ class MicroTransactionActivity:BaseAcitivity() ,MicroTransactionActivityPresente
                 btnAppVersionCode.text="Version "+Utility.getAppVersion(viewActivity)
             }
         }
-        fillTransactionDate()
+        fillTransactionDetails()
         ivHomeBack.setOnClickListener(this)
         btnProceed.setOnClickListener(this)
     }
 
-    private fun fillTransactionDate() {
+    private fun fillTransactionDetails() {
         // Service codes: 1 AEPS withdrawal, 2 AEPS balance, 3 ATM withdrawal, 4 ATM balance
         when (apiRequest!!.serviceCode.toInt()) {
             1 -> {
@@ -189,12 +189,12 @@ when(v!!.id){
         var microTransactionResponse = modelData.microTransactionActivityDomain.microTransactionResponse
         val intent = Intent(viewActivity, MainTransactionActivity::class.java)
         requestId = microTransactionResponse.REQUESTID.toString()
-        val res = microTransactionResponse.encData.replace("\n", "")
-        val mres = microTransactionResponse.hEADER.replace("\n", "")
-        Log.e(TAG, "encData ==  $res")
-        Log.e(TAG, "encHeader ==  $mres")
-        intent.putExtra("RequestData", res)
-        intent.putExtra("HeaderData", mres)
+        val requestData = microTransactionResponse.encData.replace("\n", "")
+        val headerData = microTransactionResponse.hEADER.replace("\n", "")
+        Log.e(TAG, "encData ==  $requestData")
+        Log.e(TAG, "encHeader ==  $headerData")
+        intent.putExtra("RequestData", requestData)
+        intent.putExtra("HeaderData", headerData)
         intent.putExtra("ReturnTime", 1)
         // Request code 1: Fino SDK transaction screen
         startActivityForResult(intent, 1)
@@ -279,13 +279,12 @@ when(v!!.id){
                                 startActivityForResult(intent,106)
                             }
                         } else {
-                            val response1 = PaisaNikalTransactionResponse()
-                            response1.RESPCODE = 601
-                           val string = viewActivity.getString(R.string.transaction_has_canceled_by_user)
-                            response1.RESPMSG = string
+                            val cancelledResponse = PaisaNikalTransactionResponse()
+                            cancelledResponse.RESPCODE = 601
+                            cancelledResponse.RESPMSG = viewActivity.getString(R.string.transaction_has_canceled_by_user)
                             val intent = Intent()
                             val bundle = Bundle()
-                            bundle.putParcelable("FINO_TRANSACTION_RESPONSE", response1)
+                            bundle.putParcelable("FINO_TRANSACTION_RESPONSE", cancelledResponse)
                             intent.putExtras(bundle)
                             viewActivity.setResult(RESULT_OK, intent)
                             viewActivity.finish()
@@ -297,26 +296,24 @@ when(v!!.id){
 
                 }
             } else {
-                val response1 = PaisaNikalTransactionResponse()
-                response1.RESPCODE = 601
-                val string = viewActivity.getString(R.string.transaction_has_canceled_by_user)
-                response1.RESPMSG = string
+                val cancelledResponse = PaisaNikalTransactionResponse()
+                cancelledResponse.RESPCODE = 601
+                cancelledResponse.RESPMSG = viewActivity.getString(R.string.transaction_has_canceled_by_user)
                 val intent = Intent()
                 val bundle = Bundle()
-                bundle.putParcelable("FINO_TRANSACTION_RESPONSE", response1)
+                bundle.putParcelable("FINO_TRANSACTION_RESPONSE", cancelledResponse)
                 intent.putExtras(bundle)
                 viewActivity.setResult(RESULT_OK, intent)
                 viewActivity.finish()
             }
             ErrorSingletone.getFreshInstance()
         } else if (requestCode == 1) {
-            val response1 = PaisaNikalTransactionResponse()
-            response1.RESPCODE = 601
-            val string = viewActivity.getString(R.string.transaction_has_canceled_by_user)
-            response1.RESPMSG = string
+            val cancelledResponse = PaisaNikalTransactionResponse()
+            cancelledResponse.RESPCODE = 601
+            cancelledResponse.RESPMSG = viewActivity.getString(R.string.transaction_has_canceled_by_user)
             val intent = Intent()
             val bundle = Bundle()
-            bundle.putParcelable("FINO_TRANSACTION_RESPONSE", response1)
+            bundle.putParcelable("FINO_TRANSACTION_RESPONSE", cancelledResponse)
             intent.putExtras(bundle)
             viewActivity.setResult(RESULT_OK, intent)
             viewActivity.finish()

@@ -208,9 +208,9 @@ class AepsBalanceFragment : BaseFragment(), AepsBalanceFragmentPresenter.AepsBal
 
             }
             R.id.aepssearch_edtbank -> {
-                val selectBankActivity = Intent(getViewActivity(), SelectBankActivity::class.java)
-                selectBankActivity.putExtra("config", configuration)
-                startActivityForResult(selectBankActivity, 103)
+                val intent = Intent(getViewActivity(), SelectBankActivity::class.java)
+                intent.putExtra("config", configuration)
+                startActivityForResult(intent, 103)
             }
             R.id.aeps_txttnc ->{
                 startActivity(Intent(getViewActivity(),TermsAndConditionActivity ::class.java))
@@ -226,10 +226,10 @@ class AepsBalanceFragment : BaseFragment(), AepsBalanceFragmentPresenter.AepsBal
         val type = object : TypeToken<AepsBalanceCheckDetailInfo>() {}.type
         var detailInfoJson = PaisaNikalApp.getGson().toJson(this.doRetriveModel().aepsBalanceCheckDetailInfo, type)
 
-        val paisaNikal = Intent(getViewActivity(), FingerprintScanActivity::class.java)
-        paisaNikal.putExtra("AepsBalanceCheckDetailInfo",detailInfoJson)
-        paisaNikal.putExtras(bundle)
-        startActivityForResult(paisaNikal, 105)
+        val intent = Intent(getViewActivity(), FingerprintScanActivity::class.java)
+        intent.putExtra("AepsBalanceCheckDetailInfo",detailInfoJson)
+        intent.putExtras(bundle)
+        startActivityForResult(intent, 105)
     }
 
     override fun onRequestPermissionsResult(
@@ -276,9 +276,9 @@ class AepsBalanceFragment : BaseFragment(), AepsBalanceFragmentPresenter.AepsBal
                     bundle.getParcelable<AepsTransactionResponse>("aeps_response")
                 Log.e(TAG, "budle_come: $aepsTransactionResponse")
                 val intent = Intent()
-                val bundle1 = Bundle()
-                bundle1.putParcelable("aeps_response", aepsTransactionResponse)
-                intent.putExtras(bundle1)
+                val resultBundle = Bundle()
+                resultBundle.putParcelable("aeps_response", aepsTransactionResponse)
+                intent.putExtras(resultBundle)
                 getViewActivity().setResult(Activity.RESULT_OK, intent)
                 getViewActivity().finish()
             }
@@ -290,9 +290,9 @@ class AepsBalanceFragment : BaseFragment(), AepsBalanceFragmentPresenter.AepsBal
             aepsTransactionResponse.RESPMSG =
                 resources.getString(R.string.transaction_has_canceled_by_user)
             val intent = Intent()
-            val bundle1 = Bundle()
-            bundle1.putParcelable("aeps_response", aepsTransactionResponse)
-            intent.putExtras(bundle1)
+            val resultBundle = Bundle()
+            resultBundle.putParcelable("aeps_response", aepsTransactionResponse)
+            intent.putExtras(resultBundle)
             getViewActivity().setResult(Activity.RESULT_CANCELED, intent)
             getViewActivity().finish()
         }
