@@ -16,6 +16,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.mf.mpos.audio.MfAudioRecord;
 import com.mf.mpos.audio.MfAudioTrack;
+import com.mf.mpos.message.MFSDKManager;
 import com.mf.mpos.message.MessageComm;
 import com.mf.mpos.message.MessageRecv;
 import com.mf.mpos.message.MessageSend;
@@ -130,7 +131,7 @@ public class Controler {
         return MessageComm.getmode();
     }
     public static OpenCardReaderResult OpenCardReader(String amount, long sdktimeout, int timeout, OPENCARDTYPE type, String icdata){
-        MessageSend ms = new MessageSend(0xD121);
+        MessageSend ms = new MessageSend(MFSDKManager.MAGNETIC_OPEN);
         ms.Add(type.toByte());
         if(timeout == 0){
             timeout = 60;
@@ -152,7 +153,7 @@ public class Controler {
         return pur;
     }
     public static OpenCardReaderResult OpenCardReader(String amount, long sdktimeout, int timeout, OPENCARDTYPE type, String icdata,String supportfeatures){
-        MessageSend ms = new MessageSend(0xD121);
+        MessageSend ms = new MessageSend(MFSDKManager.MAGNETIC_OPEN);
         ms.Add(type.toByte());
         if(timeout == 0){
             timeout = 60;
@@ -200,14 +201,14 @@ public class Controler {
     }
 
     public static ReadMagcardResult ReadMagcard(READCARDTRACK track, PANMASK isMask){
-        MessageSend ms = new MessageSend(0xD122);
+        MessageSend ms = new MessageSend(MFSDKManager.MAGNETIC_READ);
         ms.Add(track.toByte());
         ms.Add(isMask.toByte());
         MessageRecv mr = MessageComm.blue_comm_prc(ms, 5000, 3);
         return parse(mr, isMask);
     }
     public static CalPinResult CalPin(byte[] amount, String pwd){
-        MessageSend ms = new MessageSend(0x1A23);
+        MessageSend ms = new MessageSend(MFSDKManager.CALC_PIN);
         ms.AddLL(amount);
         ms.AddLL(pwd);
         MessageRecv mr = MessageComm.blue_comm_prc(ms);
@@ -279,7 +280,7 @@ public class Controler {
 
     public static InputPinResult InputPin(byte keyIndex, byte pwdType, String sAmount){
         final int TIMEOUT = 100;
-        MessageSend ms = new MessageSend(0x1A21);
+        MessageSend ms = new MessageSend(MFSDKManager.INPUT_PASSWORD);
         ms.Add(keyIndex);
         ms.Add(pwdType);
         ms.AddLL(sAmount);
@@ -311,7 +312,7 @@ public class Controler {
     }
 
     public static CalMacResult CalMac(MACALG alg, byte[] data,int len){
-        MessageSend ms = new MessageSend(0x1A22);
+        MessageSend ms = new MessageSend(MFSDKManager.CALC_MAC);
         ms.Add(alg.toByte());
         ms.AddLL(data,len);
         MessageRecv mr = MessageComm.blue_comm_prc(ms);
@@ -330,7 +331,7 @@ public class Controler {
     }
 
     public static LoadKekResult LoadKek(KEKTYPE kekType, byte[] sKeyValue, byte[] sCheckValue, byte[] sRoc){
-        MessageSend ms = new MessageSend(0x3A21);
+        MessageSend ms = new MessageSend(MFSDKManager.DOWNLOAD_KEK);
         ms.Add(kekType.toByte());
         ms.Add(sKeyValue);
         ms.Add(sCheckValue);
@@ -346,7 +347,7 @@ public class Controler {
     }
 
     public static LoadMainKeyResult LoadMainKey(MAINKEYENCRYPT encrypt, KEYINDEX index, MAINKEYTYPE keyType, byte[] sKeyValue, byte[] sCheckValue, byte[] sRoc){
-        MessageSend ms = new MessageSend(0x3A22);
+        MessageSend ms = new MessageSend(MFSDKManager.DOWNLOAD_MKEY);
         ms.Add(encrypt.toByte());
         ms.Add(index.toByte());
         ms.Add(keyType.toByte());
@@ -364,7 +365,7 @@ public class Controler {
     }
 
     public static LoadWorkKeyResult LoadWorkKey(KEYINDEX index, WORKKEYTYPE keyType, byte[] sKeyData, int len){
-        MessageSend ms = new MessageSend(0x3A23);
+        MessageSend ms = new MessageSend(MFSDKManager.DOWNLOAD_WKEY);
         LoadWorkKeyResult sr = new LoadWorkKeyResult();
         byte[] sCommkey=new byte[8];
         byte[] sCommcheckvalue=new byte[8];
@@ -504,7 +505,7 @@ public class Controler {
         return sr;
     }
     public static SetKeyIndexResult SetKeyIndex(KEYINDEX index){
-        MessageSend ms = new MessageSend(0x3A24);
+        MessageSend ms = new MessageSend(MFSDKManager.SELECT_KEY);
         ms.Add(index.toByte());
         MessageRecv mr = MessageComm.blue_comm_prc(ms);
         SetKeyIndexResult sr = new SetKeyIndexResult();
@@ -515,7 +516,7 @@ public class Controler {
         return sr;
     }
     public static ICPublicKeyResult ICPublicKeyManage(ICPUBLICKEYACTION action,byte[] data){
-        MessageSend ms = new MessageSend(0x1C01);
+        MessageSend ms = new MessageSend(MFSDKManager.SET_ICCARD_PUBKEY);
         ms.Add(action.toByte());
         ms.AddLL(data);
         MessageRecv mr = MessageComm.blue_comm_prc(ms);
@@ -532,7 +533,7 @@ public class Controler {
         return  ictr;
     }
     public static ICAidResult ICAidManage(ICAIDACTION action, byte[] data){
-        MessageSend ms = new MessageSend(0x1C02);
+        MessageSend ms = new MessageSend(MFSDKManager.SET_AID_PARAMS);
         ms.Add(action.toByte());
         ms.AddLL(data);
         MessageRecv mr = MessageComm.blue_comm_prc(ms);
@@ -549,7 +550,7 @@ public class Controler {
         return  icAidResult;
     }
     public static StartEmvResult StartEmv(long authamount, long otheramount, TRANSTYPE type,ECASHPERMIT ecashpermit,EMVEXECTYPE emvExectype,FORCEONLINE forceOnline){
-        MessageSend ms = new MessageSend(0x1C05);
+        MessageSend ms = new MessageSend(MFSDKManager.EXEC_ICCARD_STD);
         if(emvExectype.equals(EMVEXECTYPE.FULL)){
             int nDataLen=0;
             int nMax=256;
@@ -606,7 +607,7 @@ public class Controler {
             len += buf.length;
         }
 
-        MessageSend ms = new MessageSend(0x1C04);
+        MessageSend ms = new MessageSend(MFSDKManager.GET_ICCARD_TRADE_DATA);
         ms.AddLL(data);
         MessageRecv mr = MessageComm.blue_comm_prc(ms, 5000, 3);
         GetEmvDataResult gedr = new GetEmvDataResult();
@@ -779,7 +780,7 @@ public class Controler {
     }
 
     public static EmvDealOnlineRspResult EmvDealOnlineRsp(boolean approved, byte[] onlinedata, int onlineDatalen){
-        MessageSend ms = new MessageSend(0x1C06);
+        MessageSend ms = new MessageSend(MFSDKManager.EXEC_ICCARD_SECOND_AUTHORIZATION);
         ms.Add((byte)(approved?0:1));
         ms.AddLL(onlinedata, onlineDatalen);
         MessageRecv mr = MessageComm.blue_comm_prc(ms, 20000);
@@ -807,7 +808,7 @@ public class Controler {
     }
 
     public static EndEmvResult EndEmv(){
-        MessageSend ms = new MessageSend(0x1C07);
+        MessageSend ms = new MessageSend(MFSDKManager.END_ICCARD_STD);
         MessageRecv mr = MessageComm.blue_comm_prc(ms, 500);
         EndEmvResult eer = new EndEmvResult();
         eer.commResult = mr.getCommRet();
@@ -815,7 +816,7 @@ public class Controler {
     }
 	
     public static ReadPosInfoResult ReadPosInfo(){
-        MessageSend ms = new MessageSend(0xF101);
+        MessageSend ms = new MessageSend(MFSDKManager.GET_DEVINFO);
         MessageRecv mr = MessageComm.blue_comm_prc(ms);
 
         ReadPosInfoResult rpir = new ReadPosInfoResult();
@@ -880,7 +881,7 @@ public class Controler {
     }
 
     public static GetRandomResult GetRandomNum(){
-        MessageSend ms = new MessageSend(0xF102);
+        MessageSend ms = new MessageSend(MFSDKManager.GET_RANDOM);
         MessageRecv mr = MessageComm.blue_comm_prc(ms);
         GetRandomResult grr = new GetRandomResult();
         grr.commResult = mr.getCommRet();
@@ -891,7 +892,7 @@ public class Controler {
     }
 
     public static SetMTCodeResult SetMTCode(String mcode, String tcode){
-        MessageSend ms = new MessageSend(0xF201);
+        MessageSend ms = new MessageSend(MFSDKManager.SET_MTCODE);
         ms.Add(mcode);
         ms.Add(tcode);
         MessageRecv mr = MessageComm.blue_comm_prc(ms);
@@ -901,7 +902,7 @@ public class Controler {
     }
 
     public static GetMTCodeResult GetMTCode(){
-        MessageSend ms = new MessageSend(0xF202);
+        MessageSend ms = new MessageSend(MFSDKManager.GET_MTCODE);
         MessageRecv mr = MessageComm.blue_comm_prc(ms);
         GetMTCodeResult gt = new GetMTCodeResult();
         gt.commResult = mr.getCommRet();
@@ -913,7 +914,7 @@ public class Controler {
     }
 
     public static BeepResult Beep(int onTime, int offTime, int blockTime, int count){
-        MessageSend ms = new MessageSend(0x1D01);
+        MessageSend ms = new MessageSend(MFSDKManager.BEEP);
         ms.AddInt2(onTime);
         ms.AddInt2(offTime);
         ms.AddInt2(blockTime);
@@ -924,7 +925,7 @@ public class Controler {
         return br;
     }
     public static SetDateTimeResult SetDatetime(String dateTime,int timeout){
-        MessageSend ms = new MessageSend(0x1D04);
+        MessageSend ms = new MessageSend(MFSDKManager.SET_DATETIME);
         ms.Add(dateTime);
 
         ms.Add(s_nManufacturerID);
@@ -945,7 +946,7 @@ public class Controler {
     }
 
     public static GetDateTimeResult GetDatetime(){
-        MessageSend ms = new MessageSend(0x1D05);
+        MessageSend ms = new MessageSend(MFSDKManager.GET_DATETIME);
         MessageRecv mr = MessageComm.blue_comm_prc(ms);
         GetDateTimeResult gtr = new GetDateTimeResult();
         gtr.commResult = mr.getCommRet();
@@ -960,7 +961,7 @@ public class Controler {
     }
 
     public static ResetPosResult ResetPos(){
-        MessageSend ms = new MessageSend(0x1D08);
+        MessageSend ms = new MessageSend(MFSDKManager.RESET);
         MessageRecv mr = MessageComm.blue_comm_prc(ms, 1500);
         ResetPosResult rpr = new ResetPosResult();
         rpr.commResult = mr.getCommRet();
@@ -971,7 +972,7 @@ public class Controler {
     }
 
     public static CommTestResult CommTest(byte[] data,int len,int ntimeout){
-        MessageSend ms = new MessageSend(0x1D0A);
+        MessageSend ms = new MessageSend(MFSDKManager.COMMTEST);
         ms.AddLL(data,len);
         MessageRecv mr = MessageComm.blue_comm_prc(ms, ntimeout);
         CommTestResult ctr = new CommTestResult();
@@ -982,7 +983,7 @@ public class Controler {
         return ctr;
     }
     public static  PoweroffResult PoweroffPos(POWERACTION pa){
-        MessageSend ms = new MessageSend(0x1D0B);
+        MessageSend ms = new MessageSend(MFSDKManager.SHUTDOWN);
         ms.Add(pa.toByte());
         MessageRecv mr = MessageComm.blue_comm_prc(ms);
         PoweroffResult por = new PoweroffResult();
@@ -992,7 +993,7 @@ public class Controler {
 
 
     public static UpdatePosResult UpdatePos(UPDATESTATUS us, int filesize, byte[] data, int datalen){
-        MessageSend ms = new MessageSend(0x1D09);
+        MessageSend ms = new MessageSend(MFSDKManager.UPDATE);
         ms.Add(us.toByte());
         ms.Add(filesize);
         ms.AddLL(data, datalen);
@@ -1566,7 +1567,7 @@ public class Controler {
 
     public static boolean SetEmvParamTlv(String params){
         Log.d(TAG, "SetEmvParam:"+params);
-        MessageSend ms  = new MessageSend(0x1C03);
+        MessageSend ms  = new MessageSend(MFSDKManager.SET_ICCARD_TRADE_ATTR);
         ms.AddLL(Misc.asc2hex(params));
         MessageRecv mr = MessageComm.blue_comm_prc(ms);
         return (mr.getCommRet()==COMMRET.NOERROR);
