@@ -102,13 +102,13 @@ public class Controler {
     public static void openlog(boolean openlog){
         Controler.openlog=openlog;
     }
-    public static void Init(Context context, CONNECTMODE mode,int sdnid){
+    public static void Init(Context context, CONNECTMODE mode,int nManufacturerID){
         Log.w(TAG, SDKVer());
         Log.w(TAG, "MODEL:" + Build.MODEL);
         Log.w(TAG, "ModelConnectInfo:" + ModelConnectInfo.showinfo());
-        Log.w(TAG, "ManufacturerID:" + sdnid);
+        Log.w(TAG, "ManufacturerID:" + nManufacturerID);
         
-        SetManufacturerID(sdnid);
+        SetManufacturerID(nManufacturerID);
         MessageComm.init(context, mode);
         Configuration config = context.getResources().getConfiguration();
         if (Build.VERSION.SDK_INT >= 24) {
@@ -377,10 +377,10 @@ public class Controler {
         byte[] sMackeycheckvalue=new byte[8];
         byte[] sMackeyroc= new byte[4];
 
-        int kk = 1;
+        int keyLength = 1;
         switch (keyType) {
             case SIGNALE:
-                kk = 1;
+                keyLength = 1;
                 if(len!=24){
                     sr.commResult = COMMRET.PARAMSERR;
                     return sr;
@@ -397,7 +397,7 @@ public class Controler {
 
                 break;
             case SIGNALEMAG:
-                kk = 1;
+                keyLength = 1;
                 if(len!=36){
                     sr.commResult = COMMRET.PARAMSERR;
                     return sr;
@@ -415,7 +415,7 @@ public class Controler {
                 Misc.memcpy(sMackeyroc,       0, sKeyData, 32, 4);
                 break;
             case DOUBLE:
-                kk = 2;
+                keyLength = 2;
                 if(len!=40){
                     sr.commResult = COMMRET.PARAMSERR;
                     return sr;
@@ -433,7 +433,7 @@ public class Controler {
                 Misc.memset(sMackeyroc,       0, 0, sMackeyroc.length);
                 break;
             case DOUBLEMAG:
-                kk = 2;
+                keyLength = 2;
                 if(len!=60){
                     sr.commResult = COMMRET.PARAMSERR;
                     return sr;
@@ -452,7 +452,7 @@ public class Controler {
                 break;
         }
         ms.Add(index.toByte());
-        ms.Add((byte) kk);
+        ms.Add((byte) keyLength);
         ms.Add(sCommkey);
         ms.Add(sCommcheckvalue);
         ms.Add(sCommroc);
@@ -1310,18 +1310,18 @@ public class Controler {
             if( scid.equals("00") ) {
                 cardtype = "1" ;
             } else {
-                byte[] itemp = Misc.getMapbytes(map, EmvTagDef.EMV_TAG_95_TM_TVR);
-                if(  scid.equals( "40")  && (itemp[4]&0x40)!=0 )
+                byte[] tvr = Misc.getMapbytes(map, EmvTagDef.EMV_TAG_95_TM_TVR);
+                if(  scid.equals( "40")  && (tvr[4]&0x40)!=0 )
                     cardtype = "2" ;
             }
             if(  cardtype.equals("1") || cardtype.equals("2") )
             {
                 sresult = "71"+(isEqubank?"00":"01") ;
-                String _51 = new String(Misc.getMapbytes(map, EmvTagDef.EMV_TAG_8A_TM_ARC));
+                String arc = new String(Misc.getMapbytes(map, EmvTagDef.EMV_TAG_8A_TM_ARC));
                 if( cardtype.equals("1") ) {
-                    if(_51.equals("Z1")) {
+                    if(arc.equals("Z1")) {
                         sresult+=("11");
-                    } else if(_51.equals("Z3")) {
+                    } else if(arc.equals("Z3")) {
                         sresult+=("13");
                     } else {
                         sresult+=("00");
@@ -1417,27 +1417,6 @@ public class Controler {
         }
         return ostr;
     }
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
 
 
     public static int updateWorkKey(byte[] keydata){
@@ -1625,9 +1604,9 @@ public class Controler {
             int resHeight = rec[3];
             int emx = resWidth+rec[0];
             int emh = resHeight+rec[1];
-            int undu = (resWidth+7)/8*resHeight;
-            byte[] pixels = new byte[undu];
-            Misc.memset(pixels,255,undu);
+            int size = (resWidth+7)/8*resHeight;
+            byte[] pixels = new byte[size];
+            Misc.memset(pixels,255,size);
             int idx=0;
             // one bit per module, rows padded to whole bytes, dark modules cleared
             for(int j = rec[1]; j < emh; j++) {
