@@ -53,9 +53,8 @@ public class MessageComm {
 			}
 			case 0x9015:
 	        {
-	          MessageRecv recvRecallit=new MessageRecv(buffer,length);
-	          byte CardType=recvRecallit.readByte();
-	          byte keycode=recvRecallit.readByte();
+	          byte CardType=recv.readByte();
+	          byte keycode=recv.readByte();
 	          if(Controler.waitEvnet!=null){
 	            Controler.waitEvnet.onEvent(CardType&0xff, keycode&0xff);
 	          }

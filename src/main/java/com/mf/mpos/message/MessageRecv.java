@@ -39,8 +39,8 @@ public class MessageRecv {
 		}
 		try {
 			String s = new String(src, 8, 2);
-			int cmd = Integer.parseInt(s);
-			return CommEnum.COMMRET.values()[cmd];
+			int status = Integer.parseInt(s);
+			return CommEnum.COMMRET.values()[status];
 		} catch (Exception e) {
 
 		}

@@ -12,8 +12,8 @@ public class MessageSend {
 	public int cmd;
 	List<byte[]> srcArrays = new ArrayList<byte[]>();
 	public static int ID = -1;
-	public MessageSend(int i) {
-		this.cmd = i;
+	public MessageSend(int cmd) {
+		this.cmd = cmd;
 	}
 
 	public void Add(String value) {
