@@ -20,10 +20,10 @@ public class CommAudio implements IComm {
     }
     private void getDecodeFlag(int[] decodeFlag)
     {
-        String sBuildowner = android.os.Build.MODEL;
+        String model = android.os.Build.MODEL;
         decodeFlag[0]  = 1;
         decodeFlag[1]  = 0;
-        if("HUAWEI G750-T01".equals(sBuildowner))
+        if("HUAWEI G750-T01".equals(model))
         {
             decodeFlag[0] = 1;
             decodeFlag[1] = 1;

@@ -65,15 +65,12 @@ public class CommBlE implements IComm {
         if (s.length() == 4) {
             s = String.format("0000%s-0000-1000-8000-00805F9B34FB", uuid);
         }
-        UUID realuuid = UUID.fromString(s);
-        return realuuid;
+        return UUID.fromString(s);
     }
     @Override
     public boolean isConnected()
     {
-        boolean a = connected;
-        boolean b = deviceHelper.m_isConnected;
-        return  a && b;
+        return connected && deviceHelper.m_isConnected;
     }
 
     @Override
@@ -123,8 +120,8 @@ public class CommBlE implements IComm {
         Log.w(TAG,"tx.getProperties()="+txCharacteristic.getProperties());
         // 设置连接
         if((txCharacteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) {
-            boolean ff = deviceHelper.setCharacteristicNotification(txCharacteristic,true);
-            Log.w(TAG,"setCharacteristicNotification:  "+ff);
+            boolean ok = deviceHelper.setCharacteristicNotification(txCharacteristic,true);
+            Log.w(TAG,"setCharacteristicNotification:  "+ok);
 
             deviceHelper.readCharacteristic(txCharacteristic);
             for(BluetoothGattDescriptor descriptor : txCharacteristic.getDescriptors()) {//sometimes there is more than one
@@ -135,8 +132,8 @@ public class CommBlE implements IComm {
                     descriptor.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);// indicates there is indication
                 }
 
-                ff = deviceHelper.writeDescriptor(descriptor);
-                Log.w(TAG,"writeDescriptor :  "+descriptor.getUuid()+" "+ff);
+                ok = deviceHelper.writeDescriptor(descriptor);
+                Log.w(TAG,"writeDescriptor :  "+descriptor.getUuid()+" "+ok);
             }
         }
         else

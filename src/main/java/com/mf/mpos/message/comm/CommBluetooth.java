@@ -129,7 +129,7 @@ public class CommBluetooth implements IComm {
          mCurrentDevice = null;
 
         try {
-            String tmp = ((String) param.get("mac")).toString();
+            String tmp = param.get("mac");
             tmp = checkMac(tmp);
             if(tmp==null){
                 return false;
