@@ -256,10 +256,10 @@ public class MfAudioTrack
 		int one_count = 0;
 		for (int i = 0; i < 8; i++)
 		{
-			int ltemp = (b >> i) & 1;
-			writeBit(ltemp);
-			one_count += ltemp;
-			result = ltemp + result;
+			int bit = (b >> i) & 1;
+			writeBit(bit);
+			one_count += bit;
+			result = bit + result;
 		}
 		if (is_check)
 		{
@@ -312,22 +312,22 @@ public class MfAudioTrack
 	{
 		AudioManager localAudioManager = (AudioManager) mActivity.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
 
-		int i = localAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+		int curVolume = localAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 
-		int nCurVolume = localAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		int targetVolume = localAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		if (nMaxVolume > 10 && nMaxVolume <= 100)
 		{
-			nCurVolume = (nCurVolume * nMaxVolume / 100);
+			targetVolume = (targetVolume * nMaxVolume / 100);
 		}
-		if (Math.abs(i - nCurVolume) > 0)
+		if (Math.abs(curVolume - targetVolume) > 0)
 		{
-			localAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, nCurVolume, 0);
-			Log.w(LOG_TAG, "audioManager.setStreamVolume " + nCurVolume);
+			localAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, targetVolume, 0);
+			Log.w(LOG_TAG, "audioManager.setStreamVolume " + targetVolume);
 		}
 
-		i = localAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+		curVolume = localAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 
-		if (Math.abs(i - nCurVolume) > 0)
+		if (Math.abs(curVolume - targetVolume) > 0)
 		{
 			localAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
 			localAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
@@ -393,11 +393,11 @@ public class MfAudioTrack
 	private static byte[] packaging(byte[] data)
 	{
 		int len = data.length;
-		int btypelen = MfAudioRecord.getBpsBase();
+		int bpsBase = MfAudioRecord.getBpsBase();
 		int idx = 0;
 		byte[] mBuffer = new byte[len + 5];
 		mBuffer[idx++] = (byte) STX_SEND_VAL;
-		mBuffer[idx] = (byte) ((btypelen << 6) + (len >> 8));
+		mBuffer[idx] = (byte) ((bpsBase << 6) + (len >> 8));
 		idx++;
 		mBuffer[idx++] = (byte) len;
 
@@ -411,7 +411,7 @@ public class MfAudioTrack
 			LRC_Check ^= mBuffer[i];
 		}
 		// 校验码
-		mBuffer[idx + data.length] = (byte) (((byte) LRC_Check));
+		mBuffer[idx + data.length] = (byte) LRC_Check;
 
 		mBuffer[idx + data.length + 1] = (byte) ETX_VAL;
 		return mBuffer;
