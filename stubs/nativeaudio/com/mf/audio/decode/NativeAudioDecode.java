@@ -30,7 +30,7 @@ public class NativeAudioDecode {
     private static int ones;
     private static boolean inPacket;
     private static int bitCount;
-    private static int shift;
+    private static int currentByte;
     private static final byte[] packet = new byte[4096];
     private static int packetLen;
     private static boolean header;
@@ -96,15 +96,15 @@ public class NativeAudioDecode {
             inPacket = true;
             packetLen = 0;
             bitCount = 0;
-            shift = 0;
+            currentByte = 0;
         }
         ones = b == 1 ? ones + 1 : 0;
-        if (bitCount < 8) shift |= b << bitCount;
+        if (bitCount < 8) currentByte |= b << bitCount;
         bitCount++;
         if (bitCount < 9) return written;
-        packet[packetLen++] = (byte) shift;
+        packet[packetLen++] = (byte) currentByte;
         bitCount = 0;
-        shift = 0;
+        currentByte = 0;
         if (packetLen == 1 && (packet[0] & 0xff) != STX) {
             inPacket = false;
             return written;
