@@ -1650,7 +1650,7 @@ public class Controler {
         MessageSend ms = new MessageSend(0x800E);
         ms.Add((byte)timeout);
         ms.AddLL(content);
-        ms.Add((byte)minpwdlen);
+        ms.Add(minpwdlen);
         ssr.binput=-1;
         MessageRecv mr = MessageComm.blue_comm_prc(ms,(timeout+10)*1000);
         ssr.commResult = mr.getCommRet();

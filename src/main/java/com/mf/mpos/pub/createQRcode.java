@@ -50,17 +50,17 @@ public class createQRcode {
 
 			int resWidth = rec[2];
 			int resHeight = rec[3];
-			int requestWidth = rec[0] + rec[2];
-			int requestHeight = rec[1] + rec[3];
+			int endX = rec[0] + rec[2];
+			int endY = rec[1] + rec[3];
 
 			int offsize = (((resWidth + 7) / 8) * resHeight);
 			byte[] pRawData = new byte[offsize];
 			Misc.memset(pRawData,0xff,offsize);
 
 			int offset = 0;
-			for (int y = rec[1]; y < requestHeight; y++) {
+			for (int y = rec[1]; y < endY; y++) {
 				int bitoff = 1;
-				for (int x = rec[0]; x < requestWidth; x++) {
+				for (int x = rec[0]; x < endX; x++) {
 					if (bitoff > 8)	{
 						offset++;
 						bitoff = 1;

@@ -43,9 +43,9 @@ public class CommBluetooth implements IComm {
             mBluetoothAdapter.enable();
         }
 
-        for (BluetoothDevice tmp : mBluetoothAdapter.getBondedDevices()) {
-            if (bluename.equals(tmp.getName())) {
-                return tmp.getAddress();
+        for (BluetoothDevice device : mBluetoothAdapter.getBondedDevices()) {
+            if (bluename.equals(device.getName())) {
+                return device.getAddress();
             }
         }
 
@@ -78,24 +78,24 @@ public class CommBluetooth implements IComm {
         return null;
     }
 
-    String checkMac(String tmp) {
-        boolean b = false;
-        if (tmp.length() == 17) {
-            if (tmp.charAt(2) == ':' && tmp.charAt(5) == ':' && tmp.charAt(8) == ':' && tmp.charAt(11) == ':') {
-                b = true;
+    String checkMac(String address) {
+        boolean isMac = false;
+        if (address.length() == 17) {
+            if (address.charAt(2) == ':' && address.charAt(5) == ':' && address.charAt(8) == ':' && address.charAt(11) == ':') {
+                isMac = true;
             }
         }
 
-        if (b == false) {
-            String blueName = tmp;
-            tmp = bluenametoblueMac(tmp);
+        if (isMac == false) {
+            String blueName = address;
+            address = bluenametoblueMac(address);
 
-            if (tmp == null) {
+            if (address == null) {
                 Log.w(TAG, ("bluename not found " + blueName));
             }
         }
 
-        return tmp;
+        return address;
 
     }
 
@@ -129,12 +129,12 @@ public class CommBluetooth implements IComm {
          mCurrentDevice = null;
 
         try {
-            String tmp = param.get("mac");
-            tmp = checkMac(tmp);
-            if(tmp==null){
+            String mac = param.get("mac");
+            mac = checkMac(mac);
+            if(mac==null){
                 return false;
             }
-            mCurrentDevice = bluetooth.getRemoteDevice(tmp);
+            mCurrentDevice = bluetooth.getRemoteDevice(mac);
         } catch (Exception err) {
             err.printStackTrace();
             return false;
