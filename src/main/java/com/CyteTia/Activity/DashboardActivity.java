@@ -39,9 +39,11 @@ public class DashboardActivity extends AppCompatActivity {
         // the tiles check the KYC status before they open a screen, on this thread
         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
 
+        int[] serviceIconColours = {0xFF1565C0, 0xFF2E7D32, 0xFFC62828, 0xFF6A1B9A, 0xFFEF6C00, 0xFF00838F};
         Bitmap[] serviceIconList = new Bitmap[serviceNameList.length];
         for (int i = 0; i < serviceIconList.length; i++) {
             serviceIconList[i] = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
+            serviceIconList[i].eraseColor(serviceIconColours[i]);
         }
         RecyclerView recyclerView = findViewById(R.id.rv_services);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
